@@ -1,0 +1,90 @@
+package com.melbenia.degusta.android.AsyncTask;
+
+import android.util.Log;
+
+import com.melbenia.degusta.android.degustaSDK.ApiDegustaPrivate;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * An AsyncTask-style base on RxJava. Subclasses supply doInBackground and may override the pre and
+ * post hooks.
+ */
+public abstract class DgAsyncRX {
+    ApiDegustaPrivate apiRequest;
+    Scheduler subscriber;
+
+    protected abstract String doInBackground(String... strArr);
+
+    /**
+     * Valid only after execute, since subscriber is assigned there. The abort runs on a separate
+     * thread so the caller does not wait for it.
+     */
+    public void cancel() {
+        this.subscriber.shutdown();
+        if (this.apiRequest != null) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Log.v("cancel", "true");
+                        DgAsyncRX.this.apiRequest.abort();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+        }
+    }
+
+    // Runs doInBackground on a new thread and delivers its result on the main thread
+    public void execute(String str) {
+        // Runs synchronously on the caller's thread before the background work starts.
+        onPreExecute();
+        // A new scheduler for each run, so cancel shuts down only this task's thread.
+        this.subscriber = Schedulers.newThread();
+        Observable.create(new ObservableOnSubscribe<String>() {
+            @Override
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
+                // The argument given to execute is never passed on; doInBackground always receives
+                // "".
+                String res = DgAsyncRX.this.doInBackground("");
+                if (!e.isDisposed()) {
+                    // After disposal the result is dropped. RxJava 2 turns a null passed to onNext
+                    // into an error, so a null result reaches onError, not onPostExecute.
+                    e.onNext(res);
+                }
+            }
+        }).subscribeOn(this.subscriber).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onNext(String result) {
+                DgAsyncRX.this.onPostExecute(result);
+            }
+        });
+    }
+
+    protected void onPreExecute() {
+    }
+
+    protected void onPostExecute(String json) {
+    }
+}

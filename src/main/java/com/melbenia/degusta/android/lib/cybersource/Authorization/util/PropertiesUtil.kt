@@ -1,0 +1,7 @@
+package com.melbenia.degusta.android.lib.cybersource.Authorization.util
+
+/**
+ * Declares no members, so it holds no state.
+ */
+class PropertiesUtil {
+    }
