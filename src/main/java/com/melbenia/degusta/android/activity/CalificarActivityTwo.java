@@ -579,7 +579,7 @@ public class CalificarActivityTwo extends SlideBaseActivity {
                             if (getSessionDg() != null && getSessionDg().isLoggedIn()) {
                                 if (getSessionDg().getUserInstance() != null) {
                                     String user_type = "Foodie Degusta";
-                                    if (getSessionDg().getUserInstance().getUser_data().getFoodie()) {
+                                    if (getSessionDg().getUserInstance().getUser_data().getFoodie() > 0) {
                                         user_type = "Foodie Degusta";
                                     }
                                 }

@@ -41,9 +41,9 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import j$.time.DayOfWeek;
-import j$.time.YearMonth;
-import j$.time.temporal.WeekFields;
+import java.time.DayOfWeek;
+import java.time.YearMonth;
+import java.time.temporal.WeekFields;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

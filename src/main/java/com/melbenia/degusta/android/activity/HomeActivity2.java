@@ -58,7 +58,7 @@ import com.google.gson.Gson;
 
 import io.supercharge.shimmerlayout.ShimmerLayout;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -1639,7 +1639,7 @@ public class HomeActivity2 extends DegustaBaseActivity {
 
                             /*/** PREPARE FILTERS INITIAL VALUES **/
 
-                            final Calendar calendarf = Calendar.getInstance(DesugarTimeZone.getTimeZone(sessionCiudad.getCiudadInstance().getTimezone()));
+                            final Calendar calendarf = Calendar.getInstance(TimeZone.getTimeZone(sessionCiudad.getCiudadInstance().getTimezone()));
                             // "open" is in seconds and Calendar needs milliseconds. For example,
                             // 1000 becomes 1,000,000 ms. The display hour is formatted in the
                             // city's timezone and locale.

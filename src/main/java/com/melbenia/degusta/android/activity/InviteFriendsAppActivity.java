@@ -49,7 +49,7 @@ import com.melbenia.degusta.android.model.PhoneContact;
 import com.melbenia.degusta.android.model.SpinnerContactModel;
 import com.google.gson.Gson;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.melbenia.degusta.android.lib.PicassoCache;
 import com.melbenia.degusta.android.lib.UtilsDegusta;
 import com.melbenia.degusta.android.model.SpinnerContactModel;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,7 +28,7 @@ import com.melbenia.degusta.android.model.PhoneContact;
 import com.melbenia.degusta.android.model.SpinnerContactModel;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -81,7 +81,7 @@ import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -1,0 +1,44 @@
+package com.melbenia.degusta.android.degustaSDK;
+
+public class ParamsContactDegusta {
+    String name;
+    String email;
+    String comment;
+    String contact_type;
+    String device_type;
+    String device_name;
+    String device_string;
+    String app_version;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public void setContact_type(String contact_type) {
+        this.contact_type = contact_type;
+    }
+
+    public void setDevice_type(String device_type) {
+        this.device_type = device_type;
+    }
+
+    public void setDevice_name(String device_name) {
+        this.device_name = device_name;
+    }
+
+    public void setDevice_string(String device_string) {
+        this.device_string = device_string;
+    }
+
+    public void setApp_version(String app_version) {
+        this.app_version = app_version;
+    }
+}

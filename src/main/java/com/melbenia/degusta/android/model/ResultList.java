@@ -1,0 +1,9 @@
+package com.melbenia.degusta.android.model;
+
+public class ResultList {
+    Lista[] lists;
+
+    public Lista[] getLists() {
+        return lists;
+    }
+}
