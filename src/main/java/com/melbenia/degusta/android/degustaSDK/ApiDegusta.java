@@ -754,6 +754,8 @@ public class ApiDegusta {
             url = new URL(serverHost + endpoint + "?" + query);
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setRequestMethod(method.toUpperCase());
+            // every call but GET writes a body (PUT and DELETE included), which needs output on
+            urlConnection.setDoOutput(!method.equalsIgnoreCase("GET"));
 
             if (method.toUpperCase().equals("POST")) {
                 urlConnection.setDoOutput(true);
@@ -815,6 +817,8 @@ public class ApiDegusta {
             url = new URL(serverHost + endpoint + "?" + query);
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setRequestMethod(method.toUpperCase());
+            // every call but GET writes a body (PUT and DELETE included), which needs output on
+            urlConnection.setDoOutput(!method.equalsIgnoreCase("GET"));
 
             if (method.toUpperCase().equals("POST")) {
                 urlConnection.setDoOutput(true);
