@@ -255,7 +255,7 @@ class AccountApi {
         JsonObject d = J.o(
                 "id_user_local", J.i(u, "id_user_local"), "id_user_multi", J.i(u, "id_user_multi"),
                 "first_name", J.s(u, "first_name"), "last_name", J.s(u, "last_name"), "display_name", st.displayName(u),
-                "email", own ? J.s(u, "email") : "", "gender", J.s(u, "gender"), "status", J.i(u, "validated_email") > 0 ? "active" : "pending",
+                "email", own ? J.s(u, "email") : "", "gender", J.s(u, "gender"), "status", J.i(u, "validated_email") > 0 ? "alta" : "pendiente",
                 "registration_date", J.s(u, "registration_date"), "picture_url", picture(st, u), "picture_url_large", picture(st, u),
                 "local_profile_url", st.base + "usuarios/" + J.i(u, "id_user_local"),
                 "points", pts, "level", lvl == null ? 1 : J.i(lvl, "level"), "level_name_show", lvl == null ? "" : J.s(lvl, "level_name"),

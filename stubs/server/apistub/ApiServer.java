@@ -2,6 +2,10 @@
 package apistub;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -46,6 +50,7 @@ public class ApiServer {
     private final ExecutorService pool;
     private final Store store;
     private final Http.Router router = new Http.Router();
+    private final CardTokenApi cardTokens;
 
     private ApiServer(Store store, int port) throws Exception {
         this.store = store;
@@ -67,6 +72,8 @@ public class ApiServer {
         new ReservationApi(store).routes(router);
         new ExperienceApi(store).routes(router);
         new SocialApi(store).routes(router);
+        cardTokens = new CardTokenApi(store);
+        cardTokens.routes(router);
     }
 
     public static ApiServer start(int port) throws Exception {
@@ -106,12 +113,33 @@ public class ApiServer {
         return store.requests();
     }
 
+    private final Map<String, int[]> failures = new java.util.LinkedHashMap<>();
+
+    /**
+     * Test hook: the next `times` calls whose path ends with pathEnd ("": any) get this status
+     * (0: the connection drops unanswered); times 0 ends it.
+     */
+    public synchronized void failNext(String pathEnd, int status, int times) {
+        if (times > 0) failures.put(pathEnd, new int[]{status, times});
+        else failures.remove(pathEnd);
+    }
+
+    private synchronized Integer forcedStatus(String path) {
+        for (Map.Entry<String, int[]> f : failures.entrySet()) {
+            if (path.endsWith(f.getKey())) {
+                if (--f.getValue()[1] <= 0) failures.remove(f.getKey());
+                return f.getValue()[0];
+            }
+        }
+        return null;
+    }
+
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
     }
 
-    /** Makes HttpsURLConnection trust exactly this server's certificate and accept the name localhost. */
+    /** Makes HttpsURLConnection and the JVM default trust accept exactly this server's certificate and the name localhost. */
     public void trustThisServer() {
         try {
             KeyStore ts = KeyStore.getInstance("PKCS12");
@@ -123,6 +151,15 @@ public class ApiServer {
             ctx.init(null, tmf.getTrustManagers(), null);
             HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> "localhost".equals(host) || "127.0.0.1".equals(host));
+            // OkHttp (Picasso's downloader) reads the JVM's default trust store instead
+            Path trust = Files.createTempFile("apistub-trust", ".p12");
+            trust.toFile().deleteOnExit();
+            try (OutputStream os = Files.newOutputStream(trust)) {
+                ts.store(os, PASS);
+            }
+            System.setProperty("javax.net.ssl.trustStore", trust.toString());
+            System.setProperty("javax.net.ssl.trustStorePassword", new String(PASS));
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -132,9 +169,17 @@ public class ApiServer {
         return keyStore().getCertificate("localhost");
     }
 
-    /** One key pair per JVM, made by the JDK's keytool into a temporary PKCS12 file. */
+    /**
+     * One key pair per JVM, made by the JDK's keytool into a temporary PKCS12 file; test sandboxes with their
+     * own class loaders find it through a system property, so the trust any of them sets holds for all.
+     */
     static synchronized KeyStore keyStore() throws Exception {
         if (keyStore != null) return keyStore;
+        String kept = System.getProperty("apistub.keystore");
+        if (kept != null && Files.exists(Paths.get(kept))) {
+            keyStore = load(Paths.get(kept));
+            return keyStore;
+        }
         Path dir = Files.createTempDirectory("apistub");
         Path file = dir.resolve("localhost.p12");
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
@@ -144,13 +189,18 @@ public class ApiServer {
                 .redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
+        file.toFile().deleteOnExit();
+        dir.toFile().deleteOnExit();
+        System.setProperty("apistub.keystore", file.toString());
+        keyStore = load(file);
+        return keyStore;
+    }
+
+    private static KeyStore load(Path file) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(file)) {
             ks.load(in, PASS);
         }
-        Files.deleteIfExists(file);
-        Files.deleteIfExists(dir);
-        keyStore = ks;
         return ks;
     }
 
@@ -163,12 +213,22 @@ public class ApiServer {
             String rawQuery = ex.getRequestURI().getRawQuery();
             byte[] raw = ex.getRequestBody().readAllBytes();
             store.requests.add(method + " " + path);
+            Integer forced = forcedStatus(path);
+            if (forced != null) {
+                // 0: nothing is sent and the exchange is closed, so the client sees a dropped connection
+                if (forced > 0) send(ex, forced, J.o("status", "error", "user_msg", "", "user_error", 0, "no_fabric", 1, "error_code", "0" + forced));
+                return;
+            }
             if (path.startsWith("img/")) {
                 image(ex, path.substring(4));
                 return;
             }
             if (path.equals("oauth/token")) {
                 token(ex, method, rawQuery, raw);
+                return;
+            }
+            if (path.equals("flex/v2/sessions")) {
+                cardTokens.sessions(ex, method, raw);
                 return;
             }
             if (path.equals("webhooks/1/pusher/auth")) {
@@ -275,6 +335,8 @@ public class ApiServer {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
+        } else if (name.startsWith("qr/")) {
+            b = qr(name.substring(3).replaceAll("\\.png$", ""));
         } else {
             int h = name.hashCode();
             BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
@@ -290,6 +352,21 @@ public class ApiServer {
         ex.sendResponseHeaders(200, b.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(b);
+        }
+    }
+
+    /** A certificate's code drawn as a QR picture (zxing), as the backend serves it for the app to show. */
+    private static byte[] qr(String code) throws IOException {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < m.getWidth(); x++)
+                for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", bo);
+            return bo.toByteArray();
+        } catch (WriterException e) {
+            throw new IOException(e);
         }
     }
 

@@ -96,11 +96,6 @@ class ExperienceApi {
                 for (JsonObject o : st.paymentMethods) if (J.i(o, "id_user") == J.i(u, "id_user_local")) { o.addProperty("is_default", true); break; }
             return J.o("status", "ok");
         });
-        r.add("GET v1/payments/cybersource/signature", q -> {
-            q.needUser();
-            return J.o("status", "ok", "api_key_id", "apistub-key", "secret_key", "apistub-secret", "merchant_id", "apistub-merchant",
-                    "reference_code", "ref-" + st.randomHex(6), "signature", st.randomHex(16));
-        });
 
         r.add("GET v1/certificates", q -> {
             JsonObject u = q.needUser();
@@ -203,7 +198,7 @@ class ExperienceApi {
         boolean openToday = J.hasInt(J.arr(x, "weekdays"), today.getDayOfWeek().getValue());
         JsonObject out = J.o("id", J.i(x, "id"), "name", J.s(x, "name"), "url_to_share", st.base + "experiencias/" + J.i(x, "id"),
                 "id_experience_type", J.s(x, "type"), "start_date", today.toString(), "end_date", today.plusDays(DAYS_AHEAD).toString(), "status", "published",
-                "score", J.d(x, "score"), "price_per_person", J.money(cur, minPrice(x)), "vip", J.i(x, "vip"), "highlighted", J.i(x, "highlighted"),
+                "score", J.d(x, "score"), "price_per_person", J.money("", minPrice(x)), "vip", J.i(x, "vip"), "highlighted", J.i(x, "highlighted"),
                 "host_name", J.s(x, "host_name"), "is_available", next == null ? 0 : 1, "is_open_today", openToday ? 1 : 0,
                 "online_experience", J.i(x, "online"), "group_size_min", J.i(x, "group_min"), "group_size_max", J.i(x, "group_max"),
                 "duration_formatted", J.s(x, "duration_formatted"), "categories", J.arr(x, "categories").deepCopy(),
@@ -268,7 +263,7 @@ class ExperienceApi {
         String region = "";
         for (JsonObject rg : J.objs(J.arr(cfg, "regions"))) if (J.i(rg, "id") == J.i(x, "region")) region = J.s(rg, "name");
         JsonObject city = st.cities.get(J.i(x, "city"));
-        return J.o("type", "main", "id", J.i(x, "id"), "id_region", J.i(x, "region"), "is_main_location", 1, "region", region,
+        return J.o("type", J.s(x, "location_type").isEmpty() ? "main" : J.s(x, "location_type"), "id", J.i(x, "id"), "id_region", J.i(x, "region"), "is_main_location", 1, "region", region,
                 "city", J.s(city, "city_display_name"), "country", J.s(st.countryOfCity.get(J.i(x, "city")), "name"),
                 "lat", J.d(x, "lat"), "lon", J.d(x, "lon"), "title", J.s(x, "location_title"), "description", "");
     }
@@ -291,8 +286,10 @@ class ExperienceApi {
         for (JsonObject s : J.objs(J.arr(st.seed, "experience_home_sections"))) {
             if (J.i(s, "city") != city) continue;
             JsonObject h = J.pick(new JsonObject(), s, "id", "order", "section_type", "section_string", "section_title", "section_subtitle", "section_engine", "search_params");
-            for (String k : new String[]{"section_description", "section_description_color", "section_icon", "section_alias", "background_img"})
+            for (String k : new String[]{"section_description", "section_description_color", "section_alias"})
                 h.addProperty(k, J.s(s, k));
+            h.addProperty("section_icon", st.img(J.s(s, "section_icon")));
+            h.addProperty("background_img", st.img(J.s(s, "background_img")));
             h.addProperty("status", "published");
             h.addProperty("hide_button", false);
             JsonArray banners = new JsonArray();
@@ -497,41 +494,41 @@ class ExperienceApi {
             info.add(J.o("rating", J.i(row, "rating"), "rating_name", J.s(row, "rating_name"), "title", J.s(row, "title"), "review", J.s(row, "review"),
                     "date_formatted", J.s(row, "date_formatted")));
         }
-        return J.o("status", info.size() > 0 ? "reviewed" : "pending", "experience_name", J.s(x, "name"), "buyer_name", st.displayName(u),
+        return J.o("status", "ok", "experience_name", J.s(x, "name"), "buyer_name", st.displayName(u),
                 "buyer_pic", u == null ? "" : AccountApi.picture(st, u), "review_info", info);
     }
 
     // ---- guests and addresses -----------------------------------------------------------------
 
+    /** A user's saved guests; the first one saved (the user's own data) is the main guest. */
     JsonArray guests(JsonObject u) {
-        boolean hasMain = false;
-        for (JsonObject g : st.guests) if (J.i(g, "id_user") == J.i(u, "id_user_local") && J.b(g, "main")) hasMain = true;
-        if (!hasMain)
-            st.guests.add(0, J.o("id_guest", st.nextId("guest", 100), "id_user", J.i(u, "id_user_local"), "first_name", J.s(u, "first_name"),
-                    "last_name", J.s(u, "last_name"), "email", J.s(u, "email"), "phone", "", "guest_request", "", "main", true));
         JsonArray out = new JsonArray();
-        int pos = 0;
-        for (JsonObject g : st.guests)
-            if (J.i(g, "id_user") == J.i(u, "id_user_local"))
-                out.add(J.o("id_guest", J.i(g, "id_guest"), "first_name", J.s(g, "first_name"), "last_name", J.s(g, "last_name"), "email", J.s(g, "email"),
-                        "phone", J.s(g, "phone"), "guest_request", J.s(g, "guest_request"), "is_main_guest", J.b(g, "main") ? 1 : 0, "status", "active",
-                        "pos_key", pos++));
+        for (JsonObject g : st.guests) if (J.i(g, "id_user") == J.i(u, "id_user_local")) out.add(guestJson(g));
         return out;
     }
 
+    static JsonObject guestJson(JsonObject g) {
+        return J.o("id_guest", J.i(g, "id_guest"), "first_name", J.s(g, "first_name"), "last_name", J.s(g, "last_name"), "email", J.s(g, "email"),
+                "phone", J.s(g, "phone"), "guest_request", J.s(g, "guest_request"), "is_main_guest", J.b(g, "main") ? 1 : 0, "status", "active");
+    }
+
+    boolean hasMainGuest(JsonObject u) {
+        for (JsonObject g : st.guests) if (J.i(g, "id_user") == J.i(u, "id_user_local") && J.b(g, "main")) return true;
+        return false;
+    }
+
     JsonObject guest(JsonObject u, int id) {
-        guests(u);
         for (JsonObject g : st.guests) if (J.i(g, "id_guest") == id && J.i(g, "id_user") == J.i(u, "id_user_local")) return g;
         throw notFound("guest");
     }
 
     JsonObject saveGuest(Req q, JsonObject g) {
         JsonObject u = q.needUser();
-        String first = q.need("first_name"), last = q.need("last_name");
+        String first = q.need("first_name"), last = q.bs("last_name");
         String email = q.bs("email").trim();
         if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new ApiError(400, "El correo no es válido.", "0103");
         boolean save = g != null || !q.body.has("save_guest") || q.bi("save_guest") == 1;
-        JsonObject target = g != null ? g : J.o("id_guest", save ? st.nextId("guest", 100) : 0, "id_user", J.i(u, "id_user_local"), "main", false);
+        JsonObject target = g != null ? g : J.o("id_guest", save ? st.nextId("guest", 100) : 0, "id_user", J.i(u, "id_user_local"), "main", save && !hasMainGuest(u));
         target.addProperty("first_name", first);
         target.addProperty("last_name", last);
         target.addProperty("email", email);
@@ -539,7 +536,7 @@ class ExperienceApi {
         target.addProperty("guest_request", q.bs("guest_request"));
         if (g == null && save) st.guests.add(target);
         return J.o("status", "ok", "user_msg", "", "id_guest", J.i(target, "id_guest"), "first_name", first, "last_name", last,
-                "is_main_guest", J.b(target, "main") ? 1 : 0, "myguests", guests(u));
+                "is_main_guest", J.b(target, "main") ? 1 : 0, "myguests", J.a(guestJson(target)));
     }
 
     JsonArray addresses(JsonObject u) {
@@ -868,8 +865,8 @@ class ExperienceApi {
         JsonObject u = q.needUser();
         String token = q.bs("transient_token_jwt").isEmpty() ? q.bs("blob") : q.bs("transient_token_jwt");
         if (token.isEmpty()) throw new ApiError(400, "No recibimos los datos de la tarjeta.", "0324");
-        String suffix = q.bs("cc_suffix").replaceAll("\\D", "");
-        String my = q.bs("month_year").replaceAll("[^0-9/]", "");
+        String suffix = CardTokenApi.open(q.bs("cc_suffix")).replaceAll("\\D", "");
+        String my = CardTokenApi.open(q.bs("month_year")).replaceAll("[^0-9/]", "");
         if (suffix.length() != 4 || !my.matches("\\d{1,2}/\\d{2,4}")) throw new ApiError(400, "Revisa los datos de la tarjeta.", "0325");
         String[] p = my.split("/");
         String year = p[1].length() == 2 ? "20" + p[1] : p[1];
@@ -906,7 +903,7 @@ class ExperienceApi {
                 "first_name", J.s(u, "first_name"), "last_name", J.s(u, "last_name"), "amount", J.money(cur, J.d(c, "amount")),
                 "benefit_amount", J.i(c, "benefit_amount"), "certificate_value", J.money(cur, value),
                 "extra_benefit", J.d(c, "benefit_amount") > 0 ? "Incluye " + J.money(cur, J.d(c, "benefit_amount")) + " adicionales" : "",
-                "certificate_conditions", J.s(country, "certificate_conditions"), "purchase_date", J.s(c, "purchase_date"), "qr_code", J.s(c, "ticket"),
+                "certificate_conditions", J.s(country, "certificate_conditions"), "purchase_date", J.s(c, "purchase_date"), "qr_code", st.img("qr/" + J.s(c, "ticket")),
                 "status", J.s(c, "status"));
     }
 }

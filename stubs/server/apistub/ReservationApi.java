@@ -43,6 +43,10 @@ class ReservationApi {
             slot(rr, d, q.p("hour"));
             JsonArray out = new JsonArray();
             for (JsonObject x : discounts(rr, d, q.pi("n"))) out.add(benefit(rr, x, q.user()));
+            // the last choice books without a discount
+            out.add(J.o("id", 0, "discount", 0, "benefit", 0, "benefit_formatted", "", "benefit_type", "", "benefit_name", "",
+                    "discount_type", "no_discount", "discount_type_name", "", "discount_title", "Reservar sin descuento", "discount_color", "#000000",
+                    "discount_conditions", "", "is_active", 1, "is_active_now", 1, "brand", J.a()));
             return J.o("discounts_benefits", out);
         });
         r.add("POST rs2/reservations", q -> create(q, 2));
@@ -75,7 +79,7 @@ class ReservationApi {
             if (!J.s(x, "validation_hash").equals(q.q("vh"))) throw notFound("reservation");
             return J.o("status", "ok", "count", 1, "days_ago", DAYS_AHEAD, "reservations", J.a(reservationV1(x)));
         });
-        r.add("DELETE v1/reservations/{a}/cancel/{b}", this::cancelV1);
+        r.add("DELETE v1/reservations/{id}/cancel/{rid}", this::cancelV1);
         r.add("POST v1/reservations/mastercard_ticket", this::mastercardTicket);
     }
 
@@ -326,6 +330,8 @@ class ReservationApi {
         }
         JsonObject disc = null;
         for (JsonObject x : J.objs(J.arr(r, "discounts"))) if (J.i(x, "id") == idDiscount) disc = x;
+        // the older system sends no discount: the best one the user may take that day applies
+        if (system == 1) disc = best(discounts(r, d, diners), u);
         String sid = null;
         if (u == null && system == 1 && q.bi("create_user_account") == 1 && st.userByEmail(email) == null) {
             u = new AccountApi(st).registerFromReservation(first, last, email, q.bs("gender"));
@@ -416,11 +422,8 @@ class ReservationApi {
     }
 
     JsonObject cancelV1(Req q) {
-        int a = q.pi("a"), b = q.pi("b");
-        JsonObject x = null;
-        for (JsonObject o : st.reservations)
-            if ((J.i(o, "id") == b && J.i(o, "id_restaurant") == a) || (J.i(o, "id") == a && J.i(o, "id_restaurant") == b)) x = o;
-        if (x == null) throw notFound("reservation");
+        JsonObject x = find(q.pi("id"));
+        if (J.i(x, "id_restaurant") != q.pi("rid")) throw notFound("reservation");
         String email = q.q("email");
         if (!owns(q.user(), x) && !(email.length() > 0 && email.equalsIgnoreCase(J.s(x, "email")))) throw new ApiError(403, "", "0403");
         if (!J.s(x, "status").equals("reservada")) throw new ApiError(400, "Esta reservación ya fue cancelada.", "0211");
@@ -431,7 +434,7 @@ class ReservationApi {
     JsonObject mastercardTicket(Req q) {
         JsonObject x = find(q.needInt("id_reservation"));
         String digits = q.need("digits");
-        if (!digits.matches("\\d{1,4}")) throw new ApiError(400, "Escribe los últimos 4 dígitos de tu tarjeta.", "0212");
+        if (!digits.matches("5\\d{5}")) throw new ApiError(400, "Deben ser los primeros 6 dígitos de una Mastercard.", "0212");
         if (J.b(x, "mastercard_ticket")) throw new ApiError(400, "Esta reservación ya participa.", "0213");
         x.addProperty("mastercard_ticket", true);
         JsonObject rec = q.body.deepCopy();

@@ -155,7 +155,8 @@ class RestaurantApi {
                 "config", J.a(J.o("pictures", J.a(J.o("platform", "android", "url", st.img("banner_exp"), "banner_id", "1")), "url", "degusta://open/experiences", "disclaimer", J.a())));
         JsonObject bannerR = J.o("id", 2, "title", "Reserva y ahorra", "description", "Descuentos reservando en la app",
                 "config", J.a(J.o("pictures", J.a(J.o("platform", "android", "url", st.img("banner_rest"), "banner_id", "2")), "url", "", "disclaimer", J.a())));
-        return J.o("banner_experiencias", banner, "banner_restaurantes", bannerR);
+        JsonObject ticket = J.o("id", 3, "title", "Tickets Mastercard", "description", "Reserva y participa con tu Mastercard", "config", J.a());
+        return J.o("banner_experiencias", banner, "banner_restaurantes", bannerR, "ticket_nycwff", ticket);
     }
 
     List<String> cuisineNames(int city) {
@@ -389,7 +390,7 @@ class RestaurantApi {
                 "payment_methods", J.arr(r, "payment_methods").deepCopy(),
                 "payment_methods_show", J.o("icon", cardsOnly ? "card" : "cash", "text", String.join(", ", J.strs(J.arr(r, "payment_methods")))),
                 "distance", distance, "formatted_distance", fdist, "reservations_for_today", today_res, "id_group", J.i(r, "id_group"),
-                "simple_promo", promo, "experiences", J.b(r, "experiences"), "certificates_show", J.i(r, "certificates") > 0,
+                "simple_promo", promo, "experiences", J.b(r, "experiences"), "certificates_show", certificatesInCity(city),
                 "certificates_enabled", J.i(r, "certificates") > 0, "certificates_percentage_increase", J.i(r, "certificates_increase"),
                 "certificates_message", J.i(r, "certificates_increase") > 0 ? "Recibe " + J.i(r, "certificates_increase") + "% más al regalar un certificado" : "",
                 "score", score(r),
@@ -398,9 +399,24 @@ class RestaurantApi {
                         "location", J.o("lat", J.d(r, "lat"), "lon", J.d(r, "lon"))),
                 "services", services, "hours_in_spanish", hoursInSpanish(r), "closed_for_holidays", closed,
                 "comments", comments == null ? new JsonArray() : comments, "discounts", discounts,
-                "visa", J.a(), "mastercard", J.a(), "appetito", J.arr(r, "appetito").deepCopy(), "banner_restaurant_tour", J.a(),
+                "visa", J.arr(r, "visa").deepCopy(), "mastercard", J.arr(r, "mastercard").deepCopy(), "appetito", J.arr(r, "appetito").deepCopy(), "banner_restaurant_tour", tourBanner(r),
                 "delivery_provider", deliveryProviders(r), "is_ad", false, "last_ad", false, "hours", J.a(), "open_days", J.o());
         return out;
+    }
+
+    /** Restaurants in a restaurant-week tour show its banner, which opens their tour menu. */
+    private JsonArray tourBanner(JsonObject r) {
+        JsonObject t = J.obj(r, "restaurant_tour");
+        if (t.size() == 0) return J.a();
+        return J.a(J.o("background_url", st.img(J.s(t, "background")), "background_menu_url", st.img(J.s(t, "background_menu")), "disclaimer", J.s(t, "disclaimer"),
+                "delivery_button", J.o("enabled", false, "text", "", "brand_color", "#E53935", "brand_position", "left", "brand_icon_url", "", "brand_icon_url_2x", "",
+                        "brand_icon_url_alt", "", "deeplink", "", "download_app_url", "", "package_android", "", "url", "")));
+    }
+
+    /** The certificate block shows where gift certificates are sold; a restaurant without them offers to ask for them. */
+    private boolean certificatesInCity(int city) {
+        for (JsonObject x : st.restaurants.values()) if (J.i(x, "city") == city && J.i(x, "certificates") > 0) return true;
+        return false;
     }
 
     private JsonArray deliveryProviders(JsonObject r) {
@@ -592,7 +608,8 @@ class RestaurantApi {
         JsonObject r = rest(st, q.qi("id_restaurant", 0));
         int only = q.qi("id_associated_menu", 0);
         JsonArray out = new JsonArray();
-        for (JsonObject m : menus(r)) if (only == 0 || J.i(m, "id") == only) out.add(menu(r, m));
+        for (JsonObject m : menus(r))
+            if ((only == 0 || J.i(m, "id") == only) && J.s(m, "menu_type").equals(q.q("menu_type"))) out.add(menu(r, m));
         return J.o("menus", out);
     }
 

@@ -366,7 +366,7 @@ class SocialApi {
             if (!likes.has(type)) likes.add(type, new JsonArray());
             boolean was = J.hasInt(J.arr(likes, type), me);
             J.toggle(J.arr(likes, type), me, on);
-            if (on && !was) st.notify(J.i(p, "id_user"), u, "photo_like", "picture", J.i(p, "id"), J.i(st.restaurants.get(J.i(p, "id_restaurant")), "city"),
+            if (on && !was) st.notify(J.i(p, "id_user"), u, "like_pictures_v2", "picture", J.i(p, "id"), J.i(st.restaurants.get(J.i(p, "id_restaurant")), "city"),
                     "like", "A " + J.s(u, "first_name") + " le gusta tu foto");
             return J.o("status", "ok", "id_object", J.i(p, "id"), "likes", J.a(likeCounts(likes, u, "buenaFoto", "meGusta", "seVeDelicioso")));
         }
@@ -379,7 +379,7 @@ class SocialApi {
             if (!likes.has(type)) likes.add(type, new JsonArray());
             boolean was = J.hasInt(J.arr(likes, type), me);
             J.toggle(J.arr(likes, type), me, on);
-            if (on && !was) st.notify(J.i(c, "id_user"), u, "comment_like", "comment", J.i(c, "id"), J.i(st.restaurants.get(J.i(c, "id_restaurant")), "city"),
+            if (on && !was) st.notify(J.i(c, "id_user"), u, "like_comments_v2", "comment", J.i(c, "id"), J.i(st.restaurants.get(J.i(c, "id_restaurant")), "city"),
                     "like", "A " + J.s(u, "first_name") + " le gustó tu reseña");
             return J.o("status", "ok", "id_object", J.i(c, "id"), "likes", J.a(likeCounts(likes, u, "meGusta", "muyUtil")));
         }

@@ -87,6 +87,7 @@ public class Store {
         paymentMethods = J.objs(J.arr(seed, "payment_methods"));
         coupons = J.objs(J.arr(seed, "coupons"));
         certificates = J.objs(J.arr(seed, "certificates"));
+        purchases.addAll(J.objs(J.arr(seed, "purchases")));
         notifications = J.objs(J.arr(seed, "notifications"));
         chatThreads = J.objs(J.arr(seed, "chat_threads"));
         messages = J.objs(J.arr(seed, "messages"));
@@ -153,7 +154,7 @@ public class Store {
         return sid;
     }
 
-    synchronized void closeSession(String sid) {
+    public synchronized void closeSession(String sid) {
         sessions.remove(sid);
     }
 
@@ -161,7 +162,7 @@ public class Store {
         sessions.values().removeIf(v -> v == idUser);
     }
 
-    synchronized JsonObject userBySession(String sid) {
+    public synchronized JsonObject userBySession(String sid) {
         if (sid == null || sid.isEmpty()) return null;
         Integer id = sessions.get(sid);
         return id == null ? null : users.get(id);

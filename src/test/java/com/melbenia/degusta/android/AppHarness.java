@@ -34,6 +34,15 @@ public final class AppHarness {
 
     /** Starts the API stand-in once per JVM and writes the app's own environment setting to it. */
     public static ApiServer server() {
+        startServer();
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("DegustaSplashInitPref", Context.MODE_PRIVATE).edit()
+                .putString("environment_api", server.baseUrl()).commit();
+        return server;
+    }
+
+    /** Starts the API stand-in once per JVM and makes the JVM trust its certificate. */
+    public static void startServer() {
         if (server == null) {
             try {
                 server = ApiServer.start(0);
@@ -42,10 +51,6 @@ public final class AppHarness {
             }
             server.trustThisServer();
         }
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("DegustaSplashInitPref", Context.MODE_PRIVATE).edit()
-                .putString("environment_api", server.baseUrl()).commit();
-        return server;
     }
 
     /** Lets the main looper and the app's background calls run until the condition holds (or 20 s pass). */

@@ -5,15 +5,42 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.Signature;
 
-import java.nio.charset.StandardCharsets;
-
 import com.melbenia.degusta.android.lib.DegustaApplication;
+import com.melbenia.degusta.android.lib.PicassoCache;
+import com.segment.analytics.Analytics;
+import com.squareup.picasso.Picasso;
 
-/** The host's part of an install: the package's signature, and the manifest's normal permissions granted before the app starts. */
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/**
+ * The host's part of an install and of a process start: the package's signature, the manifest's normal
+ * permissions, the stand-in server's certificate trusted before the app builds its clients, and no library
+ * singleton left from an earlier app instance (each test is a new process on a device).
+ */
 public class HostApplication extends DegustaApplication {
     @Override
     public void onCreate() {
-        // an installed package carries its signing certificate: this build's is a local debug one
+        for (String[] singleton : new String[][] {{DegustaApplication.class.getName(), "analytics"},
+                {Analytics.class.getName(), "singleton"}, {Picasso.class.getName(), "singleton"},
+                {PicassoCache.class.getName(), "picassoInstance"}}) {
+            try {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        try {
+            Field instances = Analytics.class.getDeclaredField("INSTANCES");
+            instances.setAccessible(true);
+            ((List<?>) instances.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AppHarness.startServer();
         shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
                 new Signature[] {new Signature("0a0b0c0d0e0f".getBytes(StandardCharsets.US_ASCII))};
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);

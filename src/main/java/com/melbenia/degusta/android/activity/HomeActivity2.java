@@ -1020,16 +1020,12 @@ public class HomeActivity2 extends DegustaBaseActivity {
     }
 
     /**
-     * First-run routing. The splash is marked as shown, then one of three paths runs. If the intro
-     * has not been seen, InitSplashActivity opens. If no city is chosen, CambiarCiudadActivity
-     * opens with back=false. Otherwise city and experience config refresh in the background and
-     * the login dialog or home screen is shown.
+     * First-run routing: one of three paths runs. If the intro has not been seen,
+     * InitSplashActivity opens (its "Comenzar" stores the flag). If no city is chosen,
+     * CambiarCiudadActivity opens with back=false. Otherwise city and experience config refresh in
+     * the background and the login dialog or home screen is shown.
      */
     public void flujo_login_city() {
-
-        if (sessionCommonPref != null) {
-            sessionCommonPref.create_session_splash(true);
-        }
 
         if (sessionCommonPref.isVisto()) {
 
@@ -1421,10 +1417,10 @@ public class HomeActivity2 extends DegustaBaseActivity {
 
             PerfilFragment fragment_temp = null;
 
-            // Child index 2 of the home fragment is expected to be PerfilFragment. The instanceof
+            // Child index 3 of the home fragment is the PerfilFragment. The instanceof
             // check skips the update when it is not.
-            if (panel.getChildFragment(2) instanceof PerfilFragment) {
-                fragment_temp = (PerfilFragment) panel.getChildFragment(2);
+            if (panel.getChildFragment(3) instanceof PerfilFragment) {
+                fragment_temp = (PerfilFragment) panel.getChildFragment(3);
             }
 
             if (fragment_temp != null) {
@@ -2209,7 +2205,7 @@ public class HomeActivity2 extends DegustaBaseActivity {
             }
 
 
-            // The favourites refresh reaches the profile only through child index 2 of the home
+            // The favourites refresh reaches the profile only through child index 3 of the home
             // fragment, and only when that child is a PerfilFragment.
             if (intent.getAction().equals(ACTION_UPDATE_FAV)) {
 
@@ -2219,8 +2215,8 @@ public class HomeActivity2 extends DegustaBaseActivity {
 
                     Fragment perfilFragment = null;
 
-                    if (fragment.getChildFragment(2) instanceof PerfilFragment) {
-                        perfilFragment = fragment.getChildFragment(2);
+                    if (fragment.getChildFragment(3) instanceof PerfilFragment) {
+                        perfilFragment = fragment.getChildFragment(3);
                         if (perfilFragment != null) {
                             ((PerfilFragment) perfilFragment).refreshActualUser();
                         }

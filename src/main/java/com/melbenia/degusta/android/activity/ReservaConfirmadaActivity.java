@@ -714,7 +714,7 @@ public class ReservaConfirmadaActivity extends SlideBaseActivity {
 
                 apiRequest = new ApiDegustaPrivate(ReservaConfirmadaActivity.this);
 
-                JSONObject json_cancelar_reserva = apiRequest.cancel_reservation(id_restaurant, id_reservation, paramsReservas.getEmail());
+                JSONObject json_cancelar_reserva = apiRequest.cancel_reservation(id_reservation, id_restaurant, paramsReservas.getEmail());
 
                 if(json_cancelar_reserva != null) {
                     return json_cancelar_reserva.toString();

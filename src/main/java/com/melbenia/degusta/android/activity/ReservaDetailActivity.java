@@ -540,7 +540,7 @@ public class ReservaDetailActivity extends DegustaBaseActivity {
             if (actual_activity != null)
             {
                 apiRequest = new ApiDegustaPrivate(ReservaDetailActivity.this);
-                JSONObject json = apiRequest.cancel_reservation(reserva.getId_restaurant(), reserva.getId());
+                JSONObject json = apiRequest.cancel_reservation(reserva.getId(), reserva.getId_restaurant());
 
                 if (json != null)
                     return json.toString();

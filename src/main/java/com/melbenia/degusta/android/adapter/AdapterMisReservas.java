@@ -346,7 +346,7 @@ public class AdapterMisReservas extends BaseAdapter {
             if(mActivity != null){
 
                 apiRequest = new ApiDegustaPrivate(mActivity);
-                result = apiRequest.cancel_reservation(id_restaurant, id_reservation);
+                result = apiRequest.cancel_reservation(id_reservation, id_restaurant);
 
                 if(result != null){
                     return result.toString();

@@ -10,8 +10,12 @@ public class ErrorApiModel {
     int no_fabric;
     String error_code;
 
+    /**
+     * "" when the body has none (410 and unlisted codes get a body without it); callers test
+     * isEmpty() on it directly.
+     */
     public String getUser_msg() {
-        return user_msg;
+        return user_msg == null ? "" : user_msg;
     }
 
     public int getUser_error() {

@@ -955,7 +955,8 @@ public class UtilsDegusta {
         if (restaurant != null) {
             intent.putExtra("json_rest", new Gson().toJson(restaurant));
         }
-        if (preferred_discount_type != null && !preferred_discount_type.isEmpty()) {
+        // only the current system's screens read the preferred discount
+        if (version > 1 && preferred_discount_type != null && !preferred_discount_type.isEmpty()) {
             intent.putExtra("preferred_discount_type", preferred_discount_type);
         }
         return intent;

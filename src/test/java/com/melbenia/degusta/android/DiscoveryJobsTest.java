@@ -1,0 +1,603 @@
+package com.melbenia.degusta.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
+import com.melbenia.degusta.android.activity.ColeccionesActivity;
+import com.melbenia.degusta.android.activity.HomeActivity2;
+import com.melbenia.degusta.android.activity.LandingBrandedAcitvity;
+import com.melbenia.degusta.android.activity.ListaActivity;
+import com.melbenia.degusta.android.activity.ListaRestaurantTourActivity;
+import com.melbenia.degusta.android.activity.RestaurantActivity;
+import com.melbenia.degusta.android.dialogFragment.FiltrosSearchDialog;
+import com.melbenia.degusta.android.fragment.ResultSearchFragment;
+import com.melbenia.degusta.android.degustaSDK.ApiDegustaPrivate;
+import com.melbenia.degusta.android.lib.SessionCiudad;
+import com.melbenia.degusta.android.lib.SessionCommonPref;
+import com.melbenia.degusta.android.model.Paises;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import apistub.ApiServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs D1-D9: discovery from the home feed, search, filters, nearby, zones, cuisines, rankings, discounts, lists. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryJobsTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() {
+        server = AppHarness.server();
+    }
+
+    /** Stores city 1 as the city picker does (from the server's cities answer) and opens the home feed. */
+    private static Activity openHome() {
+        Context app = RuntimeEnvironment.getApplication();
+        Paises paises = new Gson().fromJson(new ApiDegustaPrivate(app, 1, "test").get_cities().toString(), Paises.class);
+        new SessionCommonPref(app).save_degusta_global_config(paises.getDegusta_global_config());
+        for (Paises.Countries country : paises.getCountries()) {
+            for (int i = 0; i < country.getCities().length; i++) {
+                if (country.getCities()[i].getId() == 1) {
+                    new SessionCiudad(app).createCiudadSession(1, country.getCities()[i].getId_country(), i, country);
+                }
+            }
+        }
+        // the user has already seen the intro and skipped the first-start login offer
+        new SessionCommonPref(app).create_session_splash(true);
+        new SessionCommonPref(app).create_session_login_dialog(true);
+        Activity home = Robolectric.buildActivity(HomeActivity2.class).setup().get();
+        assertTrue(AppHarness.waitFor(() -> section(home, "Colecciones") != null));
+        return home;
+    }
+
+    /** The feed section whose title shows the given text. */
+    private static View section(Activity home, String title) {
+        ViewGroup feed = home.findViewById(R.id.ll_main);
+        if (feed == null) return null;
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            TextView t = feed.getChildAt(i).findViewById(R.id.tw_section_title);
+            if (t != null && t.getText().toString().equals(title)) return feed.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The activity the app started last (from the activity or the application), without opening it. */
+    private static Intent started(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Restaurant names the list shows, row by row (each row bound as the list binds it). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static List<String> names(RecyclerView list) {
+        return names(list, R.id.tw_rest_name);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static List<String> names(RecyclerView list, int nameId) {
+        List<String> out = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        if (adapter == null || list.getVisibility() != View.VISIBLE) return out;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            TextView name = row.itemView.findViewById(nameId);
+            if (name != null) out.add(name.getText().toString());
+        }
+        return out;
+    }
+
+    /** The first row on screen of a list. */
+    private static View firstRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        return list.getChildAt(0);
+    }
+
+    private static Fragment fragment(Activity home, String tag) {
+        return ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void d1_homeFeedSectionsOpenListsRestaurantsLandingsAndExperiences() {
+        Activity home = openHome();
+        // a featured restaurant opens its page
+        RecyclerView featured = section(home, "Destacados").findViewById(R.id.recyclerViewDestacados);
+        assertTrue(AppHarness.waitFor(() -> featured.getAdapter() != null && featured.getAdapter().getItemCount() > 0));
+        AppHarness.tap(firstRow(featured));
+        Intent restaurant = started(home);
+        assertEquals(RestaurantActivity.class.getName(), restaurant.getComponent().getClassName());
+        assertEquals(103, restaurant.getIntExtra("id_restaurant", 0));
+        // the hot deals title opens their list
+        AppHarness.tap(section(home, "Hot deals").findViewById(R.id.tw_section_title));
+        Intent list = started(home);
+        assertEquals(ListaActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(22, list.getIntExtra("id_list", 0));
+        // the brand banner opens its landing
+        AppHarness.tap(section(home, "Noches de autor").findViewById(R.id.iw_section));
+        Intent landing = started(home);
+        assertEquals(LandingBrandedAcitvity.class.getName(), landing.getComponent().getClassName());
+        assertEquals(1, landing.getIntExtra("id_landing", 0));
+        // the experiences section moves to the experiences tab
+        AppHarness.tap(section(home, "Experiencias").findViewById(R.id.tw_ver_todos));
+        BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
+        assertTrue(AppHarness.waitFor(() -> tabs.getSelectedItemId() == R.id.btn_experiencias));
+    }
+
+    @Test
+    public void d2_toolbarSearchSuggestsAsYouTypeAndShowsResults() {
+        Activity home = openHome();
+        Toolbar toolbar = home.findViewById(R.id.toolbar_degusta);
+        AppHarness.tap(toolbar.getMenu().findItem(R.id.btn_lupa).getActionView());
+        assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.realResult) != null));
+        EditText input = home.findViewById(R.id.search_edittext);
+        input.setText("pizz");
+        ViewGroup suggestions = home.findViewById(R.id.realResult);
+        assertTrue(AppHarness.waitFor(() -> suggestions.getChildCount() > 0));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < suggestions.getChildCount(); i++) {
+            for (int id : new int[]{R.id.tw_result_suggest_rest, R.id.tw_result_suggest_cuisine}) {
+                TextView t = suggestions.getChildAt(i).findViewById(id);
+                if (t != null) shown.add(t.getText().toString());
+            }
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Pizzería Napoli Obarrio", "Pizzería Napoli Costa del Este", "Pizza")));
+        // Enter searches the typed text
+        input.setText("napoli");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(AppHarness.waitFor(() -> fragment(home, ResultSearchFragment.TAG) != null
+                && fragment(home, ResultSearchFragment.TAG).getView() != null));
+        RecyclerView results = fragment(home, ResultSearchFragment.TAG).getView().findViewById(R.id.listEndless);
+        assertTrue(AppHarness.waitFor(() -> names(results).size() == 2));
+        assertTrue(names(results).containsAll(Arrays.asList("Pizzería Napoli Obarrio", "Pizzería Napoli Costa del Este")));
+        assertTrue(server.requests().contains("POST api/v1/1/search"));
+        AppHarness.tap(firstRow(results));
+        assertEquals(RestaurantActivity.class.getName(), started(home).getComponent().getClassName());
+    }
+
+    /** The results list of the search screen now shown. */
+    private static RecyclerView resultList(Activity home) {
+        assertTrue(AppHarness.waitFor(() -> fragment(home, ResultSearchFragment.TAG) != null
+                && fragment(home, ResultSearchFragment.TAG).getView() != null));
+        return fragment(home, ResultSearchFragment.TAG).getView().findViewById(R.id.listEndless);
+    }
+
+    /** The first view under root showing exactly this text. */
+    private static TextView withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = withText(g.getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a filter sub-dialog from its row, ticks the given option and confirms. */
+    private static void pickInDialog(Activity home, View row, String tag, String option) {
+        AppHarness.tap(row);
+        assertTrue(AppHarness.waitFor(() -> fragment(home, tag) != null && fragment(home, tag).getView() != null
+                && withText(fragment(home, tag).getView(), option) != null));
+        View dialog = fragment(home, tag).getView();
+        AppHarness.tap(withText(dialog, option));
+        Toolbar bar = dialog.findViewById(R.id.toolbar_degusta_dialog);
+        AppHarness.tap(bar.getMenu().findItem(R.id.btn_menu_ok).getActionView());
+        assertTrue(AppHarness.waitFor(() -> fragment(home, tag) == null));
+    }
+
+    @Test
+    public void d3_sortAndFilterResults() {
+        Activity home = openHome();
+        AppHarness.tap(section(home, "Explora").findViewById(R.id.btn_ver_todos_nav));
+        RecyclerView all = resultList(home);
+        assertTrue(AppHarness.waitFor(() -> names(all).size() == 9));
+        // order by price: the cheapest first
+        View screen = fragment(home, ResultSearchFragment.TAG).getView();
+        AppHarness.tap(screen.findViewById(R.id.btn_order_options));
+        AppHarness.tap(screen.findViewById(R.id.radioPrice));
+        assertTrue(AppHarness.waitFor(() -> names(all).size() == 9 && names(all).get(0).equals("Café Tostado")));
+        assertEquals("Orden: Precio", ((TextView) screen.findViewById(R.id.btn_order_options)).getText().toString());
+        // the filters: Italian cuisine in a café
+        Toolbar toolbar = home.findViewById(R.id.toolbar_degusta);
+        AppHarness.tap(toolbar.getMenu().findItem(R.id.btn_filtros_new).getActionView());
+        assertTrue(AppHarness.waitFor(() -> fragment(home, FiltrosSearchDialog.TAG) != null && fragment(home, FiltrosSearchDialog.TAG).getView() != null
+                && fragment(home, FiltrosSearchDialog.TAG).getView().findViewById(R.id.btn_filtrar).getVisibility() == View.VISIBLE));
+        View filters = fragment(home, FiltrosSearchDialog.TAG).getView();
+        pickInDialog(home, filters.findViewById(R.id.btn_tipos_cocina), "dialog_cocinas_filtros_search", "Italiana");
+        assertEquals("Italiana", ((TextView) filters.findViewById(R.id.tw_cocinas_selected)).getText().toString());
+        pickInDialog(home, filters.findViewById(R.id.btn_establecimiento), "dialog_establecimiento_filtros_search", "Café");
+        AppHarness.tap(filters.findViewById(R.id.btn_filtrar));
+        RecyclerView filtered = resultList(home);
+        assertTrue(AppHarness.waitFor(() -> filtered != all && names(filtered).size() == 1));
+        assertEquals(Arrays.asList("Pizzería Napoli Obarrio"), names(filtered));
+        TextView badge = toolbar.getMenu().findItem(R.id.btn_filtros_new).getActionView().findViewById(R.id.tw_mi_filtros_count);
+        assertEquals("2", badge.getText().toString());
+    }
+
+    /** The host's position: location on, permission granted, a fix at lat/lon. */
+    private static void hostLocation(double lat, double lon) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** The host has Google Play services (Robolectric has none): the availability check answers present. */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class HostPlayServices {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context, int version) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /**
+     * The host's map module (on a device it comes with Play services): it draws no tiles, but keeps the
+     * camera the app moves and answers the visible region of a phone screen at that zoom. Everything
+     * else the map is asked is accepted and answered empty.
+     */
+    static final class HostMapModule implements InvocationHandler {
+        private LatLng target = new LatLng(0, 0);
+        private float zoom = 15;
+
+        static void install() throws Exception {
+            Class<?> creator = Class.forName("com.google.android.gms.maps.internal.zzf");
+            Field made = Class.forName("com.google.android.gms.maps.internal.zzca").getDeclaredField("zzc");
+            made.setAccessible(true);
+            made.set(null, Proxy.newProxyInstance(creator.getClassLoader(), new Class<?>[] {creator}, new HostMapModule()));
+        }
+
+        @Override
+        public Object invoke(Object proxy, Method m, Object[] a) throws Throwable {
+            switch (m.getName()) {
+                case "equals":
+                    return proxy == a[0];
+                case "hashCode":
+                    return System.identityHashCode(proxy);
+                case "toString":
+                    return "host map";
+                case "onCreateView": {
+                    Context context = ((LayoutInflater) ObjectWrapper.unwrap((IObjectWrapper) a[0])).getContext();
+                    // the map's own controls: the app moves the my-location button (id 2) beside the view with id 1
+                    RelativeLayout map = new RelativeLayout(context);
+                    View controls = new View(context);
+                    controls.setId(1);
+                    View myLocation = new View(context);
+                    myLocation.setId(2);
+                    map.addView(controls, new RelativeLayout.LayoutParams(1, 1));
+                    map.addView(myLocation, new RelativeLayout.LayoutParams(48, 48));
+                    return ObjectWrapper.wrap(map);
+                }
+                case "getMapAsync": {
+                    Class<?> delegate = Class.forName("com.google.android.gms.maps.internal.IGoogleMapDelegate");
+                    Object map = Proxy.newProxyInstance(delegate.getClassLoader(), new Class<?>[] {delegate}, this);
+                    Method ready = m.getParameterTypes()[0].getMethod("zzb", delegate);
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        try {
+                            ready.invoke(a[0], map);
+                        } catch (ReflectiveOperationException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    });
+                    return null;
+                }
+                case "newLatLngZoom":
+                    return ObjectWrapper.wrap(new CameraPosition((LatLng) a[0], (Float) a[1], 0, 0));
+                case "newLatLng":
+                    return ObjectWrapper.wrap(new CameraPosition((LatLng) a[0], zoom, 0, 0));
+                case "zoomTo":
+                    return ObjectWrapper.wrap((Float) a[0]);
+                case "moveCamera":
+                case "animateCamera": {
+                    Object update = ObjectWrapper.unwrap((IObjectWrapper) a[0]);
+                    if (update instanceof CameraPosition) {
+                        target = ((CameraPosition) update).target;
+                        zoom = ((CameraPosition) update).zoom;
+                    } else if (update instanceof Float) {
+                        zoom = (Float) update;
+                    }
+                    return null;
+                }
+                case "getCameraPosition":
+                    return new CameraPosition(target, zoom, 0, 0);
+                case "getVisibleRegion": {
+                    // Web Mercator: metres per pixel at this zoom and latitude, over the screen's pixels
+                    DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+                    double metresPerPixel = 156543.03392 * Math.cos(Math.toRadians(target.latitude)) / Math.pow(2, zoom);
+                    double halfLat = screen.heightPixels * metresPerPixel / 2 / 111320.0;
+                    double halfLon = screen.widthPixels * metresPerPixel / 2 / (111320.0 * Math.cos(Math.toRadians(target.latitude)));
+                    LatLng nearLeft = new LatLng(target.latitude - halfLat, target.longitude - halfLon);
+                    LatLng nearRight = new LatLng(target.latitude - halfLat, target.longitude + halfLon);
+                    LatLng farLeft = new LatLng(target.latitude + halfLat, target.longitude - halfLon);
+                    LatLng farRight = new LatLng(target.latitude + halfLat, target.longitude + halfLon);
+                    return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight));
+                }
+                default:
+                    break;
+            }
+            Class<?> type = m.getReturnType();
+            if (type == IObjectWrapper.class) return ObjectWrapper.wrap(null);
+            if (type.isInterface()) return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, this);
+            if (type == boolean.class) return false;
+            if (type == int.class) return 0;
+            if (type == float.class) return 0f;
+            if (type == long.class) return 0L;
+            if (type == double.class) return 0d;
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = HostPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    public void d4_nearbySearchesAroundTheHostLocation() throws Exception {
+        HostMapModule.install();
+        // the user stands in Obarrio
+        hostLocation(8.9850, -79.5190);
+        Activity home = openHome();
+        long before = searches();
+        BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
+        tabs.setSelectedItemId(R.id.btn_cerca);
+        assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.recyclerViewCercanos) != null
+                && !names((RecyclerView) home.findViewById(R.id.recyclerViewCercanos)).isEmpty()));
+        RecyclerView nearby = home.findViewById(R.id.recyclerViewCercanos);
+        assertEquals(before + 1, searches());
+        // what is within the map's view, most popular first
+        assertEquals(Arrays.asList("Sushi Kaze", "Pizzería Napoli Obarrio"), names(nearby));
+        assertEquals(View.GONE, home.findViewById(R.id.rl_no_gps).getVisibility());
+        AppHarness.tap(firstRow(nearby).findViewById(R.id.tw_rest_name));
+        Intent restaurant = started(home);
+        assertEquals(RestaurantActivity.class.getName(), restaurant.getComponent().getClassName());
+    }
+
+    /** Taps the row of a zone or cuisine list that shows this name. */
+    private static void tapRow(Activity home, int listId, String name) {
+        assertTrue(AppHarness.waitFor(() -> home.findViewById(listId) != null && withText(home.findViewById(listId), name) != null));
+        AppHarness.tap(withText(home.findViewById(listId), name));
+    }
+
+    @Test
+    public void d5_browseByNeighbourhoodAndByCuisine() {
+        Activity home = openHome();
+        AppHarness.tap(section(home, "Explora").findViewById(R.id.btn_zona_nav));
+        tapRow(home, R.id.listZonas, "Casco Viejo");
+        RecyclerView byZone = resultList(home);
+        assertTrue(AppHarness.waitFor(() -> names(byZone).size() == 2));
+        assertTrue(names(byZone).containsAll(Arrays.asList("La Fonda del Mar", "Café Tostado")));
+        // back to the feed, then by cuisine
+        home.onBackPressed();
+        home.onBackPressed();
+        assertTrue(AppHarness.waitFor(() -> section(home, "Explora") != null && section(home, "Explora").isShown()));
+        AppHarness.tap(section(home, "Explora").findViewById(R.id.btn_cocina_nav));
+        tapRow(home, R.id.listCocinas, "Japonesa");
+        RecyclerView byCuisine = resultList(home);
+        assertTrue(AppHarness.waitFor(() -> byCuisine != byZone && names(byCuisine).equals(Arrays.asList("Sushi Kaze"))));
+    }
+
+    @Test
+    public void d6_priceRankingsByBandAndTheFullBand() {
+        Activity home = openHome();
+        AppHarness.tap(section(home, "Explora").findViewById(R.id.btn_ranking_nav));
+        assertTrue(AppHarness.waitFor(() -> fragment(home, "FRAGMENT_RANKINGS_PRECIOS") != null && home.findViewById(R.id.holder_ranks) != null
+                && ((ViewGroup) home.findViewById(R.id.holder_ranks)).getChildCount() == 3));
+        ViewGroup bands = home.findViewById(R.id.holder_ranks);
+        View cheap = null;
+        for (int i = 0; i < bands.getChildCount(); i++) {
+            if (withText(bands.getChildAt(i), "Económico") != null) cheap = bands.getChildAt(i);
+        }
+        assertNotNull(cheap);
+        ViewGroup ranked = cheap.findViewById(R.id.ll_section_restaurants);
+        assertEquals(4, ranked.getChildCount());
+        assertNotNull(withText(ranked, "Verde Vivo"));
+        // "ver más" opens the whole band
+        AppHarness.tap(cheap.findViewById(R.id.tw_section_more));
+        assertTrue(AppHarness.waitFor(() -> fragment(home, "FRAGMENT_RESULT_RANK_PRICES") != null && fragment(home, "FRAGMENT_RESULT_RANK_PRICES").getView() != null));
+        RecyclerView band = fragment(home, "FRAGMENT_RESULT_RANK_PRICES").getView().findViewById(R.id.listEndless);
+        assertTrue(AppHarness.waitFor(() -> names(band).size() == 4));
+        assertTrue(names(band).containsAll(Arrays.asList("Café Tostado", "Pizzería Napoli Obarrio", "Pizzería Napoli Costa del Este", "Verde Vivo")));
+        AppHarness.tap(firstRow(band));
+        assertEquals(RestaurantActivity.class.getName(), started(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void d7_restaurantsWithDiscountsAndTheirOrder() {
+        Activity home = openHome();
+        AppHarness.tap(section(home, "Explora").findViewById(R.id.btn_descuento_nav));
+        assertTrue(AppHarness.waitFor(() -> fragment(home, "FRAGMENT_DESCUENTOS") != null && fragment(home, "FRAGMENT_DESCUENTOS").getView() != null));
+        RecyclerView list = fragment(home, "FRAGMENT_DESCUENTOS").getView().findViewById(R.id.listEndless);
+        // a courtesy dessert (no reservation discount) is not listed: best food first
+        assertTrue(AppHarness.waitFor(() -> names(list).equals(Arrays.asList("Sushi Kaze", "La Fonda del Mar"))));
+        // ordered by the size of the discount
+        Toolbar toolbar = home.findViewById(R.id.toolbar_degusta);
+        AppHarness.tap(toolbar.getMenu().findItem(R.id.btn_order_discount).getActionView());
+        assertTrue(AppHarness.waitFor(() -> names(list).equals(Arrays.asList("La Fonda del Mar", "Sushi Kaze"))));
+    }
+
+    @Test
+    public void d8_collectionsListsAndTheRestaurantTour() {
+        Activity home = openHome();
+        // the collections section opens all the city's collections
+        AppHarness.tap(section(home, "Colecciones").findViewById(R.id.tw_section_title));
+        Activity collections = AppHarness.follow(home).get();
+        assertTrue(collections instanceof ColeccionesActivity);
+        View screen = collections.getWindow().getDecorView();
+        assertTrue(AppHarness.waitFor(() -> withText(screen, "Para una cita especial") != null && withText(screen, "Destacados") != null));
+        // a collection opens its list of restaurants
+        AppHarness.tap((View) withText(screen, "Para una cita especial").getParent());
+        Activity list = AppHarness.follow(collections).get();
+        assertTrue(list instanceof ListaActivity);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        assertTrue(AppHarness.waitFor(() -> names(rows, R.id.tw_name_rest).size() == 3));
+        assertEquals(Arrays.asList("La Fonda del Mar", "Osteria Bella Vista", "Taberna Andaluza"), names(rows, R.id.tw_name_rest));
+        // the tour section opens the route in its order
+        AppHarness.tap(section(home, "Ruta del Casco Viejo").findViewById(R.id.tw_section_title));
+        Activity tour = AppHarness.follow(home).get();
+        assertTrue(tour instanceof ListaRestaurantTourActivity);
+        RecyclerView stops = tour.findViewById(R.id.recyclerView);
+        assertTrue(AppHarness.waitFor(() -> names(stops, R.id.tw_name_rest).size() == 2));
+        assertEquals(Arrays.asList("Café Tostado", "La Fonda del Mar"), names(stops, R.id.tw_name_rest));
+    }
+
+    @Test
+    public void d9_brandLandingShowsItsListAndExperiences() {
+        Activity home = openHome();
+        AppHarness.tap(section(home, "Noches de autor").findViewById(R.id.iw_section));
+        Activity landing = AppHarness.follow(home).get();
+        assertTrue(landing instanceof LandingBrandedAcitvity);
+        ViewGroup content = landing.findViewById(R.id.ll_content);
+        assertTrue(AppHarness.waitFor(() -> content.getChildCount() == 2 && withText(content, "Para una cita especial") != null));
+        assertEquals("Noches de autor", ((TextView) landing.findViewById(R.id.tw_title)).getText().toString());
+        RecyclerView experiences = content.findViewById(R.id.recyclerViewExperiences);
+        assertTrue(AppHarness.waitFor(() -> experiences.getAdapter() != null && experiences.getAdapter().getItemCount() > 0));
+        RecyclerView restaurants = content.findViewById(R.id.recyclerViewList);
+        assertTrue(AppHarness.waitFor(() -> restaurants.getAdapter() != null && restaurants.getAdapter().getItemCount() == 3));
+        // the list's title opens the whole list
+        AppHarness.tap(withText(content, "Para una cita especial"));
+        Intent list = started(landing);
+        assertEquals(ListaActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(21, list.getIntExtra("id_list", 0));
+    }
+
+    private static long searches() {
+        return AppHarness.server().requests().stream().filter(r -> r.equals("POST api/v1/1/search")).count();
+    }
+
+    @Test
+    public void priceBandNarrowsTheResultsToThatBand() {
+        Activity home = openHome();
+        AppHarness.tap(section(home, "Explora").findViewById(R.id.btn_ver_todos_nav));
+        RecyclerView results = resultList(home);
+        assertTrue(AppHarness.waitFor(() -> names(results).size() == 9));
+        View screen = fragment(home, ResultSearchFragment.TAG).getView();
+        AppHarness.tap(screen.findViewById(R.id.btn_filter_price));
+        RadioButton cheapest = screen.findViewById(R.id.rb_price_range1);
+        assertEquals("Hasta $21", cheapest.getText().toString());
+        AppHarness.tap(cheapest);
+        assertTrue(AppHarness.waitFor(() -> names(results).size() == 4));
+        assertTrue(names(results).containsAll(Arrays.asList("Café Tostado", "Pizzería Napoli Obarrio", "Pizzería Napoli Costa del Este", "Verde Vivo")));
+        assertEquals("Precio: $", ((TextView) screen.findViewById(R.id.btn_filter_price)).getText().toString());
+    }
+
+    @Test
+    public void searchWithNoMatchRetriesInReviewsThenSaysNothingFound() {
+        Activity home = openHome();
+        Toolbar toolbar = home.findViewById(R.id.toolbar_degusta);
+        AppHarness.tap(toolbar.getMenu().findItem(R.id.btn_lupa).getActionView());
+        assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.realResult) != null));
+        EditText input = home.findViewById(R.id.search_edittext);
+        input.setText("xyzzy");
+        long before = searches();
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.holder_no_result) != null));
+        // once by restaurant, once more in the reviews, then the empty answer
+        assertEquals(before + 2, searches());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btn_delete_filters).getVisibility());
+        assertTrue(names(resultList(home)).isEmpty());
+    }
+
+    @Test
+    public void resultsLoadTheNextPageWhenScrolledToTheEnd() {
+        // a cuisine with more places than one page holds (a page is 10)
+        apistub.Store store = server.store();
+        List<Integer> added = new ArrayList<>();
+        synchronized (store) {
+            for (int i = 1; i <= 12; i++) {
+                com.google.gson.JsonObject r = store.restaurants.get(102).deepCopy();
+                r.addProperty("id", 600 + i);
+                r.addProperty("name", "Ramen Bar " + i);
+                com.google.gson.JsonArray cuisine = new com.google.gson.JsonArray();
+                cuisine.add("Ramen");
+                r.add("cuisine", cuisine);
+                store.restaurants.put(600 + i, r);
+                added.add(600 + i);
+            }
+        }
+        try {
+            Activity home = openHome();
+            AppHarness.tap(section(home, "Explora").findViewById(R.id.btn_cocina_nav));
+            long before = searches();
+            tapRow(home, R.id.listCocinas, "Ramen");
+            RecyclerView results = resultList(home);
+            assertTrue(AppHarness.waitFor(() -> names(results).size() == 10));
+            assertEquals(before + 1, searches());
+            // the user scrolls to the bottom: the next page is asked for and appended
+            results.scrollToPosition(results.getAdapter().getItemCount() - 1);
+            assertTrue(AppHarness.waitFor(() -> names(results).size() == 12));
+            assertEquals(before + 2, searches());
+            assertTrue(names(results).containsAll(Arrays.asList("Ramen Bar 1", "Ramen Bar 12")));
+            // the last page said there is no more: scrolling again asks for nothing
+            results.scrollToPosition(results.getAdapter().getItemCount() - 1);
+            AppHarness.waitFor(() -> searches() > before + 2);
+            assertEquals(before + 2, searches());
+        } finally {
+            synchronized (store) {
+                for (int id : added) store.restaurants.remove(id);
+            }
+        }
+    }
+}

@@ -1,0 +1,928 @@
+package com.melbenia.degusta.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melbenia.degusta.android.activity.AddRestaurantAddressActivity;
+import com.melbenia.degusta.android.activity.AddRestaurantInfoActivity;
+import com.melbenia.degusta.android.activity.AddRestaurantMapActivity;
+import com.melbenia.degusta.android.activity.AddRestaurantNameActivity;
+import com.melbenia.degusta.android.activity.BorradoresActivity;
+import com.melbenia.degusta.android.activity.CalificarActivityConfirmada;
+import com.melbenia.degusta.android.activity.CalificarActivityOne;
+import com.melbenia.degusta.android.activity.CalificarActivityTwo;
+import com.melbenia.degusta.android.activity.CloseRestaurantActivity;
+import com.melbenia.degusta.android.activity.CommentActivity;
+import com.melbenia.degusta.android.activity.FeedFotosActivity;
+import com.melbenia.degusta.android.activity.GalleryChooseActivity;
+import com.melbenia.degusta.android.activity.GuardadosActivity;
+import com.melbenia.degusta.android.activity.InformarProblemaActivity;
+import com.melbenia.degusta.android.activity.LikesPhotoDetailsActivity;
+import com.melbenia.degusta.android.activity.MapRestaurantActivity;
+import com.melbenia.degusta.android.activity.MasComentariosActivity;
+import com.melbenia.degusta.android.activity.MenuRestaurantActivity;
+import com.melbenia.degusta.android.activity.MenuRestaurantTourActivity;
+import com.melbenia.degusta.android.activity.MyReviewsActivity;
+import com.melbenia.degusta.android.activity.NotFoundRestaurantActivity;
+import com.melbenia.degusta.android.activity.OtherProblemActivity;
+import com.melbenia.degusta.android.activity.PerfilAjenoActivity;
+import com.melbenia.degusta.android.activity.PreviewPlatoActivity;
+import com.melbenia.degusta.android.activity.RestaurantActivity;
+import com.melbenia.degusta.android.activity.SubirFotoActivity;
+import com.melbenia.degusta.android.activity.SucursalesActivity;
+import com.melbenia.degusta.android.activity.VerMasPlatosActivity;
+import com.melbenia.degusta.android.activity.VisitadosActivity;
+import com.melbenia.degusta.android.activity.VistosRecientementActivity;
+import com.melbenia.degusta.android.activity.WrongInfoActivity;
+import com.melbenia.degusta.android.activity.WrongMapActivity;
+import com.melbenia.degusta.android.activity.ZoomGalleryActivity;
+import com.melbenia.degusta.android.degustaSDK.ApiDegustaPrivate;
+import com.melbenia.degusta.android.lib.HeaderFooterRecyclerViewAdapter;
+import com.melbenia.degusta.android.lib.SessionCiudad;
+import com.melbenia.degusta.android.lib.SessionCommonPref;
+import com.melbenia.degusta.android.lib.SessionManager;
+import com.melbenia.degusta.android.model.Paises;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import apistub.ApiServer;
+
+/** Jobs R1–R12: the restaurant page and what it leads to, then the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RestaurantJobsTest.DeviceReceivers.class)
+public class RestaurantJobsTest {
+    /**
+     * The host's part: on a device a receiver registered by a screen is handed that screen as its
+     * context (the restaurant page's receivers rely on it); Robolectric hands it the sender's
+     * ContextImpl. Each receiver is registered through a relay that passes the registering one's
+     * outer context, as the device's dispatcher does.
+     */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class DeviceReceivers extends ShadowContextImpl {
+        private static final Map<BroadcastReceiver, BroadcastReceiver> relays = new HashMap<>();
+
+        @RealObject
+        private Context real;
+
+        private Object instrumentation(String name, Class<?>[] types, Object... args) {
+            try {
+                Method m = ShadowInstrumentation.class.getDeclaredMethod(name, types);
+                m.setAccessible(true);
+                return m.invoke(Shadow.extract(ShadowInstrumentation.getInstrumentation()), args);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private Intent register(BroadcastReceiver receiver, IntentFilter filter, String permission, Handler handler, int flags) {
+            BroadcastReceiver relay = null;
+            if (receiver != null) {
+                Context outer = ReflectionHelpers.callInstanceMethod(real, "getOuterContext");
+                relay = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        receiver.setPendingResult(getPendingResult());
+                        receiver.onReceive(outer, intent);
+                        if (receiver.getPendingResult() == null) goAsync();
+                    }
+                };
+                relays.put(receiver, relay);
+            }
+            return (Intent) instrumentation("registerReceiver", new Class<?>[]{BroadcastReceiver.class, IntentFilter.class, String.class,
+                    Handler.class, int.class, Context.class}, relay, filter, permission, handler, flags, real);
+        }
+
+        @Implementation
+        @Override
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+            return register(receiver, filter, null, null, 0);
+        }
+
+        @Implementation
+        @Override
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
+            return register(receiver, filter, null, null, flags);
+        }
+
+        @Implementation
+        @Override
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission, Handler handler) {
+            return register(receiver, filter, permission, handler, 0);
+        }
+
+        @Implementation
+        @Override
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission, Handler handler, int flags) {
+            return register(receiver, filter, permission, handler, flags);
+        }
+
+        @Implementation
+        @Override
+        protected void unregisterReceiver(BroadcastReceiver receiver) {
+            BroadcastReceiver relay = relays.remove(receiver);
+            instrumentation("unregisterReceiver", new Class<?>[]{BroadcastReceiver.class}, relay != null ? relay : receiver);
+        }
+    }
+
+    private static final List<Activity> opened = new ArrayList<>();
+
+    /** On a failure, what the user saw. */
+    @Rule
+    public final TestWatcher seen = new TestWatcher() {
+        @Override
+        protected void failed(Throwable e, Description d) {
+            for (Activity a : opened) System.out.println("SCREEN " + a.getClass().getSimpleName() + ":\n" + screen(a));
+            if (dialog() != null) System.out.println("DIALOG:\n" + screen(dialog().getWindow().getDecorView()));
+            System.out.println("REQUESTS " + AppHarness.server().requests());
+            opened.clear();
+        }
+
+        @Override
+        protected void succeeded(Description d) {
+            opened.clear();
+        }
+    };
+    private ApiServer server;
+    private Context app;
+
+    /** Ciudad de Panamá chosen, stored the way the app's city data service stores it. */
+    @Before
+    public void setUp() {
+        // screens get their own context, as on a device (the receivers above read it)
+        System.setProperty("robolectric.createActivityContexts", "true");
+        server = AppHarness.server();
+        app = RuntimeEnvironment.getApplication();
+        Paises paises = new Gson().fromJson(new ApiDegustaPrivate(app, 1, "test").get_cities().toString(), Paises.class);
+        new SessionCommonPref(app).save_degusta_global_config(paises.getDegusta_global_config());
+        for (Paises.Countries country : paises.getCountries()) {
+            for (int i = 0; i < country.getCities().length; i++) {
+                if (country.getCities()[i].getId() == 1) {
+                    new SessionCiudad(app).createCiudadSession(1, country.getId(), i, country);
+                }
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.createActivityContexts");
+    }
+
+    // ---- the user's hands and eyes -------------------------------------------------------------
+
+    private void loginAna() {
+        new SessionManager(app).createLoginSession(server.store().loginJson("ana@example.com"));
+    }
+
+    private static void views(View v, List<View> out) {
+        if (v == null || !v.isShown()) return;
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static List<TextView> texts(View root) {
+        List<View> all = new ArrayList<>();
+        views(root, all);
+        List<TextView> out = new ArrayList<>();
+        for (View v : all) if (v instanceof TextView) out.add((TextView) v);
+        return out;
+    }
+
+    private static String screen(View root) {
+        StringBuilder sb = new StringBuilder();
+        for (TextView t : texts(root)) sb.append(t.getText()).append('\n');
+        return sb.toString();
+    }
+
+    private static String screen(Activity a) {
+        return screen(a.getWindow().getDecorView());
+    }
+
+    /** The shown text view whose text starts with the given words. */
+    private static TextView text(View root, String start) {
+        for (TextView t : texts(root)) if (t.getText().toString().startsWith(start)) return t;
+        return null;
+    }
+
+    private static TextView text(Activity a, String start) {
+        return text(a.getWindow().getDecorView(), start);
+    }
+
+    private static boolean shows(Activity a, String words) {
+        return screen(a).contains(words);
+    }
+
+    /** A toolbar action (its own view in the app's menu). */
+    private static View action(Activity a, int itemId) {
+        AppHarness.waitFor(() -> {
+            Toolbar bar = a.findViewById(R.id.toolbar_degusta);
+            MenuItem item = bar == null ? null : bar.getMenu().findItem(itemId);
+            return item != null && item.getActionView() != null;
+        });
+        return ((Toolbar) a.findViewById(R.id.toolbar_degusta)).getMenu().findItem(itemId).getActionView();
+    }
+
+    private static Activity next(Activity from) {
+        assertTrue(AppHarness.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+        return seen(AppHarness.follow(from).get());
+    }
+
+    private static Activity seen(Activity a) {
+        opened.add(a);
+        return a;
+    }
+
+    private <T extends Activity> Activity open(Class<T> type, Intent intent) {
+        return seen(Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    private static Intent nextIntent(Activity from) {
+        assertTrue(AppHarness.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a button of the last alert shown. */
+    private static void answer(int which) {
+        AlertDialog alert = (AlertDialog) dialog();
+        AppHarness.tap(alert.getButton(which));
+    }
+
+    private static DialogFragment fragment(Activity a, String tag) {
+        AppHarness.waitFor(() -> ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static List<View> rows(RecyclerView list) {
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) out.add(list.getChildAt(i));
+        return out;
+    }
+
+    private static View row(ViewGroup list, Predicate<View> p) {
+        for (int i = 0; i < list.getChildCount(); i++) if (p.test(list.getChildAt(i))) return list.getChildAt(i);
+        return null;
+    }
+
+    /** Scrolls the list through its rows until one showing the given words is on screen (null if none does). */
+    private static View scrollTo(ViewGroup list, String words) {
+        View[] found = new View[1];
+        AppHarness.waitFor(() -> {
+            int n = list instanceof RecyclerView ? (((RecyclerView) list).getAdapter() == null ? 0 : ((RecyclerView) list).getAdapter().getItemCount())
+                    : (((AbsListView) list).getAdapter() == null ? 0 : ((AbsListView) list).getAdapter().getCount());
+            for (int i = 0; i <= n && found[0] == null; i++) {
+                found[0] = row(list, r -> text(r, words) != null);
+                if (i < n) {
+                    if (list instanceof RecyclerView) ((RecyclerView) list).scrollToPosition(i);
+                    else ((AbsListView) list).setSelection(i);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    private long count(String pathPart) {
+        return server.requests().stream().filter(r -> r.contains(pathPart)).count();
+    }
+
+    private JsonObject lastReceived(String kind) {
+        List<JsonObject> l = server.store().received(kind);
+        return l.isEmpty() ? null : l.get(l.size() - 1);
+    }
+
+    /** The restaurant page as the app's lists open it, once its data and reviews are in. */
+    private Activity restaurant(int id) {
+        Intent open = new Intent(app, RestaurantActivity.class).putExtra("id_restaurant", id);
+        Activity page = open(RestaurantActivity.class, open);
+        assertTrue(AppHarness.waitFor(() -> ((TextView) page.findViewById(R.id.tw_rest_name)).getText().length() > 0
+                && page.findViewById(R.id.btn_comentar_header).hasOnClickListeners()));
+        return page;
+    }
+
+    // ---- R jobs ------------------------------------------------------------------------------
+
+    @Test
+    public void r1_viewRestaurantWithItsBlocks() {
+        Activity page = restaurant(101);
+        assertTrue(AppHarness.waitFor(() -> shows(page, "Personal con mascarilla") && shows(page, "Para una cita especial")));
+        String s = screen(page);
+        assertTrue(s, s.contains("La Fonda del Mar"));
+        assertTrue(s, s.contains("Calle 3 y Avenida A - Casco Viejo"));
+        assertTrue(s, s.contains("Ceviche de corvina"));
+        assertTrue(s, s.contains("El ceviche es espectacular"));
+        assertTrue(s, s.contains("Visa, Mastercard, Efectivo"));
+        RecyclerView photos = page.findViewById(R.id.listPictureEndless);
+        assertTrue(AppHarness.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() >= 2));
+    }
+
+    @Test
+    public void r1_unknownRestaurantShowsNotFound() {
+        Intent open = new Intent(app, RestaurantActivity.class).putExtra("id_restaurant", 999);
+        Activity page = open(RestaurantActivity.class, open);
+        Activity next = next(page);
+        assertTrue(next instanceof NotFoundRestaurantActivity);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void r2_directionsAndBranches() {
+        Activity page = restaurant(104);
+        // no Play services here: the page says the map can't show, and the map screen is opened
+        // with the extras the page's map sends
+        assertTrue(page.findViewById(R.id.tw_error_map).isShown());
+        Intent toMap = new Intent(app, MapRestaurantActivity.class).putExtra("lat", 8.99).putExtra("lon", -79.51)
+                .putExtra("cuisine_implode", "Pizzería").putExtra("name_rest", "Pizzería Napoli Obarrio");
+        Activity map = open(MapRestaurantActivity.class, toMap);
+        AppHarness.tap(map.findViewById(R.id.tw_google_maps));
+        Intent nav = nextIntent(map);
+        assertEquals("google.navigation:q=8.99,-79.51", nav.getDataString());
+        assertEquals("com.google.android.apps.maps", nav.getPackage());
+
+        AppHarness.tap(page.findViewById(R.id.btn_sucursales));
+        Activity branches = next(page);
+        assertTrue(branches instanceof SucursalesActivity);
+        assertTrue(AppHarness.waitFor(() -> shows(branches, "Pizzería Napoli Costa del Este")));
+        ViewGroup list = branches.findViewById(R.id.lw_sucursales);
+        AppHarness.tap(row(list, r -> text(r, "Pizzería Napoli Costa del Este") != null));
+        Intent other = nextIntent(branches);
+        assertEquals(109, other.getIntExtra("id_restaurant", 0));
+    }
+
+    @Test
+    public void r3_menuDishesAndTourMenu() {
+        loginAna();
+        Activity page = restaurant(102);
+        AppHarness.tap(page.findViewById(R.id.btn_ver_menu));
+        Activity menu = next(page);
+        assertTrue(menu instanceof MenuRestaurantActivity);
+        assertTrue(AppHarness.waitFor(() -> shows(menu, "Risotto ai funghi")));
+        assertFalse(shows(menu, "Tiramisú"));
+
+        assertTrue(AppHarness.waitFor(() -> page.findViewById(R.id.banner_restaurant_tour).isShown()));
+        AppHarness.tap(page.findViewById(R.id.btn_rest_tour_menu));
+        Activity tour = next(page);
+        assertTrue(tour instanceof MenuRestaurantTourActivity);
+        assertTrue(AppHarness.waitFor(() -> shows(tour, "Tiramisú")));
+
+        // like a dish, recommend another one
+        ViewGroup dishes = page.findViewById(R.id.listview_plato_recomendado);
+        assertTrue(AppHarness.waitFor(() -> text(dishes, "Tagliatelle al ragú") != null));
+        AppHarness.tap(dishes.getChildAt(0).findViewById(R.id.btn_like_dish));
+        assertTrue(AppHarness.waitFor(() -> count("dishes/703") == 1));
+        EditText name = page.findViewById(R.id.edittext_name_dish);
+        name.setText("Risotto ai funghi");
+        AppHarness.tap(page.findViewById(R.id.btn_send_dish));
+        assertTrue(AppHarness.waitFor(() -> server.store().restaurants.get(102).getAsJsonArray("dishes").size() == 2));
+
+        // all the dishes of a restaurant with many
+        JsonArray many = server.store().restaurants.get(107).getAsJsonArray("dishes");
+        JsonArray dishesBefore = many.deepCopy();
+        for (String d : new String[]{"Croquetas", "Pulpo a la gallega", "Tortilla española"}) {
+            many.add(JsonParser.parseString("{\"id\":" + (790 + many.size()) + ",\"name\":\"" + d + "\",\"likes\":2}"));
+        }
+        Activity tapas = restaurant(107);
+        View more = tapas.findViewById(R.id.btn_ver_mas_platos);
+        assertTrue(AppHarness.waitFor(() -> more.isShown() && more.hasOnClickListeners()));
+        AppHarness.tap(more);
+        Activity all = next(tapas);
+        assertTrue(all instanceof VerMasPlatosActivity);
+        AbsListView allDishes = all.findViewById(R.id.listview_plato_recomendado);
+        assertTrue(AppHarness.waitFor(() -> shows(all, "Paella valenciana") && allDishes.getAdapter().getCount() == 4));
+        server.store().restaurants.get(107).add("dishes", dishesBefore);
+    }
+
+    @Test
+    public void r4_photosLikeSeeLikesReportShareDeleteZoom() {
+        loginAna();
+        JsonObject mine = JsonParser.parseString("{\"id\":1099,\"id_restaurant\":103,\"id_user\":11,\"title\":\"Nigiri de salmón\","
+                + "\"file\":\"p1099\",\"date\":\"2025-04-01\",\"id_menu_item\":0,\"likes\":{\"buenaFoto\":[],\"meGusta\":[],\"seVeDelicioso\":[]}}").getAsJsonObject();
+        server.store().pictures.add(mine);
+        Activity page = restaurant(103);
+        AppHarness.tap(page.findViewById(R.id.btn_mas_fotos));
+        Activity feed = next(page);
+        assertTrue(feed instanceof FeedFotosActivity);
+        RecyclerView list = feed.findViewById(R.id.listEndless);
+        assertTrue(AppHarness.waitFor(() -> text(list, "Nigiri de salmón") != null));
+        View bruno = scrollTo(list, "Roll de atún");
+
+        AppHarness.tap(bruno.findViewById(R.id.btn_megusta));
+        assertTrue(AppHarness.waitFor(() -> server.store().pictures.stream().anyMatch(p -> p.get("id").getAsInt() == 1003
+                && p.getAsJsonObject("likes").getAsJsonArray("meGusta").toString().contains("11"))));
+        View likes = scrollTo(list, "Roll de atún").findViewById(R.id.tw_count_megusta);
+        assertTrue(AppHarness.waitFor(likes::isShown));
+        AppHarness.tap(likes);
+        Activity who = next(feed);
+        assertTrue(who instanceof LikesPhotoDetailsActivity);
+        assertTrue(AppHarness.waitFor(() -> shows(who, "Ana P.")));
+
+        AppHarness.tap(scrollTo(list, "Roll de atún").findViewById(R.id.btn_options));
+        DialogFragment options = fragment(feed, "dialog_options_feed_pictures");
+        AppHarness.tap(options.getDialog().findViewById(R.id.btn_inapropiada));
+        DialogFragment report = fragment(feed, "dialog_inapropiada");
+        ((EditText) report.getDialog().findViewById(R.id.et_picture_report)).setText("No es de este restaurante");
+        AppHarness.tap(report.getDialog().findViewById(R.id.btn_enviar));
+        assertTrue(AppHarness.waitFor(() -> lastReceived("picture_complaint") != null
+                && lastReceived("picture_complaint").get("id_picture").getAsInt() == 1003));
+        AppHarness.tap(scrollTo(list, "Roll de atún").findViewById(R.id.btn_options));
+        AppHarness.tap(fragment(feed, "dialog_options_feed_pictures").getDialog().findViewById(R.id.btn_compartir));
+        Intent share = nextIntent(feed);
+        Intent shared = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("fotos/1003"));
+
+        AppHarness.tap(scrollTo(list, "Nigiri de salmón").findViewById(R.id.btn_options));
+        DialogFragment own = fragment(feed, "dialog_options_feed_pictures");
+        AppHarness.tap(own.getDialog().findViewById(R.id.btn_borrar));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppHarness.waitFor(() -> mine.has("deleted") && items(list) == 1));
+
+        ViewPager header = page.findViewById(R.id.flexible_viewpager);
+        assertTrue(AppHarness.waitFor(() -> header.getChildCount() > 0));
+        AppHarness.tap(header.getChildAt(0));
+        Activity zoom = next(page);
+        assertTrue(zoom instanceof ZoomGalleryActivity);
+    }
+
+    /** A test's stand-in for the device's media store: one picture in the gallery. */
+    public static class Gallery extends ContentProvider {
+        static String picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            if (picture != null) c.addRow(new Object[]{picture});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void r5_uploadDishPhotoFromGallery() throws Exception {
+        loginAna();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File jpg = new File(app.getCacheDir(), "ceviche.jpg");
+        Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(230, 120, 40));
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.picture = jpg.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        int before = server.store().pictures.size();
+
+        Activity page = restaurant(101);
+        AppHarness.tap(page.findViewById(R.id.btn_subir_foto_header));
+        Activity camera = next(page);
+        assertTrue(camera instanceof SubirFotoActivity);
+        AppHarness.tap(camera.findViewById(R.id.button_gallery));
+        Activity gallery = next(camera);
+        assertTrue(gallery instanceof GalleryChooseActivity);
+        AbsListView grid = gallery.findViewById(R.id.gridviewgallery);
+        assertTrue(AppHarness.waitFor(() -> grid.getChildCount() == 1));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AppHarness.tap(action(gallery, R.id.btn_menu_ok));
+        Activity preview = next(gallery);
+        assertTrue(preview instanceof PreviewPlatoActivity);
+        assertTrue(AppHarness.waitFor(() -> count("menus") >= 1));
+        type(preview, R.id.plato_edittext, "cevi");
+        ViewGroup suggestions = preview.findViewById(R.id.ll_suggest_plato);
+        assertTrue(AppHarness.waitFor(() -> suggestions.getChildCount() == 1));
+        AppHarness.tap(suggestions.getChildAt(0));
+        AppHarness.tap(action(preview, R.id.btn_menu_enviar));
+        assertTrue(AppHarness.waitFor(() -> server.store().pictures.size() == before + 1));
+        JsonObject sent = server.store().pictures.get(before);
+        try {
+            assertEquals(101, sent.get("id_restaurant").getAsInt());
+            assertEquals(11, sent.get("id_user").getAsInt());
+            assertEquals(6011, sent.get("id_menu_item").getAsInt());
+            assertTrue(sent.get("bytes").getAsInt() > 100);
+            AppHarness.tap(page.findViewById(R.id.btn_mas_fotos));
+            Activity feed = next(page);
+            String title = sent.get("title").getAsString();
+            assertTrue(title, title.contains("Ceviche de corvina"));
+            assertTrue(AppHarness.waitFor(() -> shows(feed, title)));
+        } finally {
+            sent.addProperty("deleted", true);
+        }
+    }
+
+    @Test
+    public void r6_readAllReviewsAndLikeOne() {
+        loginAna();
+        Activity page = restaurant(101);
+        AppHarness.tap(page.findViewById(R.id.tw_more_comments));
+        Activity all = next(page);
+        assertTrue(all instanceof MasComentariosActivity);
+        RecyclerView list = all.findViewById(R.id.listview_comentarios);
+        View bruno = scrollTo(list, "Muy buen pargo");
+        AppHarness.tap(bruno.findViewById(R.id.btn_megusta));
+        JsonObject review = server.store().comments.stream().filter(c -> c.get("id").getAsInt() == 902).findFirst().get();
+        assertTrue(AppHarness.waitFor(() -> review.getAsJsonObject("likes").getAsJsonArray("meGusta").toString().contains("11")));
+        try {
+            AppHarness.tap(scrollTo(list, "Muy buen pargo"));
+            Activity one = next(all);
+            assertTrue(one instanceof CommentActivity);
+            assertTrue(AppHarness.waitFor(() -> shows(one, "Muy buen pargo") && shows(one, "Bruno D.")));
+        } finally {
+            review.getAsJsonObject("likes").add("meGusta", new JsonArray());
+        }
+    }
+
+    /** Stars, text and price of a review as a user gives them, up to the send button. */
+    private Activity rateUpToText(Activity page) {
+        AppHarness.tap(page.findViewById(R.id.btn_comentar_header));
+        Activity one = next(page);
+        assertTrue(one instanceof CalificarActivityOne);
+        ((RatingBar) one.findViewById(R.id.rb_comida)).setRating(5);
+        ((RatingBar) one.findViewById(R.id.rb_servicio)).setRating(4);
+        ((RatingBar) one.findViewById(R.id.rb_ambiente)).setRating(4);
+        AppHarness.tap(one.findViewById(R.id.btn_down_next));
+        Activity two = next(one);
+        assertTrue(two instanceof CalificarActivityTwo);
+        return two;
+    }
+
+    @Test
+    public void r7_rateRestaurantWithDraftResumed() {
+        loginAna();
+        Activity page = restaurant(106);
+        Activity two = rateUpToText(page);
+        String review = "Un café de especialidad muy bien tostado, con postres caseros y un ambiente tranquilo para trabajar toda la tarde sin prisa.";
+        type(two, R.id.et_comentario, review);
+        type(two, R.id.et_price, "12");
+        two.onBackPressed();
+
+        Activity drafts = open(BorradoresActivity.class, new Intent(app, BorradoresActivity.class));
+        assertTrue(AppHarness.waitFor(() -> shows(drafts, "Café Tostado")));
+        AppHarness.tap(drafts.findViewById(R.id.btn_edit));
+        Activity again = next(drafts);
+        assertTrue(again instanceof CalificarActivityOne);
+        ((RatingBar) again.findViewById(R.id.rb_comida)).setRating(5);
+        ((RatingBar) again.findViewById(R.id.rb_servicio)).setRating(4);
+        ((RatingBar) again.findViewById(R.id.rb_ambiente)).setRating(4);
+        AppHarness.tap(again.findViewById(R.id.btn_down_next));
+        Activity two2 = next(again);
+        assertEquals(review, ((EditText) two2.findViewById(R.id.et_comentario)).getText().toString());
+        AppHarness.tap(action(two2, R.id.btn_menu_calificar));
+        Activity done = next(two2);
+        assertTrue(done instanceof CalificarActivityConfirmada);
+        JsonObject saved = server.store().comments.get(server.store().comments.size() - 1);
+        assertEquals(106, saved.get("id_restaurant").getAsInt());
+        assertEquals(12, saved.get("price").getAsInt());
+        assertTrue(new SessionCommonPref(app).getHasMapComments().isEmpty());
+
+        assertTrue(AppHarness.waitFor(() -> shows(page, "Un café de especialidad")));
+        Activity mine = open(MyReviewsActivity.class, new Intent(app, MyReviewsActivity.class));
+        assertTrue(AppHarness.waitFor(() -> shows(mine, "Un café de especialidad")));
+    }
+
+    @Test
+    public void r7_draftDeleted() {
+        loginAna();
+        Activity two = rateUpToText(restaurant(108));
+        type(two, R.id.et_comentario, "Ensaladas frescas");
+        two.onBackPressed();
+        Activity drafts = open(BorradoresActivity.class, new Intent(app, BorradoresActivity.class));
+        assertTrue(AppHarness.waitFor(() -> shows(drafts, "Verde Vivo")));
+        AppHarness.tap(drafts.findViewById(R.id.btn_cancel));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(shows(drafts, "Verde Vivo"));
+        assertTrue(new SessionCommonPref(app).getHasMapComments().isEmpty());
+    }
+
+    @Test
+    public void r8_reportWrongData() {
+        Activity page = restaurant(105);
+        int before = server.store().received("report_problem").size();
+
+        AppHarness.tap(page.findViewById(R.id.btn_informar_problema));
+        Activity menu = next(page);
+        assertTrue(menu instanceof InformarProblemaActivity);
+        AppHarness.tap(menu.findViewById(R.id.btn_wrong_info));
+        Activity info = next(menu);
+        assertTrue(info instanceof WrongInfoActivity);
+        assertEquals("El Fogón Criollo", ((EditText) info.findViewById(R.id.et_name_rest)).getText().toString());
+        type(info, R.id.et_horario, "Abren también los lunes");
+        AppHarness.tap(action(info, R.id.btn_menu_enviar));
+        assertTrue(AppHarness.waitFor(() -> server.store().received("report_problem").size() == before + 1));
+        assertEquals("data", lastReceived("report_problem").get("case_problem").getAsString());
+        assertEquals("Abren también los lunes", lastReceived("report_problem").get("hours").getAsString());
+        assertTrue(AppHarness.waitFor(menu::isFinishing));
+
+        for (int kind : new int[]{R.id.btn_close_restaurant, R.id.btn_other_problem, R.id.btn_wrong_map}) {
+            AppHarness.tap(page.findViewById(R.id.btn_informar_problema));
+            Activity m = next(page);
+            AppHarness.tap(m.findViewById(kind));
+            Activity form = next(m);
+            if (form instanceof CloseRestaurantActivity) type(form, R.id.et_comentario, "Cerró en marzo");
+            if (form instanceof OtherProblemActivity) type(form, R.id.et_comentario, "El menú en línea está desactualizado");
+            if (form instanceof WrongMapActivity) assertTrue(form.findViewById(R.id.tw_error_map).isShown());
+            int n = server.store().received("report_problem").size();
+            AppHarness.tap(form.findViewById(R.id.btn_enviar));
+            assertTrue(AppHarness.waitFor(() -> server.store().received("report_problem").size() == n + 1));
+        }
+        List<JsonObject> sent = server.store().received("report_problem");
+        assertEquals("delete", sent.get(before + 1).get("case_problem").getAsString());
+        assertEquals("Cerró en marzo", sent.get(before + 1).get("report").getAsString());
+        assertEquals("other_problem", sent.get(before + 2).get("case_problem").getAsString());
+        assertEquals("map", sent.get(before + 3).get("case_problem").getAsString());
+    }
+
+    @Test
+    public void r9_saveAndVisitThenTheLists() {
+        loginAna();
+        JsonObject ana = server.store().userByEmail("ana@example.com");
+        JsonArray savedBefore = ana.getAsJsonArray("saved").deepCopy(), visitedBefore = ana.getAsJsonArray("visited").deepCopy();
+        try {
+            Activity page = restaurant(107);
+            AppHarness.tap(action(page, R.id.btn_menu_save_rest));
+            AppHarness.tap(page.findViewById(R.id.btn_visitar_header));
+            assertTrue(AppHarness.waitFor(() -> ana.getAsJsonArray("saved").toString().contains("107")
+                    && ana.getAsJsonArray("visited").toString().contains("107")));
+            assertTrue(action(page, R.id.btn_menu_save_rest).isActivated());
+
+            Activity saved = open(GuardadosActivity.class, new Intent(app, GuardadosActivity.class));
+            assertNotNull(scrollTo((AbsListView) saved.findViewById(R.id.listGuardados), "Taberna Andaluza"));
+            Activity visited = open(VisitadosActivity.class, new Intent(app, VisitadosActivity.class));
+            assertNotNull(scrollTo((AbsListView) visited.findViewById(R.id.listVisitados), "Taberna Andaluza"));
+            Activity recent = open(VistosRecientementActivity.class, new Intent(app, VistosRecientementActivity.class));
+            assertNotNull(scrollTo((AbsListView) recent.findViewById(R.id.listVistos), "Taberna Andaluza"));
+        } finally {
+            ana.add("saved", savedBefore);
+            ana.add("visited", visitedBefore);
+        }
+    }
+
+    @Test
+    public void r10_reportReviewBlockAuthorReportUser() {
+        loginAna();
+        JsonObject ana = server.store().userByEmail("ana@example.com");
+        try {
+            Activity page = restaurant(101);
+            ViewGroup reviews = page.findViewById(R.id.holder_comments);
+            View bruno = row(reviews, r -> text(r, "Muy buen pargo") != null);
+            AppHarness.tap(bruno.findViewById(R.id.btn_options_comment));
+            DialogFragment options = fragment(page, "dialog_options_comments");
+            AppHarness.tap(options.getDialog().findViewById(R.id.btn_report));
+            firstEdit(dialog()).setText("Lenguaje ofensivo");
+            answer(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(AppHarness.waitFor(() -> lastReceived("complaint") != null && "comment".equals(lastReceived("complaint").get("report_type").getAsString())
+                    && lastReceived("complaint").get("id_comment").getAsInt() == 902));
+            assertEquals("Lenguaje ofensivo", lastReceived("complaint").get("complain").getAsString());
+
+            AppHarness.tap(options.getDialog().findViewById(R.id.btn_block));
+            assertTrue(AppHarness.waitFor(() -> ana.has("blocked") && ana.getAsJsonArray("blocked").toString().contains("5012")));
+            assertTrue(AppHarness.waitFor(() -> !shows(page, "Muy buen pargo")));
+
+            Intent profile = new Intent(app, PerfilAjenoActivity.class).putExtra("id_user_local", 12);
+            Activity bruno2 = open(PerfilAjenoActivity.class, profile);
+            assertTrue(AppHarness.waitFor(() -> shows(bruno2, "Bruno")));
+            // the toolbar's options item, then the popup's "report" row
+            AppHarness.waitFor(() -> ((Toolbar) bruno2.findViewById(R.id.toolbar_degusta)).getMenu().findItem(R.id.btn_dots) != null);
+            bruno2.onOptionsItemSelected(((Toolbar) bruno2.findViewById(R.id.toolbar_degusta)).getMenu().findItem(R.id.btn_dots));
+            PopupMenu rows = new PopupMenu(bruno2, bruno2.findViewById(R.id.toolbar_degusta));
+            rows.inflate(R.menu.menu_perfil_ajeno);
+            ((PerfilAjenoActivity) bruno2).onMenuItemClick(rows.getMenu().findItem(R.id.btn_report));
+            firstEdit(dialog()).setText("Perfil falso");
+            answer(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(AppHarness.waitFor(() -> "user".equals(lastReceived("complaint").get("report_type").getAsString())));
+            assertEquals(5012, lastReceived("complaint").get("id_user_multi").getAsInt());
+        } finally {
+            ana.remove("blocked");
+        }
+    }
+
+    private static EditText firstEdit(Dialog d) {
+        List<View> all = new ArrayList<>();
+        views(d.getWindow().getDecorView(), all);
+        for (View v : all) if (v instanceof EditText) return (EditText) v;
+        return null;
+    }
+
+    @Test
+    public void r11_addMissingRestaurant() {
+        loginAna();
+        Activity name = open(AddRestaurantNameActivity.class, new Intent(app, AddRestaurantNameActivity.class));
+        type(name, R.id.et_name_rest, "La Cevichería de Juan");
+        AppHarness.tap(name.findViewById(R.id.btn_next));
+        Activity address = next(name);
+        assertTrue(address instanceof AddRestaurantAddressActivity);
+        type(address, R.id.et_direccion, "Calle 12, San Francisco");
+        AppHarness.tap(address.findViewById(R.id.btn_map));
+        Activity map = next(address);
+        assertTrue(map instanceof AddRestaurantMapActivity);
+        // no Play services: the map step can't place a pin; the user goes on from the address
+        assertTrue(map.findViewById(R.id.tw_error_map).isShown());
+        AppHarness.tap(address.findViewById(R.id.btn_next));
+        Activity info = next(address);
+        assertTrue(info instanceof AddRestaurantInfoActivity);
+        assertEquals("La Cevichería de Juan", ((EditText) info.findViewById(R.id.et_name_rest)).getText().toString());
+        type(info, R.id.et_phone, "6000-1111");
+        type(info, R.id.et_cocina, "Peruana");
+        int before = server.store().received("added_restaurant").size();
+        AppHarness.tap(info.findViewById(R.id.btn_enviar));
+        assertTrue(AppHarness.waitFor(() -> server.store().received("added_restaurant").size() == before + 1));
+        JsonObject sent = lastReceived("added_restaurant");
+        assertEquals("Calle 12, San Francisco", sent.get("address").getAsString());
+        assertEquals("Peruana", sent.get("cuisine").getAsString());
+    }
+
+    @Test
+    public void r12_callShareAskForGiftCertificates() {
+        loginAna();
+        Activity page = restaurant(104);
+        AppHarness.tap(page.findViewById(R.id.btn_llamar_header));
+        Intent dial = nextIntent(page);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+5072000104", dial.getDataString());
+
+        AppHarness.tap(action(page, R.id.btn_menu_share_rest));
+        Intent chooser = nextIntent(page);
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("restaurantes/104"));
+
+        View ask = page.findViewById(R.id.btn_solicitar_bono);
+        assertTrue(AppHarness.waitFor(ask::isShown));
+        int before = server.store().received("certificate_activation").size();
+        AppHarness.tap(ask);
+        assertTrue(AppHarness.waitFor(() -> server.store().received("certificate_activation").size() == before + 1));
+        assertTrue(AppHarness.waitFor(() -> dialog() != null && dialog().isShowing()));
+    }
+
+    // ---- the rules they rest on ----------------------------------------------------------------
+
+    @Test
+    public void loginGateBeforeRatingOrSaving() {
+        Activity page = restaurant(101);
+        long favorites = count("favorites");
+        AppHarness.tap(action(page, R.id.btn_menu_save_rest));
+        DialogFragment login = fragment(page, "dialog_main_login");
+        assertEquals("degusta.guardar", login.getArguments().getString("login.action"));
+        login.dismiss();
+        AppHarness.tap(page.findViewById(R.id.btn_comentar_header));
+        DialogFragment login2 = fragment(page, "dialog_main_login");
+        assertEquals("degusta.calificar", login2.getArguments().getString("login.action"));
+        assertEquals(favorites, count("favorites"));
+        assertTrue(shadowOf(page).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void emptyReviewIsRefused() {
+        loginAna();
+        Activity two = rateUpToText(restaurant(103));
+        int before = server.store().comments.size();
+        AppHarness.tap(action(two, R.id.btn_menu_calificar));
+        assertTrue(AppHarness.waitFor(() -> dialog() != null && dialog().isShowing()));
+        assertTrue(screen(dialog().getWindow().getDecorView()).contains("Debes escribir un comentario"));
+        assertEquals(before, server.store().comments.size());
+        assertFalse(two.isFinishing());
+    }
+
+    /** Rows of the app's list, without its header and footer. */
+    private static int items(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : ((HeaderFooterRecyclerViewAdapter) list.getAdapter()).getAdaptee().getItemCount();
+    }
+
+    @Test
+    public void photosComeInPages() {
+        for (int i = 0; i < 25; i++) {
+            server.store().pictures.add(JsonParser.parseString("{\"id\":" + (1500 + i) + ",\"id_restaurant\":108,\"id_user\":13,\"title\":\"Bowl " + i
+                    + "\",\"file\":\"b" + i + "\",\"date\":\"2025-05-01\",\"id_menu_item\":0,\"likes\":{}}").getAsJsonObject());
+        }
+        try {
+            Intent open = new Intent(app, FeedFotosActivity.class).putExtra("id_restaurant", 108).putExtra("name_rest", "Verde Vivo");
+            Activity feed = open(FeedFotosActivity.class, open);
+            RecyclerView list = feed.findViewById(R.id.listEndless);
+            assertTrue(AppHarness.waitFor(() -> items(list) == 20));
+            assertTrue(AppHarness.waitFor(() -> {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return items(list) == 25;
+            }));
+        } finally {
+            server.store().pictures.removeIf(p -> p.get("id_restaurant").getAsInt() == 108);
+        }
+    }
+
+    @Test
+    public void reviewsComeInPagesOfTen() {
+        for (int i = 0; i < 12; i++) {
+            server.store().comments.add(JsonParser.parseString("{\"id\":" + (1900 + i) + ",\"id_restaurant\":109,\"id_user\":13,\"food\":4,\"service\":4,\"decor\":3,"
+                    + "\"price\":15,\"review\":\"Reseña número " + i + " de la pizzería\",\"date\":\"2025-05-" + (10 + i) + "\",\"status\":\"published\","
+                    + "\"likes\":{\"meGusta\":[],\"muyUtil\":[]},\"owner_response\":\"\"}").getAsJsonObject());
+        }
+        try {
+            Intent open = new Intent(app, MasComentariosActivity.class).putExtra("id_restaurant", 109).putExtra("name_rest", "Pizzería Napoli Costa del Este");
+            Activity all = open(MasComentariosActivity.class, open);
+            RecyclerView list = all.findViewById(R.id.listview_comentarios);
+            assertTrue(AppHarness.waitFor(() -> items(list) == 10));
+            assertTrue(AppHarness.waitFor(() -> {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return items(list) == 12;
+            }));
+        } finally {
+            server.store().comments.removeIf(c -> c.get("id").getAsInt() >= 1900 && c.get("id").getAsInt() < 1912);
+        }
+    }
+}

@@ -1,0 +1,591 @@
+package com.melbenia.degusta.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.melbenia.degusta.android.activity.CambiarCiudadActivity;
+import com.melbenia.degusta.android.activity.ChatActivity;
+import com.melbenia.degusta.android.activity.ChatInboxActivity;
+import com.melbenia.degusta.android.activity.ContactarActivity;
+import com.melbenia.degusta.android.activity.ContactarStepOneActivity;
+import com.melbenia.degusta.android.activity.DescuentosFoodieActivity;
+import com.melbenia.degusta.android.activity.HomeActivity2;
+import com.melbenia.degusta.android.activity.InitLoadActivity;
+import com.melbenia.degusta.android.activity.InviteFriendsAppActivity;
+import com.melbenia.degusta.android.activity.MastercardTicketJoinActivity;
+import com.melbenia.degusta.android.activity.MessageActivity;
+import com.melbenia.degusta.android.activity.NotificacionesActivity;
+import com.melbenia.degusta.android.activity.PerfilAjenoActivity;
+import com.melbenia.degusta.android.activity.PerfilAjenoFotosActivity;
+import com.melbenia.degusta.android.activity.PerfilAjenoReviewsActivity;
+import com.melbenia.degusta.android.activity.PerfilAjenoVisitados;
+import com.melbenia.degusta.android.activity.PointSystemActivity;
+import com.melbenia.degusta.android.activity.RankingUsersActivity;
+import com.melbenia.degusta.android.activity.SendMessageActivity;
+import com.melbenia.degusta.android.activity.TerminosActivity;
+import com.melbenia.degusta.android.activity.TerminosMastercardActivity;
+import com.melbenia.degusta.android.lib.SessionCommonPref;
+import com.melbenia.degusta.android.lib.SessionManager;
+import com.melbenia.degusta.android.services.MyFcmListenerService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+import apistub.ApiServer;
+
+/** Jobs A9–A17: other users' profiles, ranking, notifications, push, contact, chat, invites, terms, the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() {
+        server = AppHarness.server();
+    }
+
+    private void loginAna() {
+        new SessionManager(RuntimeEnvironment.getApplication())
+                .createLoginSession(server.store().loginJson("ana@example.com"));
+    }
+
+    /** Finds the first view under root whose text is the given one. */
+    private static TextView text(View root, String wanted) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(wanted)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = text(g.getChildAt(i), wanted);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Activity next(Activity from) {
+        assertTrue(AppHarness.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+        return AppHarness.follow(from).get();
+    }
+
+    /** A returning user's start (intro and login offer seen, Panamá picked earlier) from the launcher to home. */
+    private Activity home() {
+        Application app = RuntimeEnvironment.getApplication();
+        SessionCommonPref prefs = new SessionCommonPref(app);
+        prefs.create_session_splash(true);
+        prefs.create_session_login_dialog(true);
+        Activity picker = Robolectric.buildActivity(CambiarCiudadActivity.class,
+                new Intent(app, CambiarCiudadActivity.class).putExtra("back", false)).setup().get();
+        View cities = picker.findViewById(R.id.ll_cities_holder);
+        assertTrue(AppHarness.waitFor(() -> text(cities, "Ciudad de panamá") != null));
+        AppHarness.tap(text(cities, "Ciudad de panamá"));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the picker's own hand-over is not followed
+        }
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity home = next(Robolectric.buildActivity(InitLoadActivity.class, launcher).setup().get());
+        assertTrue(home instanceof HomeActivity2);
+        assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.bottom_navigation) != null));
+        return home;
+    }
+
+    /** The menu tab of the home screen: its list of rows. */
+    private static ViewGroup menuRows(Activity home) {
+        BottomNavigationView nav = home.findViewById(R.id.bottom_navigation);
+        nav.setSelectedItemId(R.id.btn_menu_panel);
+        assertTrue(AppHarness.waitFor(() -> {
+            View panel = home.findViewById(R.id.ll_options_list);
+            return panel != null && ((ViewGroup) panel).getChildCount() > 0;
+        }));
+        return home.findViewById(R.id.ll_options_list);
+    }
+
+    private static Activity openRow(Activity home, ViewGroup rows, String label) {
+        TextView row = text(rows, label);
+        assertNotNull(label, row);
+        AppHarness.tap(clickable(row));
+        return next(home);
+    }
+
+    @Test
+    public void a9_otherUsersProfileAndItsTabs() {
+        loginAna();
+        Activity home = home();
+        Activity ranking = openRow(home, menuRows(home), "Ranking");
+        assertTrue(AppHarness.waitFor(() -> textStarting(ranking.findViewById(R.id.viewpager), "Bruno") != null));
+        // second place of the ranking is Bruno
+        AppHarness.tap(ranking.findViewById(R.id.riv_user_pos_2));
+        Activity profile = next(ranking);
+        assertTrue(profile instanceof PerfilAjenoActivity);
+        assertTrue(AppHarness.waitFor(() -> profile.findViewById(R.id.holder_perfil_ajeno).getVisibility() == View.VISIBLE));
+        assertTrue(((TextView) profile.findViewById(R.id.tw_perfil_displayname)).getText().toString().startsWith("Bruno"));
+
+        AppHarness.tap(profile.findViewById(R.id.btn_reviews));
+        Activity reviews = next(profile);
+        assertTrue(reviews instanceof PerfilAjenoReviewsActivity);
+        RecyclerView comments = reviews.findViewById(R.id.listview_comentarios);
+        assertTrue(AppHarness.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() > 0));
+
+        AppHarness.tap(profile.findViewById(R.id.btn_fotos));
+        Activity photos = next(profile);
+        assertTrue(photos instanceof PerfilAjenoFotosActivity);
+        RecyclerView grid = photos.findViewById(R.id.recyclerViewMisFotos);
+        assertTrue(AppHarness.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0));
+
+        AppHarness.tap(profile.findViewById(R.id.btn_visitados));
+        Activity visited = next(profile);
+        assertTrue(visited instanceof PerfilAjenoVisitados);
+        ListView places = visited.findViewById(R.id.listVisitados);
+        assertTrue(AppHarness.waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0));
+    }
+
+    @Test
+    public void a10_rankingPointsLevelUpAndFoodieDiscounts() {
+        loginAna();
+        Activity home = home();
+        ViewGroup rows = menuRows(home);
+        Activity points = openRow(home, rows, "Sistema de puntos");
+        assertTrue(points instanceof PointSystemActivity);
+        String anaPoints = server.store().userByEmail("ana@example.com").get("points").getAsInt() + " puntos";
+        assertTrue(AppHarness.waitFor(() -> text(points.findViewById(android.R.id.content), anaPoints) != null));
+
+        Activity ranking = openRow(home, rows, "Ranking");
+        assertTrue(ranking instanceof RankingUsersActivity);
+        assertTrue(AppHarness.waitFor(() -> textStarting(ranking.findViewById(R.id.viewpager), "Ana") != null));
+
+        // the level-up notification opens its popup, which leads to the foodie discounts
+        Activity inbox = openBell(home);
+        ListView list = inbox.findViewById(R.id.lw_notifications);
+        AppHarness.tap(clickable(notificationRow(list, "¡Subiste al nivel Foodie!")));
+        FragmentManager fm = ((FragmentActivity) inbox).getSupportFragmentManager();
+        assertTrue(AppHarness.waitFor(() -> fm.findFragmentByTag("level_expand_dialog") != null));
+        DialogFragment level = (DialogFragment) fm.findFragmentByTag("level_expand_dialog");
+        AppHarness.tap(level.getView().findViewById(R.id.btn_aceptar));
+        Activity discounts = next(inbox);
+        assertTrue(discounts instanceof DescuentosFoodieActivity);
+        RecyclerView results = discounts.findViewById(R.id.listEndless);
+        assertTrue(AppHarness.waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0));
+    }
+
+    @Test
+    public void a11_bellOpensNotificationsAndSettings() {
+        loginAna();
+        Activity home = home();
+        Activity inbox = openBell(home);
+        ListView list = inbox.findViewById(R.id.lw_notifications);
+        // opening the photo-like notification marks it read and shows the photo
+        long marks = markReadRequests();
+        AppHarness.tap(clickable(notificationRow(list, "A Bruno le gusta tu foto")));
+        assertTrue(AppHarness.waitFor(() -> markReadRequests() > marks
+                && "read".equals(seedNotification(1).get("status").getAsString())));
+        Activity proxy = next(inbox);
+        assertEquals("FeedFotosActivity", next(proxy).getClass().getSimpleName());
+
+        // settings: switch off the push for photo likes and save
+        AppHarness.tap(clickable(text(inbox.getWindow().getDecorView(), "Ajustes")));
+        FragmentManager fm = ((FragmentActivity) inbox).getSupportFragmentManager();
+        assertTrue(AppHarness.waitFor(() -> fm.findFragmentByTag("dialog_config_notificaciones") != null
+                && fm.findFragmentByTag("dialog_config_notificaciones").getView().findViewWithTag("1_1_push") != null));
+        DialogFragment config = (DialogFragment) fm.findFragmentByTag("dialog_config_notificaciones");
+        SwitchCompat photoLikes = config.getView().findViewWithTag("1_1_push");
+        assertTrue(photoLikes.isChecked());
+        photoLikes.setChecked(false);
+        AppHarness.tap(clickable(text(config.getView(), "OK")));
+        assertTrue(AppHarness.waitFor(() -> {
+            int[] photoLikePush = server.store().notificationConfig.getOrDefault(11, new HashMap<>()).get(1);
+            return photoLikePush != null && photoLikePush[0] == 0;
+        }));
+    }
+
+    @Test
+    public void a12_pushShownOpenedAndDismissed() throws Exception {
+        loginAna();
+        home();
+        Application app = RuntimeEnvironment.getApplication();
+        push(new RemoteMessage.Builder("degusta-push").addData("notification_code", "message_501")
+                .addData("title", "Degusta").addData("message", "Carla R. te envió un mensaje").addData("string_id", "message")
+                .addData("action", "message").addData("id_notification", "4").addData("id_obj", "501")
+                .addData("id_city_ext_obj", "1").addData("type_obj", "message").build());
+        ShadowNotificationManager shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification n = shown.getNotification("message_501".hashCode());
+        assertNotNull(n);
+        assertEquals("Carla R. te envió un mensaje", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // the user taps it: the open receiver marks it read and goes to the message
+        long marks = markReadRequests();
+        n.contentIntent.send();
+        Activity proxy = startedByApp();
+        assertEquals("ProxyCityActivity", proxy.getClass().getSimpleName());
+        Activity message = next(proxy);
+        assertTrue(message instanceof MessageActivity);
+        assertTrue(AppHarness.waitFor(() -> "Hola Ana, gracias por tus reseñas.".equals(
+                ((TextView) message.findViewById(R.id.tw_messsage)).getText().toString())));
+        assertNull(shown.getNotification("message_501".hashCode()));
+        assertTrue(AppHarness.waitFor(() -> markReadRequests() > marks));
+
+        // a second one is swiped away: the dismiss receiver forgets it
+        push(new RemoteMessage.Builder("degusta-push").addData("notification_code", "like_1001")
+                .addData("title", "Degusta").addData("message", "A Bruno le gusta tu foto").addData("string_id", "like_pictures_v2")
+                .addData("id_notification", "1").addData("id_obj", "1001").addData("creator_user_id", "12").build());
+        SessionCommonPref prefs = new SessionCommonPref(app);
+        assertNotNull(prefs.getNotification("like_1001".hashCode()));
+        shown.getNotification("like_1001".hashCode()).deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(prefs.getNotification("like_1001".hashCode()));
+    }
+
+    @Test
+    public void a13_contactSupportAndReplyToAMessage() {
+        loginAna();
+        Activity home = home();
+        Activity stepOne = openRow(home, menuRows(home), "Contáctate con Degusta");
+        assertTrue(stepOne instanceof ContactarStepOneActivity);
+        AppHarness.tap(stepOne.findViewById(R.id.btn_soporte_tecnico));
+        Activity contact = next(stepOne);
+        assertTrue(contact instanceof ContactarActivity);
+        assertEquals("ana@example.com", ((EditText) contact.findViewById(R.id.et_correo)).getText().toString());
+        ((EditText) contact.findViewById(R.id.et_comentario)).setText("La app no carga mis fotos");
+        AppHarness.tap(contact.findViewById(R.id.btn_enviar));
+        assertTrue(AppHarness.waitFor(() -> server.store().received("contact").stream()
+                .anyMatch(c -> c.toString().contains("La app no carga mis fotos"))));
+
+        // a message from Carla, opened for reply as the app's message link does, a moment later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
+                .putExtra("id_message", 501).putExtra("action", "response");
+        Activity message = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+        Activity reply = next(message);
+        assertTrue(reply instanceof SendMessageActivity);
+        assertEquals("RE: Bienvenida", ((TextView) reply.findViewById(R.id.tw_subject)).getText().toString());
+        EditText body = reply.findViewById(R.id.et_messsage);
+        body.setText("¡Gracias Carla!" + body.getText());
+        AppHarness.tap(reply.findViewById(R.id.btn_enviar));
+        assertTrue(AppHarness.waitFor(() -> server.store().messages.stream().anyMatch(m -> m.get("id_sender").getAsInt() == 11
+                && m.get("id_receiver").getAsInt() == 13 && m.get("body").getAsString().startsWith("¡Gracias Carla!"))));
+    }
+
+    @Test
+    public void a14_chatInboxThreadAndSend() {
+        loginAna();
+        Activity home = home();
+        Activity inbox = openRow(home, menuRows(home), "Mensajes");
+        assertTrue(inbox instanceof ChatInboxActivity);
+        View threads = inbox.findViewById(R.id.recyclerViewInbox);
+        assertTrue(AppHarness.waitFor(() -> text(threads, "La Fonda del Mar") != null));
+        AppHarness.tap(clickable(text(threads, "La Fonda del Mar")));
+        Activity chat = next(inbox);
+        assertTrue(chat instanceof ChatActivity);
+        RecyclerView messages = chat.findViewById(R.id.recyclerChat);
+        assertTrue(AppHarness.waitFor(() -> text(messages, "¡Delicioso, volveré!") != null));
+        ((EditText) chat.findViewById(R.id.et_messsage)).setText("¿Abren el lunes?");
+        AppHarness.tap(chat.findViewById(R.id.btn_send));
+        assertTrue(AppHarness.waitFor(() -> text(messages, "¿Abren el lunes?") != null));
+        assertTrue(AppHarness.waitFor(() -> thread(401).getAsJsonArray("messages").toString().contains("¿Abren el lunes?")));
+    }
+
+    @Test
+    public void a15_inviteFriendsListsContactsButSendsNothing() {
+        loginAna();
+        addressBook();
+        Activity home = home();
+        Activity invite = openRow(home, menuRows(home), "Invitar amigos a Degusta");
+        assertTrue(invite instanceof InviteFriendsAppActivity);
+        View contacts = invite.findViewById(R.id.lw_contacts);
+        assertTrue(AppHarness.waitFor(() -> text(contacts, "Luis Gómez") != null));
+        EditText name = contacts.findViewById(R.id.et_nombre);
+        assertEquals("Ana Pérez", name.getText().toString());
+        // the send button only checks the fields: with the name erased it asks for it
+        name.setText("");
+        AppHarness.tap(clickable(text(invite.getWindow().getDecorView(), "Enviar")));
+        assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Debes escribir tu nombre"));
+        assertFalse(server.requests().stream().anyMatch(r -> r.endsWith("invite-friends")));
+    }
+
+    @Test
+    public void a16_termsAndMastercardTerms() {
+        loginAna();
+        Activity home = home();
+        Activity terms = openRow(home, menuRows(home), "Términos y condiciones");
+        assertTrue(terms instanceof TerminosActivity);
+        assertEquals("https://www.degusta.example.pa/terminos/movil.html",
+                shadowOf((WebView) terms.findViewById(R.id.webViewTerms)).getLastLoadedUrl());
+
+        // the Mastercard ticket form (opened after a reservation) links its own terms
+        Intent join = new Intent(RuntimeEnvironment.getApplication(), MastercardTicketJoinActivity.class)
+                .putExtra("id_reservation", 1).putExtra("military_hour", "20:00").putExtra("military_date", "2025-04-01");
+        Activity form = Robolectric.buildActivity(MastercardTicketJoinActivity.class, join).setup().get();
+        AppHarness.tap(form.findViewById(R.id.btn_terminos));
+        Activity mcTerms = next(form);
+        assertTrue(mcTerms instanceof TerminosMastercardActivity);
+        assertEquals("https://www.degusta.example.pa/terminos/mastercard/movil.html",
+                shadowOf((WebView) mcTerms.findViewById(R.id.webViewTerms)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void a17_menuRowsOpenTheirScreens() {
+        loginAna();
+        addressBook();
+        Activity home = home();
+        ViewGroup rows = menuRows(home);
+        assertNull(text(rows, "Inicia Sesión / Regístrate"));
+        // Ana has no certificate permissions: no scanner row
+        assertNull(text(rows, "Escanear bonos"));
+        String[][] targets = {
+                {"Mis reservas", "MisReservasActivity2"}, {"Mensajes", "ChatInboxActivity"},
+                {"Visitados", "VisitadosActivity"}, {"Favoritos", "GuardadosActivity"},
+                {"Vistos recientemente", "VistosRecientementActivity"}, {"Sistema de puntos", "PointSystemActivity"},
+                {"Ranking", "RankingUsersActivity"}, {"Agregar restaurante", "AddRestaurantNameActivity"},
+                {"Borradores", "BorradoresActivity"}, {"Invitar amigos a Degusta", "InviteFriendsAppActivity"},
+                {"Contáctate con Degusta", "ContactarStepOneActivity"}, {"Términos y condiciones", "TerminosActivity"},
+                {"Mis experiencias", "MyExperiencesActivity"}, {"Invitados guardados", "ExperienceMisInvitadosActivity"},
+                {"Ofrece una experiencia", "ExperienceSerAnfitrionActivity"}, {"Mis bonos prepagados", "MyCertificatesActivity"}};
+        for (String[] t : targets) {
+            Activity opened = openRow(home, rows, t[0]);
+            assertEquals(t[0], t[1], opened.getClass().getSimpleName());
+            opened.finish();
+        }
+        // the last row logs out and the home tabs come back
+        AppHarness.tap(clickable(text(rows, "Cerrar sesión")));
+        assertFalse(new SessionManager(home).isLoggedIn());
+    }
+
+    // ---- rules ---------------------------------------------------------------------------
+
+    @Test
+    public void pushWithUnknownActionOpensHome() throws Exception {
+        loginAna();
+        home();
+        Application app = RuntimeEnvironment.getApplication();
+        push(new RemoteMessage.Builder("degusta-push").addData("notification_code", "promo_9")
+                .addData("title", "Degusta").addData("message", "Novedades de la semana").addData("string_id", "promo_semana")
+                .addData("action", "promo").build());
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification("promo_9".hashCode());
+        n.contentIntent.send();
+        assertTrue(startedByApp() instanceof HomeActivity2);
+    }
+
+    @Test
+    public void chatMessageOfANonMemberIsNotSent() {
+        new SessionManager(RuntimeEnvironment.getApplication())
+                .createLoginSession(server.store().loginJson("bruno@example.com"));
+        home();
+        int before = thread(401).getAsJsonArray("messages").size();
+        long sent = server.requests().stream().filter(r -> r.startsWith("POST") && r.endsWith("/chat")).count();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("id_thread", 401);
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        assertTrue(AppHarness.waitFor(() -> chat.findViewById(R.id.loading).getVisibility() == View.GONE));
+        RecyclerView messages = chat.findViewById(R.id.recyclerChat);
+        assertNull(text(messages, "¡Delicioso, volveré!"));
+        ((EditText) chat.findViewById(R.id.et_messsage)).setText("Hola");
+        AppHarness.tap(chat.findViewById(R.id.btn_send));
+        assertNull(text(messages, "Hola"));
+        assertEquals(sent, server.requests().stream().filter(r -> r.startsWith("POST") && r.endsWith("/chat")).count());
+        assertEquals(before, thread(401).getAsJsonArray("messages").size());
+    }
+
+    @Test
+    public void menuWhenLoggedOutHidesAccountRowsAndOffersLogin() {
+        Activity home = home();
+        ViewGroup rows = menuRows(home);
+        for (String gated : new String[]{"Mis reservas", "Mensajes", "Visitados", "Favoritos", "Borradores",
+                "Mis experiencias", "Mis bonos prepagados", "Cerrar sesión"}) {
+            assertNull(gated, text(rows, gated));
+        }
+        assertNotNull(text(rows, "Ranking"));
+        AppHarness.tap(text(rows, "Inicia Sesión / Regístrate"));
+        FragmentManager fm = ((FragmentActivity) home).getSupportFragmentManager();
+        assertTrue(AppHarness.waitFor(() -> fm.findFragmentByTag("dialog_main_login") != null));
+    }
+
+    // ---- helpers --------------------------------------------------------------------------
+
+    private Activity openBell(Activity home) {
+        View bell = home.findViewById(R.id.iw_campanita);
+        assertNotNull(bell);
+        AppHarness.tap(clickable(bell));
+        Activity inbox = next(home);
+        assertTrue(inbox instanceof NotificacionesActivity);
+        return inbox;
+    }
+
+    /** The push service receiving a message, as Firebase delivers it. */
+    private static void push(RemoteMessage message) {
+        MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        service.onMessageReceived(message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the activity the app started from outside an activity (a receiver, a service). */
+    private static Activity startedByApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(AppHarness.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private long markReadRequests() {
+        return server.requests().stream().filter(r -> r.startsWith("POST") && r.endsWith("/notifications")).count();
+    }
+
+    /** Scrolls the inbox until the notification with this text shows. */
+    private static TextView notificationRow(ListView list, String message) {
+        assertTrue(AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        for (int i = 0; i < list.getAdapter().getCount() && text(list, message) == null; i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNotNull(message, text(list, message));
+        return text(list, message);
+    }
+
+    /** The phone's contacts, which the device's contacts provider serves. */
+    private static void addressBook() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(PhoneContacts.class).create(info);
+    }
+
+    private JsonObject thread(int id) {
+        for (JsonObject t : server.store().chatThreads) {
+            if (t.get("id").getAsInt() == id) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject seedNotification(int id) {
+        for (JsonObject n : server.store().notifications) {
+            if (n.get("id_notification").getAsInt() == id) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View v) {
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        assertNotNull(v);
+        return v;
+    }
+
+    private static TextView textStarting(View root, String prefix) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = textStarting(g.getChildAt(i), prefix);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The phone's address book, as the device's contacts provider answers the app's queries. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String path = uri.getPath();
+            if (path.startsWith("/contacts")) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+                c.addRow(new Object[]{7, "Luis Gómez", "1"});
+                return c;
+            }
+            if (path.startsWith("/data/phones")) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+                c.addRow(new Object[]{"+507 6000-0007"});
+                return c;
+            }
+            if (path.startsWith("/data/emails")) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email.DATA});
+                c.addRow(new Object[]{"luis@example.com"});
+                return c;
+            }
+            return new MatrixCursor(new String[]{ContactsContract.Data._ID});
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
