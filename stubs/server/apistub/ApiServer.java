@@ -189,8 +189,8 @@ public class ApiServer {
                 .redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
-        file.toFile().deleteOnExit();
         dir.toFile().deleteOnExit();
+        file.toFile().deleteOnExit();
         System.setProperty("apistub.keystore", file.toString());
         keyStore = load(file);
         return keyStore;

@@ -190,7 +190,6 @@ class ExperienceApi {
 
     JsonObject experience(JsonObject x, boolean extra) {
         int city = J.i(x, "city");
-        String cur = st.currency(city);
         JsonObject next = nextSlot(x);
         List<String> pics = J.strs(J.arr(x, "pictures"));
         String pic = pics.isEmpty() ? "" : st.img(pics.get(0));

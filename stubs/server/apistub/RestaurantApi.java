@@ -109,10 +109,13 @@ class RestaurantApi {
         double min = prices.isEmpty() ? 0 : prices.get(0), max = prices.isEmpty() ? 100 : prices.get(prices.size() - 1);
         int low = (int) Math.round(min + (max - min) / 3), high = (int) Math.round(min + 2 * (max - min) / 3);
         int top = (int) Math.ceil(max);
+        // four bands, as the app's four price radios ($ to $$$$)
+        int q1 = (int) Math.round(min + (max - min) / 4), q2 = (int) Math.round(min + (max - min) / 2), q3 = (int) Math.round(min + 3 * (max - min) / 4);
         JsonArray buttons = J.a(
-                J.o("min", 0, "max", low, "price_formatted", "Hasta " + cur + low, "price_range_title", "Económico"),
-                J.o("min", low, "max", high, "price_formatted", cur + low + " - " + cur + high, "price_range_title", "Moderado"),
-                J.o("min", high, "max", top, "price_formatted", "Más de " + cur + high, "price_range_title", "Exclusivo"));
+                J.o("min", 0, "max", q1, "price_formatted", "Hasta " + cur + q1, "price_range_title", "Económico"),
+                J.o("min", q1, "max", q2, "price_formatted", cur + q1 + " - " + cur + q2, "price_range_title", "Moderado"),
+                J.o("min", q2, "max", q3, "price_formatted", cur + q2 + " - " + cur + q3, "price_range_title", "Alto"),
+                J.o("min", q3, "max", top, "price_formatted", "Más de " + cur + q3, "price_range_title", "Exclusivo"));
         JsonArray predefined = J.a(predefined("Abiertos ahora", "clock", "food", 0, 0, "open"),
                 predefined("Con reservación en línea", "calendar", "popularity", 0, 0, "online_reservation"),
                 predefined("Cerca de mí", "map-marker", "distance", 0, 0, "user_location"),
@@ -120,6 +123,7 @@ class RestaurantApi {
         JsonObject out = J.pick(new JsonObject(), c, "id", "id_city_int", "name", "city_display_name", "timezone", "locale", "recommended_new",
                 "experiences", "online_reservation", "foodie_discount", "mastercard", "neighborhoods", "cabify");
         out.addProperty("id_country", idCountry);
+        out.add("neighborhoods", J.list(alphabetical(J.strs(J.arr(c, "neighborhoods")))));
         out.add("promotions", id == 1 ? J.a(promotion()) : J.a());
         out.add("buttons_prices", buttons);
         out.add("filters", J.arr(st.seed, "filters").deepCopy());
@@ -162,7 +166,14 @@ class RestaurantApi {
     List<String> cuisineNames(int city) {
         Set<String> s = new LinkedHashSet<>();
         for (JsonObject r : st.restaurants.values()) if (J.i(r, "city") == city) s.addAll(J.strs(J.arr(r, "cuisine")));
-        return new ArrayList<>(s);
+        return alphabetical(s);
+    }
+
+    /** The app groups these lists under their first letters: they go out in alphabetical order. */
+    static List<String> alphabetical(java.util.Collection<String> names) {
+        List<String> l = new ArrayList<>(names);
+        l.sort(java.text.Collator.getInstance(Store.ES));
+        return l;
     }
 
     JsonObject cuisines(Req q) {

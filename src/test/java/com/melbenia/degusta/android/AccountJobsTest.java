@@ -14,9 +14,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melbenia.degusta.android.activity.CambiarCiudadActivity;
 import com.melbenia.degusta.android.activity.HomeActivity2;
@@ -45,10 +47,10 @@ import com.melbenia.degusta.android.activity.InitLoadActivity;
 import com.melbenia.degusta.android.activity.MisFotosActivity;
 import com.melbenia.degusta.android.activity.MyReviewsActivity;
 import com.melbenia.degusta.android.activity.PerfilAjenoActivity;
+import com.melbenia.degusta.android.activity.RestaurantActivity;
 import com.melbenia.degusta.android.lib.SessionCommonPref;
 import com.melbenia.degusta.android.lib.SessionManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,14 +70,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
+import java.util.ArrayList;
+import java.util.List;
 
 import apistub.ApiServer;
 import apistub.FacebookGraph;
@@ -109,25 +107,6 @@ public class AccountJobsTest {
     interface GraphRequestDirect {
         @Direct
         GraphRequestAsyncTask executeAsync();
-    }
-
-    /** This class runs in its own sandbox (the shadow above); the JVM-wide trust the other sandboxes set is put back after it. */
-    private static final SSLSocketFactory HOST_SSL = HttpsURLConnection.getDefaultSSLSocketFactory();
-    private static final HostnameVerifier HOST_NAMES = HttpsURLConnection.getDefaultHostnameVerifier();
-    private static final String[] TRUST_KEYS = {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"};
-    private static final String[] HOST_TRUST = {System.getProperty(TRUST_KEYS[0]), System.getProperty(TRUST_KEYS[1]), System.getProperty(TRUST_KEYS[2])};
-
-    @AfterClass
-    public static void restoreHostTrust() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(HOST_SSL);
-        HttpsURLConnection.setDefaultHostnameVerifier(HOST_NAMES);
-        for (int i = 0; i < TRUST_KEYS.length; i++) {
-            if (HOST_TRUST[i] == null) {
-                System.clearProperty(TRUST_KEYS[i]);
-            } else {
-                System.setProperty(TRUST_KEYS[i], HOST_TRUST[i]);
-            }
-        }
     }
 
     private static FacebookGraph facebook;
@@ -195,7 +174,7 @@ public class AccountJobsTest {
     private static void tab(Activity home, int id) {
         assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.bottom_navigation) != null));
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(id);
-        AppHarness.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The menu tab's rows. */
@@ -246,6 +225,8 @@ public class AccountJobsTest {
 
     @Test
     public void a1_logInWithEmail() {
+        JsonObject ana = server.store().userByEmail("ana@example.com");
+        JsonArray savedBefore = ana.getAsJsonArray("saved").deepCopy();
         Activity home = home();
         AppHarness.tap(text(menu(home), "Inicia Sesión / Regístrate"));
         Dialog offer = dialog(home, "dialog_main_login").getDialog();
@@ -260,14 +241,32 @@ public class AccountJobsTest {
         assertTrue(AppHarness.waitFor(() -> fragments(home).findFragmentByTag("dialog_main_login") == null
                 && fragments(home).findFragmentByTag("dialog_inicia_session") == null));
         // the menu and the profile tab follow the session
-        ViewGroup rows = menu(home);
-        assertTrue(AppHarness.waitFor(() -> text(rows, "Cerrar sesión") != null || text(menu(home), "Cerrar sesión") != null));
+        assertTrue(AppHarness.waitFor(() -> text(menu(home), "Cerrar sesión") != null));
         assertNull(text(menu(home), "Inicia Sesión / Regístrate"));
         tab(home, R.id.btn_perfil);
         assertTrue(AppHarness.waitFor(() -> {
             TextView name = home.findViewById(R.id.tw_perfil_displayname);
             return name != null && name.getText().toString().contains("Ana");
         }));
+        // and a gated action runs without asking again
+        try {
+            Activity page = Robolectric.buildActivity(RestaurantActivity.class,
+                    new Intent(home, RestaurantActivity.class).putExtra("id_restaurant", 108)).setup().get();
+            AppHarness.tap(saveAction(page));
+            assertTrue(AppHarness.waitFor(() -> ana.getAsJsonArray("saved").toString().contains("108")));
+            assertNull(fragments(page).findFragmentByTag("dialog_main_login"));
+        } finally {
+            ana.add("saved", savedBefore);
+        }
+    }
+
+    private static View saveAction(Activity page) {
+        assertTrue(AppHarness.waitFor(() -> {
+            Toolbar bar = page.findViewById(R.id.toolbar_degusta);
+            MenuItem item = bar == null ? null : bar.getMenu().findItem(R.id.btn_menu_save_rest);
+            return item != null && item.getActionView() != null;
+        }));
+        return ((Toolbar) page.findViewById(R.id.toolbar_degusta)).getMenu().findItem(R.id.btn_menu_save_rest).getActionView();
     }
 
     /**
@@ -369,6 +368,7 @@ public class AccountJobsTest {
             AppHarness.tap(dialog(home, "dialog_choose_picker_photo").getDialog().findViewById(R.id.tw_elegir_galeria));
             ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+            shadowOf(home).getNextStartedActivity();
             File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "galeria.png");
             try (OutputStream os = new FileOutputStream(photo)) {
                 Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -393,8 +393,7 @@ public class AccountJobsTest {
             // what others see: the profile's "more info" page
             Activity other = Robolectric.buildActivity(PerfilAjenoActivity.class,
                     new Intent(home, PerfilAjenoActivity.class).putExtra("id_user_local", 12)).setup().get();
-            assertTrue(AppHarness.waitFor(() -> other.findViewById(R.id.tw_more_info) != null
-                    && other.findViewById(R.id.tw_more_info).getVisibility() == View.VISIBLE));
+            assertTrue(AppHarness.waitFor(() -> other.findViewById(R.id.tw_more_info).hasOnClickListeners()));
             AppHarness.tap(other.findViewById(R.id.tw_more_info));
             Activity sobreMi = next(other);
             assertEquals("Cocino los domingos.", ((TextView) sobreMi.findViewById(R.id.tw_about_me)).getText().toString());
@@ -471,7 +470,7 @@ public class AccountJobsTest {
             assertEquals("(4)", tabs.getTabAt(0).getText().toString());
             // reviews: the latest ones, then all of them
             assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.btn_more_comments) != null
-                    && home.findViewById(R.id.btn_more_comments).isShown()));
+                    && home.findViewById(R.id.btn_more_comments).isShown() && home.findViewById(R.id.btn_more_comments).hasOnClickListeners()));
             AppHarness.tap(home.findViewById(R.id.btn_more_comments));
             Activity reviews = next(home);
             assertTrue(reviews instanceof MyReviewsActivity);
@@ -481,7 +480,7 @@ public class AccountJobsTest {
             // photos, then all of them
             tabs.getTabAt(1).select();
             assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.btn_more_photos) != null
-                    && home.findViewById(R.id.btn_more_photos).isShown()));
+                    && home.findViewById(R.id.btn_more_photos).isShown() && home.findViewById(R.id.btn_more_photos).hasOnClickListeners()));
             AppHarness.tap(home.findViewById(R.id.btn_more_photos));
             Activity photos = next(home);
             assertTrue(photos instanceof MisFotosActivity);

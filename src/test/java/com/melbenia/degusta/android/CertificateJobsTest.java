@@ -317,7 +317,7 @@ public class CertificateJobsTest {
     public void e14_mastercardPurchasePlaysTheVideoThenConfirms() {
         login("ana@example.com");
         Intent i = intent(ExpTicketConfirmMastercardActivity.class)
-                .putExtra("json_purchase", "{\"status\":\"ok\",\"user_msg\":\"¡Tu compra está lista!\",\"purchase\":{\"id\":6001}}")
+                .putExtra("json_purchase", "{\"status\":\"ok\",\"user_msg\":\"¡Tu compra está lista!\",\"purchase\":{\"id\":6001,\"experience\":{\"name\":\"Cena maridaje con el chef\"}}}")
                 .putExtra("json_experience", "{\"id\":301,\"name\":\"Cena maridaje con el chef\"}")
                 .putExtra("subtotal", 130.0).putExtra("json_params", "{\"id_experience\":301}");
         Activity video = open(ExpTicketConfirmMastercardActivity.class, i);

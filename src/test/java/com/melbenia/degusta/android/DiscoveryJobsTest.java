@@ -26,7 +26,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.dynamic.IObjectWrapper;
@@ -36,9 +38,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-
-import androidx.fragment.app.FragmentActivity;
-
 import com.google.gson.Gson;
 import com.melbenia.degusta.android.activity.ColeccionesActivity;
 import com.melbenia.degusta.android.activity.HomeActivity2;
@@ -46,9 +45,9 @@ import com.melbenia.degusta.android.activity.LandingBrandedAcitvity;
 import com.melbenia.degusta.android.activity.ListaActivity;
 import com.melbenia.degusta.android.activity.ListaRestaurantTourActivity;
 import com.melbenia.degusta.android.activity.RestaurantActivity;
+import com.melbenia.degusta.android.degustaSDK.ApiDegustaPrivate;
 import com.melbenia.degusta.android.dialogFragment.FiltrosSearchDialog;
 import com.melbenia.degusta.android.fragment.ResultSearchFragment;
-import com.melbenia.degusta.android.degustaSDK.ApiDegustaPrivate;
 import com.melbenia.degusta.android.lib.SessionCiudad;
 import com.melbenia.degusta.android.lib.SessionCommonPref;
 import com.melbenia.degusta.android.model.Paises;
@@ -71,6 +70,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs D1-D9: discovery from the home feed, search, filters, nearby, zones, cuisines, rankings, discounts, lists. */
@@ -121,7 +121,6 @@ public class DiscoveryJobsTest {
     }
 
     /** Restaurant names the list shows, row by row (each row bound as the list binds it). */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static List<String> names(RecyclerView list) {
         return names(list, R.id.tw_rest_name);
     }
@@ -135,7 +134,7 @@ public class DiscoveryJobsTest {
             RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(row, i);
             TextView name = row.itemView.findViewById(nameId);
-            if (name != null) out.add(name.getText().toString());
+            if (name != null && name.getVisibility() == View.VISIBLE) out.add(name.getText().toString());
         }
         return out;
     }
@@ -145,6 +144,15 @@ public class DiscoveryJobsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
         return list.getChildAt(0);
+    }
+
+    /** The row on screen of a list that shows this text. */
+    private static View rowShowing(RecyclerView list, String text) {
+        firstRow(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        }
+        return null;
     }
 
     private static Fragment fragment(Activity home, String tag) {
@@ -198,9 +206,7 @@ public class DiscoveryJobsTest {
         // Enter searches the typed text
         input.setText("napoli");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertTrue(AppHarness.waitFor(() -> fragment(home, ResultSearchFragment.TAG) != null
-                && fragment(home, ResultSearchFragment.TAG).getView() != null));
-        RecyclerView results = fragment(home, ResultSearchFragment.TAG).getView().findViewById(R.id.listEndless);
+        RecyclerView results = resultList(home);
         assertTrue(AppHarness.waitFor(() -> names(results).size() == 2));
         assertTrue(names(results).containsAll(Arrays.asList("Pizzería Napoli Obarrio", "Pizzería Napoli Costa del Este")));
         assertTrue(server.requests().contains("POST api/v1/1/search"));
@@ -252,6 +258,14 @@ public class DiscoveryJobsTest {
         AppHarness.tap(screen.findViewById(R.id.radioPrice));
         assertTrue(AppHarness.waitFor(() -> names(all).size() == 9 && names(all).get(0).equals("Café Tostado")));
         assertEquals("Orden: Precio", ((TextView) screen.findViewById(R.id.btn_order_options)).getText().toString());
+        // open now: only the places open at this hour in the city stay, each tagged open
+        long sent = searches();
+        AppHarness.tap(screen.findViewById(R.id.btn_open_now));
+        assertTrue(((TextView) screen.findViewById(R.id.btn_open_now)).getText().toString().startsWith("Abierto "));
+        assertTrue(AppHarness.waitFor(() -> searches() > sent && (home.findViewById(R.id.holder_no_result) != null
+                || (!names(all).isEmpty() && names(all, R.id.tw_open_now).equals(Collections.nCopies(names(all).size(), "Abierto"))))));
+        AppHarness.tap(screen.findViewById(R.id.btn_open_now));
+        assertTrue(AppHarness.waitFor(() -> names(all).size() == 9));
         // the filters: Italian cuisine in a café
         Toolbar toolbar = home.findViewById(R.id.toolbar_degusta);
         AppHarness.tap(toolbar.getMenu().findItem(R.id.btn_filtros_new).getActionView());
@@ -306,6 +320,7 @@ public class DiscoveryJobsTest {
         private LatLng target = new LatLng(0, 0);
         private float zoom = 15;
 
+        /** Puts the module where the maps client keeps the one it loaded from Play services. */
         static void install() throws Exception {
             Class<?> creator = Class.forName("com.google.android.gms.maps.internal.zzf");
             Field made = Class.forName("com.google.android.gms.maps.internal.zzca").getDeclaredField("zzc");
@@ -402,7 +417,7 @@ public class DiscoveryJobsTest {
         Activity home = openHome();
         long before = searches();
         BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
-        tabs.setSelectedItemId(R.id.btn_cerca);
+        AppHarness.tap(tabs.findViewById(R.id.btn_cerca));
         assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.recyclerViewCercanos) != null
                 && !names((RecyclerView) home.findViewById(R.id.recyclerViewCercanos)).isEmpty()));
         RecyclerView nearby = home.findViewById(R.id.recyclerViewCercanos);
@@ -410,7 +425,7 @@ public class DiscoveryJobsTest {
         // what is within the map's view, most popular first
         assertEquals(Arrays.asList("Sushi Kaze", "Pizzería Napoli Obarrio"), names(nearby));
         assertEquals(View.GONE, home.findViewById(R.id.rl_no_gps).getVisibility());
-        AppHarness.tap(firstRow(nearby).findViewById(R.id.tw_rest_name));
+        AppHarness.tap(rowShowing(nearby, "Sushi Kaze"));
         Intent restaurant = started(home);
         assertEquals(RestaurantActivity.class.getName(), restaurant.getComponent().getClassName());
     }
@@ -444,7 +459,7 @@ public class DiscoveryJobsTest {
         Activity home = openHome();
         AppHarness.tap(section(home, "Explora").findViewById(R.id.btn_ranking_nav));
         assertTrue(AppHarness.waitFor(() -> fragment(home, "FRAGMENT_RANKINGS_PRECIOS") != null && home.findViewById(R.id.holder_ranks) != null
-                && ((ViewGroup) home.findViewById(R.id.holder_ranks)).getChildCount() == 3));
+                && ((ViewGroup) home.findViewById(R.id.holder_ranks)).getChildCount() == 4));
         ViewGroup bands = home.findViewById(R.id.holder_ranks);
         View cheap = null;
         for (int i = 0; i < bands.getChildCount(); i++) {
@@ -536,7 +551,7 @@ public class DiscoveryJobsTest {
         View screen = fragment(home, ResultSearchFragment.TAG).getView();
         AppHarness.tap(screen.findViewById(R.id.btn_filter_price));
         RadioButton cheapest = screen.findViewById(R.id.rb_price_range1);
-        assertEquals("Hasta $21", cheapest.getText().toString());
+        assertEquals("Hasta $18", cheapest.getText().toString());
         AppHarness.tap(cheapest);
         assertTrue(AppHarness.waitFor(() -> names(results).size() == 4));
         assertTrue(names(results).containsAll(Arrays.asList("Café Tostado", "Pizzería Napoli Obarrio", "Pizzería Napoli Costa del Este", "Verde Vivo")));
@@ -569,9 +584,9 @@ public class DiscoveryJobsTest {
             for (int i = 1; i <= 12; i++) {
                 com.google.gson.JsonObject r = store.restaurants.get(102).deepCopy();
                 r.addProperty("id", 600 + i);
-                r.addProperty("name", "Ramen Bar " + i);
+                r.addProperty("name", "Bierhaus " + i);
                 com.google.gson.JsonArray cuisine = new com.google.gson.JsonArray();
-                cuisine.add("Ramen");
+                cuisine.add("Alemana");
                 r.add("cuisine", cuisine);
                 store.restaurants.put(600 + i, r);
                 added.add(600 + i);
@@ -581,7 +596,7 @@ public class DiscoveryJobsTest {
             Activity home = openHome();
             AppHarness.tap(section(home, "Explora").findViewById(R.id.btn_cocina_nav));
             long before = searches();
-            tapRow(home, R.id.listCocinas, "Ramen");
+            tapRow(home, R.id.listCocinas, "Alemana");
             RecyclerView results = resultList(home);
             assertTrue(AppHarness.waitFor(() -> names(results).size() == 10));
             assertEquals(before + 1, searches());
@@ -589,10 +604,11 @@ public class DiscoveryJobsTest {
             results.scrollToPosition(results.getAdapter().getItemCount() - 1);
             assertTrue(AppHarness.waitFor(() -> names(results).size() == 12));
             assertEquals(before + 2, searches());
-            assertTrue(names(results).containsAll(Arrays.asList("Ramen Bar 1", "Ramen Bar 12")));
+            assertTrue(names(results).containsAll(Arrays.asList("Bierhaus 1", "Bierhaus 12")));
             // the last page said there is no more: scrolling again asks for nothing
             results.scrollToPosition(results.getAdapter().getItemCount() - 1);
-            AppHarness.waitFor(() -> searches() > before + 2);
+            long settled = System.currentTimeMillis() + 1000;
+            AppHarness.waitFor(() -> System.currentTimeMillis() > settled);
             assertEquals(before + 2, searches());
         } finally {
             synchronized (store) {

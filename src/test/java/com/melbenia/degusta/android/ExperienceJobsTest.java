@@ -410,6 +410,24 @@ public class ExperienceJobsTest {
     }
 
     @Test
+    public void e6_guestAddedWhileBuyingIsNamedAndSaved() {
+        Activity guests = guestsScreen(302);
+        AppHarness.tap(guests.findViewById(R.id.btn_add));
+        View added = (View) withText(guests.findViewById(R.id.ll_invitados), "Invitado 2").getParent();
+        AppHarness.tap(added.findViewById(R.id.btn_edit));
+        Activity edit = next(guests);
+        type(edit, R.id.et_nombre, "Pedro");
+        type(edit, R.id.et_apellido, "Ríos");
+        type(edit, R.id.et_email, "pedro@example.com");
+        AppHarness.tap(edit.findViewById(R.id.checkbox_save_invitado));
+        AppHarness.tap(edit.findViewById(R.id.btn_agregar));
+        assertTrue(AppHarness.waitFor(() -> withText(guests.findViewById(R.id.ll_invitados), "Pedro Ríos") != null));
+        assertNull(withText(guests.findViewById(R.id.ll_invitados), "Invitado 2"));
+        assertTrue(server.store().guests.stream().anyMatch(g -> g.get("first_name").getAsString().equals("Pedro")
+                && g.get("id_user").getAsInt() == 11));
+    }
+
+    @Test
     public void e7_askingTheHostOpensAChatWithTheQuestion() {
         Activity detail = detail(302);
         AppHarness.tap(detail.findViewById(R.id.btn_contactar_anfitrion));

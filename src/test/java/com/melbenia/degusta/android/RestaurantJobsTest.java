@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -99,6 +99,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -107,6 +108,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -201,7 +203,8 @@ public class RestaurantJobsTest {
         protected void failed(Throwable e, Description d) {
             for (Activity a : opened) System.out.println("SCREEN " + a.getClass().getSimpleName() + ":\n" + screen(a));
             if (dialog() != null) System.out.println("DIALOG:\n" + screen(dialog().getWindow().getDecorView()));
-            System.out.println("REQUESTS " + AppHarness.server().requests());
+            List<String> sent = AppHarness.server().requests();
+            System.out.println("LAST REQUESTS " + sent.subList(Math.max(0, sent.size() - 40), sent.size()));
             opened.clear();
         }
 
@@ -210,6 +213,7 @@ public class RestaurantJobsTest {
             opened.clear();
         }
     };
+
     private ApiServer server;
     private Context app;
 
@@ -218,8 +222,16 @@ public class RestaurantJobsTest {
     public void setUp() {
         // screens get their own context, as on a device (the receivers above read it)
         System.setProperty("robolectric.createActivityContexts", "true");
+        // frames come with the clock, one per vsync, as on a device (a screen that lays itself out
+        // again on every frame would otherwise never let the looper go idle)
+        ShadowChoreographer.setPaused(true);
         server = AppHarness.server();
         app = RuntimeEnvironment.getApplication();
+        keep(server.store().comments);
+        keep(server.store().pictures);
+        keep(server.store().notifications);
+        keep(new ArrayList<>(server.store().users.values()));
+        keep(new ArrayList<>(server.store().restaurants.values()));
         Paises paises = new Gson().fromJson(new ApiDegustaPrivate(app, 1, "test").get_cities().toString(), Paises.class);
         new SessionCommonPref(app).save_degusta_global_config(paises.getDegusta_global_config());
         for (Paises.Countries country : paises.getCountries()) {
@@ -234,6 +246,24 @@ public class RestaurantJobsTest {
     @After
     public void tearDown() {
         System.clearProperty("robolectric.createActivityContexts");
+        for (Runnable r : restore) r.run();
+    }
+
+    private final List<Runnable> restore = new ArrayList<>();
+
+    /** The stand-in's data as this test found it comes back afterwards (other test classes share it). */
+    private void keep(List<JsonObject> objects) {
+        int n = objects.size();
+        List<JsonObject> copies = new ArrayList<>();
+        for (JsonObject o : objects) copies.add(o.deepCopy());
+        restore.add(() -> {
+            while (objects.size() > n) objects.remove(objects.size() - 1);
+            for (int i = 0; i < n; i++) {
+                JsonObject o = objects.get(i);
+                for (String k : new ArrayList<>(o.keySet())) o.remove(k);
+                for (Map.Entry<String, com.google.gson.JsonElement> e : copies.get(i).entrySet()) o.add(e.getKey(), e.getValue());
+            }
+        });
     }
 
     // ---- the user's hands and eyes -------------------------------------------------------------
@@ -356,6 +386,15 @@ public class RestaurantJobsTest {
         return found[0];
     }
 
+    /** A user's tap on a control of the row showing the given words (found once the list has settled). */
+    private static void tapIn(ViewGroup list, String words, int control) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        View row = scrollTo(list, words);
+        assertNotNull(words, row);
+        (control == 0 ? row : row.findViewById(control)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
@@ -455,7 +494,6 @@ public class RestaurantJobsTest {
 
         // all the dishes of a restaurant with many
         JsonArray many = server.store().restaurants.get(107).getAsJsonArray("dishes");
-        JsonArray dishesBefore = many.deepCopy();
         for (String d : new String[]{"Croquetas", "Pulpo a la gallega", "Tortilla española"}) {
             many.add(JsonParser.parseString("{\"id\":" + (790 + many.size()) + ",\"name\":\"" + d + "\",\"likes\":2}"));
         }
@@ -467,7 +505,6 @@ public class RestaurantJobsTest {
         assertTrue(all instanceof VerMasPlatosActivity);
         AbsListView allDishes = all.findViewById(R.id.listview_plato_recomendado);
         assertTrue(AppHarness.waitFor(() -> shows(all, "Paella valenciana") && allDishes.getAdapter().getCount() == 4));
-        server.store().restaurants.get(107).add("dishes", dishesBefore);
     }
 
     @Test
@@ -482,19 +519,16 @@ public class RestaurantJobsTest {
         assertTrue(feed instanceof FeedFotosActivity);
         RecyclerView list = feed.findViewById(R.id.listEndless);
         assertTrue(AppHarness.waitFor(() -> text(list, "Nigiri de salmón") != null));
-        View bruno = scrollTo(list, "Roll de atún");
-
-        AppHarness.tap(bruno.findViewById(R.id.btn_megusta));
+        tapIn(list, "Roll de atún", R.id.btn_megusta);
         assertTrue(AppHarness.waitFor(() -> server.store().pictures.stream().anyMatch(p -> p.get("id").getAsInt() == 1003
                 && p.getAsJsonObject("likes").getAsJsonArray("meGusta").toString().contains("11"))));
-        View likes = scrollTo(list, "Roll de atún").findViewById(R.id.tw_count_megusta);
-        assertTrue(AppHarness.waitFor(likes::isShown));
-        AppHarness.tap(likes);
+        assertTrue(AppHarness.waitFor(() -> text(scrollTo(list, "Roll de atún"), "1 Me gusta") != null));
+        tapIn(list, "Roll de atún", R.id.tw_count_megusta);
         Activity who = next(feed);
         assertTrue(who instanceof LikesPhotoDetailsActivity);
         assertTrue(AppHarness.waitFor(() -> shows(who, "Ana P.")));
 
-        AppHarness.tap(scrollTo(list, "Roll de atún").findViewById(R.id.btn_options));
+        tapIn(list, "Roll de atún", R.id.btn_options);
         DialogFragment options = fragment(feed, "dialog_options_feed_pictures");
         AppHarness.tap(options.getDialog().findViewById(R.id.btn_inapropiada));
         DialogFragment report = fragment(feed, "dialog_inapropiada");
@@ -502,13 +536,13 @@ public class RestaurantJobsTest {
         AppHarness.tap(report.getDialog().findViewById(R.id.btn_enviar));
         assertTrue(AppHarness.waitFor(() -> lastReceived("picture_complaint") != null
                 && lastReceived("picture_complaint").get("id_picture").getAsInt() == 1003));
-        AppHarness.tap(scrollTo(list, "Roll de atún").findViewById(R.id.btn_options));
+        tapIn(list, "Roll de atún", R.id.btn_options);
         AppHarness.tap(fragment(feed, "dialog_options_feed_pictures").getDialog().findViewById(R.id.btn_compartir));
         Intent share = nextIntent(feed);
         Intent shared = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("fotos/1003"));
 
-        AppHarness.tap(scrollTo(list, "Nigiri de salmón").findViewById(R.id.btn_options));
+        tapIn(list, "Nigiri de salmón", R.id.btn_options);
         DialogFragment own = fragment(feed, "dialog_options_feed_pictures");
         AppHarness.tap(own.getDialog().findViewById(R.id.btn_borrar));
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -594,19 +628,15 @@ public class RestaurantJobsTest {
         AppHarness.tap(action(preview, R.id.btn_menu_enviar));
         assertTrue(AppHarness.waitFor(() -> server.store().pictures.size() == before + 1));
         JsonObject sent = server.store().pictures.get(before);
-        try {
-            assertEquals(101, sent.get("id_restaurant").getAsInt());
-            assertEquals(11, sent.get("id_user").getAsInt());
-            assertEquals(6011, sent.get("id_menu_item").getAsInt());
-            assertTrue(sent.get("bytes").getAsInt() > 100);
-            AppHarness.tap(page.findViewById(R.id.btn_mas_fotos));
-            Activity feed = next(page);
-            String title = sent.get("title").getAsString();
-            assertTrue(title, title.contains("Ceviche de corvina"));
-            assertTrue(AppHarness.waitFor(() -> shows(feed, title)));
-        } finally {
-            sent.addProperty("deleted", true);
-        }
+        assertEquals(101, sent.get("id_restaurant").getAsInt());
+        assertEquals(11, sent.get("id_user").getAsInt());
+        assertEquals(6011, sent.get("id_menu_item").getAsInt());
+        assertTrue(sent.get("bytes").getAsInt() > 100);
+        AppHarness.tap(page.findViewById(R.id.btn_mas_fotos));
+        Activity feed = next(page);
+        String title = sent.get("title").getAsString();
+        assertTrue(title, title.contains("Ceviche de corvina"));
+        assertTrue(AppHarness.waitFor(() -> shows(feed, title)));
     }
 
     @Test
@@ -617,18 +647,13 @@ public class RestaurantJobsTest {
         Activity all = next(page);
         assertTrue(all instanceof MasComentariosActivity);
         RecyclerView list = all.findViewById(R.id.listview_comentarios);
-        View bruno = scrollTo(list, "Muy buen pargo");
-        AppHarness.tap(bruno.findViewById(R.id.btn_megusta));
+        tapIn(list, "Muy buen pargo", R.id.btn_megusta);
         JsonObject review = server.store().comments.stream().filter(c -> c.get("id").getAsInt() == 902).findFirst().get();
         assertTrue(AppHarness.waitFor(() -> review.getAsJsonObject("likes").getAsJsonArray("meGusta").toString().contains("11")));
-        try {
-            AppHarness.tap(scrollTo(list, "Muy buen pargo"));
-            Activity one = next(all);
-            assertTrue(one instanceof CommentActivity);
-            assertTrue(AppHarness.waitFor(() -> shows(one, "Muy buen pargo") && shows(one, "Bruno D.")));
-        } finally {
-            review.getAsJsonObject("likes").add("meGusta", new JsonArray());
-        }
+        tapIn(list, "Muy buen pargo", 0);
+        Activity one = next(all);
+        assertTrue(one instanceof CommentActivity);
+        assertTrue(AppHarness.waitFor(() -> shows(one, "Muy buen pargo") && shows(one, "Bruno D.")));
     }
 
     /** Stars, text and price of a review as a user gives them, up to the send button. */
@@ -689,7 +714,7 @@ public class RestaurantJobsTest {
         assertTrue(AppHarness.waitFor(() -> shows(drafts, "Verde Vivo")));
         AppHarness.tap(drafts.findViewById(R.id.btn_cancel));
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertFalse(shows(drafts, "Verde Vivo"));
+        assertTrue(AppHarness.waitFor(() -> !shows(drafts, "Verde Vivo")));
         assertTrue(new SessionCommonPref(app).getHasMapComments().isEmpty());
     }
 
@@ -735,64 +760,54 @@ public class RestaurantJobsTest {
     public void r9_saveAndVisitThenTheLists() {
         loginAna();
         JsonObject ana = server.store().userByEmail("ana@example.com");
-        JsonArray savedBefore = ana.getAsJsonArray("saved").deepCopy(), visitedBefore = ana.getAsJsonArray("visited").deepCopy();
-        try {
-            Activity page = restaurant(107);
-            AppHarness.tap(action(page, R.id.btn_menu_save_rest));
-            AppHarness.tap(page.findViewById(R.id.btn_visitar_header));
-            assertTrue(AppHarness.waitFor(() -> ana.getAsJsonArray("saved").toString().contains("107")
-                    && ana.getAsJsonArray("visited").toString().contains("107")));
-            assertTrue(action(page, R.id.btn_menu_save_rest).isActivated());
+        Activity page = restaurant(107);
+        AppHarness.tap(action(page, R.id.btn_menu_save_rest));
+        AppHarness.tap(page.findViewById(R.id.btn_visitar_header));
+        assertTrue(AppHarness.waitFor(() -> ana.getAsJsonArray("saved").toString().contains("107")
+                && ana.getAsJsonArray("visited").toString().contains("107")));
+        assertTrue(action(page, R.id.btn_menu_save_rest).isActivated());
 
-            Activity saved = open(GuardadosActivity.class, new Intent(app, GuardadosActivity.class));
-            assertNotNull(scrollTo((AbsListView) saved.findViewById(R.id.listGuardados), "Taberna Andaluza"));
-            Activity visited = open(VisitadosActivity.class, new Intent(app, VisitadosActivity.class));
-            assertNotNull(scrollTo((AbsListView) visited.findViewById(R.id.listVisitados), "Taberna Andaluza"));
-            Activity recent = open(VistosRecientementActivity.class, new Intent(app, VistosRecientementActivity.class));
-            assertNotNull(scrollTo((AbsListView) recent.findViewById(R.id.listVistos), "Taberna Andaluza"));
-        } finally {
-            ana.add("saved", savedBefore);
-            ana.add("visited", visitedBefore);
-        }
+        Activity saved = open(GuardadosActivity.class, new Intent(app, GuardadosActivity.class));
+        assertNotNull(scrollTo((AbsListView) saved.findViewById(R.id.listGuardados), "Taberna Andaluza"));
+        Activity visited = open(VisitadosActivity.class, new Intent(app, VisitadosActivity.class));
+        assertNotNull(scrollTo((AbsListView) visited.findViewById(R.id.listVisitados), "Taberna Andaluza"));
+        Activity recent = open(VistosRecientementActivity.class, new Intent(app, VistosRecientementActivity.class));
+        assertNotNull(scrollTo((AbsListView) recent.findViewById(R.id.listVistos), "Taberna Andaluza"));
     }
 
     @Test
     public void r10_reportReviewBlockAuthorReportUser() {
         loginAna();
         JsonObject ana = server.store().userByEmail("ana@example.com");
-        try {
-            Activity page = restaurant(101);
-            ViewGroup reviews = page.findViewById(R.id.holder_comments);
-            View bruno = row(reviews, r -> text(r, "Muy buen pargo") != null);
-            AppHarness.tap(bruno.findViewById(R.id.btn_options_comment));
-            DialogFragment options = fragment(page, "dialog_options_comments");
-            AppHarness.tap(options.getDialog().findViewById(R.id.btn_report));
-            firstEdit(dialog()).setText("Lenguaje ofensivo");
-            answer(DialogInterface.BUTTON_POSITIVE);
-            assertTrue(AppHarness.waitFor(() -> lastReceived("complaint") != null && "comment".equals(lastReceived("complaint").get("report_type").getAsString())
-                    && lastReceived("complaint").get("id_comment").getAsInt() == 902));
-            assertEquals("Lenguaje ofensivo", lastReceived("complaint").get("complain").getAsString());
+        Activity page = restaurant(101);
+        ViewGroup reviews = page.findViewById(R.id.holder_comments);
+        View bruno = row(reviews, r -> text(r, "Muy buen pargo") != null);
+        AppHarness.tap(bruno.findViewById(R.id.btn_options_comment));
+        DialogFragment options = fragment(page, "dialog_options_comments");
+        AppHarness.tap(options.getDialog().findViewById(R.id.btn_report));
+        firstEdit(dialog()).setText("Lenguaje ofensivo");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppHarness.waitFor(() -> lastReceived("complaint") != null && "comment".equals(lastReceived("complaint").get("report_type").getAsString())
+                && lastReceived("complaint").get("id_comment").getAsInt() == 902));
+        assertEquals("Lenguaje ofensivo", lastReceived("complaint").get("complain").getAsString());
 
-            AppHarness.tap(options.getDialog().findViewById(R.id.btn_block));
-            assertTrue(AppHarness.waitFor(() -> ana.has("blocked") && ana.getAsJsonArray("blocked").toString().contains("5012")));
-            assertTrue(AppHarness.waitFor(() -> !shows(page, "Muy buen pargo")));
+        AppHarness.tap(options.getDialog().findViewById(R.id.btn_block));
+        assertTrue(AppHarness.waitFor(() -> ana.has("blocked") && ana.getAsJsonArray("blocked").toString().contains("5012")));
+        assertTrue(AppHarness.waitFor(() -> !shows(page, "Muy buen pargo")));
 
-            Intent profile = new Intent(app, PerfilAjenoActivity.class).putExtra("id_user_local", 12);
-            Activity bruno2 = open(PerfilAjenoActivity.class, profile);
-            assertTrue(AppHarness.waitFor(() -> shows(bruno2, "Bruno")));
-            // the toolbar's options item, then the popup's "report" row
-            AppHarness.waitFor(() -> ((Toolbar) bruno2.findViewById(R.id.toolbar_degusta)).getMenu().findItem(R.id.btn_dots) != null);
-            bruno2.onOptionsItemSelected(((Toolbar) bruno2.findViewById(R.id.toolbar_degusta)).getMenu().findItem(R.id.btn_dots));
-            PopupMenu rows = new PopupMenu(bruno2, bruno2.findViewById(R.id.toolbar_degusta));
-            rows.inflate(R.menu.menu_perfil_ajeno);
-            ((PerfilAjenoActivity) bruno2).onMenuItemClick(rows.getMenu().findItem(R.id.btn_report));
-            firstEdit(dialog()).setText("Perfil falso");
-            answer(DialogInterface.BUTTON_POSITIVE);
-            assertTrue(AppHarness.waitFor(() -> "user".equals(lastReceived("complaint").get("report_type").getAsString())));
-            assertEquals(5012, lastReceived("complaint").get("id_user_multi").getAsInt());
-        } finally {
-            ana.remove("blocked");
-        }
+        Intent profile = new Intent(app, PerfilAjenoActivity.class).putExtra("id_user_local", 12);
+        Activity bruno2 = open(PerfilAjenoActivity.class, profile);
+        assertTrue(AppHarness.waitFor(() -> shows(bruno2, "Bruno")));
+        // the toolbar's options item, then the popup's "report" row
+        AppHarness.waitFor(() -> ((Toolbar) bruno2.findViewById(R.id.toolbar_degusta)).getMenu().findItem(R.id.btn_dots) != null);
+        bruno2.onOptionsItemSelected(((Toolbar) bruno2.findViewById(R.id.toolbar_degusta)).getMenu().findItem(R.id.btn_dots));
+        PopupMenu rows = new PopupMenu(bruno2, bruno2.findViewById(R.id.toolbar_degusta));
+        rows.inflate(R.menu.menu_perfil_ajeno);
+        ((PerfilAjenoActivity) bruno2).onMenuItemClick(rows.getMenu().findItem(R.id.btn_report));
+        firstEdit(dialog()).setText("Perfil falso");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppHarness.waitFor(() -> "user".equals(lastReceived("complaint").get("report_type").getAsString())));
+        assertEquals(5012, lastReceived("complaint").get("id_user_multi").getAsInt());
     }
 
     private static EditText firstEdit(Dialog d) {
@@ -891,18 +906,14 @@ public class RestaurantJobsTest {
             server.store().pictures.add(JsonParser.parseString("{\"id\":" + (1500 + i) + ",\"id_restaurant\":108,\"id_user\":13,\"title\":\"Bowl " + i
                     + "\",\"file\":\"b" + i + "\",\"date\":\"2025-05-01\",\"id_menu_item\":0,\"likes\":{}}").getAsJsonObject());
         }
-        try {
-            Intent open = new Intent(app, FeedFotosActivity.class).putExtra("id_restaurant", 108).putExtra("name_rest", "Verde Vivo");
-            Activity feed = open(FeedFotosActivity.class, open);
-            RecyclerView list = feed.findViewById(R.id.listEndless);
-            assertTrue(AppHarness.waitFor(() -> items(list) == 20));
-            assertTrue(AppHarness.waitFor(() -> {
-                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                return items(list) == 25;
-            }));
-        } finally {
-            server.store().pictures.removeIf(p -> p.get("id_restaurant").getAsInt() == 108);
-        }
+        Intent open = new Intent(app, FeedFotosActivity.class).putExtra("id_restaurant", 108).putExtra("name_rest", "Verde Vivo");
+        Activity feed = open(FeedFotosActivity.class, open);
+        RecyclerView list = feed.findViewById(R.id.listEndless);
+        assertTrue(AppHarness.waitFor(() -> items(list) == 20));
+        assertTrue(AppHarness.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return items(list) == 25;
+        }));
     }
 
     @Test
@@ -912,17 +923,13 @@ public class RestaurantJobsTest {
                     + "\"price\":15,\"review\":\"Reseña número " + i + " de la pizzería\",\"date\":\"2025-05-" + (10 + i) + "\",\"status\":\"published\","
                     + "\"likes\":{\"meGusta\":[],\"muyUtil\":[]},\"owner_response\":\"\"}").getAsJsonObject());
         }
-        try {
-            Intent open = new Intent(app, MasComentariosActivity.class).putExtra("id_restaurant", 109).putExtra("name_rest", "Pizzería Napoli Costa del Este");
-            Activity all = open(MasComentariosActivity.class, open);
-            RecyclerView list = all.findViewById(R.id.listview_comentarios);
-            assertTrue(AppHarness.waitFor(() -> items(list) == 10));
-            assertTrue(AppHarness.waitFor(() -> {
-                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                return items(list) == 12;
-            }));
-        } finally {
-            server.store().comments.removeIf(c -> c.get("id").getAsInt() >= 1900 && c.get("id").getAsInt() < 1912);
-        }
+        Intent open = new Intent(app, MasComentariosActivity.class).putExtra("id_restaurant", 109).putExtra("name_rest", "Pizzería Napoli Costa del Este");
+        Activity all = open(MasComentariosActivity.class, open);
+        RecyclerView list = all.findViewById(R.id.listview_comentarios);
+        assertTrue(AppHarness.waitFor(() -> items(list) == 10));
+        assertTrue(AppHarness.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return items(list) == 12;
+        }));
     }
 }

@@ -150,8 +150,8 @@ public class StartErrorsTest {
     // ---- S3 links ---------------------------------------------------------------------------
 
     @Test
-    public void s3_appLinkOpensRestaurantAndSwitchesToItsCity() {
-        returningUser("San josé");
+    public void s3_appLinkOpensRestaurantOverHome() {
+        returningUser("Ciudad de panamá");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("degusta://open/1/restaurant/101"));
         // it routes and finishes in onCreate, so (as on a device) it never starts
         Activity init = Robolectric.buildActivity(InitLoadActivity.class, link).create().get();
@@ -165,11 +165,10 @@ public class StartErrorsTest {
         Activity restaurant = next(proxy);
         assertTrue(restaurant instanceof RestaurantActivity);
         assertTrue(AppHarness.waitFor(() -> restaurantName(restaurant).contains("La Fonda del Mar")));
-        assertEquals(1, new SessionCiudad(app()).getCiudadInstance().getId());
     }
 
     @Test
-    public void s3_webLinkGoesThroughHomeAndProxyToRestaurant() {
+    public void s3_webLinkGoesThroughHomeAndProxyToRestaurantInItsCity() {
         returningUser("San josé");
         Intent link = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.tasting-guide.example/restaurante/panama/osteria-bella-vista_102.html"));
