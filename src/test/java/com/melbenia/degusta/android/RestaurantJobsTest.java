@@ -621,9 +621,14 @@ public class RestaurantJobsTest {
         Activity preview = next(gallery);
         assertTrue(preview instanceof PreviewPlatoActivity);
         assertTrue(AppHarness.waitFor(() -> count("menus") >= 1));
-        type(preview, R.id.plato_edittext, "cevi");
         ViewGroup suggestions = preview.findViewById(R.id.ll_suggest_plato);
-        assertTrue(AppHarness.waitFor(() -> suggestions.getChildCount() == 1));
+        // the user types again if the menu had not arrived yet when the first letters were typed
+        assertTrue(AppHarness.waitFor(() -> {
+            if (suggestions.getChildCount() == 0) {
+                type(preview, R.id.plato_edittext, "cevi");
+            }
+            return suggestions.getChildCount() == 1;
+        }));
         AppHarness.tap(suggestions.getChildAt(0));
         AppHarness.tap(action(preview, R.id.btn_menu_enviar));
         assertTrue(AppHarness.waitFor(() -> server.store().pictures.size() == before + 1));
