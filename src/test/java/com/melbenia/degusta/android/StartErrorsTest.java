@@ -2,6 +2,7 @@ package com.melbenia.degusta.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -143,6 +148,17 @@ public class StartErrorsTest {
         return false;
     }
 
+    /** A button the user can read: filled in a colour unlike the window's, its text unlike its fill. */
+    static void assertReadable(Activity screen, int id) {
+        TextView button = screen.findViewById(id);
+        int window = ((ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor();
+        ColorStateList tint = ViewCompat.getBackgroundTintList(button);
+        ColorStateList fill = tint != null ? tint : ((GradientDrawable) button.getBackground().getCurrent()).getColor();
+        int shown = fill.getColorForState(button.getDrawableState(), fill.getDefaultColor());
+        assertNotEquals(button.getText() + " on the window", window, shown);
+        assertNotEquals(button.getText() + " text on its fill", shown, button.getCurrentTextColor());
+    }
+
     static FragmentManager fragments(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager();
     }
@@ -190,6 +206,8 @@ public class StartErrorsTest {
         Activity picker = Robolectric.buildActivity(CambiarCiudadActivity.class).setup().get();
         Activity error = next(picker);
         assertTrue(error instanceof ErrorRequestActivity);
+        assertReadable(error, R.id.btn_reintentar);
+        assertReadable(error, R.id.btn_salir);
 
         // the retry meets the server in maintenance
         server.failNext(CITIES, 503, 1);
