@@ -20,11 +20,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -395,6 +398,21 @@ public class RestaurantJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A user's finger on a view scrolled to mid-screen: the window hands the touch to whatever under it takes it. */
+    private static void touch(Activity a, View at) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        int half = a.getWindow().getDecorView().getHeight() / 2;
+        at.requestRectangleOnScreen(new Rect(0, -half, at.getWidth(), at.getHeight() + half), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] xy = new int[2];
+        at.getLocationInWindow(xy);
+        float x = xy[0] + at.getWidth() / 2f, y = xy[1] + at.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
@@ -648,6 +666,12 @@ public class RestaurantJobsTest {
     public void r6_readAllReviewsAndLikeOne() {
         loginAna();
         Activity page = restaurant(101);
+        // the author of a review opens the author's profile
+        assertTrue(AppHarness.waitFor(() -> text(page, "Bruno D.") != null));
+        touch(page, text(page, "Bruno D."));
+        Intent author = nextIntent(page);
+        assertEquals(PerfilAjenoActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals(12, author.getIntExtra("id_user_local", 0));
         AppHarness.tap(page.findViewById(R.id.tw_more_comments));
         Activity all = next(page);
         assertTrue(all instanceof MasComentariosActivity);
@@ -659,6 +683,10 @@ public class RestaurantJobsTest {
         Activity one = next(all);
         assertTrue(one instanceof CommentActivity);
         assertTrue(AppHarness.waitFor(() -> shows(one, "Muy buen pargo") && shows(one, "Bruno D.")));
+        touch(one, text(one, "Bruno D."));
+        Activity profile = next(one);
+        assertTrue(profile instanceof PerfilAjenoActivity);
+        assertTrue(AppHarness.waitFor(() -> ((TextView) profile.findViewById(R.id.tw_perfil_displayname)).getText().toString().startsWith("Bruno")));
     }
 
     /** Stars, text and price of a review as a user gives them, up to the send button. */
