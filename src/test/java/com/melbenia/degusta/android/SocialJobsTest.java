@@ -70,6 +70,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -329,7 +330,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void a15_inviteFriendsListsContactsButSendsNothing() {
+    public void a15_inviteFriendsSendsTheChosenContacts() {
         loginAna();
         addressBook();
         Activity home = home();
@@ -339,11 +340,21 @@ public class SocialJobsTest {
         assertTrue(AppHarness.waitFor(() -> text(contacts, "Luis Gómez") != null));
         EditText name = contacts.findViewById(R.id.et_nombre);
         assertEquals("Ana Pérez", name.getText().toString());
-        // the send button only checks the fields: with the name erased it asks for it
+        // with the name erased the send button asks for it
         name.setText("");
         AppHarness.tap(clickable(text(invite.getWindow().getDecorView(), "Enviar")));
         assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Debes escribir tu nombre"));
         assertFalse(server.requests().stream().anyMatch(r -> r.endsWith("invite-friends")));
+        // with the name back and Luis chosen, the invite goes out with his e-mail and the app's store link
+        name.setText("Ana Pérez");
+        AppHarness.tap(contacts.findViewById(R.id.ll_mask_spinner));
+        AppHarness.tap(clickable(text(invite.getWindow().getDecorView(), "Enviar")));
+        assertTrue(AppHarness.waitFor(invite::isFinishing));
+        JsonObject sent = server.store().received("invite").get(0);
+        assertEquals("luis@example.com", sent.getAsJsonArray("emails").get(0).getAsJsonObject().get("email").getAsString());
+        assertEquals("Ana Pérez", sent.get("sender_name").getAsString());
+        assertEquals("market://details?id=" + invite.getPackageName(), sent.get("branch_link").getAsString());
+        assertNotNull(text(ShadowToast.getLatestToast().getView(), "Invitaciones enviadas"));
     }
 
     @Test

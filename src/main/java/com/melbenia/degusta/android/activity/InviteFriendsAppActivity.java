@@ -532,6 +532,9 @@ public class InviteFriendsAppActivity extends DegustaBaseActivity {
                 }
                 if(temp_link==null || temp_link.isEmpty()){
                     UtilsDegusta.show_accept_msg(this,"Debes escribir un mensaje para la invitación");
+                }else if(temp_nombre!=null && !temp_nombre.isEmpty()){
+                    UtilsDegusta.show_loading_dialog(this,"Enviando..");
+                    new SendShareTask(temp_selected,temp_link,temp_nombre,"market://details?id=" + getPackageName()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                 }
                 return true;
             default:
