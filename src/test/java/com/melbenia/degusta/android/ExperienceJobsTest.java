@@ -209,6 +209,9 @@ public class ExperienceJobsTest {
         Activity options = next(guests);
         Activity address = next(options);
         assertTrue(address instanceof ExperienceTicketAddressActivity);
+        // before an address and an hour are chosen "Continuar" opens nothing
+        AppHarness.tap(address.findViewById(R.id.btn_continuar));
+        assertNull(shadowOf(address).peekNextStartedActivity());
 
         AppHarness.tap(address.findViewById(R.id.btn_direccion));
         Activity pick = next(address);

@@ -165,8 +165,6 @@ public class ExperienceTicketAddressActivity extends DegustaBaseActivity {
                         intent.putExtra("id_experience", id_experience);
                         intent.putExtra("json_experience", json_experience);
                         intent.putExtra("json_flow_data", json_flow_data);
-                        // With nothing selected, Gson serializes the null address as the string
-                        // "null".
                         intent.putExtra("json_params", gson.toJson(paramsExperienceCheckout));
                         intent.putExtra("json_address", gson.toJson(selected_addr));
                         // The hour extra is sent only once an hour was chosen. Without it,
