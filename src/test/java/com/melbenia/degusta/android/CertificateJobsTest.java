@@ -30,6 +30,7 @@ import com.melbenia.degusta.android.activity.CertificateActivity;
 import com.melbenia.degusta.android.activity.CertificateBuyActivity;
 import com.melbenia.degusta.android.activity.CertificatePayActivity;
 import com.melbenia.degusta.android.activity.ExpTicketConfirmMastercardActivity;
+import com.melbenia.degusta.android.activity.ExperienceActivity;
 import com.melbenia.degusta.android.activity.ExperienceCalificarActivityOne;
 import com.melbenia.degusta.android.activity.ExperienceCalificarActivityTwo;
 import com.melbenia.degusta.android.activity.ExperienceSerAnfiConfirmActivity;
@@ -193,6 +194,11 @@ public class CertificateJobsTest {
     public void e9_becomeHostSendsTheApplication() {
         login("ana@example.com");
         Activity landing = open(ExperienceSerAnfitrionActivity.class, intent(ExperienceSerAnfitrionActivity.class));
+        // the first sample link opens its experience's page
+        assertEquals("Ver ejemplo", text(landing, R.id.btn_ver_exp_1));
+        AppHarness.tap(landing.findViewById(R.id.btn_ver_exp_1));
+        Activity sample = next(landing, ExperienceActivity.class);
+        assertTrue(AppHarness.waitFor(() -> text(sample, R.id.tw_experience_name).equals("Almuerzo criollo en casa de Carla")));
         AppHarness.tap(landing.findViewById(R.id.btn_emepezar1));
         Activity step = AppHarness.follow(landing).get();
         for (int n = 1; n <= 6; n++) {
