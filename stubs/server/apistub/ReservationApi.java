@@ -347,7 +347,7 @@ class ReservationApi {
                 "status", "reservada", "validation_hash", st.randomHex(8), "registration_date", Store.isoNow(), "last_modified_date", Store.isoNow(),
                 "is_edited", 0, "cancel_by", "", "device", q.bs("device_name"));
         st.reservations.add(x);
-        if (u != null) st.award(u, "reservation");
+        if (u != null) st.award(u, "reservas");
         for (JsonObject o : st.users.values())
             for (JsonObject p : J.objs(J.arr(J.obj(o, "permissions"), "dashboard")))
                 if (J.i(p, "id_restaurant") == J.i(r, "id"))
@@ -390,6 +390,7 @@ class ReservationApi {
         x.addProperty("id_shift", shift(hour));
         x.addProperty("diners", diners);
         if (q.body.has("comment")) x.addProperty("comment", q.bs("comment"));
+        if (q.body.has("phone")) x.addProperty("phone", q.bs("phone"));
         if (q.body.has("id_discount_rest")) {
             JsonObject disc = null;
             for (JsonObject o : J.objs(J.arr(r, "discounts"))) if (J.i(o, "id") == q.bi("id_discount_rest")) disc = o;

@@ -344,12 +344,13 @@ class RestaurantApi {
     JsonObject build(JsonObject r, double[] loc, JsonArray comments) {
         int id = J.i(r, "id"), city = J.i(r, "city");
         JsonObject res = J.obj(r, "reservations");
-        int maxDisc = 0, benefitCount = 0, foodie = 0;
+        int maxDisc = 0, benefitCount = 0, foodie = 0, regular = 0;
         String maxType = "", maxDesc = "";
         JsonArray discounts = new JsonArray();
         for (JsonObject d : J.objs(J.arr(r, "discounts"))) {
             discounts.add(restaurantDiscount(r, d));
             if (J.s(d, "discount_type").equals("foodie")) foodie = J.i(d, "discount");
+            else regular = Math.max(regular, J.i(d, "discount"));
             if (J.s(d, "discount_type").equals("benefit")) benefitCount++;
             if (J.i(d, "discount") > maxDisc || maxType.isEmpty()) {
                 if (J.i(d, "discount") >= maxDisc) {
@@ -359,7 +360,7 @@ class RestaurantApi {
                 }
             }
         }
-        JsonObject details = J.o("online_reservation", J.i(res, "online"), "reservation_discount", maxDisc, "foodie_discount", foodie,
+        JsonObject details = J.o("online_reservation", J.i(res, "online"), "reservation_discount", regular, "foodie_discount", foodie,
                 "discount_count", discounts.size(), "limited_time", 0, "max_is_discount", maxDisc > 0 ? 1 : 0,
                 "max_discount_benefit_type", maxType, "max_discount_benefit", maxDisc > 0 ? maxDisc : benefitCount, "discount_benefit_description", maxDesc,
                 "discount_benefit_active_days", discounts.size() > 0 ? J.s(discounts.get(0).getAsJsonObject(), "active_days") : "",

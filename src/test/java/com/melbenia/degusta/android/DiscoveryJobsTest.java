@@ -485,7 +485,8 @@ public class DiscoveryJobsTest {
         AppHarness.tap(section(home, "Explora").findViewById(R.id.btn_descuento_nav));
         assertTrue(AppHarness.waitFor(() -> fragment(home, "FRAGMENT_DESCUENTOS") != null && fragment(home, "FRAGMENT_DESCUENTOS").getView() != null));
         RecyclerView list = fragment(home, "FRAGMENT_DESCUENTOS").getView().findViewById(R.id.listEndless);
-        // a courtesy dessert (no reservation discount) is not listed: best food first
+        // a courtesy dessert (no reservation discount) and, for a logged-out user, a discount for foodies only
+        // (Verde Vivo) are not listed: best food first
         assertTrue(AppHarness.waitFor(() -> names(list).equals(Arrays.asList("Sushi Kaze", "La Fonda del Mar"))));
         // ordered by the size of the discount
         Toolbar toolbar = home.findViewById(R.id.toolbar_degusta);

@@ -289,6 +289,7 @@ public class ReservationJobsTest {
         Activity done = next(two);
         assertTrue(done instanceof ReservaConfirmadaActivity2);
         assertEquals("3 personas", text(done, R.id.tw_personas).toLowerCase());
+        assertEquals("¡Has ganado 15 puntos!", text(done, R.id.tw_win_points_reserva));
 
         JsonObject made = lastReservation();
         assertEquals(105, made.get("id_restaurant").getAsInt());
@@ -367,6 +368,7 @@ public class ReservationJobsTest {
         AppHarness.tap(two);
         Activity edited = next(steps);
         assertTrue(edited instanceof ReservaEditarActivity);
+        ((EditText) edited.findViewById(R.id.et_phone)).setText("6000-9876");
         AppHarness.tap(edited.findViewById(R.id.btn_actualizar_rsv));
         press(dialogSaying("La reserva ha sido actualizada"), DialogInterface.BUTTON_POSITIVE);
 
@@ -374,6 +376,7 @@ public class ReservationJobsTest {
         for (JsonObject x : server.store().reservations) if (x.get("id").getAsInt() == mine.get("id").getAsInt()) stored = x;
         assertEquals(laterHour, stored.get("hour").getAsString());
         assertEquals(1, stored.get("is_edited").getAsInt());
+        assertEquals("6000-9876", stored.get("phone").getAsString());
     }
 
     @Test
