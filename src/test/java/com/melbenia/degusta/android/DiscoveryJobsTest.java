@@ -5,23 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -29,14 +20,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.dynamic.ObjectWrapper;
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.VisibleRegion;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.melbenia.degusta.android.activity.ColeccionesActivity;
@@ -58,16 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import apistub.ApiServer;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -283,137 +259,10 @@ public class DiscoveryJobsTest {
         assertEquals("2", badge.getText().toString());
     }
 
-    /** The host's position: location on, permission granted, a fix at lat/lon. */
-    private static void hostLocation(double lat, double lon) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    /** The host has Google Play services (Robolectric has none): the availability check answers present. */
-    @Implements(GooglePlayServicesUtil.class)
-    public static class HostPlayServices {
-        @Implementation
-        protected static int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-
-        @Implementation
-        protected static int isGooglePlayServicesAvailable(Context context, int version) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
-
-    /**
-     * The host's map module (on a device it comes with Play services): it draws no tiles, but keeps the
-     * camera the app moves and answers the visible region of a phone screen at that zoom. Everything
-     * else the map is asked is accepted and answered empty.
-     */
-    static final class HostMapModule implements InvocationHandler {
-        private LatLng target = new LatLng(0, 0);
-        private float zoom = 15;
-
-        /** Puts the module where the maps client keeps the one it loaded from Play services. */
-        static void install() throws Exception {
-            Class<?> creator = Class.forName("com.google.android.gms.maps.internal.zzf");
-            Field made = Class.forName("com.google.android.gms.maps.internal.zzca").getDeclaredField("zzc");
-            made.setAccessible(true);
-            made.set(null, Proxy.newProxyInstance(creator.getClassLoader(), new Class<?>[] {creator}, new HostMapModule()));
-        }
-
-        @Override
-        public Object invoke(Object proxy, Method m, Object[] a) throws Throwable {
-            switch (m.getName()) {
-                case "equals":
-                    return proxy == a[0];
-                case "hashCode":
-                    return System.identityHashCode(proxy);
-                case "toString":
-                    return "host map";
-                case "onCreateView": {
-                    Context context = ((LayoutInflater) ObjectWrapper.unwrap((IObjectWrapper) a[0])).getContext();
-                    // the map's own controls: the app moves the my-location button (id 2) beside the view with id 1
-                    RelativeLayout map = new RelativeLayout(context);
-                    View controls = new View(context);
-                    controls.setId(1);
-                    View myLocation = new View(context);
-                    myLocation.setId(2);
-                    map.addView(controls, new RelativeLayout.LayoutParams(1, 1));
-                    map.addView(myLocation, new RelativeLayout.LayoutParams(48, 48));
-                    return ObjectWrapper.wrap(map);
-                }
-                case "getMapAsync": {
-                    Class<?> delegate = Class.forName("com.google.android.gms.maps.internal.IGoogleMapDelegate");
-                    Object map = Proxy.newProxyInstance(delegate.getClassLoader(), new Class<?>[] {delegate}, this);
-                    Method ready = m.getParameterTypes()[0].getMethod("zzb", delegate);
-                    new Handler(Looper.getMainLooper()).post(() -> {
-                        try {
-                            ready.invoke(a[0], map);
-                        } catch (ReflectiveOperationException e) {
-                            throw new IllegalStateException(e);
-                        }
-                    });
-                    return null;
-                }
-                case "newLatLngZoom":
-                    return ObjectWrapper.wrap(new CameraPosition((LatLng) a[0], (Float) a[1], 0, 0));
-                case "newLatLng":
-                    return ObjectWrapper.wrap(new CameraPosition((LatLng) a[0], zoom, 0, 0));
-                case "zoomTo":
-                    return ObjectWrapper.wrap((Float) a[0]);
-                case "moveCamera":
-                case "animateCamera": {
-                    Object update = ObjectWrapper.unwrap((IObjectWrapper) a[0]);
-                    if (update instanceof CameraPosition) {
-                        target = ((CameraPosition) update).target;
-                        zoom = ((CameraPosition) update).zoom;
-                    } else if (update instanceof Float) {
-                        zoom = (Float) update;
-                    }
-                    return null;
-                }
-                case "getCameraPosition":
-                    return new CameraPosition(target, zoom, 0, 0);
-                case "getVisibleRegion": {
-                    // Web Mercator: metres per pixel at this zoom and latitude, over the screen's pixels
-                    DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-                    double metresPerPixel = 156543.03392 * Math.cos(Math.toRadians(target.latitude)) / Math.pow(2, zoom);
-                    double halfLat = screen.heightPixels * metresPerPixel / 2 / 111320.0;
-                    double halfLon = screen.widthPixels * metresPerPixel / 2 / (111320.0 * Math.cos(Math.toRadians(target.latitude)));
-                    LatLng nearLeft = new LatLng(target.latitude - halfLat, target.longitude - halfLon);
-                    LatLng nearRight = new LatLng(target.latitude - halfLat, target.longitude + halfLon);
-                    LatLng farLeft = new LatLng(target.latitude + halfLat, target.longitude - halfLon);
-                    LatLng farRight = new LatLng(target.latitude + halfLat, target.longitude + halfLon);
-                    return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight));
-                }
-                default:
-                    break;
-            }
-            Class<?> type = m.getReturnType();
-            if (type == IObjectWrapper.class) return ObjectWrapper.wrap(null);
-            if (type.isInterface()) return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, this);
-            if (type == boolean.class) return false;
-            if (type == int.class) return 0;
-            if (type == float.class) return 0f;
-            if (type == long.class) return 0L;
-            if (type == double.class) return 0d;
-            return null;
-        }
-    }
-
     @Test
-    @Config(shadows = HostPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
-    public void d4_nearbySearchesAroundTheHostLocation() throws Exception {
-        HostMapModule.install();
+    public void d4_nearbySearchesAroundTheHostLocation() {
         // the user stands in Obarrio
-        hostLocation(8.9850, -79.5190);
+        HostLocation.fix(8.9850, -79.5190);
         Activity home = openHome();
         long before = searches();
         BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
