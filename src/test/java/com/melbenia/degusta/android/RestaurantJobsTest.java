@@ -445,15 +445,15 @@ public class RestaurantJobsTest {
     @Test
     public void r2_directionsAndBranches() {
         Activity page = restaurant(104);
-        // no Play services here: the page says the map can't show, and the map screen is opened
-        // with the extras the page's map sends
-        assertTrue(page.findViewById(R.id.tw_error_map).isShown());
-        Intent toMap = new Intent(app, MapRestaurantActivity.class).putExtra("lat", 8.99).putExtra("lon", -79.51)
-                .putExtra("cuisine_implode", "Pizzería").putExtra("name_rest", "Pizzería Napoli Obarrio");
-        Activity map = open(MapRestaurantActivity.class, toMap);
+        // the page's map opens the map screen, which hands the way there to the maps app
+        assertFalse(page.findViewById(R.id.tw_error_map).isShown());
+        AppHarness.tap(page.findViewById(R.id.map_holder));
+        Activity map = next(page);
+        assertTrue(map instanceof MapRestaurantActivity);
+        assertTrue(shows(map, "Pizzería Napoli Obarrio"));
         AppHarness.tap(map.findViewById(R.id.tw_google_maps));
         Intent nav = nextIntent(map);
-        assertEquals("google.navigation:q=8.99,-79.51", nav.getDataString());
+        assertEquals("google.navigation:q=8.9856,-79.5201", nav.getDataString());
         assertEquals("com.google.android.apps.maps", nav.getPackage());
 
         AppHarness.tap(page.findViewById(R.id.btn_sucursales));
@@ -749,7 +749,8 @@ public class RestaurantJobsTest {
             Activity form = next(m);
             if (form instanceof CloseRestaurantActivity) type(form, R.id.et_comentario, "Cerró en marzo");
             if (form instanceof OtherProblemActivity) type(form, R.id.et_comentario, "El menú en línea está desactualizado");
-            if (form instanceof WrongMapActivity) assertTrue(form.findViewById(R.id.tw_error_map).isShown());
+            // the user moves the map 200 px down: the pin now sits a little north of the stored place
+            if (form instanceof WrongMapActivity) AppHarness.drag(form.findViewById(R.id.mapa_holder), 0, 200);
             int n = server.store().received("report_problem").size();
             AppHarness.tap(form.findViewById(R.id.btn_enviar));
             assertTrue(AppHarness.waitFor(() -> server.store().received("report_problem").size() == n + 1));
@@ -759,6 +760,8 @@ public class RestaurantJobsTest {
         assertEquals("Cerró en marzo", sent.get(before + 1).get("report").getAsString());
         assertEquals("other_problem", sent.get(before + 2).get("case_problem").getAsString());
         assertEquals("map", sent.get(before + 3).get("case_problem").getAsString());
+        assertTrue(sent.get(before + 3).get("lat").getAsDouble() > 8.9995 + 0.001);
+        assertEquals(-79.5011, sent.get(before + 3).get("lon").getAsDouble(), 1e-9);
     }
 
     @Test
@@ -834,10 +837,10 @@ public class RestaurantJobsTest {
         AppHarness.tap(address.findViewById(R.id.btn_map));
         Activity map = next(address);
         assertTrue(map instanceof AddRestaurantMapActivity);
-        // no Play services: the map step can't place a pin; the user goes on from the address
-        assertTrue(map.findViewById(R.id.tw_error_map).isShown());
-        AppHarness.tap(address.findViewById(R.id.btn_next));
-        Activity info = next(address);
+        // the map opens on the city's centre; the user moves it so the pin sits a little north-east
+        AppHarness.drag(map.findViewById(R.id.mapa_holder), -100, 200);
+        AppHarness.tap(map.findViewById(R.id.btn_next));
+        Activity info = next(map);
         assertTrue(info instanceof AddRestaurantInfoActivity);
         assertEquals("La Cevichería de Juan", ((EditText) info.findViewById(R.id.et_name_rest)).getText().toString());
         type(info, R.id.et_phone, "6000-1111");
@@ -848,6 +851,8 @@ public class RestaurantJobsTest {
         JsonObject sent = lastReceived("added_restaurant");
         assertEquals("Calle 12, San Francisco", sent.get("address").getAsString());
         assertEquals("Peruana", sent.get("cuisine").getAsString());
+        assertTrue(sent.get("lat").getAsDouble() > 8.98 + 0.001);
+        assertTrue(sent.get("lon").getAsDouble() > -79.52 + 0.0005);
     }
 
     @Test
