@@ -29,8 +29,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -42,7 +40,8 @@ import javax.net.ssl.TrustManagerFactory;
  * call trustThisServer() so the JVM accepts its self-made certificate.
  */
 public class ApiServer {
-    static final String PUSHER_KEY = "apistub";
+    /** The app's real-time (Pusher) app key, as the app has it (UtilsDegusta.getPusherAppKey); the secret is PASS. */
+    static final String PUSHER_KEY = "YOUR_PUSHER_APP_KEY";
     private static final char[] PASS = "apistub".toCharArray();
     private static KeyStore keyStore;
 
@@ -57,7 +56,11 @@ public class ApiServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore(), PASS);
-        ssl.init(kmf.getKeyManagers(), null, null);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keyStore());
+        // trust of its own: with none given, the TLS provider (Conscrypt under Robolectric) would read the JVM's
+        // default trust now and keep it for every later context, before trustThisServer has added this certificate
+        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 64);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         pool = Executors.newCachedThreadPool(r -> {
@@ -134,6 +137,11 @@ public class ApiServer {
         return null;
     }
 
+    /** Starts the real-time service's stand-in at this address (the host names it for that service's host); chat changes are published there. */
+    public void startRealtime(InetSocketAddress at) throws Exception {
+        store.realtime = PusherService.start(at, PUSHER_KEY, new String(PASS), store.requests);
+    }
+
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
@@ -184,7 +192,7 @@ public class ApiServer {
         Path file = dir.resolve("localhost.p12");
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
         Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "localhost", "-keyalg", "RSA", "-keysize", "2048",
-                "-validity", "3650", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1",
+                "-validity", "3650", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1,dns:" + PusherService.HOST,
                 "-storetype", "PKCS12", "-keystore", file.toString(), "-storepass", new String(PASS), "-keypass", new String(PASS))
                 .redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -209,7 +217,10 @@ public class ApiServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String method = ex.getRequestMethod().toUpperCase();
-            String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
+            java.net.URI uri = ex.getRequestURI();
+            // "//webhooks/..." (the app's base URL ends in "/", the Pusher auth path starts with one) parses as an authority
+            String path = (uri.getScheme() == null && uri.getRawAuthority() != null ? uri.getRawAuthority() + "/" : "")
+                    + uri.getRawPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
             String rawQuery = ex.getRequestURI().getRawQuery();
             byte[] raw = ex.getRequestBody().readAllBytes();
             store.requests.add(method + " " + path);
@@ -309,12 +320,7 @@ public class ApiServer {
             return;
         }
         try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(new String(PASS).getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            byte[] sig = mac.doFinal((socket + ":" + channel).getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : sig) hex.append(String.format("%02x", b));
-            send(ex, 200, J.o("auth", PUSHER_KEY + ":" + hex));
+            send(ex, 200, J.o("auth", PUSHER_KEY + ":" + PusherService.sign(new String(PASS), socket + ":" + channel)));
         } catch (Exception e) {
             throw new IOException(e);
         }

@@ -548,10 +548,12 @@ class SocialApi {
     JsonObject messageJson(JsonObject t, JsonObject m) {
         JsonObject u = st.userByMulti(J.i(m, "sender"));
         String date = J.s(m, "date");
+        // date is the day the app groups messages by; time_add is null unless the sender's app gave one (the app
+        // matches its unconfirmed copy of a sent message on it)
         return J.o("id", J.i(m, "id"), "id_thread", J.i(t, "id"), "id_user_multi_sender", J.i(m, "sender"), "message", J.s(m, "message"), "type", J.s(m, "type"),
-                "status", readByAll(t, m) ? "leido" : "enviado", "date", date,
+                "status", readByAll(t, m) ? "leido" : "enviado", "date", date.substring(0, 10),
                 "date_formatted", spanish(date), "date_time", date, "hour_format", date.length() >= 16 ? date.substring(11, 16) : "",
-                "milli_time", J.s(m, "milli_time"), "time_add", J.s(m, "time_add"),
+                "milli_time", J.s(m, "milli_time"), "time_add", J.s(m, "time_add").isEmpty() ? null : J.s(m, "time_add"),
                 "user", u == null ? J.a() : J.a(J.o("id_user_local", J.i(u, "id_user_local"), "first_name", J.s(u, "first_name"), "last_name", J.s(u, "last_name"),
                         "username", "", "email", "", "gender", J.s(u, "gender"), "display_name", st.displayName(u), "user_picture_url", AccountApi.picture(st, u))));
     }
@@ -641,6 +643,7 @@ class SocialApi {
             throw new ApiError(400, "Solo quien bloqueó la conversación puede desbloquearla.", "0501");
         t.addProperty("state", s);
         t.addProperty("locked_by", s.equals("locked") ? J.i(u, "id_user_multi") : 0);
+        push(t, s, J.o("id_user_multi_owner_state", J.i(u, "id_user_multi")));
         return AccountApi.ok("");
     }
 
@@ -665,7 +668,13 @@ class SocialApi {
         JsonObject m = addMessage(st, t, u, text, q.bs("type").isEmpty() ? "usuario" : q.bs("type"));
         m.addProperty("milli_time", q.bs("milli_time"));
         m.addProperty("time_add", q.bs("time_add"));
+        push(t, "message", messageJson(t, m));
         return J.o("status", "ok", "user_msg", "", "chat", messageJson(t, m));
+    }
+
+    /** The thread's open chats hear of a change on its private channel of the real-time service (ChatActivity's events). */
+    void push(JsonObject t, String event, JsonObject data) {
+        if (st.realtime != null) st.realtime.publish("private-ch@dgchat_" + J.i(t, "id"), event, J.str(data));
     }
 
     JsonObject contactHost(Req q) {
@@ -676,7 +685,7 @@ class SocialApi {
         int purchase = q.bi("id_purchase");
         for (JsonObject t : st.chatThreads)
             if (J.i(t, "id_experience") == J.i(x, "id") && J.hasInt(J.arr(t, "members"), J.i(u, "id_user_multi")) && (purchase == 0 || J.i(t, "id_purchase") == purchase)) {
-                if (!q.bs("message").isEmpty()) addMessage(st, t, u, q.bs("message"), "usuario");
+                if (!q.bs("message").isEmpty()) push(t, "message", messageJson(t, addMessage(st, t, u, q.bs("message"), "usuario")));
                 return J.o("status", "ok", "user_msg", "", "id_thread", J.i(t, "id"));
             }
         JsonObject t = openThread(st, J.i(x, "city"), "experience", u, host, 0, J.i(x, "id"), purchase, J.s(x, "name"),

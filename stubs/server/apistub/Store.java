@@ -31,6 +31,7 @@ import java.util.Set;
 public class Store {
     public final JsonObject seed;
     String base = "https://localhost/";
+    PusherService realtime;
     public double reservationsVersion;
 
     public final Map<Integer, JsonObject> cities = new LinkedHashMap<>();

@@ -41,7 +41,7 @@ public final class AppHarness {
         return server;
     }
 
-    /** Starts the API stand-in once per JVM and makes the JVM trust its certificate. */
+    /** Starts the API stand-in once per JVM, makes the JVM trust its certificate and serves the real-time service's host. */
     public static void startServer() {
         if (server == null) {
             try {
@@ -50,6 +50,7 @@ public final class AppHarness {
                 throw new IllegalStateException(e);
             }
             server.trustThisServer();
+            HostNetwork.serveRealtime(server);
         }
     }
 
