@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melbenia.degusta.android.activity.CambiarCiudadActivity;
 import com.melbenia.degusta.android.activity.ChatActivity;
 import com.melbenia.degusta.android.activity.ChatInboxActivity;
@@ -71,8 +72,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import apistub.ApiServer;
 
@@ -310,7 +315,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void a14_chatInboxThreadAndSend() {
+    public void a14_chatInboxThreadSendAndTheOtherSideLive() throws Exception {
         loginAna();
         Activity home = home();
         Activity inbox = openRow(home, menuRows(home), "Mensajes");
@@ -322,10 +327,43 @@ public class SocialJobsTest {
         assertTrue(chat instanceof ChatActivity);
         RecyclerView messages = chat.findViewById(R.id.recyclerChat);
         assertTrue(AppHarness.waitFor(() -> text(messages, "¡Delicioso, volveré!") != null));
+        // the open thread listens to the real-time service
+        assertTrue(AppHarness.waitFor(() -> server.requests().contains("WS pusher:subscribe private-ch@dgchat_401")));
         ((EditText) chat.findViewById(R.id.et_messsage)).setText("¿Abren el lunes?");
         AppHarness.tap(chat.findViewById(R.id.btn_send));
         assertTrue(AppHarness.waitFor(() -> text(messages, "¿Abren el lunes?") != null));
         assertTrue(AppHarness.waitFor(() -> thread(401).getAsJsonArray("messages").toString().contains("¿Abren el lunes?")));
+        // the real-time service confirms it: its mark turns into that of the message sent before
+        assertTrue(AppHarness.waitFor(() -> mark(messages, "¿Abren el lunes?").equals(mark(messages, "¡Delicioso, volveré!"))));
+        // the other side, in its own app: a reply, then the thread locked, while Ana's thread stays open
+        otherSide("carla@example.com", "POST", "api/v1/1/chat", "{\"id_thread\": 401, \"message\": \"Sí, desde las 12.\", \"type\": \"restaurante\"}");
+        assertTrue(AppHarness.waitFor(() -> text(messages, "Sí, desde las 12.") != null));
+        otherSide("carla@example.com", "PUT", "api/v1/1/chat/threads/401/state", "{\"state\": \"locked\"}");
+        assertTrue(AppHarness.waitFor(() -> chat.findViewById(R.id.ll_send_message_box).getVisibility() == View.GONE
+                && chat.findViewById(R.id.ll_box_locked).getVisibility() == View.VISIBLE));
+    }
+
+    /** The sent/seen mark shown beside a message ("" while it is not shown). */
+    private static String mark(View messages, String message) {
+        TextView row = text(messages, message);
+        return row == null ? "" : ((TextView) ((View) row.getParent()).findViewById(R.id.tw_icon_eye)).getText().toString();
+    }
+
+    /** The other side's app: a call to the stand-in's endpoint in that user's own session. */
+    private void otherSide(String email, String method, String path, String body) throws Exception {
+        String session = JsonParser.parseString(server.store().loginJson(email)).getAsJsonObject().get("id_session").getAsString();
+        HttpsURLConnection token = (HttpsURLConnection) new URL(server.baseUrl() + "oauth/token").openConnection();
+        token.setRequestMethod("POST");
+        token.setDoOutput(true);
+        token.getOutputStream().write("grant_type=client_credentials&client_id=other".getBytes(StandardCharsets.UTF_8));
+        String access = JsonParser.parseString(new String(token.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getAsJsonObject().get("access_token").getAsString();
+        HttpsURLConnection c = (HttpsURLConnection) new URL(server.baseUrl() + path + "?id_session=" + session).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("access_token", access);
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
     }
 
     @Test
