@@ -476,7 +476,7 @@ class ExperienceApi {
         double sum = 0;
         for (JsonObject rv : st.experienceReviews) if (J.i(rv, "id_experience") == J.i(x, "id")) { n++; sum += J.i(rv, "rating"); }
         x.addProperty("score", Math.round(sum / n * 10) / 10.0);
-        st.award(u, "review");
+        st.award(u, "votos_aprobados");
         return AccountApi.ok("¡Gracias por calificar " + J.s(x, "name") + "!");
     }
 

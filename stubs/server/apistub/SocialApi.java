@@ -2,6 +2,7 @@
 package apistub;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -335,7 +336,7 @@ class SocialApi {
         int points = 0;
         if (existing == null) {
             st.comments.add(c);
-            if (validated) points = st.award(u, "review");
+            if (validated) points = st.award(u, "votos_aprobados");
         }
         boolean wasVisited = J.hasInt(st.userArr(u, "visited"), J.i(r, "id"));
         J.toggle(st.userArr(u, "visited"), J.i(r, "id"), true);
@@ -489,7 +490,7 @@ class SocialApi {
                 "uploaded", true, "upload", upload, "bytes", img.length, "date", Store.isoNow(), "id_menu_item", item,
                 "likes", J.o("buenaFoto", J.a(), "meGusta", J.a(), "seVeDelicioso", J.a()));
         st.pictures.add(p);
-        st.award(u, "photo");
+        st.award(u, "fotos2014");
         return J.o("status", "ok", "id", id, "restaurant_name", J.s(r, "name"), "title", q.bs("title"), "url_to_share", st.base + "fotos/" + id,
                 "picture_url", pictureUrl(st, p));
     }
@@ -672,9 +673,13 @@ class SocialApi {
         return J.o("status", "ok", "user_msg", "", "chat", messageJson(t, m));
     }
 
-    /** The thread's open chats hear of a change on its private channel of the real-time service (ChatActivity's events). */
+    /** The thread's open chats hear of a change on its private channel of the real-time service (ChatActivity's events);
+     *  on a new message each member's open inbox hears "refresh" on the member's own channel (ChatInboxActivity). */
     void push(JsonObject t, String event, JsonObject data) {
-        if (st.realtime != null) st.realtime.publish("private-ch@dgchat_" + J.i(t, "id"), event, J.str(data));
+        if (st.realtime == null) return;
+        st.realtime.publish("private-ch@dgchat_" + J.i(t, "id"), event, J.str(data));
+        if (event.equals("message"))
+            for (JsonElement member : J.arr(t, "members")) st.realtime.publish("private-ch@dgchat_refresh_" + member.getAsInt(), "refresh", "{}");
     }
 
     JsonObject contactHost(Req q) {

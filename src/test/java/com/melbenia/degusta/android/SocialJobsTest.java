@@ -199,6 +199,9 @@ public class SocialJobsTest {
         assertTrue(points instanceof PointSystemActivity);
         String anaPoints = server.store().userByEmail("ana@example.com").get("points").getAsInt() + " puntos";
         assertTrue(AppHarness.waitFor(() -> text(points.findViewById(android.R.id.content), anaPoints) != null));
+        // the actions with their own places: a review and a photo by the app's names for them
+        assertEquals("+30pts", ((TextView) points.findViewById(R.id.tw_generate_reviews)).getText().toString());
+        assertEquals("+10pts", ((TextView) points.findViewById(R.id.tw_generate_photo)).getText().toString());
 
         Activity ranking = openRow(home, rows, "Ranking");
         assertTrue(ranking instanceof RankingUsersActivity);
@@ -339,6 +342,8 @@ public class SocialJobsTest {
         // the other side, in its own app: a reply, then the thread locked, while Ana's thread stays open
         otherSide("carla@example.com", "POST", "api/v1/1/chat", "{\"id_thread\": 401, \"message\": \"Sí, desde las 12.\", \"type\": \"restaurante\"}");
         assertTrue(AppHarness.waitFor(() -> text(messages, "Sí, desde las 12.") != null));
+        // the inbox below hears "refresh" on Ana's own channel and shows the reply as the thread's last message
+        assertTrue(AppHarness.waitFor(() -> text(threads, "Sí, desde las 12.") != null));
         otherSide("carla@example.com", "PUT", "api/v1/1/chat/threads/401/state", "{\"state\": \"locked\"}");
         assertTrue(AppHarness.waitFor(() -> chat.findViewById(R.id.ll_send_message_box).getVisibility() == View.GONE
                 && chat.findViewById(R.id.ll_box_locked).getVisibility() == View.VISIBLE));
