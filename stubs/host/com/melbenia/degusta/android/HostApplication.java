@@ -3,12 +3,18 @@ package com.melbenia.degusta.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import com.melbenia.degusta.android.lib.DegustaApplication;
 import com.melbenia.degusta.android.lib.PicassoCache;
 import com.segment.analytics.Analytics;
 import com.squareup.picasso.Picasso;
+
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -16,8 +22,9 @@ import java.util.List;
 
 /**
  * The host's part of an install and of a process start: the package's signature, the manifest's normal
- * permissions, the stand-in server's certificate trusted before the app builds its clients, and no library
- * singleton left from an earlier app instance (each test is a new process on a device).
+ * permissions, the stand-in server's certificate trusted before the app builds its clients, no library
+ * singleton left from an earlier app instance (each test is a new process on a device), and the system's content
+ * providers the app queries (the media store, the contacts).
  */
 public class HostApplication extends DegustaApplication {
     @Override
@@ -44,6 +51,15 @@ public class HostApplication extends DegustaApplication {
         shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
                 new Signature[] {new Signature("0a0b0c0d0e0f".getBytes(StandardCharsets.US_ASCII))};
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        provide(new Gallery(), MediaStore.AUTHORITY);
+        provide(new PhoneContacts(), ContactsContract.AUTHORITY);
         super.onCreate();
+    }
+
+    private void provide(ContentProvider provider, String authority) {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = authority;
+        provider.attachInfo(this, info);
+        ShadowContentResolver.registerProviderInternal(authority, provider);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -31,10 +30,6 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
-import com.facebook.GraphRequest;
-import com.facebook.GraphRequestAsyncTask;
-import com.facebook.GraphRequestBatch;
-import com.facebook.HttpMethod;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -57,21 +52,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,34 +67,7 @@ import apistub.J;
 
 /** Jobs A1–A8: log in, register, Facebook, recover password, edit profile, delete account, log out, my profile. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountJobsTest.GraphConnection.class)
 public class AccountJobsTest {
-    /**
-     * The host's HTTP client for the Facebook SDK's Graph GETs: the SDK opens them in chunked streaming mode,
-     * which Android's client sends and the JVM's refuses before connecting. The host opens the same URL as a
-     * plain GET and hands it to the SDK's own executeConnectionAsync (its parsing and callbacks).
-     */
-    @Implements(value = GraphRequest.class, isInAndroidSdk = false)
-    public static class GraphConnection {
-        @RealObject
-        private GraphRequest real;
-
-        @Implementation
-        protected GraphRequestAsyncTask executeAsync() throws IOException {
-            if (real.getHttpMethod() != HttpMethod.GET) {
-                return reflector(GraphRequestDirect.class, real).executeAsync();
-            }
-            HttpURLConnection connection = (HttpURLConnection) new URL(real.getUrlForSingleRequest()).openConnection();
-            return GraphRequest.Companion.executeConnectionAsync(connection, new GraphRequestBatch(real));
-        }
-    }
-
-    @ForType(GraphRequest.class)
-    interface GraphRequestDirect {
-        @Direct
-        GraphRequestAsyncTask executeAsync();
-    }
-
     private static FacebookGraph facebook;
     private ApiServer server;
 

@@ -9,21 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Handler;
+import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,23 +86,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -119,81 +101,7 @@ import apistub.ApiServer;
 
 /** Jobs R1–R12: the restaurant page and what it leads to, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RestaurantJobsTest.DeviceReceivers.class)
 public class RestaurantJobsTest {
-    /**
-     * The host's part: on a device a receiver registered by a screen is handed that screen as its
-     * context (the restaurant page's receivers rely on it); Robolectric hands it the sender's
-     * ContextImpl. Each receiver is registered through a relay that passes the registering one's
-     * outer context, as the device's dispatcher does.
-     */
-    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-    public static class DeviceReceivers extends ShadowContextImpl {
-        private static final Map<BroadcastReceiver, BroadcastReceiver> relays = new HashMap<>();
-
-        @RealObject
-        private Context real;
-
-        private Object instrumentation(String name, Class<?>[] types, Object... args) {
-            try {
-                Method m = ShadowInstrumentation.class.getDeclaredMethod(name, types);
-                m.setAccessible(true);
-                return m.invoke(Shadow.extract(ShadowInstrumentation.getInstrumentation()), args);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        private Intent register(BroadcastReceiver receiver, IntentFilter filter, String permission, Handler handler, int flags) {
-            BroadcastReceiver relay = null;
-            if (receiver != null) {
-                Context outer = ReflectionHelpers.callInstanceMethod(real, "getOuterContext");
-                relay = new BroadcastReceiver() {
-                    @Override
-                    public void onReceive(Context context, Intent intent) {
-                        receiver.setPendingResult(getPendingResult());
-                        receiver.onReceive(outer, intent);
-                        if (receiver.getPendingResult() == null) goAsync();
-                    }
-                };
-                relays.put(receiver, relay);
-            }
-            return (Intent) instrumentation("registerReceiver", new Class<?>[]{BroadcastReceiver.class, IntentFilter.class, String.class,
-                    Handler.class, int.class, Context.class}, relay, filter, permission, handler, flags, real);
-        }
-
-        @Implementation
-        @Override
-        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-            return register(receiver, filter, null, null, 0);
-        }
-
-        @Implementation
-        @Override
-        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
-            return register(receiver, filter, null, null, flags);
-        }
-
-        @Implementation
-        @Override
-        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission, Handler handler) {
-            return register(receiver, filter, permission, handler, 0);
-        }
-
-        @Implementation
-        @Override
-        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission, Handler handler, int flags) {
-            return register(receiver, filter, permission, handler, flags);
-        }
-
-        @Implementation
-        @Override
-        protected void unregisterReceiver(BroadcastReceiver receiver) {
-            BroadcastReceiver relay = relays.remove(receiver);
-            instrumentation("unregisterReceiver", new Class<?>[]{BroadcastReceiver.class}, relay != null ? relay : receiver);
-        }
-    }
-
     private static final List<Activity> opened = new ArrayList<>();
 
     /** On a failure, what the user saw. */
@@ -555,56 +463,18 @@ public class RestaurantJobsTest {
         assertTrue(zoom instanceof ZoomGalleryActivity);
     }
 
-    /** A test's stand-in for the device's media store: one picture in the gallery. */
-    public static class Gallery extends ContentProvider {
-        static String picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            if (picture != null) c.addRow(new Object[]{picture});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void r5_uploadDishPhotoFromGallery() throws Exception {
         loginAna();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        File jpg = new File(app.getCacheDir(), "ceviche.jpg");
+        // a picture in the device's camera folder, which its media store lists
+        File jpg = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ceviche.jpg");
         Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.rgb(230, 120, 40));
         try (FileOutputStream out = new FileOutputStream(jpg)) {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Gallery.picture = jpg.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
         int before = server.store().pictures.size();
 
         Activity page = restaurant(101);

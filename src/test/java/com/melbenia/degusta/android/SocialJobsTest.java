@@ -11,14 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -490,11 +487,20 @@ public class SocialJobsTest {
         return text(list, message);
     }
 
-    /** The phone's contacts, which the device's contacts provider serves. */
+    /** The phone's contacts, which the device's contacts provider serves: one added as a contacts app adds it. */
     private static void addressBook() {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = ContactsContract.AUTHORITY;
-        Robolectric.buildContentProvider(PhoneContacts.class).create(info);
+        ContentResolver phone = RuntimeEnvironment.getApplication().getContentResolver();
+        long id = ContentUris.parseId(phone.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        String[][] rows = {{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Luis Gómez"},
+                {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+507 6000-0007"},
+                {ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "luis@example.com"}};
+        for (String[] row : rows) {
+            ContentValues data = new ContentValues();
+            data.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+            data.put(ContactsContract.Data.MIMETYPE, row[0]);
+            data.put(ContactsContract.Data.DATA1, row[1]);
+            phone.insert(ContactsContract.Data.CONTENT_URI, data);
+        }
     }
 
     private JsonObject thread(int id) {
@@ -537,55 +543,5 @@ public class SocialJobsTest {
             }
         }
         return null;
-    }
-
-    /** The phone's address book, as the device's contacts provider answers the app's queries. */
-    public static class PhoneContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String path = uri.getPath();
-            if (path.startsWith("/contacts")) {
-                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
-                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
-                c.addRow(new Object[]{7, "Luis Gómez", "1"});
-                return c;
-            }
-            if (path.startsWith("/data/phones")) {
-                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
-                c.addRow(new Object[]{"+507 6000-0007"});
-                return c;
-            }
-            if (path.startsWith("/data/emails")) {
-                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email.DATA});
-                c.addRow(new Object[]{"luis@example.com"});
-                return c;
-            }
-            return new MatrixCursor(new String[]{ContactsContract.Data._ID});
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
