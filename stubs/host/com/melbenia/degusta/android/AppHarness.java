@@ -7,10 +7,13 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +21,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -25,9 +30,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import apistub.ApiServer;
 
-/** The host's part shared by the tests and the start: the API stand-in, the app's setting pointing at it, the looper. */
+/**
+ * The host's part shared by the tests and the start: the API stand-in, the app's setting pointing at it, the looper,
+ * the started services and activities (the device's activity manager).
+ */
 public final class AppHarness {
     private static ApiServer server;
+    /** The screens follow built, oldest first: the task as far as the host made it. */
+    private static final List<ActivityController<Activity>> task = new ArrayList<>();
 
     private AppHarness() {
     }
@@ -101,7 +111,11 @@ public final class AppHarness {
         }
     }
 
-    /** Opens the activity that the given one started last, with the intent it sent. */
+    /**
+     * Opens the activity that the given one started last, with the intent it sent. As the device's activity
+     * manager does with FLAG_ACTIVITY_CLEAR_TOP aimed at an activity alive in the task: the screens above it are
+     * finished, and a singleTop one gets the intent (onNewIntent) where a standard one is finished and made anew.
+     */
     @SuppressWarnings("unchecked")
     public static ActivityController<Activity> follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -111,18 +125,44 @@ public final class AppHarness {
         if (next == null) {
             return null;
         }
+        task.removeIf(screen -> screen.get().getApplication() != RuntimeEnvironment.getApplication());
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            return (ActivityController<Activity>) Robolectric.buildActivity(type, next).setup();
-        } catch (ClassNotFoundException e) {
+            for (int i = task.size() - 1; i >= 0 && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+                if (task.get(i).get().getClass() == type && !task.get(i).get().isFinishing()) {
+                    boolean reuse = (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                            || from.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode
+                            != ActivityInfo.LAUNCH_MULTIPLE;
+                    while (task.size() > (reuse ? i + 1 : i)) {
+                        ActivityController<Activity> above = task.remove(task.size() - 1);
+                        above.get().finish();
+                        if (!above.get().isDestroyed()) {
+                            above.pause().stop().destroy();
+                        }
+                    }
+                    if (reuse) {
+                        return task.get(i).newIntent(next);
+                    }
+                    break;
+                }
+            }
+            ActivityController<Activity> screen = (ActivityController<Activity>) Robolectric.buildActivity(type, next).setup();
+            task.add(screen);
+            return screen;
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */
     public static File screenshot(Activity activity, String name) throws Exception {
+        return screenshot(activity.getWindow(), name);
+    }
+
+    /** Draws a window (a screen's or a dialog's) into target/screens/NAME.png. */
+    public static File screenshot(Window window, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
+        View root = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

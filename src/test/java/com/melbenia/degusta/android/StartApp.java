@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = HostRenderThread.class, qualifiers = "w411dp-h820dp")
+@Config(qualifiers = "w411dp-h820dp")
 public class StartApp {
 
     @Test
@@ -76,7 +76,7 @@ public class StartApp {
                         || login(home) != null || (home.findViewById(R.id.ll_main) != null
                         && ((ViewGroup) home.findViewById(R.id.ll_main)).getChildCount() > 2));
                 if (login(home) != null) {
-                    AppHarness.screenshot(home, name + "-login");
+                    AppHarness.screenshot(login(home).getDialog().getWindow(), name + "-login");
                     AppHarness.tap(login(home).getDialog().findViewById(R.id.btn_underline_sin_registrarme));
                 }
                 if (shadowOf(home).peekNextStartedActivity() == null) {

@@ -1,6 +1,7 @@
 package com.melbenia.degusta.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,17 +87,16 @@ public class StartJobsTest {
         tapCity(picker, "Ciudad de panamá");
         assertEquals(1, new SessionCiudad(picker).getCiudadInstance().getId());
 
-        Activity home2 = AppHarness.follow(picker).get();
-        assertTrue(home2 instanceof HomeActivity2);
-        // a first start may offer the login; the user goes on without it
-        FragmentManager fragments = ((FragmentActivity) home2).getSupportFragmentManager();
-        AppHarness.waitFor(() -> fragments.findFragmentByTag("dialog_main_login") != null
-                || fragments.findFragmentByTag("HOME_FRAGMENT_2") != null);
+        // the picker goes back to the existing home (CLEAR_TOP on a singleTop home), which offers the login once
+        assertSame(home, AppHarness.follow(picker).get());
+        FragmentManager fragments = ((FragmentActivity) home).getSupportFragmentManager();
+        assertTrue(AppHarness.waitFor(() -> fragments.findFragmentByTag("dialog_main_login") != null
+                && ((DialogFragment) fragments.findFragmentByTag("dialog_main_login")).getDialog() != null));
         DialogFragment login = (DialogFragment) fragments.findFragmentByTag("dialog_main_login");
-        if (login != null) {
-            AppHarness.tap(login.getDialog().findViewById(R.id.btn_underline_sin_registrarme));
-        }
-        assertTrue(AppHarness.waitFor(() -> feed(home2) != null && feed(home2).getChildCount() > 0));
+        assertTrue(login.getDialog().isShowing());
+        // the user goes on without it
+        AppHarness.tap(login.getDialog().findViewById(R.id.btn_underline_sin_registrarme));
+        assertTrue(AppHarness.waitFor(() -> feed(home) != null && feed(home).getChildCount() > 0));
         assertTrue(AppHarness.server().requests().stream().anyMatch(r -> r.contains("home")));
     }
 
