@@ -127,6 +127,23 @@ public final class AppHarness {
     }
 
     /**
+     * A new app process: the earlier process's screens end with it, and so do their connections (the real-time
+     * service's among them), as a device's do when it ends a process.
+     */
+    static void endEarlierProcess() {
+        for (ActivityController<Activity> screen : task) {
+            try {
+                if (!screen.get().isDestroyed()) {
+                    screen.pause().stop().destroy();
+                }
+            } catch (RuntimeException ended) {
+                // the earlier process's host is gone: what its screens could not close ends with them
+            }
+        }
+        task.clear();
+    }
+
+    /**
      * Opens the activity that the given one started last, with the intent it sent. As the device's activity
      * manager does with FLAG_ACTIVITY_CLEAR_TOP aimed at an activity alive in the task: the screens above it are
      * finished, and a singleTop one gets the intent (onNewIntent) where a standard one is finished and made anew.
@@ -140,7 +157,6 @@ public final class AppHarness {
         if (next == null) {
             return null;
         }
-        task.removeIf(screen -> screen.get().getApplication() != RuntimeEnvironment.getApplication());
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             for (int i = task.size() - 1; i >= 0 && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {

@@ -47,6 +47,7 @@ public class HostApplication extends DegustaApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        AppHarness.endEarlierProcess();
         AppHarness.startServer();
         shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
                 new Signature[] {new Signature("0a0b0c0d0e0f".getBytes(StandardCharsets.US_ASCII))};
