@@ -1,7 +1,11 @@
 package com.melbenia.degusta.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,17 +13,32 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import org.robolectric.shadows.ShadowActivity;
+
 import java.io.File;
 
 /**
  * Stands in for the device's media store (the provider behind MediaStore.AUTHORITY): at each query it indexes
  * the pictures in the shared storage's camera and pictures folders, as the media scanner does, and answers the
- * query (columns, selection, order) from that index.
+ * query (columns, selection, order) from that index. pickNewest stands in for the device's gallery app answering
+ * an ACTION_GET_CONTENT request with a picture from that store.
  */
 public class Gallery extends ContentProvider {
     @Override
     public boolean onCreate() {
         return true;
+    }
+
+    /** The user picks the newest picture in the gallery app, which the screen asked for (ACTION_GET_CONTENT). */
+    public static void pickNewest(Activity screen) {
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        try (Cursor newest = screen.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC")) {
+            newest.moveToFirst();
+            shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(new File(newest.getString(0)))));
+        }
     }
 
     private static void scan(SQLiteDatabase index, File dir) {

@@ -9,6 +9,7 @@ import android.content.pm.Signature;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
+import com.facebook.FacebookSdk;
 import com.melbenia.degusta.android.lib.DegustaApplication;
 import com.melbenia.degusta.android.lib.PicassoCache;
 import com.segment.analytics.Analytics;
@@ -23,8 +24,8 @@ import java.util.List;
 /**
  * The host's part of an install and of a process start: the package's signature, the manifest's normal
  * permissions, the stand-in server's certificate trusted before the app builds its clients, no library
- * singleton left from an earlier app instance (each test is a new process on a device), and the system's content
- * providers the app queries (the media store, the contacts).
+ * singleton left from an earlier app instance (each test is a new process on a device), the system's content
+ * providers the app queries (the media store, the contacts), and the Facebook SDK pointed at the Graph stand-in.
  */
 public class HostApplication extends DegustaApplication {
     @Override
@@ -55,6 +56,7 @@ public class HostApplication extends DegustaApplication {
         provide(new Gallery(), MediaStore.AUTHORITY);
         provide(new PhoneContacts(), ContactsContract.AUTHORITY);
         super.onCreate();
+        FacebookSdk.setFacebookDomain(HostFacebookLogin.graph().facebookDomain());
     }
 
     private void provide(ContentProvider provider, String authority) {

@@ -9,10 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,12 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
-import com.facebook.FacebookSdk;
-import com.facebook.login.LoginClient;
-import com.facebook.login.LoginFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
@@ -52,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -68,7 +61,6 @@ import apistub.J;
 /** Jobs A1–A8: log in, register, Facebook, recover password, edit profile, delete account, log out, my profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-    private static FacebookGraph facebook;
     private ApiServer server;
 
     @Before
@@ -228,32 +220,15 @@ public class AccountJobsTest {
         return ((Toolbar) page.findViewById(R.id.toolbar_degusta)).getMenu().findItem(R.id.btn_menu_save_rest).getActionView();
     }
 
-    /**
-     * Facebook's sign-in page is an outside service: the host answers the SDK's FacebookActivity the way that
-     * activity does (a LoginClient.Result with a user token issued by the Facebook stand-in), through the
-     * SDK's own result path; the SDK's Graph "me" request is answered by the stand-in.
-     */
     @Test
     public void a3_facebookSignIn() throws Exception {
-        if (facebook == null) {
-            facebook = FacebookGraph.start();
-            facebook.account("fb-1001", "Bruno Díaz", "bruno@example.com", "male");
-        }
-        FacebookSdk.setFacebookDomain(facebook.facebookDomain());
-        // the served SDK's merged manifest declares its FacebookActivity
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addActivityIfNotPresent(new ComponentName(RuntimeEnvironment.getApplication(), FacebookActivity.class));
+        FacebookGraph facebook = HostFacebookLogin.graph();
+        facebook.account("fb-1001", "Bruno Díaz", "bruno@example.com", "male");
         Activity home = home();
         AppHarness.tap(text(menu(home), "Inicia Sesión / Regístrate"));
         AppHarness.tap(dialog(home, "dialog_main_login").getDialog().findViewById(R.id.btn_entrar_con_fb));
-
-        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(FacebookActivity.class.getName(), asked.intent.getComponent().getClassName());
-        LoginClient.Request request = asked.intent.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
-        AccessToken token = new AccessToken(facebook.signIn("fb-1001"), request.getApplicationId(), "fb-1001",
-                request.getPermissions(), null, null, AccessTokenSource.WEB_VIEW, null, null, null);
-        Intent answer = new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token));
-        shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        assertEquals(FacebookActivity.class.getName(), shadowOf(home).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        HostFacebookLogin.signIn(home, "fb-1001");
 
         assertTrue(AppHarness.waitFor(() -> session().isLoggedIn()));
         assertEquals("bruno@example.com", session().getUserInstance().getUser_data().getEmail());
@@ -321,18 +296,16 @@ public class AccountJobsTest {
             assertEquals("Cocino los domingos.", J.s(J.obj(bruno, "extra_info"), "about_me"));
             assertTrue(AppHarness.waitFor(() -> session().getUserInstance().getUser_data().getExtra_info()[0].getFavorite_dessert().equals("Tres leches")));
 
-            // a new photo picked from the gallery
-            editor = editor(home);
-            AppHarness.tap(editor.findViewById(R.id.tw_cambiar_foto));
-            AppHarness.tap(dialog(home, "dialog_choose_picker_photo").getDialog().findViewById(R.id.tw_elegir_galeria));
-            ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-            assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-            shadowOf(home).getNextStartedActivity();
-            File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "galeria.png");
+            // a new photo: a picture on the device, in its camera folder, picked in the gallery app
+            File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "galeria.png");
             try (OutputStream os = new FileOutputStream(photo)) {
                 Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
             }
-            shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            editor = editor(home);
+            AppHarness.tap(editor.findViewById(R.id.tw_cambiar_foto));
+            AppHarness.tap(dialog(home, "dialog_choose_picker_photo").getDialog().findViewById(R.id.tw_elegir_galeria));
+            assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(home).peekNextStartedActivityForResult().intent.getAction());
+            Gallery.pickNewest(home);
             assertTrue(AppHarness.waitFor(() -> "Tu foto de perfil se actualizó.".equals(shownMessage())));
             assertTrue(J.s(bruno, "picture").startsWith("img/up/"));
             accept();
