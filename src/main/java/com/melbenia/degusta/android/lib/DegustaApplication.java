@@ -71,8 +71,6 @@ public class DegustaApplication extends Application {
 
         init_analytics();
 
-        // The Facebook client gets no Graph host outside the device: its domain is local.
-        FacebookSdk.setFacebookDomain("localhost");
         FacebookSdk.sdkInitialize(getApplicationContext());
         FacebookDg.init_fb(this);
 
