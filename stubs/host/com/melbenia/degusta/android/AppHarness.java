@@ -86,9 +86,16 @@ public final class AppHarness {
         return false;
     }
 
-    /** A user's tap: a moment passes since the last one (the app ignores double taps), then the click. */
+    /**
+     * A user's tap: a moment passes since the last one (the app ignores double taps), then the click. A finger
+     * reaches only a view that is shown and has a size on screen.
+     */
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("a user can't see or tap " + view + " (" + view.getWidth() + "x"
+                    + view.getHeight() + (view.isShown() ? "" : ", not shown") + ")");
+        }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
