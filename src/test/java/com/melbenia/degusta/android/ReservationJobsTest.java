@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -71,6 +72,7 @@ import apistub.ApiServer;
 
 /** Jobs V1-V4: reserving a table (current and older systems), my reservations, a reservation shared with me. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReservationJobsTest {
     private ApiServer server;
     private int reservationsBefore;
@@ -259,7 +261,7 @@ public class ReservationJobsTest {
     // ---- jobs --------------------------------------------------------------------------------
 
     @Test
-    public void v1_reserveTableCurrentSystem() {
+    public void v1_reserveTableCurrentSystem() throws Exception {
         start(2.0);
         Activity one = reserveButton(105);
         assertTrue(one instanceof ReservaOneActivity2);
@@ -275,6 +277,7 @@ public class ReservationJobsTest {
         assertTrue(discounts instanceof ReservaSelectDiscountActivity2);
         View benefit = waitChild(() -> discounts.findViewById(R.id.lw_discounts), 0);
         assertEquals("Postre de cortesía", text(benefit, R.id.tw_name));
+        AppHarness.screenshot(discounts, "V1-discount-step");
         AppHarness.tap(benefit.findViewById(R.id.discount_card_view));
         Activity banner = next(discounts);
         assertTrue(banner instanceof ReservaBannerDiscountActivity2);
@@ -297,6 +300,8 @@ public class ReservationJobsTest {
         assertEquals(14, made.get("id_discount").getAsInt());
         assertEquals("6000-1234", made.get("phone").getAsString());
         assertTrue(text(done, R.id.tw_hora).startsWith(hourText.split(" ")[0]));
+        AppHarness.tap(done.findViewById(R.id.ib_close));
+        assertTrue(done.isFinishing());
     }
 
     @Test
@@ -339,7 +344,7 @@ public class ReservationJobsTest {
     }
 
     @Test
-    public void v3_myReservationsDetailAndEditHour() {
+    public void v3_myReservationsDetailAndEditHour() throws Exception {
         start(2.0);
         String date = dayAt(102, firstOpenDay(102, 2, 1));
         JsonArray hours = hoursOffered(102, date, 2);
@@ -354,11 +359,15 @@ public class ReservationJobsTest {
         Activity detail = next(list);
         assertTrue(detail instanceof ReservaDetailActivity2);
         assertEquals("Osteria Bella Vista", text(detail, R.id.tw_title_rest_reservar));
+        AppHarness.screenshot(detail, "V3-reservation-detail");
+        AppHarness.tap(detail.findViewById(R.id.ib_close));
+        assertTrue(detail.isFinishing());
 
         // edit: another hour
         AppHarness.tap(row.findViewById(R.id.btn_edit));
         Activity edit = next(list);
         assertTrue(edit instanceof ReservaEditarActivity);
+        AppHarness.screenshot(edit, "V3-reservation-edit");
         AppHarness.tap(edit.findViewById(R.id.btn_edit_hour));
         Activity steps = next(edit);
         assertTrue(steps instanceof ReservaOneActivity3);

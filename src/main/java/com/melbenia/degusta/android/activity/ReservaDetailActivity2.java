@@ -133,6 +133,14 @@ public class ReservaDetailActivity2 extends DegustaBaseActivity {
         sc_reserva = (ScrollView) findViewById(R.id.sc_reserva);
         loading = (ProgressBar) findViewById(R.id.loading);
 
+        // The "Cerrar" word closes the screen, as on the confirmation screen.
+        ib_close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
         //comprobamos si queremos mostrar datos desde el intent, o tenemos que traerlos nosotros
 
 
