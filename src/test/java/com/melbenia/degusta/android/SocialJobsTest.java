@@ -370,7 +370,8 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void a15_inviteFriendsSendsTheChosenContacts() {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void a15_inviteFriendsSendsTheChosenContacts() throws Exception {
         loginAna();
         addressBook();
         Activity home = home();
@@ -387,7 +388,17 @@ public class SocialJobsTest {
         assertFalse(server.requests().stream().anyMatch(r -> r.endsWith("invite-friends")));
         // with the name back and Luis chosen, the invite goes out with his e-mail and the app's store link
         name.setText("Ana Pérez");
-        AppHarness.tap(contacts.findViewById(R.id.ll_mask_spinner));
+        View luis = contacts.findViewById(R.id.ll_mask_spinner);
+        assertNotNull(text(luis, "Luis Gómez"));
+        AppHarness.tap(luis);
+        // the chosen contacts, summed up under "Para", open into their bubbles
+        AppHarness.tap(contacts.findViewById(R.id.tw_join_mini_contacts));
+        View bubbles = contacts.findViewById(R.id.lw_contacts_bubble);
+        assertTrue(AppHarness.waitFor(() -> bubbles.findViewById(R.id.ll_mask_for_spinner) != null));
+        View bubble = bubbles.findViewById(R.id.ll_mask_for_spinner);
+        assertNotNull(text(bubble, "Luis Gómez"));
+        assertTrue(bubble.isShown() && bubble.getWidth() > 0 && bubble.getHeight() > 0);
+        AppHarness.screenshot(invite, "A15-invite-contact-chosen");
         AppHarness.tap(clickable(text(invite.getWindow().getDecorView(), "Enviar")));
         assertTrue(AppHarness.waitFor(invite::isFinishing));
         JsonObject sent = server.store().received("invite").get(0);
@@ -497,8 +508,12 @@ public class SocialJobsTest {
     // ---- helpers --------------------------------------------------------------------------
 
     private Activity openBell(Activity home) {
+        // the bell sits on the toolbar of the search tab (the other tabs hide the toolbar): the user goes there first
+        BottomNavigationView nav = home.findViewById(R.id.bottom_navigation);
+        AppHarness.tap(nav.findViewById(R.id.btn_buscar));
         View bell = home.findViewById(R.id.iw_campanita);
         assertNotNull(bell);
+        assertTrue(AppHarness.waitFor(bell::isShown));
         AppHarness.tap(clickable(bell));
         Activity inbox = next(home);
         assertTrue(inbox instanceof NotificacionesActivity);
