@@ -138,8 +138,7 @@ public class CertificateJobsTest {
 
     private static void accept(String part) {
         assertTrue(AppHarness.waitFor(() -> message(part) != null));
-        message(part).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppHarness.tap(message(part).getButton(Dialog.BUTTON_POSITIVE));
     }
 
     private static Activity next(Activity from, Class<?> expected) {

@@ -380,7 +380,8 @@ public class ExperienceJobsTest {
     }
 
     @Test
-    public void e6_savedGuestsFirstOwnDataThenAddEditAndRemove() {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void e6_savedGuestsFirstOwnDataThenAddEditAndRemove() throws Exception {
         login("bruno@example.com");
         Activity mine = open(ExperienceMisInvitadosActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExperienceMisInvitadosActivity.class));
         assertTrue(AppHarness.waitFor(() -> mine.findViewById(R.id.form_first_time).getVisibility() == View.VISIBLE));
@@ -402,10 +403,12 @@ public class ExperienceJobsTest {
         type(edit, R.id.et_apellido, "Gil Soto");
         AppHarness.tap(edit.findViewById(R.id.btn_guardar));
         assertTrue(AppHarness.waitFor(() -> withText(mine.findViewById(R.id.ll_invitados), "Marta Gil Soto") != null));
+        AppHarness.screenshot(mine, "E6-guests");
 
         View edited = (View) withText(mine.findViewById(R.id.ll_invitados), "Marta Gil Soto").getParent();
         AppHarness.tap(edited.findViewById(R.id.btn_edit));
         Activity remove = next(mine);
+        AppHarness.screenshot(remove, "E6-guest-edit");
         AppHarness.tap(remove.findViewById(R.id.tw_quitar));
         assertTrue(AppHarness.waitFor(() -> withText(mine.findViewById(R.id.ll_invitados), "Marta") == null));
         assertTrue(server.store().guests.stream().noneMatch(g -> g.get("first_name").getAsString().equals("Marta")));
@@ -594,6 +597,8 @@ public class ExperienceJobsTest {
         AppHarness.tap(result.findViewById(R.id.btn_option_filter_filtros));
         View filters = dialogRoot(result, "dialog_filtro_filtros_experiencias");
         assertNotNull(filters);
+        // the time-of-day rows sit below the price range: the user scrolls the filters up to them
+        AppHarness.drag((View) filters.findViewById(R.id.ll_range_slots).getParent().getParent(), 0, -300);
         AppHarness.tap(clickable(filters.findViewById(R.id.ll_range_slots), v -> withText(v, "Noche") != null));
         assertTrue(AppHarness.waitFor(() -> withText(filters, "Mostrar 0 resultados") != null));
         AppHarness.tap(filters.findViewById(R.id.btn_show_result));
