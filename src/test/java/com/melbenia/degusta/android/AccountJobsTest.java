@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.FacebookActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -413,6 +414,16 @@ public class AccountJobsTest {
             tabs.getTabAt(1).select();
             assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.btn_more_photos) != null
                     && home.findViewById(R.id.btn_more_photos).isShown() && home.findViewById(R.id.btn_more_photos).hasOnClickListeners()));
+            // the latest photo's header (its restaurant) opens the restaurant's page
+            RecyclerView photoRows = home.findViewById(R.id.recyclerViewMisFotos);
+            assertTrue(AppHarness.waitFor(() -> photoRows.getChildCount() > 0));
+            View header = photoRows.getChildAt(0).findViewById(R.id.ll_picture_user_header);
+            assertNotNull(text(header, "El Fogón Criollo"));
+            AppHarness.tap(header);
+            Activity place = next(home);
+            assertTrue(place instanceof RestaurantActivity);
+            assertEquals(105, place.getIntent().getIntExtra("id_restaurant", 0));
+            place.finish();
             AppHarness.tap(home.findViewById(R.id.btn_more_photos));
             Activity photos = next(home);
             assertTrue(photos instanceof MisFotosActivity);

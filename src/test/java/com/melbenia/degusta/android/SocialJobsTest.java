@@ -156,7 +156,8 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void a9_otherUsersProfileAndItsTabs() {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void a9_otherUsersProfileAndItsTabs() throws Exception {
         loginAna();
         Activity home = home();
         Activity ranking = openRow(home, menuRows(home), "Ranking");
@@ -179,6 +180,30 @@ public class SocialJobsTest {
         assertTrue(photos instanceof PerfilAjenoFotosActivity);
         RecyclerView grid = photos.findViewById(R.id.recyclerViewMisFotos);
         assertTrue(AppHarness.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0));
+        // a photo row's header: its restaurant, which it opens; beside it the like button
+        java.util.function.Supplier<View> firstHeader = () -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View h = grid.getChildAt(i).findViewById(R.id.ll_picture_user_header);
+                if (h != null && h.isShown()) {
+                    return h;
+                }
+            }
+            return null;
+        };
+        assertTrue(AppHarness.waitFor(() -> firstHeader.get() != null));
+        View header = firstHeader.get();
+        View row = (View) header.getParent();
+        // scrolled as a user would, to the photo's title, header and like button below the photo
+        grid.scrollBy(0, row.getTop() + row.findViewById(R.id.tw_title_photo).getTop());
+        AppHarness.screenshot(photos, "A9-profile-photo-tab");
+        assertTrue(row.findViewById(R.id.btn_megusta).isShown());
+        String place = ((TextView) header.findViewById(R.id.tw_name_rest)).getText().toString();
+        AppHarness.tap(header);
+        Activity restaurant = next(photos);
+        assertTrue(restaurant instanceof com.melbenia.degusta.android.activity.RestaurantActivity);
+        int idRestaurant = restaurant.getIntent().getIntExtra("id_restaurant", 0);
+        assertEquals(place, server.store().restaurants.get(idRestaurant).get("name").getAsString());
+        restaurant.finish();
 
         AppHarness.tap(profile.findViewById(R.id.btn_visitados));
         Activity visited = next(profile);
