@@ -21,12 +21,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.Display;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -92,8 +94,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -289,10 +293,11 @@ public class RestaurantJobsTest {
                     : (((AbsListView) list).getAdapter() == null ? 0 : ((AbsListView) list).getAdapter().getCount());
             for (int i = 0; i <= n && found[0] == null; i++) {
                 found[0] = row(list, r -> text(r, words) != null);
-                if (i < n) {
+                if (found[0] == null && i < n) {
                     if (list instanceof RecyclerView) ((RecyclerView) list).scrollToPosition(i);
                     else ((AbsListView) list).setSelection(i);
-                    shadowOf(Looper.getMainLooper()).idle();
+                    // the list lays the rows out on its next frame
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 }
             }
             return found[0] != null;
@@ -303,10 +308,12 @@ public class RestaurantJobsTest {
     /** A user's tap on a control of the row showing the given words (found once the list has settled). */
     private static void tapIn(ViewGroup list, String words, int control) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        View row = scrollTo(list, words);
+        assertNotNull(words, scrollTo(list, words));
+        // the row as the settled list shows it, where the user's finger goes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        View row = row(list, r -> text(r, words) != null);
         assertNotNull(words, row);
-        (control == 0 ? row : row.findViewById(control)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.tap(control == 0 ? row : row.findViewById(control));
     }
 
     /** A user's finger on a view scrolled to mid-screen: the window hands the touch to whatever under it takes it. */
@@ -349,7 +356,8 @@ public class RestaurantJobsTest {
     // ---- R jobs ------------------------------------------------------------------------------
 
     @Test
-    public void r1_viewRestaurantWithItsBlocks() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void r1_viewRestaurantWithItsBlocks() throws Exception {
         Activity page = restaurant(101);
         assertTrue(AppHarness.waitFor(() -> shows(page, "Personal con mascarilla") && shows(page, "Para una cita especial")));
         String s = screen(page);
@@ -360,6 +368,13 @@ public class RestaurantJobsTest {
         assertTrue(s, s.contains("Visa, Mastercard, Efectivo"));
         RecyclerView photos = page.findViewById(R.id.listPictureEndless);
         assertTrue(AppHarness.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() >= 2));
+
+        // the price under the title: a tap on it says what it means
+        AppHarness.screenshot(page, "R1-restaurant-page");
+        assertEquals("$28", ((TextView) page.findViewById(R.id.tw_prom_price)).getText().toString());
+        assertFalse(shows(page, "Precio promedio por persona"));
+        AppHarness.tap(page.findViewById(R.id.title_price_holder));
+        assertTrue(AppHarness.waitFor(() -> shows(page, "Precio promedio por persona")));
     }
 
     @Test
@@ -372,7 +387,10 @@ public class RestaurantJobsTest {
     }
 
     @Test
-    public void r2_directionsAndBranches() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void r2_directionsAndBranches() throws Exception {
+        // the Costa del Este branch takes reservations online
+        server.store().restaurants.get(109).getAsJsonObject("reservations").addProperty("online", 1);
         Activity page = restaurant(104);
         // the page's map opens the map screen, which hands the way there to the maps app
         assertFalse(page.findViewById(R.id.tw_error_map).isShown());
@@ -390,9 +408,19 @@ public class RestaurantJobsTest {
         assertTrue(branches instanceof SucursalesActivity);
         assertTrue(AppHarness.waitFor(() -> shows(branches, "Pizzería Napoli Costa del Este")));
         ViewGroup list = branches.findViewById(R.id.lw_sucursales);
-        AppHarness.tap(row(list, r -> text(r, "Pizzería Napoli Costa del Este") != null));
+        View costa = row(list, r -> text(r, "Pizzería Napoli Costa del Este") != null);
+        AppHarness.screenshot(branches, "R2-branches");
+        AppHarness.tap(costa);
         Intent other = nextIntent(branches);
         assertEquals(109, other.getIntExtra("id_restaurant", 0));
+        // a branch that takes reservations: its call icon (a picture the user sees) starts one there
+        ImageView call = costa.findViewById(R.id.iw_btn_call);
+        assertNotNull(call.getDrawable());
+        AppHarness.tap(call);
+        Intent reserve = nextIntent(branches);
+        assertTrue(reserve.getComponent().getClassName(), reserve.getComponent().getClassName().contains(".ReservaOneActivity"));
+        assertEquals(109, reserve.getIntExtra("id_restaurant", 0));
+        assertEquals("sucursales", reserve.getStringExtra("origen_open"));
     }
 
     @Test
@@ -513,14 +541,23 @@ public class RestaurantJobsTest {
         assertTrue(preview instanceof PreviewPlatoActivity);
         assertTrue(AppHarness.waitFor(() -> count("menus") >= 1));
         ViewGroup suggestions = preview.findViewById(R.id.ll_suggest_plato);
-        // the user types again if the menu had not arrived yet when the first letters were typed
-        assertTrue(AppHarness.waitFor(() -> {
-            if (suggestions.getChildCount() == 0) {
-                type(preview, R.id.plato_edittext, "cevi");
-            }
-            return suggestions.getChildCount() == 1;
-        }));
-        AppHarness.tap(suggestions.getChildAt(0));
+        // while the user types, the on-screen keyboard covers the lower part of the display (the screen reads its
+        // visible part to keep the suggestions up); choosing a suggestion puts the keyboard away
+        Display display = ShadowDisplay.getDefaultDisplay();
+        int fullHeight = display.getHeight();
+        shadowOf(display).setHeight(fullHeight - 200);
+        try {
+            // the user types again if the menu had not arrived yet when the first letters were typed
+            assertTrue(AppHarness.waitFor(() -> {
+                if (suggestions.getChildCount() == 0) {
+                    type(preview, R.id.plato_edittext, "cevi");
+                }
+                return suggestions.getChildCount() == 1;
+            }));
+            AppHarness.tap(suggestions.getChildAt(0));
+        } finally {
+            shadowOf(display).setHeight(fullHeight);
+        }
         AppHarness.tap(action(preview, R.id.btn_menu_enviar));
         assertTrue(AppHarness.waitFor(() -> server.store().pictures.size() == before + 1));
         JsonObject sent = server.store().pictures.get(before);
@@ -622,6 +659,22 @@ public class RestaurantJobsTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppHarness.waitFor(() -> !shows(drafts, "Verde Vivo")));
         assertTrue(new SessionCommonPref(app).getHasMapComments().isEmpty());
+    }
+
+    @Test
+    public void r7_pendingReviewAsksTheAuthorToValidateTheEmail() {
+        // Diego has not validated his e-mail: his review of Verde Vivo waits for it
+        server.store().comments.add(JsonParser.parseString("{\"id\":1950,\"id_restaurant\":108,\"id_user\":14,\"food\":4,\"service\":4,\"decor\":4,"
+                + "\"price\":12,\"review\":\"Bowls frescos y bien servidos, volveré por el de quinoa\",\"date\":\"2025-05-20\",\"status\":\"pending\","
+                + "\"likes\":{\"meGusta\":[],\"muyUtil\":[]},\"owner_response\":\"\"}").getAsJsonObject());
+        new SessionManager(app).createLoginSession(server.store().loginJson("diego@example.com"));
+        Activity page = restaurant(108);
+        View banner = page.findViewById(R.id.validar_correo_banner);
+        assertTrue(AppHarness.waitFor(() -> banner.isShown() && shows(page, "Bowls frescos y bien servidos")));
+        AppHarness.tap(banner);
+        DialogFragment validate = fragment(page, "dialog_cambiar_email");
+        assertNotNull(validate);
+        assertEquals("diego@example.com", validate.getArguments().getString("email_user"));
     }
 
     @Test
