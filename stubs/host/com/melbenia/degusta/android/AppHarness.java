@@ -13,11 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,6 +101,17 @@ public final class AppHarness {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The on-screen keyboard: while it is up it covers the lower 200 px of the display, as a device's does. */
+    public static void keyboard(boolean up) {
+        Display display = ShadowDisplay.getDefaultDisplay();
+        if (up != keyboardUp) {
+            shadowOf(display).setHeight(display.getHeight() + (up ? -200 : 200));
+            keyboardUp = up;
+        }
+    }
+
+    private static boolean keyboardUp;
 
     /** A user's finger dragged over the view from its centre by dx, dy pixels. */
     public static void drag(View view, float dx, float dy) {

@@ -21,7 +21,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.Display;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,7 +96,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -543,9 +541,7 @@ public class RestaurantJobsTest {
         ViewGroup suggestions = preview.findViewById(R.id.ll_suggest_plato);
         // while the user types, the on-screen keyboard covers the lower part of the display (the screen reads its
         // visible part to keep the suggestions up); choosing a suggestion puts the keyboard away
-        Display display = ShadowDisplay.getDefaultDisplay();
-        int fullHeight = display.getHeight();
-        shadowOf(display).setHeight(fullHeight - 200);
+        AppHarness.keyboard(true);
         try {
             // the user types again if the menu had not arrived yet when the first letters were typed
             assertTrue(AppHarness.waitFor(() -> {
@@ -556,7 +552,7 @@ public class RestaurantJobsTest {
             }));
             AppHarness.tap(suggestions.getChildAt(0));
         } finally {
-            shadowOf(display).setHeight(fullHeight);
+            AppHarness.keyboard(false);
         }
         AppHarness.tap(action(preview, R.id.btn_menu_enviar));
         assertTrue(AppHarness.waitFor(() -> server.store().pictures.size() == before + 1));

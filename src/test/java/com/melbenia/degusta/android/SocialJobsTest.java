@@ -361,6 +361,9 @@ public class SocialJobsTest {
         assertTrue(AppHarness.waitFor(() -> thread(401).getAsJsonArray("messages").toString().contains("¿Abren el lunes?")));
         // the real-time service confirms it: its mark turns into that of the message sent before
         assertTrue(AppHarness.waitFor(() -> mark(messages, "¿Abren el lunes?").equals(mark(messages, "¡Delicioso, volveré!"))));
+        // the inbox below, on Ana's own channel, has heard of her message
+        assertTrue(AppHarness.waitFor(() -> server.requests().contains("WS pusher:subscribe private-ch@dgchat_refresh_5011")
+                && text(threads, "¿Abren el lunes?") != null));
         // the other side, in its own app: a reply, then the thread locked, while Ana's thread stays open
         otherSide("carla@example.com", "POST", "api/v1/1/chat", "{\"id_thread\": 401, \"message\": \"Sí, desde las 12.\", \"type\": \"restaurante\"}");
         assertTrue(AppHarness.waitFor(() -> text(messages, "Sí, desde las 12.") != null));
