@@ -701,8 +701,12 @@ public class CommentsRestaurantTask extends DgAsyncRX {
                                     if (UtilsDegusta.isFirstClick()) {
                                         mActivity.init_session();
                                         if (mActivity.getSessionDg().isLoggedIn()) {
-                                            int puede_calificar_status = resultComments.getRecently_reviewed().getStatus();
-                                            String puede_calificar_msg = resultComments.getRecently_reviewed().getMsg();
+                                            int puede_calificar_status = 0;
+                                            String puede_calificar_msg = null;
+                                            if (resultComments.getRecently_reviewed() != null) {
+                                                puede_calificar_status = resultComments.getRecently_reviewed().getStatus();
+                                                puede_calificar_msg = resultComments.getRecently_reviewed().getMsg();
+                                            }
                                             String rejected_comment = null;
                                             String pending_comment = null;
                                             if (resultComments.getRejected_comments() != null && resultComments.getRejected_comments().length > 0) {
