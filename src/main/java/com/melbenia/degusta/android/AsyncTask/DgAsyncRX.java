@@ -20,6 +20,12 @@ import io.reactivex.schedulers.Schedulers;
 public abstract class DgAsyncRX {
     ApiDegustaPrivate apiRequest;
     Scheduler subscriber;
+    /**
+     * Set by cancel on the main thread; a result or error delivered after it is dropped. The
+     * subscription is not disposed, since an error of the still-running work would then go to
+     * RxJava's global handler, which crashes the app.
+     */
+    boolean cancelled = false;
 
     protected abstract String doInBackground(String... strArr);
 
@@ -29,6 +35,7 @@ public abstract class DgAsyncRX {
      */
     public void cancel() {
         this.subscriber.shutdown();
+        this.cancelled = true;
         if (this.apiRequest != null) {
             new Thread(new Runnable() {
                 @Override
@@ -58,7 +65,7 @@ public abstract class DgAsyncRX {
                 String res = DgAsyncRX.this.doInBackground("");
                 if (!e.isDisposed()) {
                     // After disposal the result is dropped. RxJava 2 turns a null passed to onNext
-                    // into an error, so a null result reaches onError, not onPostExecute.
+                    // into an error, so a null result reaches onError, which passes null to onPostExecute.
                     e.onNext(res);
                 }
             }
@@ -73,11 +80,16 @@ public abstract class DgAsyncRX {
 
             @Override
             public void onError(Throwable e) {
+                if (!DgAsyncRX.this.cancelled) {
+                    DgAsyncRX.this.onPostExecute(null);
+                }
             }
 
             @Override
             public void onNext(String result) {
-                DgAsyncRX.this.onPostExecute(result);
+                if (!DgAsyncRX.this.cancelled) {
+                    DgAsyncRX.this.onPostExecute(result);
+                }
             }
         });
     }
