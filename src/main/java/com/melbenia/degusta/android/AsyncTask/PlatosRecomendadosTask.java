@@ -132,12 +132,12 @@ public class PlatosRecomendadosTask extends DgAsyncRX {
                     // A null json gives null here. That falls through to the else branch, which
                     // shows only the input row.
                     final DishesRestaurant resultDishes = gson.fromJson(json, DishesRestaurant.class);
-                    if (resultDishes != null&&resultDishes.getDishes()!=null&&resultDishes.getDishes().length>0) {
+                    if (!cached_dishes&&resultDishes != null&&resultDishes.getDishes()!=null&&resultDishes.getDishes().length>0) {
                         //store caches
                         try {
-                            // Every load with dishes, including one served from cache, rewrites
-                            // the entry with a fresh expiry from CacheKeys.TWO_MINUTES. A copy
-                            // that keeps being read inside that window never expires.
+                            // Every network load with dishes writes the entry with a fresh expiry
+                            // from CacheKeys.TWO_MINUTES. A copy served from cache keeps its
+                            // original expiry.
                             resultDishes.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
                             Reservoir.put(key_cache_dishes, resultDishes);
                         } catch (Exception e) {e.printStackTrace();}
