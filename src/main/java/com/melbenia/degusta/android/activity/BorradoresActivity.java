@@ -66,7 +66,7 @@ public class BorradoresActivity extends DegustaBaseActivity {
         iw_empty = findViewById(R.id.iw_empty);
         login_city();
 
-        if(getSessionCiudad()!=null && getSessionCiudad().getPaisInstance()!=null){
+        if(getSessionCiudad()!=null && getSessionCiudad().getCiudadInstance()!=null){
             id_ciudad=getSessionCiudad().getCiudadInstance().getId();
         }
 
@@ -120,14 +120,17 @@ public class BorradoresActivity extends DegustaBaseActivity {
                 HashMap<String, ParamsInsertComment> hashMap=sessionCommonPref.getHasMapComments();
 
                 if(hashMap!=null){
-                    if(hashMap.size()>0){
-                        // The reload takes every stored draft and does not apply the city-prefix
-                        // filter from onCreate.
-                        list = new ArrayList<>(hashMap.values());
+                    // The reload applies the same city-prefix filter as onCreate.
+                    list = new ArrayList<>();
+                    for (String key : hashMap.keySet()) {
+                        if(Integer.parseInt(key.split("_")[0])==id_ciudad){
+                            list.add(hashMap.get(key));
+                        }
+                    }
+                    if(list.size()>0){
                         lw_borradores.setVisibility(View.VISIBLE);
                         tw_vacio.setVisibility(View.GONE);
                     }else {
-                        list = new ArrayList<>();
                         lw_borradores.setVisibility(View.GONE);
                         tw_vacio.setVisibility(View.VISIBLE);
                     }
