@@ -92,9 +92,11 @@ public class CalificarActivityConfirmada extends SlideBaseActivity {
                         getSupportFragmentManager().beginTransaction().add(mainLogin, "dialog_main_login").commitAllowingStateLoss();
                     }
 
-                    // Runs on both paths, so this screen closes whether the upload screen or the
-                    // login dialog comes next.
-                    finish();
+                    // Closes this screen only when the upload screen comes next, since the login
+                    // dialog is hosted by this activity.
+                    if(getSessionDg().isLoggedIn()){
+                        finish();
+                    }
                 }
             }
         });
