@@ -116,7 +116,7 @@ public class CalificarActivityOne extends DegustaBaseActivity {
 
         login_city();
         // If no session city is available, id_ciudad stays 0 and drafts are keyed under city 0.
-        if (getSessionCiudad() != null && getSessionCiudad().getPaisInstance() != null) {
+        if (getSessionCiudad() != null && getSessionCiudad().getCiudadInstance() != null) {
             id_ciudad = getSessionCiudad().getCiudadInstance().getId();
         }
 
