@@ -109,7 +109,7 @@ public class CalificarActivityTwo extends SlideBaseActivity {
 
         // id_ciudad is part of the draft key, so it must be set before populate_saved_comment runs
         // below.
-        if(getSessionCiudad() != null && getSessionCiudad().getPaisInstance() != null) {
+        if(getSessionCiudad() != null && getSessionCiudad().getCiudadInstance() != null) {
             id_ciudad = getSessionCiudad().getCiudadInstance().getId();
         }
         et_comentario = findViewById(R.id.et_comentario);
@@ -132,7 +132,9 @@ public class CalificarActivityTwo extends SlideBaseActivity {
         tw_count_words.setVisibility(View.GONE);
 
         if(getSessionCiudad() != null && getSessionCiudad().getPaisInstance() != null) {
-            et_price.setHint("Ej.: " + getSessionCiudad().getCiudadInstance().getReference_price_medium_formatted());
+            if (getSessionCiudad().getCiudadInstance() != null) {
+                et_price.setHint("Ej.: " + getSessionCiudad().getCiudadInstance().getReference_price_medium_formatted());
+            }
             if (getSessionCiudad().getPaisInstance().getPrice_caption() != null &&
                     !getSessionCiudad().getPaisInstance().getPrice_caption().isEmpty()) {
                 tw_price_caption.setText(getSessionCiudad().getPaisInstance().getPrice_caption());
