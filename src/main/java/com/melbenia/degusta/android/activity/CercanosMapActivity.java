@@ -195,7 +195,7 @@ public class CercanosMapActivity extends DegustaBaseActivity   implements
         // The label reads "city, country", and either part stays empty when the session lacks it.
         if(getSessionCiudad()!=null && getSessionCiudad().getCiudadInstance()!=null)
             ciudad=getSessionCiudad().getCiudadInstance().getCity_display_name();
-        if(getSessionCiudad()!=null )
+        if(getSessionCiudad()!=null && getSessionCiudad().getPaisInstance()!=null)
             pais=getSessionCiudad().getPaisInstance().getCountry_display_name();
         tw_change_city.setText(ciudad+", "+pais);
         tw_change_city.setOnClickListener(new View.OnClickListener() {
@@ -343,7 +343,7 @@ public class CercanosMapActivity extends DegustaBaseActivity   implements
           mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
               @Override
               public void onInfoWindowClick(Marker marker) {
-                  // Only markers rendered by OwnRendring are registered in id_restaurants_markers.
+                  // Only markers added for a restaurant are registered in id_restaurants_markers.
                   // Taps on other markers, or on ids of 0 or less, do nothing.
                   Integer id_restaurant=id_restaurants_markers.get(marker.getId());
                   if(id_restaurant!=null && id_restaurant>0){
@@ -379,13 +379,15 @@ public class CercanosMapActivity extends DegustaBaseActivity   implements
                   iconGenerator.setContentView(layout);
                   Bitmap icon = iconGenerator.makeIcon();
 
-                  mMap.addMarker
+                  Marker marker = mMap.addMarker
                           (
                                   new MarkerOptions()
                                           .position(sydney)
                                           .icon(BitmapDescriptorFactory.fromBitmap(icon))
                                           .title(current_restaurant.getRestaurant_name())
-                          ).showInfoWindow();
+                          );
+                  id_restaurants_markers.put(marker.getId(), current_restaurant.getId());
+                  marker.showInfoWindow();
               }
           }
 
@@ -533,6 +535,7 @@ public class CercanosMapActivity extends DegustaBaseActivity   implements
                         mo.title(current_restaurant.getRestaurant_name());
 
                         final Marker addedMarker = mMap.addMarker(mo);
+                        id_restaurants_markers.put(addedMarker.getId(), current_restaurant.getId());
 
                         // The info window is opened now and again 100 ms later on the main thread.
                         // Because the map keeps a single info window open, the last restaurant
@@ -639,10 +642,10 @@ public class CercanosMapActivity extends DegustaBaseActivity   implements
         protected void onPostExecute(ResultSearch result_search) {
             if(result_search!=null) {
                 populate_new_restaurants(result_search);
+            }
                circle.setVisibility(View.GONE);
                 if (mMap != null)
                     mMap.getUiSettings().setScrollGesturesEnabled(true);
-            }
             // The flag is cleared for every outcome, so a new search can start. The ring stops
             // looping at the end of its current turn.
             process_search=false;
