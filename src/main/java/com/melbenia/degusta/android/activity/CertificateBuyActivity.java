@@ -307,7 +307,9 @@ public class CertificateBuyActivity extends DegustaBaseActivity {
                 if (apiRequest.getRequest_code() == 200) {
                     CertificatesValues certificateValues = gson.fromJson(json, CertificatesValues.class);
                     valores = certificateValues.getCertificate_values();
-                    show_monto_popup();
+                    if (valores != null && valores.length > 0) {
+                        show_monto_popup();
+                    }
                 }
             }
         }
