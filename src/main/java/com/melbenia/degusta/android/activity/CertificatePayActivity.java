@@ -15,10 +15,12 @@ import com.melbenia.degusta.android.lib.SessionCommonPref;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
- * Builds the payment page URL from the extras and shows it in a WebView. Any HTTP error closes the
- * screen.
+ * Builds the payment page URL from the extras and shows it in a WebView. An HTTP error on the main
+ * page closes the screen.
  */
 public class CertificatePayActivity extends DegustaBaseActivity {
 
@@ -56,7 +58,7 @@ public class CertificatePayActivity extends DegustaBaseActivity {
         loading = (CardLoading) findViewById(R.id.loading);
         String extra_url;
         // Always prints two decimals; for example, 25 becomes "25.00".
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         SessionCommonPref sessionCommon = new SessionCommonPref(CertificatePayActivity.this);
 
         if (sessionCommon.get_environment().equalsIgnoreCase("https://sandbox.tasting-guide.example/")) {
@@ -124,8 +126,10 @@ public class CertificatePayActivity extends DegustaBaseActivity {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            // An HTTP error status on any resource the page loads closes the payment screen.
-            finish();
+            // An HTTP error status on the main page closes the payment screen.
+            if (request.isForMainFrame()) {
+                finish();
+            }
         }
     }
 }
