@@ -339,7 +339,7 @@ public class ChatActivity extends DegustaBaseActivity {
                     // group's messages; both go to update_ChatMessage, so they must follow the
                     // same order as chatThread.getMessages_dates().
                     int position_md = 0;
-                    for (MessageDate messageDate : chatThread.getMessages_dates()) {
+                    for (MessageDate messageDate : chatThread.getMessages_dates() != null ? chatThread.getMessages_dates() : new MessageDate[0]) {
                         int position = 0;
                         for (ChatMessage chatMessage_i : messageDate.getMessages()) {
                             // The server echo of a message sent here carries the same time_add
@@ -395,6 +395,7 @@ public class ChatActivity extends DegustaBaseActivity {
             public void onEvent(PusherEvent pusherEvent) {
                 String json = pusherEvent.getData();
                 ChatPusherThreadState chatPusherThreadState = gson.fromJson(json,ChatPusherThreadState.class);
+                if(chatThread == null) return;
                 // my_thread_state is 1 only when the user who changed the state is the current
                 // user. A missing or zero owner id counts as someone else.
                 if(chatPusherThreadState.getId_user_multi_owner_state() > 0){
@@ -439,6 +440,7 @@ public class ChatActivity extends DegustaBaseActivity {
             public void onEvent(PusherEvent pusherEvent) {
                 String json = pusherEvent.getData();
                 ChatPusherThreadState chatPusherThreadState = gson.fromJson(json,ChatPusherThreadState.class);
+                if(chatThread == null) return;
                 if(chatPusherThreadState.getId_user_multi_owner_state() > 0){
                     if(chatPusherThreadState.getId_user_multi_owner_state() == getSessionDg().getUserInstance().getUser_data().getId_user_multi()){
                         chatThread.setMy_thread_state(1);
@@ -497,8 +499,8 @@ public class ChatActivity extends DegustaBaseActivity {
         ArrayList<MessageDate> messageDates;
         // The adapter is built only when the thread has day groups; thread state and menu buttons
         // are still applied when it has none.
+        this.chatThread = chatThread;
         if(chatThread.getMessages_dates() != null) {
-            this.chatThread = chatThread;
             messageDates = new ArrayList<>(Arrays.asList(chatThread.getMessages_dates()));
             adapter = new HeaderFooterRecyclerViewAdapter(new ChatAdapter(this,chatThread,messageDates));
             recyclerChat.setAdapter(adapter);
@@ -604,6 +606,7 @@ public class ChatActivity extends DegustaBaseActivity {
         int id = item.getItemId();
 
         if(id == R.id.btn_lock) {
+            if(chatThread == null) return true;
             // The state is switched and drawn locally first; the server request follows, and on a
             // 200 reply this user is recorded as holding the thread state.
             if (chatThread.getThread_state().equalsIgnoreCase("locked")) {
