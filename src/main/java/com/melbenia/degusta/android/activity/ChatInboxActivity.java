@@ -214,10 +214,13 @@ public class ChatInboxActivity extends DegustaBaseActivity {
                         }
                     }
 
-                    // Emits only while still subscribed. A null result means no data and is
-                    // handled in onNext.
+                    // Emits only while still subscribed. A null result means no data and
+                    // only completes the stream.
                     if (!e.isDisposed()) {
-                        e.onNext(result);
+                        if (result != null) {
+                            e.onNext(result);
+                        }
+                        e.onComplete();
                     }
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
@@ -242,18 +245,19 @@ public class ChatInboxActivity extends DegustaBaseActivity {
                         }
                     }
 
-                    // Hidden after every delivered result, including null or non-200 ones.
+                    // Hidden after every delivered result, including non-200 ones.
                     loading.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onError(Throwable e) {
-
+                    Log.e("chat", "chat threads request failed", e);
+                    loading.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onComplete() {
-
+                    loading.setVisibility(View.GONE);
                 }
             });
         }
