@@ -84,7 +84,7 @@ public class ColeccionesActivity extends DegustaBaseActivity {
                         json_string = json_result.toString();
 
                     // myresult stays null when there is no response or the request code is not
-                    // 200; onNext treats null as nothing to show.
+                    // 200; nothing is emitted to onNext then.
                     ResultList myresult = null;
                     if (json_string != null)
                     {
@@ -94,9 +94,11 @@ public class ColeccionesActivity extends DegustaBaseActivity {
                     }
 
                     // Delivery is skipped if the subscriber is already disposed. onComplete is
-                    // never emitted, so only onNext drives the UI.
+                    // always emitted afterwards, so the loading card is hidden even without a result.
                     if (!e.isDisposed()) {
-                        e.onNext(myresult);
+                        if (myresult != null)
+                            e.onNext(myresult);
+                        e.onComplete();
                     }
                 }
 
@@ -136,18 +138,21 @@ public class ColeccionesActivity extends DegustaBaseActivity {
                                 lw_colecciones.setAdapter(adapter);
                             }
 
-                            // The loading card is hidden whenever a result arrives, including null
-                            // or empty results.
+                            // The loading card is hidden whenever a result arrives, including
+                            // empty results.
                             loading.setVisibility(View.GONE);
 
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            Log.e("colecciones", "Error al cargar las colecciones", e);
+                            loading.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onComplete() {
+                            loading.setVisibility(View.GONE);
                         }
 
                     });
