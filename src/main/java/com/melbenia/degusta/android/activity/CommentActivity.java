@@ -169,22 +169,22 @@ public class CommentActivity extends DegustaBaseActivity implements LikesComment
     }
 
     public void add_cola_task_megusta(CommonLikeTask commonLikeTask){
-        // cancela y quita las tareas repetidas del mismo objeto antes de encolar la nueva
+        // encola la nueva y cancela y quita las tareas anteriores del mismo objeto
+        if(colaMegusta != null){
+            colaMegusta.add(commonLikeTask);
+        }
         if(colaMegusta != null && colaMegusta.size() > 0){
             // CopyOnWriteArrayList iterates over a snapshot, so removing inside this for-each does
             // not throw ConcurrentModificationException. The check still runs against the list as
             // it shrinks.
             for(CommonLikeTask taskNew : colaMegusta){
-                if(UtilsDegusta.more_than_one_element_cola_like(colaMegusta, taskNew.getId_object())){
+                if(taskNew != commonLikeTask && UtilsDegusta.more_than_one_element_cola_like(colaMegusta, taskNew.getId_object())){
                     taskNew.cancel(true);
                     colaMegusta.remove(taskNew);
                 }
             }
         }
-        // The new task is added only after the sweep, so the sweep never cancels it.
-        if(colaMegusta != null){
-            colaMegusta.add(commonLikeTask);
-        }
+        // The new task is added before the sweep and skipped by it, so the sweep never cancels it.
     }
     /**
      * The button is active only when the count is above zero and the active flag is above zero. A
