@@ -450,7 +450,7 @@ public class DescuentosFoodieActivity extends DegustaBaseActivity {
                         int restantes = 0;
                         for (int k = 0; k < actual_rest.getDiscounts().length; k++) {
                             View item_discount = inflater.inflate(R.layout.item_discount_search_result, holder.holder_discounts, false);
-                            LayerDrawable background_discount = (LayerDrawable) ContextCompat.getDrawable(DescuentosFoodieActivity.this, R.drawable.box_discount_search_result);
+                            LayerDrawable background_discount = (LayerDrawable) ContextCompat.getDrawable(DescuentosFoodieActivity.this, R.drawable.box_discount_search_result).mutate();
                             GradientDrawable shape_discount = (GradientDrawable) background_discount.findDrawableByLayerId(R.id.item_shape_discount_layer);
 
                             ImageView icon_discount = ((ImageView)item_discount.findViewById(R.id.iw_discount_icon));
