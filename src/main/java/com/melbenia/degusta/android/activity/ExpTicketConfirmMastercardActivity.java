@@ -25,6 +25,7 @@ public class ExpTicketConfirmMastercardActivity extends DegustaBaseActivity {
   String json_experience;
   String json_params;
   double subtotal;
+  private ExoPlayer player;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class ExpTicketConfirmMastercardActivity extends DegustaBaseActivity {
 
     PlayerView vw_video = findViewById(R.id.vw_video);
 
-    ExoPlayer player = new ExoPlayer.Builder(this).build();
+    player = new ExoPlayer.Builder(this).build();
 
     // The android_asset URI reads the video packaged in the APK's assets, so no network is needed.
     MediaItem mediaItem = new MediaItem.Builder()
@@ -85,5 +86,14 @@ public class ExpTicketConfirmMastercardActivity extends DegustaBaseActivity {
       }
     });
     vw_video.setPlayer(player);
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (player != null) {
+      player.release();
+      player = null;
+    }
+    super.onDestroy();
   }
 }
