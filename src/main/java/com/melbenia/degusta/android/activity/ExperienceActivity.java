@@ -285,10 +285,11 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
         if(picsExperienceAdapter != null && experience != null && experience.getExtra_info()[0].getMedia() != null && experience.getExtra_info()[0].getMedia().length > 0) {
             picsExperienceAdapter = new PicsExperienceAdapter(this, experience.getExtra_info()[0].getMedia());
             vp_experience_main_media.setAdapter(picsExperienceAdapter);
+            vp_experience_main_media.clearOnPageChangeListeners();
             lp_indicator.setViewPager(vp_experience_main_media);
 
-            // This layout listener is never removed, so the indicator width is recomputed on every
-            // layout pass. Each line is (screen width - 30dp) / item count. For example, 1080px at
+            // This layout listener removes itself after its first pass, so the indicator width is
+            // recomputed once here. Each line is (screen width - 30dp) / item count. For example, 1080px at
             // density 3 gives (1080 - 90) / 3 = 330px for 3 items.
             lp_indicator.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -299,6 +300,7 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
                             float widthMain = displayMetrics.widthPixels - UtilsDegusta.convertDpToPixel(30,ExperienceActivity.this);
                             float widthIndicator = widthMain/cantidad_items;
                             lp_indicator.setLineWidth(widthIndicator);
+                            lp_indicator.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                         }
                     }
@@ -1158,7 +1160,7 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
         }
 
 
-        tw_price_float.setText(c.getCurrency_symbol()+experience.getPrice_per_person()+" / por persona");
+        tw_price_float.setText((c != null ? c.getCurrency_symbol() : "")+experience.getPrice_per_person()+" / por persona");
 
 
         if(experience.getExtra_info() != null && experience.getExtra_info().length>0) {
@@ -1167,7 +1169,7 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
             // group wording.
             if (experience.getExtra_info()[0].getPrivate_group().equalsIgnoreCase("allowed") || experience.getExtra_info()[0].getPrivate_group().equalsIgnoreCase("required")) {
 
-                if(experience.getExtra_info()[0].getLocations()[0].getType().equalsIgnoreCase("your-home")) {
+                if(experience.getExtra_info()[0].getLocations() != null && experience.getExtra_info()[0].getLocations().length > 0 && experience.getExtra_info()[0].getLocations()[0].getType().equalsIgnoreCase("your-home")) {
                     tw_title_group_privado.setText("Solicíta otro horario");
                     tw_private_group_desc.setText(experience.getHost_name() +" puede ofrecer esta experiencia en otros horarios a partir de "+experience.getExtra_info()[0].getPrivate_group_min()+" participantes hasta un máximo de "+experience.getGroup_size_max()+" personas.");
                     tw_group_privado_subtitle.setText("Reserva en un día y hora diferente");
@@ -1268,7 +1270,7 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
 
 
         // Exactly one review uses the singular "evaluación"; more than one uses "evaluaciones".
-        if(experience.getExtra_info()[0].getReviews_count() > 0) {
+        if(experience.getExtra_info() != null && experience.getExtra_info().length > 0 && experience.getExtra_info()[0].getReviews_count() > 0) {
             if(experience.getExtra_info()[0].getReviews_count() > 1)
                 tw_reviews_count_float.setText(experience.getExtra_info()[0].getReviews_count()+" evaluaciones");
             else
@@ -1317,12 +1319,12 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
         });
 
         // The policy URLs are taken from the city config once, when the screen is populated.
-        final String cancellation_policies = c.getCancellation_policies();
+        final String cancellation_policies = c != null ? c.getCancellation_policies() : null;
 
         btn_cancel_policies.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UtilsDegusta.isFirstClick()) {
+                if (UtilsDegusta.isFirstClick() && cancellation_policies != null) {
 
                     Intent mIntent = new Intent(ExperienceActivity.this, ExperienceConditionsActivity.class);
                     mIntent.putExtra("title", "Póliticas de cancelación");
@@ -1334,11 +1336,11 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
         });
 
 
-        final String communication_policies = c.getCommunication_policies();
+        final String communication_policies = c != null ? c.getCommunication_policies() : null;
         btn_communication_policies.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UtilsDegusta.isFirstClick()) {
+                if (UtilsDegusta.isFirstClick() && communication_policies != null) {
                     Intent mIntent = new Intent(ExperienceActivity.this, ExperienceConditionsActivity.class);
                     mIntent.putExtra("title","Póliticas de comunicación");
                     mIntent.putExtra("url", communication_policies);
@@ -1986,6 +1988,7 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
 
                 @Override
                 public void onError(Throwable e) {
+                    loading.setVisibility(View.GONE);
 
                 }
 
