@@ -177,8 +177,16 @@ public class ExperienceAddCardActivity extends DegustaBaseActivity {
 
                         // Both parts must parse as integers; Integer.parseInt throws
                         // NumberFormatException otherwise.
-                        int int_real_month = Integer.parseInt(month);
-                        int int_real_year = Integer.parseInt(year);
+                        int int_real_month;
+                        int int_real_year;
+                        try {
+                            int_real_month = Integer.parseInt(month);
+                            int_real_year = Integer.parseInt(year);
+                        } catch (NumberFormatException e) {
+                            // An out-of-range month leaves continue_add false below.
+                            int_real_month = 0;
+                            int_real_year = -1;
+                        }
 
                         if (int_real_year > int_year) {
                             if (int_real_month >= 1 && int_real_month <= 12)
@@ -456,8 +464,8 @@ public class ExperienceAddCardActivity extends DegustaBaseActivity {
 
                 try {
 
-                    // On a JSONException the result stays null and onPostExecute only hides the
-                    // dialog.
+                    // On a JSONException the result stays null and onPostExecute hides the
+                    // dialog and shows an error message.
                     JSONObject result = apiRequest.add_payment_method(new JSONObject(gson.toJson(params)));
 
                     if (result != null) {
@@ -500,7 +508,13 @@ public class ExperienceAddCardActivity extends DegustaBaseActivity {
                         UtilsDegusta.show_accept_msg(ExperienceAddCardActivity.this,
                                 "Hubo un error agregando la tarjeta");
                     }
+                } else {
+                    UtilsDegusta.show_accept_msg(ExperienceAddCardActivity.this,
+                            "Hubo un error agregando la tarjeta");
                 }
+            } else {
+                UtilsDegusta.show_accept_msg(ExperienceAddCardActivity.this,
+                        "Hubo un error agregando la tarjeta");
             }
         }
     }
