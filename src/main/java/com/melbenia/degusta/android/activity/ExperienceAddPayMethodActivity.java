@@ -283,7 +283,9 @@ public class ExperienceAddPayMethodActivity extends DegustaBaseActivity {
 
                         @Override
                         public void onError(Throwable throwable) {
-
+                            loading.setVisibility(View.GONE);
+                            holder_methods.setVisibility(View.VISIBLE);
+                            UtilsDegusta.show_accept_msg(ExperienceAddPayMethodActivity.this, "No se pudieron cargar los métodos de pago.");
                         }
 
                         @Override
