@@ -166,7 +166,11 @@ public class ExperienceCalificarActivityOne extends DegustaBaseActivity {
                     if (experienceReviewTicket != null) {
                         if (experienceReviewTicket.getStatus() != null && experienceReviewTicket.getStatus().equalsIgnoreCase("ok")) {
                             populate_review(experienceReviewTicket);
+                        } else {
+                            finish();
                         }
+                    } else {
+                        finish();
                     }
                 } else {
                     ErrorApiModel errorApiModel = gson.fromJson(mResponse, ErrorApiModel.class);
@@ -185,6 +189,8 @@ public class ExperienceCalificarActivityOne extends DegustaBaseActivity {
                         finish();
                     }
                 }
+            } else {
+                finish();
             }
         }
     }
