@@ -195,6 +195,10 @@ public class ExperienceCalificarActivityTwo extends DegustaBaseActivity {
             // The dialog is hidden on every outcome, including a null response.
             UtilsDegusta.hide_loading_dialog();
 
+            if (mResponse == null) {
+                UtilsDegusta.show_accept_msg(ExperienceCalificarActivityTwo.this, "No se pudo enviar tu reseña. Inténtalo de nuevo.");
+                return;
+            }
             if (mResponse != null) {
                 Log.v("r_review_ticket", mResponse);
                 if (apiRequest.getRequest_code() == 200) {
