@@ -90,6 +90,16 @@ public class ExperienceResultSearchActivity extends DegustaBaseActivity {
     int next_page_offset;
     ArrayList<Experience> list_result = new ArrayList<>();
 
+    /**
+     * Icon targets of the "all" handler, held here so they stay reachable until their load ends.
+     */
+    ArrayList<Target> category_targets = new ArrayList<>();
+
+    /**
+     * The search request currently running, if any.
+     */
+    Disposable search_disposable;
+
     ResultReceiver resultReceiver;
 
     @Override
@@ -175,6 +185,7 @@ public class ExperienceResultSearchActivity extends DegustaBaseActivity {
                 String[] cats = {};
                 paramsSearchExperiences.setCategories(cats);
 
+                category_targets.clear();
                 final int cant = ll_categories.getChildCount();
                 for (int i = 0; i < cant; i++)
                     if(ll_categories.getChildAt(i) instanceof TextView) {
@@ -206,6 +217,7 @@ public class ExperienceResultSearchActivity extends DegustaBaseActivity {
                         // tag. For example, tag "7" gives
                         // ".../icon-btn-filter-cat-7-inactive.png".
                         String url_img = sessionCommonPref.get_degusta_global_config().getCore_cdn() + "custom/img/experiencias/categorias/icon-btn-filter-cat-" + tag + "-inactive.png";
+                        category_targets.add(target);
                         PicassoCache.getPicassoInstance(ExperienceResultSearchActivity.this).load(url_img).into(target);
                     }
 
@@ -586,6 +598,8 @@ public class ExperienceResultSearchActivity extends DegustaBaseActivity {
         // Paired with the registration in onCreate so that the receiver does not outlive the
         // activity.
         this.unregisterReceiver(resultReceiver);
+        if(search_disposable != null)
+            search_disposable.dispose();
     }
 
     private void process_result_received(String json_result, String json_search_params) {
@@ -666,6 +680,18 @@ public class ExperienceResultSearchActivity extends DegustaBaseActivity {
         Gson gson = new Gson();
 
         public void executeJob() {
+            // A search still in flight is dropped so its response cannot land on a newer list.
+            if(search_disposable != null)
+                search_disposable.dispose();
+            // The offset is copied into the params only when a next page exists. For a
+            // first page, callers must have already set the offset to 0 or it must come
+            // from the parsed params, because a value of 0 here leaves the params' offset
+            // unchanged.
+            if(next_page_offset > 0)
+                paramsSearchExperiences.setOffset(next_page_offset);
+            // The params are serialised on the main thread before the request starts, so they
+            // include any offset set just above.
+            final String json = gson.toJson(paramsSearchExperiences);
             Observable.create(new ObservableOnSubscribe<ResultSearchExperiences>() {
                 @Override
                 public void subscribe(ObservableEmitter<ResultSearchExperiences> emitter) throws Exception {
@@ -673,15 +699,6 @@ public class ExperienceResultSearchActivity extends DegustaBaseActivity {
                     apiRequest = new ApiDegustaPrivate(ExperienceResultSearchActivity.this);
                     apiRequest.setShow_retry_banner(true);
                     apiRequest.setRx_java(true);
-                    // The offset is copied into the params only when a next page exists. For a
-                    // first page, callers must have already set the offset to 0 or it must come
-                    // from the parsed params, because a value of 0 here leaves the params' offset
-                    // unchanged.
-                    if(next_page_offset > 0)
-                        paramsSearchExperiences.setOffset(next_page_offset);
-                    // The params are serialised when the request runs, so they include any offset
-                    // set just above.
-                    String json = gson.toJson(paramsSearchExperiences);
                     Log.v("search_params", json);
                     JSONObject j_result = apiRequest.search_experiences(new JSONObject(json));
                     String json_result = (j_result != null) ? j_result.toString() : null;
@@ -701,7 +718,9 @@ public class ExperienceResultSearchActivity extends DegustaBaseActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ResultSearchExperiences>() {
                         @Override
-                        public void onSubscribe(Disposable d) {}
+                        public void onSubscribe(Disposable d) {
+                            search_disposable = d;
+                        }
 
                         @Override
                         public void onNext(ResultSearchExperiences result) {
@@ -748,7 +767,10 @@ public class ExperienceResultSearchActivity extends DegustaBaseActivity {
                         }
 
                         @Override
-                        public void onError(Throwable e) {}
+                        public void onError(Throwable e) {
+                            main_loading.setVisibility(View.GONE);
+                            lw_result.setVisibility(View.VISIBLE);
+                        }
 
                         @Override
                         public void onComplete() {}
