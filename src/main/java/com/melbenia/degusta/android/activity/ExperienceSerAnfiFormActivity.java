@@ -340,10 +340,12 @@ public class ExperienceSerAnfiFormActivity extends DegustaBaseActivity {
                 paramsExperienceSerAnfi.setEmail(email_f);
                 paramsExperienceSerAnfi.setPhone(phone_f);
 
-                // Only set when non-empty. Because the params object is reused, an attachment
-                // entered on an earlier submit remains if the field is later cleared.
+                // Only set when non-empty. Because the params object is reused, a cleared field
+                // resets the attachment so an earlier one is not sent again.
                 if (!attachment_f.isEmpty()) {
                     paramsExperienceSerAnfi.setAttachment(attachment_f);
+                } else {
+                    paramsExperienceSerAnfi.setAttachment(null);
                 }
 
                 // The params are serialized twice: once for the verbose log and once for the
