@@ -519,7 +519,7 @@ public class ExperienceTicketCheckoutActivity extends DegustaBaseActivity {
             final String clicked_string = txt_terminos.subSequence(start, end).toString();
             ClickableSpan myActivityLauncher = new ClickableSpan() {
                 public void onClick(View view) {
-                    if (clicked_string.equalsIgnoreCase("Ver más")) {
+                    if (clicked_string.equalsIgnoreCase("Ver más") && actualCityConfig != null) {
                         Intent intent = new Intent(ExperienceTicketCheckoutActivity.this, ExperienceConditionsActivity.class);
                         intent.putExtra("title", "Póliticas de cancelación");
                         // Reads from actualCityConfig, which is only set when the current city was
@@ -546,13 +546,13 @@ public class ExperienceTicketCheckoutActivity extends DegustaBaseActivity {
             final String clicked_string = txt_terminos2.subSequence(start, end).toString();
             ClickableSpan myActivityLauncher = new ClickableSpan() {
                 public void onClick(View view) {
-                    if (clicked_string.equalsIgnoreCase("Terminos y Condiciones de Degusta")) {
+                    if (clicked_string.equalsIgnoreCase("Terminos y Condiciones de Degusta") && actualCityConfig != null) {
                         Intent intent = new Intent(ExperienceTicketCheckoutActivity.this, ExperienceConditionsActivity.class);
                         intent.putExtra("title", "Terminos y Condiciones de Degusta");
                         intent.putExtra("url", actualCityConfig.getCoupon_policies());
                         startActivity(intent);
                     }
-                    if (clicked_string.equalsIgnoreCase("Politicas de Reembolso.")) {
+                    if (clicked_string.equalsIgnoreCase("Politicas de Reembolso.") && actualCityConfig != null) {
                         Intent intent = new Intent(ExperienceTicketCheckoutActivity.this, ExperienceConditionsActivity.class);
                         intent.putExtra("title", "Politicas de Reembolso");
                         intent.putExtra("url", actualCityConfig.getRefund_policies());
@@ -869,11 +869,11 @@ public class ExperienceTicketCheckoutActivity extends DegustaBaseActivity {
                                     process_pay_methods(value);
                                 }
 
-                                // Errors are not handled here, so the checkout request that
-                                // normally follows does not start.
+                                // On error the chain continues with no payment methods, so the
+                                // checkout request that normally follows still starts.
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    process_pay_methods(null);
                                 }
 
                                 @Override
@@ -949,7 +949,7 @@ public class ExperienceTicketCheckoutActivity extends DegustaBaseActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    loading.setVisibility(View.GONE);
                                 }
 
                                 @Override
@@ -1003,13 +1003,11 @@ public class ExperienceTicketCheckoutActivity extends DegustaBaseActivity {
                             errorApiModel = gson.fromJson(request_response, ErrorApiModel.class);
                         }
                     }
-                    // onNext is emitted before onError, so an error response reaches onNext first
-                    // with a null model.
-                    if (!emitter.isDisposed()) {
-                        emitter.onNext(model);
-                    }
+                    // An error response is emitted only as onError, without a preceding onNext.
                     if (errorApiModel != null) {
                         emitter.onError(new Throwable("error"));
+                    } else if (!emitter.isDisposed()) {
+                        emitter.onNext(model);
                     }
                 }
             })
