@@ -184,10 +184,10 @@ public class ExperienceTicketFechaActivity extends DegustaBaseActivity {
                     final Calendar cal_max_fecha_permitida = Calendar.getInstance();
                     cal_max_fecha_permitida.add(Calendar.DAY_OF_MONTH, 1);
 
-                    // Both calendars carry the current time of day, so this compares instants, not
-                    // bare dates. Cells before the cutoff are struck through and get no click
+                    // Both sides are compared as yyyy-MM-dd strings, so this compares bare dates,
+                    // not instants. Cells before the cutoff are struck through and get no click
                     // listener.
-                    if(cal_fecha_celda.compareTo(cal_max_fecha_permitida)>=0){
+                    if(fecha_celda_format.compareTo(sdf_fecha_selected.format(cal_max_fecha_permitida.getTime()))>=0){
                         // Clearing all paint flags removes a strike-through that a recycled cell
                         // may still carry from a disabled day.
                         viewContainer.tw_day.setPaintFlags(0);
@@ -367,7 +367,7 @@ public class ExperienceTicketFechaActivity extends DegustaBaseActivity {
                                                     }
                                                 }
 
-                                                if(cityConfig!=null && !price_per_person.isEmpty()){
+                                                if(cityConfig!=null && price_per_person!=null && !price_per_person.isEmpty()){
                                                     tw_price_per_person.setText(cityConfig.getCurrency_symbol()+price_per_person+ " por persona");
                                                     tw_price_per_person.setVisibility(View.VISIBLE);
                                                 }else{
@@ -484,14 +484,17 @@ public class ExperienceTicketFechaActivity extends DegustaBaseActivity {
                     if(responseString!=null){//Si hay respuesta
                         Log.v("r_experience_cal",""+responseString);
                         // Only a response with code 200 is parsed. Any other code, or no response
-                        // at all, leaves the emitted value null.
+                        // at all, leaves the calendar null, and only completion is signalled.
                         if(apiRequest.getRequest_code()==200){//Se proceso correctamente la solicitud y devolvio el json
                             experience_calendar = gson.fromJson(responseString, ExperienceCalendar.class);
                         }
                     }
 
                     if (!emitter.isDisposed()) {
-                        emitter.onNext(experience_calendar);
+                        if (experience_calendar != null) {
+                            emitter.onNext(experience_calendar);
+                        }
+                        emitter.onComplete();
                     }
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -511,10 +514,13 @@ public class ExperienceTicketFechaActivity extends DegustaBaseActivity {
 
                         @Override
                         public void onError(@NonNull Throwable e) {
+                            Log.e("r_experience_cal", "Error loading experience calendar", e);
+                            loading.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onComplete() {
+                            loading.setVisibility(View.GONE);
                         }
                     });
         }
