@@ -184,10 +184,16 @@ public class ExperienceTicketInvitadosActivity  extends DegustaBaseActivity {
                 // selected, the add is refused.
                 if(selectedGuests.getMyguests().length < flowData.getAvailable_tickets() && selectedGuests.getMyguests().length < experience.getGroup_size_max()){
                     List listGuests = new ArrayList<>(Arrays.asList(selectedGuests.getMyguests()));
-                    // The key is the current count plus one. With 2 selected, the new guest is
-                    // "Invitado 3" with pos_key 3. id_guest 0 marks a guest not saved on the
-                    // server, and pos_key lets edit and remove find it.
+                    // The key is the current count plus one, raised above any pos_key already
+                    // in use. With 2 selected, the new guest is usually "Invitado 3" with pos_key
+                    // 3. id_guest 0 marks a guest not saved on the server, and pos_key lets edit
+                    // and remove find it.
                     int key = selectedGuests.getMyguests().length+1;
+                    for(ExperienceGuest g : selectedGuests.getMyguests()){
+                        if(g.getPos_key() >= key){
+                            key = g.getPos_key()+1;
+                        }
+                    }
                     ExperienceGuest nGuest = new ExperienceGuest();
                     nGuest.setFirst_name("Invitado "+key);
                     nGuest.setIs_main_guest(0);
