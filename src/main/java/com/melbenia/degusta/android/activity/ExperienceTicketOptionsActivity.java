@@ -279,8 +279,8 @@ public class ExperienceTicketOptionsActivity extends DegustaBaseActivity {
                 if (guests_join) {
                     // COGER EL RADIO DE LA PRIMERA
                     View lyn = ll_options_guest.getChildAt(0);
-                    RadioGroupPlus radio_group_holder = lyn.findViewById(R.id.radio_group_holder);
-                    if (radio_group_holder.getCheckedRadioButtonId() != -1) {
+                    RadioGroupPlus radio_group_holder = lyn != null ? (RadioGroupPlus) lyn.findViewById(R.id.radio_group_holder) : null;
+                    if (radio_group_holder != null && radio_group_holder.getCheckedRadioButtonId() != -1) {
                         RadioButton rb = radio_group_holder.findViewById(radio_group_holder.getCheckedRadioButtonId());
                         int idpack = Integer.parseInt(rb.getTag().toString());
                         // A package id of zero or below counts as no choice and shows the same
@@ -339,6 +339,7 @@ public class ExperienceTicketOptionsActivity extends DegustaBaseActivity {
                     // per-guest blocks are added in the same order as getMyguests().
                     for (int i = 0; i < selectedGuests.getMyguests().length; i++) {
                         View lyn = ll_options_guest.getChildAt(i);
+                        if (lyn == null) continue;
                         RadioGroupPlus radio_group_holder = lyn.findViewById(R.id.radio_group_holder);
                         ExperienceGuest guest = selectedGuests.getMyguests()[i]; //guest actual
                         if (radio_group_holder.getCheckedRadioButtonId() != -1) {
