@@ -57,6 +57,8 @@ public class ExperienceTicketPrivateHoursSlotsActivity extends DegustaBaseActivi
 
     Button btn_next;
 
+    Disposable slotsDisposable;
+
     public static final String ACTION_CLOSE = "ExperienceTicketPrivateHoursSlotsActivity.ACTION_CLOSE";
 
     @Override
@@ -215,6 +217,7 @@ public class ExperienceTicketPrivateHoursSlotsActivity extends DegustaBaseActivi
                     .subscribe(new Observer<ExperienceTicketPrivateHoursSlots>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            slotsDisposable = d;
                         }
 
                         @Override
@@ -259,5 +262,8 @@ public class ExperienceTicketPrivateHoursSlotsActivity extends DegustaBaseActivi
         super.onDestroy();
 
         unregisterReceiver(receiver);
+        if (slotsDisposable != null) {
+            slotsDisposable.dispose();
+        }
     }
 }
