@@ -55,6 +55,7 @@ public class ExperienciasPricelessMActivity extends DegustaBaseActivity {
     HomeSectionBannerExpData homeSectionBannerExpData;
 
     SearchParamsSectionExperiences customSearchParams;
+    boolean endlessScrollBound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,11 +209,12 @@ public class ExperienciasPricelessMActivity extends DegustaBaseActivity {
 
         }
 
-        // If the extras carried banner data with search parameters, its first set is used
-        // directly. Otherwise the home sections are fetched to find the section.
+        // If the extras carried banner data with search parameters, the custom search parameters,
+        // or else its first set, are used directly. Otherwise the home sections are fetched to
+        // find the section.
         if(homeSectionBannerExpData != null && homeSectionBannerExpData.getSearch_params() != null && homeSectionBannerExpData.getSearch_params().length > 0) {
             // next_page_offset is still 0 here, so this asks for the first page.
-            new SearchExperiencesTask(id_ciudad, homeSectionBannerExpData.getSearch_params()[0], this, next_page_offset).execute();
+            new SearchExperiencesTask(id_ciudad, customSearchParams != null ? customSearchParams : homeSectionBannerExpData.getSearch_params()[0], this, next_page_offset).execute();
 
         }else{
             new GetMastercardSectionTask(id_ciudad,this).execute();
@@ -294,7 +296,10 @@ public class ExperienciasPricelessMActivity extends DegustaBaseActivity {
             }
         }
 
-        bind_endless_scroll();
+        if (!endlessScrollBound) {
+            endlessScrollBound = true;
+            bind_endless_scroll();
+        }
     }
 
     public void sectionObtained(HomeSections homeSections) {
@@ -309,13 +314,13 @@ public class ExperienciasPricelessMActivity extends DegustaBaseActivity {
                 break;
             }
         }
-        if (homeSectionBannerExpData != null) {
-            if(customSearchParams != null) {
-                new SearchExperiencesTask(id_ciudad, customSearchParams, this, next_page_offset).execute();
-            }else
-                new SearchExperiencesTask(id_ciudad, homeSectionBannerExpData.getSearch_params()[0], this, next_page_offset).execute();
+        if (homeSectionBannerExpData != null && customSearchParams != null) {
+            new SearchExperiencesTask(id_ciudad, customSearchParams, this, next_page_offset).execute();
+        } else if (homeSectionBannerExpData != null && homeSectionBannerExpData.getSearch_params() != null && homeSectionBannerExpData.getSearch_params().length > 0) {
+            new SearchExperiencesTask(id_ciudad, homeSectionBannerExpData.getSearch_params()[0], this, next_page_offset).execute();
         } else {
-            // Without a matching section there is nothing to show, so the activity closes.
+            // Without a matching section or search parameters there is nothing to show, so the
+            // activity closes.
             finish();
         }
     }
