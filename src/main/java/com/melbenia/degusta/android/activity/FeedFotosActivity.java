@@ -319,6 +319,10 @@ public class FeedFotosActivity extends DegustaBaseActivity{
                 // An empty query is ignored. A new query drops the old results and adapter so
                 // updateSearchList builds a fresh adapter.
                 if(!query.isEmpty()) {
+                    for (SearchFotosTask pending : colaSearch) {
+                        pending.cancel(true);
+                    }
+                    colaSearch.clear();
                     last_query_search = query;
                     listUserPicturesSearch = null;
                     picturesSearchAdapter = null;
@@ -331,12 +335,16 @@ public class FeedFotosActivity extends DegustaBaseActivity{
                         @Override
                         public void onLoadMore(int current_page, int actual_offset) {
                             offset_search = actual_offset;
-                            new SearchFotosTask(last_query_search,offset_search, id_restaurant, FeedFotosActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+                            SearchFotosTask nextTask = new SearchFotosTask(last_query_search,offset_search, id_restaurant, FeedFotosActivity.this);
+                            colaSearch.add(nextTask);
+                            nextTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                         }
                     });
                     // The first page goes through SERIAL_EXECUTOR, while later pages use the
                     // thread pool.
-                    new SearchFotosTask(query,0, id_restaurant, FeedFotosActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "");
+                    SearchFotosTask firstTask = new SearchFotosTask(query,0, id_restaurant, FeedFotosActivity.this);
+                    colaSearch.add(firstTask);
+                    firstTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "");
                 }
 
 
@@ -481,7 +489,10 @@ public class FeedFotosActivity extends DegustaBaseActivity{
     public void updateDeletePicture(Picture picture, int position){
         if(listUserPictures != null && picturesUserAdapter != null){
             Log.v("delete","update_feed");
-            listUserPictures.remove(position);
+            Picture removed = listUserPictures.remove(position);
+            if (removed != null && removed.getAd() == 0 && real_offset > 0) {
+                real_offset --;
+            }
             picturesUserAdapter.notifyDataSetChanged();
             // Drops both the personal and the restaurant cache pages up to actual_offset. Each
             // delete has its own try, so one failure does not skip the other.
@@ -535,6 +546,10 @@ public class FeedFotosActivity extends DegustaBaseActivity{
                     scroll_find = true;
                 }
             }
+            // The target cannot appear in this feed: stop seeking it and show what was loaded.
+            if (scroll_id > 0 && !scroll_find && (pictures.getPictures().length == 0 || id_restaurant <= 0 || id_menu_item > 0)) {
+                scroll_id = 0;
+            }
 
             // While a scroll_id target has not been found, no adapter is attached. The list stays
             // empty and the first loading card stays up while further pages are fetched.
@@ -571,7 +586,7 @@ public class FeedFotosActivity extends DegustaBaseActivity{
         }
         // Keep fetching pages until the picture with scroll_id appears. Each call continues from
         // real_offset, so already loaded pictures are not requested again.
-        if(scroll_id > 0 && !scroll_find) {
+        if(scroll_id > 0 && !scroll_find && pictures != null && pictures.getPictures() != null) {
             new PhotoUsersTask(real_offset, id_restaurant, FeedFotosActivity.this, getWindow().getDecorView().getRootView()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
 
@@ -860,6 +875,8 @@ public class FeedFotosActivity extends DegustaBaseActivity{
                 // offset 0 and scrolls to the target once it is loaded.
                 scroll_id = intent.getExtras().getInt("id_object");
                 scroll_done = false;
+                scroll_find = false;
+                real_offset = 0;
                 resetPicutresAdapterData();
                 new PhotoUsersTask(0, id_restaurant, FeedFotosActivity.this, getWindow().getDecorView().getRootView()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             }
