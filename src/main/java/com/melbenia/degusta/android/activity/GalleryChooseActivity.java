@@ -320,11 +320,14 @@ public class GalleryChooseActivity extends DegustaBaseActivity implements Adapte
 
                         try {
                             FileOutputStream fos = new FileOutputStream(file_photo);
-                            Bitmap bitmap = getCroppedImage();
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            try {
+                                Bitmap bitmap = getCroppedImage();
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-                            fos.flush();
-                            fos.close();
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
 
                             Intent intent = new Intent(actual_activity.getApplicationContext(), PreviewPlatoActivity.class);
                             intent.putExtra("id_restaurant", id_restaurant);
@@ -338,8 +341,10 @@ public class GalleryChooseActivity extends DegustaBaseActivity implements Adapte
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(actual_activity, "No se pudo guardar la imagen", Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(actual_activity, "No se pudo guardar la imagen", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(actual_activity, "No se pudo guardar la imagen", Toast.LENGTH_SHORT).show();
@@ -559,17 +564,17 @@ public class GalleryChooseActivity extends DegustaBaseActivity implements Adapte
 
         float cropY = Edge.TOP.getCoordinate() - (float) bitmapRect.top;
 
-        Edge.getWidth();
+        float cropWidth = Edge.getWidth() * widthRatio;
 
-        Edge.getHeight();
+        float cropHeight = Edge.getHeight() * heightRatio;
 
         cropX *= widthRatio;
         cropY *= heightRatio;
 
-        // The crop is always a square whose side is the shorter side of the snapshot.
-        // Bitmap.createBitmap throws unless cropX + min fits within the snapshot width and cropY +
-        // min fits within its height.
-        bitmap = Bitmap.createBitmap(bitmap,(int) cropX,(int) cropY,min,min);
+        // The crop is the overlay area mapped onto the snapshot.
+        // Bitmap.createBitmap throws unless cropX + cropWidth fits within the snapshot width and
+        // cropY + cropHeight fits within its height.
+        bitmap = Bitmap.createBitmap(bitmap,(int) cropX,(int) cropY,(int) cropWidth,(int) cropHeight);
         return bitmap;
 
     }
