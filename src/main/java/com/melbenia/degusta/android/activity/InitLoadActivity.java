@@ -105,7 +105,11 @@ public class InitLoadActivity extends DegustaBaseActivity {
                                 // starts nothing here. The activity stays open, and onStart then
                                 // runs the default animated launch.
                                 if (subtype.equalsIgnoreCase("restaurant")) {
-                                    id = Integer.parseInt(args.get(2));
+                                    try {
+                                        id = Integer.parseInt(args.get(2));
+                                    } catch (NumberFormatException ex) {
+                                        ex.printStackTrace();
+                                    }
 
                                     switch (section) {
                                         case "picture":
@@ -162,7 +166,11 @@ public class InitLoadActivity extends DegustaBaseActivity {
                                 }
 
                                 if (subtype.equalsIgnoreCase("restaurant")) {
-                                    id = Integer.parseInt(args.get(2));
+                                    try {
+                                        id = Integer.parseInt(args.get(2));
+                                    } catch (NumberFormatException ex) {
+                                        ex.printStackTrace();
+                                    }
 
                                     switch (section) {
                                         case "pictures_feed":
@@ -270,7 +278,12 @@ public class InitLoadActivity extends DegustaBaseActivity {
                                     }
                                     break;
                                     case "user": {
-                                        value1 = Integer.parseInt(args.get(2));
+                                        try {
+                                            value1 = Integer.parseInt(args.get(2));
+                                        } catch (NumberFormatException ex) {
+                                            ex.printStackTrace();
+                                            break;
+                                        }
                                         startActivity(new Intent(getApplicationContext(), HomeActivity2.class));
 
                                         Intent intent2 = new Intent(getApplicationContext(), ProxyCityActivity.class);
