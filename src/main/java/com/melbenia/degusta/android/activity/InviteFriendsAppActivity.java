@@ -254,6 +254,7 @@ public class InviteFriendsAppActivity extends DegustaBaseActivity {
                 }
             }
         }
+        cur.close();
     }
     /**
      * Returns the contact's photo directory URI only when the contact has a Photo data row. It
@@ -523,6 +524,9 @@ public class InviteFriendsAppActivity extends DegustaBaseActivity {
         switch (item.getItemId()){
             case android.R.id.home:finish();return true;
             case R.id.btn_send_friends:
+                if(adapter==null){
+                    return true;
+                }
                 ConcurrentHashMap<Integer, SpinnerContactModel> temp_selected = adapter.getReal_selected();
                 String temp_link= adapter.getTemp_et_msj();
                 String temp_nombre= adapter.getTemp_et_nombre();
@@ -555,9 +559,6 @@ public class InviteFriendsAppActivity extends DegustaBaseActivity {
                       .setOnCancelListener(new DialogInterface.OnCancelListener() {
                               @Override
                               public void onCancel(DialogInterface dialog) {
-                                  finish();
-                                  android.os.Process.killProcess(android.os.Process.myPid());
-                                  System.exit(0);
                               }
                       })
                       .setPositiveButton("SI", new DialogInterface.OnClickListener() {
@@ -631,11 +632,11 @@ public class InviteFriendsAppActivity extends DegustaBaseActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(InviteFriendsAppActivity.this,Manifest.permission.SEND_SMS)!= PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(InviteFriendsAppActivity.this, new String[]{Manifest.permission.SEND_SMS},MY_PERMISSIONS_REQUEST_SEND_SMS);
-                                // cancel(true) does not end this method. The break leaves the loop
-                                // and the email request below still runs, but because the task is
-                                // cancelled, AsyncTask skips onPostExecute.
+                                // cancel(true) does not end this method, so it returns here before
+                                // the email request below runs. Because the task is cancelled,
+                                // AsyncTask calls onCancelled instead of onPostExecute.
                                 cancel(true);
-                                break;
+                                return null;
                             } else {
                                 // Each phone recipient gets a separate SMS whose text is the
                                 // message, one space, then the link.
@@ -687,6 +688,11 @@ public class InviteFriendsAppActivity extends DegustaBaseActivity {
             }else{
                 UtilsDegusta.show_accept_msg(InviteFriendsAppActivity.this,"Hubo un problema al enviar las invitaciones. por favor intentelo mas tarde");
             }
+        }
+        @Override
+        protected void onCancelled(String res) {
+            super.onCancelled(res);
+            UtilsDegusta.hide_loading_dialog();
         }
     }
 
