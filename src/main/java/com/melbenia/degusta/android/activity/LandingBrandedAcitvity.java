@@ -57,6 +57,7 @@ public class LandingBrandedAcitvity extends DegustaBaseActivity {
     int id_landing;
     String origen;
     int mToolbarBackgroundColor;
+    RXGetLanding rxGetLanding;
 
     TextViewProxima tw_description, tw_title;
     CardLoading main_loading;
@@ -185,7 +186,16 @@ public class LandingBrandedAcitvity extends DegustaBaseActivity {
             sc_content.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
         }
 
-        new RXGetLanding().executeJob();
+        rxGetLanding = new RXGetLanding();
+        rxGetLanding.executeJob();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(rxGetLanding != null){
+            rxGetLanding.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -317,12 +327,16 @@ public class LandingBrandedAcitvity extends DegustaBaseActivity {
         Scheduler subscriber;
         ApiDegustaPrivate apiRequest;
         Gson gson = new Gson();
+        Disposable disposable;
 
         /**
          * Call this only after executeJob, since subscriber is assigned there. The abort runs on
          * its own thread, and any exception from it is only printed.
          */
         public void cancel() {
+            if(disposable != null){
+                disposable.dispose();
+            }
             subscriber.shutdown();
 
             if(apiRequest != null){
@@ -384,7 +398,7 @@ public class LandingBrandedAcitvity extends DegustaBaseActivity {
                     .subscribe(new Observer<LandingBranded>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposable = d;
                         }
 
                         @Override
@@ -401,7 +415,9 @@ public class LandingBrandedAcitvity extends DegustaBaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            e.printStackTrace();
+                            main_loading.setVisibility(View.GONE);
+                            sc_content.setVisibility(View.VISIBLE);
                         }
 
                         @Override
