@@ -226,6 +226,7 @@ public class ListaActivity extends DegustaBaseActivity {
                     // toolbar fade starts with the first touch. Each touch passes the same
                     // listener instance. Returning false leaves the event to the RecyclerView so
                     // it still scrolls.
+                    listRestaurantView.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
                     listRestaurantView.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
                     return false;
                 }
@@ -677,9 +678,10 @@ public class ListaActivity extends DegustaBaseActivity {
                         activity.populate_list_feed(lista_items.getItems().getRestaurants(), lista_items.getList_type(), lista_items);
                         activity.screen_lista(lista_items.getId_list(), lista_items.getList_name());
 
-                        // A foodies list is gated again here after populate_list_feed, using the
-                        // same session checks and the same dialog.
-                        if (lista_items.getList_type().equalsIgnoreCase("foodies")) {
+                        // A foodies list with no restaurants is gated here, since populate_list_feed
+                        // only gates non-empty lists; same session checks and the same dialog.
+                        if ("foodies".equalsIgnoreCase(lista_items.getList_type())
+                                && lista_items.getItems().getRestaurants().length == 0) {
                             activity.init_session();
                             if (!activity.getSessionDg().isLoggedIn()
                                     || activity.getSessionDg().getUserInstance() == null
