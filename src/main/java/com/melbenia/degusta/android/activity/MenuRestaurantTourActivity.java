@@ -79,7 +79,7 @@ public class MenuRestaurantTourActivity extends DegustaBaseActivity {
             }
         });
 
-        if (!background_url.isEmpty()) {
+        if (background_url != null && !background_url.isEmpty()) {
             PicassoCache.getPicassoInstance(this).load(background_url).into(iw_restaurant_tour);
         }
 
@@ -205,8 +205,9 @@ public class MenuRestaurantTourActivity extends DegustaBaseActivity {
         @Override
         protected void onPostExecute(String resp) {
             Activity activity = weakActivity.get();
-            if (activity != null && resp != null) {
-                Log.v("resp_menus", resp);
+            if (activity != null) {
+                if (resp != null)
+                    Log.v("resp_menus", resp);
 
                 // A non-200 network response is neither parsed nor cached. The loading indicator
                 // is still hidden below.
