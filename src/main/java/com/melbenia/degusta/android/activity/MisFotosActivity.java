@@ -308,6 +308,8 @@ public class MisFotosActivity extends DegustaBaseActivity {
             Log.v("delete", "update_feed");
             // pos_feed must be a valid list index. The cache is cleared afterwards so the next
             // load cannot bring the deleted picture back.
+            if (listPictures.get(pos_feed).getAd() == 0)
+                real_offset--;
             listPictures.remove(pos_feed);
             adapter.notifyDataSetChanged();
             
@@ -339,6 +341,7 @@ public class MisFotosActivity extends DegustaBaseActivity {
         recyclerView.setAdapter(null);
         adapter = null;
         listPictures = null;
+        real_offset = 0;
     }
 
     @Override
