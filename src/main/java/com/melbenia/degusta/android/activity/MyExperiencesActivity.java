@@ -44,6 +44,7 @@ public class MyExperiencesActivity extends DegustaBaseActivity {
     LinearLayout holder_no_elements;
     TextView tw_descubre;
     CardLoading loading;
+    Disposable disposable_my_experiences;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,14 @@ public class MyExperiencesActivity extends DegustaBaseActivity {
         // The views must be bound before the request starts, because the result callback writes to
         // loading and to the experience containers.
         new RXMyExperiences().executeJob();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (disposable_my_experiences != null) {
+            disposable_my_experiences.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -170,7 +179,7 @@ public class MyExperiencesActivity extends DegustaBaseActivity {
                     }
 
                     if (experience.getThumbnail_16x9() != null && !experience.getThumbnail_16x9().isEmpty()) {
-                        PicassoCache.getPicassoInstance(this).load(experience.getHost_thumbnail()).into(iw_experience);
+                        PicassoCache.getPicassoInstance(this).load(experience.getThumbnail_16x9()).into(iw_experience);
                     }
 
                     view.setOnClickListener(new View.OnClickListener() {
@@ -271,7 +280,7 @@ public class MyExperiencesActivity extends DegustaBaseActivity {
                     .subscribe(new Observer<MyExperiences>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposable_my_experiences = d;
                         }
 
                         @Override
@@ -283,7 +292,8 @@ public class MyExperiencesActivity extends DegustaBaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            loading.setVisibility(View.GONE);
+                            populate_experiences(gson.fromJson("{}", MyExperiences.class));
                         }
 
                         @Override
