@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -31,6 +32,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -54,6 +56,7 @@ public class MyWalletActivity extends DegustaBaseActivity {
     //data
     MyCredits myCredits;
     WalletReceiver receiver; //wallet receiver
+    CompositeDisposable disposables = new CompositeDisposable(); //requests en curso
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +118,7 @@ public class MyWalletActivity extends DegustaBaseActivity {
         // Pairs with the registration in onCreate. Skipping it would keep the receiver registered
         // against a destroyed activity.
         unregisterReceiver(receiver); //do unregistrar receiver
+        disposables.dispose();
     }
 
     /**
@@ -122,10 +126,12 @@ public class MyWalletActivity extends DegustaBaseActivity {
      */
 
     public void populate_methods(MyPaymentMethods paymentMethods) {
-        // Reads myCredits, so it must run after RXMyCredits has assigned it. RXMyCredits starts
-        // RXPayMethods only once that assignment is done.
+        // Reads myCredits, which RXMyCredits assigns before it starts RXPayMethods. A failed
+        // credits request leaves it null, and the credits text is then left as it is.
         LayoutInflater mInflater = getLayoutInflater();
-        tw_credits.setText(myCredits.getCredits_available_formatted());
+        if (myCredits != null) {
+            tw_credits.setText(myCredits.getCredits_available_formatted());
+        }
         // Old rows are cleared first, so a reload after ACTION_NEW_METHOD does not duplicate
         // cards.
         ll_pay_methods.removeAllViews();
@@ -272,7 +278,11 @@ public class MyWalletActivity extends DegustaBaseActivity {
                     // Emits only while the observer is still subscribed. onComplete is never
                     // called.
                     if (!emitter.isDisposed()) {
-                        emitter.onNext(myCredits);
+                        if (myCredits != null) {
+                            emitter.onNext(myCredits);
+                        } else {
+                            emitter.onError(new Exception("my credits not available"));
+                        }
                     }
                 }
             })
@@ -281,7 +291,7 @@ public class MyWalletActivity extends DegustaBaseActivity {
                     .subscribe(new Observer<MyCredits>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposables.add(d);
                         }
 
                         @Override
@@ -294,7 +304,10 @@ public class MyWalletActivity extends DegustaBaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            Log.e("r_my_credits", "error", e);
+                            Toast.makeText(MyWalletActivity.this, "No se pudo cargar la billetera", Toast.LENGTH_SHORT).show();
+                            // Payment methods are still requested without credits.
+                            new RXPayMethods().executeJob();
                         }
 
                         @Override
@@ -337,7 +350,11 @@ public class MyWalletActivity extends DegustaBaseActivity {
                     }
 
                     if (!emitter.isDisposed()) {
-                        emitter.onNext(myPaymentMethods);
+                        if (myPaymentMethods != null) {
+                            emitter.onNext(myPaymentMethods);
+                        } else {
+                            emitter.onError(new Exception("payment methods not available"));
+                        }
                     }
                 }
             })
@@ -346,7 +363,7 @@ public class MyWalletActivity extends DegustaBaseActivity {
                     .subscribe(new Observer<MyPaymentMethods>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposables.add(d);
                         }
 
                         @Override
@@ -359,7 +376,10 @@ public class MyWalletActivity extends DegustaBaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            Log.e("r_pay_methods", "error", e);
+                            loading.setVisibility(View.GONE);
+                            holder_methods.setVisibility(View.VISIBLE);
+                            Toast.makeText(MyWalletActivity.this, "No se pudo cargar los métodos de pago", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
