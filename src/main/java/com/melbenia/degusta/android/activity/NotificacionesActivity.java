@@ -57,6 +57,7 @@ public class NotificacionesActivity extends DegustaBaseActivity {
     //api
     ApiDegustaPrivate apiRequest; //api
     Gson gson = new Gson(); //serializador json
+    Disposable disposable; //peticion en curso
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -159,7 +160,7 @@ public class NotificacionesActivity extends DegustaBaseActivity {
                 apiRequest.setRx_java(true);
                 JSONObject jsonObject = apiRequest.get_my_notifications();
 
-                String serverResult = null;
+                String serverResult = "";
                 if(jsonObject!=null){
                     serverResult = jsonObject.toString();
                 }
@@ -174,7 +175,7 @@ public class NotificacionesActivity extends DegustaBaseActivity {
         .subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposable = d;
             }
 
             @Override
@@ -183,9 +184,9 @@ public class NotificacionesActivity extends DegustaBaseActivity {
                     loading.setVisibility(View.GONE);
                 }
 
-                // The payload is parsed only for a non-null body with status 200. Any other
+                // The payload is parsed only for a non-empty body with status 200. Any other
                 // outcome just hides the spinner.
-                if (value!=null && apiRequest.getRequest_code() == 200){
+                if (value!=null && !value.isEmpty() && apiRequest.getRequest_code() == 200){
                     Log.d("r_user_notifications", value);
                     UserNotifications notifications = gson.fromJson(value, UserNotifications.class);
                     populate_notifications(notifications);
@@ -199,7 +200,10 @@ public class NotificacionesActivity extends DegustaBaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                if(loading!=null) {
+                    loading.setVisibility(View.GONE);
+                }
+                populate_notifications(null);
             }
 
             @Override
@@ -209,6 +213,14 @@ public class NotificacionesActivity extends DegustaBaseActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDestroy();
     }
 
     public void screen_notificaciones(){
