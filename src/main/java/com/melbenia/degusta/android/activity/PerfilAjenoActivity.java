@@ -1,5 +1,6 @@
 package com.melbenia.degusta.android.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -593,7 +594,11 @@ public class PerfilAjenoActivity extends DegustaBaseActivity implements PopupMen
                             public void onClick(View v) {
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 i.setData(Uri.parse(userData.getExtra_info()[0].getBlog()));
-                                startActivity(i);
+                                try {
+                                    startActivity(i);
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         });
                     }else{
@@ -1358,6 +1363,7 @@ public class PerfilAjenoActivity extends DegustaBaseActivity implements PopupMen
 
             if(resultComments.getCount()>3) {
                 holder_comments_btns.setVisibility(View.VISIBLE);
+                btn_more_comments.setVisibility(View.VISIBLE);
                 btn_more_comments.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1608,13 +1614,16 @@ public class PerfilAjenoActivity extends DegustaBaseActivity implements PopupMen
 
             if(intent.getAction().equals(ACTION_UPDATE_BLOCKED)){
 
-                // The flag is re-read from local state. Only the blocked case changes the screen
-                // here; an unblock broadcast updates the flag but leaves the views as they are.
+                // The flag is re-read from local state. A blocked state hides the comment views;
+                // a change from blocked to unblocked shows them again and reloads the comments.
                 if(userData!=null) {
 
+                    boolean was_blocked = user_is_blocked;
                     user_is_blocked = UtilsDegusta.is_user_blocked(PerfilAjenoActivity.this, userData.getId_user_multi());
                     if(user_is_blocked)
                         blockUserViews();
+                    else if(was_blocked)
+                        unlockUserViews();
 
                 }
             }
