@@ -303,6 +303,7 @@ public class PerfilAjenoFotosActivity extends DegustaBaseActivity {
         recyclerView.setAdapter(null);
         adapter = null;
         listPictures = null;
+        real_offset = 0;
     }
 
     @Override
