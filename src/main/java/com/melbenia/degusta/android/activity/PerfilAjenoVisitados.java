@@ -154,10 +154,12 @@ public class PerfilAjenoVisitados extends DegustaBaseActivity {
                     UserFavoritesModel user_visitados = gson.fromJson(result, UserFavoritesModel.class);
                     //Guardar visitados en cache
                     try {
-                        // The expiry is stamped again on cache hits too, so each display keeps the
-                        // entry for two more minutes.
-                        user_visitados.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
-                        Reservoir.put(key_cache, user_visitados);
+                        // The expiry is stamped only for fresh API data, so a cache hit keeps the
+                        // entry's original two-minute window.
+                        if (!cached) {
+                            user_visitados.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
+                            Reservoir.put(key_cache, user_visitados);
+                        }
                     } catch (Exception e) {
                         // A failed cache write is only logged, and the list still updates.
                         e.printStackTrace();
