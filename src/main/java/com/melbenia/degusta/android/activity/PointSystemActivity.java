@@ -36,6 +36,7 @@ import com.melbenia.degusta.android.model.PointSystem;
 import com.melbenia.degusta.android.services.UpdateCityDataService;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
@@ -287,7 +288,7 @@ public class PointSystemActivity extends DegustaBaseActivity {
                             }
                         }
                         populate_points(response_points);
-                    } catch (IllegalArgumentException e) {
+                    } catch (IllegalArgumentException | JsonParseException e) {
                         FirebaseCrashlytics firebaseCrashlytics = FirebaseCrashlytics.getInstance();
                         firebaseCrashlytics.recordException(e);
                         // The raw payload goes into the crash report so a parse failure can be
@@ -1009,7 +1010,6 @@ public class PointSystemActivity extends DegustaBaseActivity {
             String respuesta = null;
 
             Log.v("logout_user", "true");
-            UtilsDegusta.hide_loading_dialog();
 
             apiRequest = new ApiDegustaPrivate(PointSystemActivity.this);
             JSONObject json1 = apiRequest.call_logout(id_session);
@@ -1023,6 +1023,7 @@ public class PointSystemActivity extends DegustaBaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            UtilsDegusta.hide_loading_dialog();
             // Only a 200 with a non-empty body goes on to change_environment. Any other result
             // leaves the environment as it was.
             if (apiRequest.getRequest_code() == 200 && result != null && !result.isEmpty()) {
