@@ -43,8 +43,8 @@ public class PrepareRequestTokenActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.twitter);
-		// The OAuth provider calls run on the main thread, both here and in the WebView callback,
-		// and this policy lets them through.
+		// The OAuth access token call runs on the main thread in the WebView callback,
+		// and this policy lets it through.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 		webView = (WebView) findViewById(R.id.webViewForTwitter);
@@ -78,9 +78,9 @@ public class PrepareRequestTokenActivity extends Activity {
 				if (url != null && url.startsWith("degusta://tweet")) {
 					//Llamar callback
 					handleTwitterCallback(url);
+					return true;
 					}
-				// Every URL, including the callback, is loaded in this WebView rather than handed
-				// to another app.
+				// Every other URL is loaded in this WebView rather than handed to another app.
 				view.loadUrl(url);
 				return true;
 				}
@@ -90,20 +90,27 @@ public class PrepareRequestTokenActivity extends Activity {
 			consumer = new CommonsHttpOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
 			provider = new CommonsHttpOAuthProvider("https://api.twitter.com/oauth/request_token",
 					"https://api.twitter.com/oauth/access_token", "https://api.twitter.com/oauth/authorize");
-			String authUrl;
 			showProgress("Por favor, espere.");
+			new Thread(new Runnable() {
+			  public void run() {
 			try {
 				// The callback passed here must match the prefix checked in
 				// shouldOverrideUrlLoading.
-				authUrl = provider.retrieveRequestToken(consumer, "degusta://tweet");
+				final String authUrl = provider.retrieveRequestToken(consumer, "degusta://tweet");
 
+				runOnUiThread(new Runnable() {
+				  public void run() {
 				webView.loadUrl(authUrl);
 				webView.requestFocus(View.FOCUS_DOWN);
+				  }
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 				closeActivity(false);
 				closeActivity(false);
 			}
+			  }
+			}).start();
 		} catch (Exception e) {
 
 		}
