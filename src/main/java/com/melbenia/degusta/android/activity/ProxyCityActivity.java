@@ -181,7 +181,7 @@ public class ProxyCityActivity extends DegustaBaseActivity {
                         Intent intent3 = new Intent(getApplicationContext(),FeedFotosActivity.class);
                         intent3.putExtra("ids_empty_pictures",ids);
                         intent3.putExtra("origen","Notificación");
-                        intent3.putExtra("scroll_id",id_picture);
+                        intent3.putExtra("scroll_id",ids[0]);
                         startActivity(intent3);
                     }
                     break;
