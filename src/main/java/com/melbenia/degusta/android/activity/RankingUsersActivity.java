@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.anupcowkur.reservoir.Reservoir;
@@ -140,7 +141,6 @@ public class RankingUsersActivity extends DegustaBaseActivity{
 	 */
 	public static class GetRankTask extends AsyncTask<String, Integer, String>{
 		WeakReference<RankingUsersActivity> weakReference;
-        RankingUsersActivity rankingUsersActivity;
         ApiDegustaPrivate apiRequest;
         
         Gson gson = new Gson();
@@ -150,7 +150,6 @@ public class RankingUsersActivity extends DegustaBaseActivity{
         
         GetRankTask(RankingUsersActivity rankingUsersActivity){
 			weakReference = new WeakReference<RankingUsersActivity>(rankingUsersActivity);
-			this.rankingUsersActivity = weakReference.get();
 		}
         @Override
         protected void onPreExecute() {
@@ -159,6 +158,7 @@ public class RankingUsersActivity extends DegustaBaseActivity{
         @Override
         protected String doInBackground(String... params) {
             String jsonResponse = null;
+            RankingUsersActivity rankingUsersActivity = weakReference.get();
 
             if (rankingUsersActivity != null) {
                 apiRequest = new ApiDegustaPrivate(rankingUsersActivity);
@@ -206,6 +206,11 @@ public class RankingUsersActivity extends DegustaBaseActivity{
         @Override
         protected void onPostExecute(String jsonResponse) {
             super.onPostExecute(jsonResponse);
+            RankingUsersActivity rankingUsersActivity = weakReference.get();
+            if (rankingUsersActivity == null || rankingUsersActivity.isFinishing()
+                    || rankingUsersActivity.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                return;
+            }
 
             // The spinner is hidden whether or not any data arrived.
             if (rankingUsersActivity.loading != null) {
@@ -219,10 +224,10 @@ public class RankingUsersActivity extends DegustaBaseActivity{
                 if(apiRequest.getRequest_code() == 200 || cached_user_rank) {
                     ResultUsersRank rank = gson.fromJson(jsonResponse, ResultUsersRank.class);
                     
-                    if (rank != null) {
+                    if (rank != null && !cached_user_rank) {
 	                	try {
-	                		// Every shown result is stored again with a new two-minute expiry,
-	                		// including one that was just read from cache.
+	                		// A result fetched from the network is stored with a new two-minute
+	                		// expiry. A result read from cache keeps its original expiry.
 	                		Long time_long = CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES);
 	                		rank.setExpire_time(time_long);
 		                	Reservoir.put(key_cache_user_rank, rank);
