@@ -178,7 +178,7 @@ public class ReservaBannerDiscountActivity2 extends SlideBaseActivity
                 }
                 else
                 {
-                    if(discountBenefit.getDiscount_type().equalsIgnoreCase("connect_miles"))
+                    if(discountBenefit.getDiscount_type().equalsIgnoreCase("connect_miles")&&paramsReservas!=null)
                     {
                         // Connect-miles total is 25 miles per diner plus the base benefit; 4
                         // diners with a base of 100 gives 100 + 4*25 = 200.
@@ -204,9 +204,9 @@ public class ReservaBannerDiscountActivity2 extends SlideBaseActivity
                     else if(discountBenefit.getDiscount_type().equalsIgnoreCase("branded_2x1"))
                     {
                         tw_discount_subtitle.setText(discountBenefit.getSubtitle2x1());
-                        // Unlike the headline, this color has no empty-string check before
-                        // parsing.
-                        tw_discount_subtitle.setTextColor(Color.parseColor(discountBenefit.getDiscount_color()));
+                        // Like the headline, an empty color leaves the layout's default text
+                        // color.
+                        if(!discountBenefit.getDiscount_color().isEmpty()) tw_discount_subtitle.setTextColor(Color.parseColor(discountBenefit.getDiscount_color()));
 
                         tw_clarification.setText(discountBenefit.getClarification2x1());
                         tw_clarification.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class ReservaBannerDiscountActivity2 extends SlideBaseActivity
                     tw_discount_conditions.setVisibility(View.VISIBLE);
                     tw_discount_percent.setVisibility(View.VISIBLE);
 
-                    if(discountBenefit.getDiscount_type().equalsIgnoreCase("connect_miles"))
+                    if(discountBenefit.getDiscount_type().equalsIgnoreCase("connect_miles")&&paramsReservas!=null)
                     {
                         tw_connect_miles_diners.setVisibility(View.VISIBLE);
                         int millas_comensal=paramsReservas.getDiners()*25;
