@@ -238,7 +238,7 @@ public class ReservaConfirmadaActivity extends SlideBaseActivity {
             }
 
             tw_points_reserva_copita.setText(points+"");
-            tw_win_points_reserva.setText(Html.fromHtml("Has ganado <font color=#ff5804><b>15</b></font> puntos."));
+            tw_win_points_reserva.setText(Html.fromHtml("Has ganado <font color=#ff5804><b>"+points+"</b></font> puntos."));
 
             ll_puntos_reserva.setVisibility(View.VISIBLE);
             ll_puntos_offline_reserva.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class ReservaConfirmadaActivity extends SlideBaseActivity {
 
                                     String deep_link = "";
 
-                                    NumberFormat nf = NumberFormat.getNumberInstance(Locale.getDefault());
+                                    NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
                                     // At most five fractional digits are kept, rounding half-even;
                                     // a latitude of 9.0123456 is written as "9.01235".
                                     nf.setMaximumFractionDigits(5);
@@ -708,9 +708,9 @@ public class ReservaConfirmadaActivity extends SlideBaseActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            // The request is only sent while actual_activity is set. Otherwise null is returned,
-            // which onPostExecute treats as no response.
-            if(actual_activity != null){
+            // The request is only sent while actual_activity and paramsReservas are set. Otherwise
+            // null is returned, which onPostExecute treats as no response.
+            if(actual_activity != null && paramsReservas != null){
 
                 apiRequest = new ApiDegustaPrivate(ReservaConfirmadaActivity.this);
 
