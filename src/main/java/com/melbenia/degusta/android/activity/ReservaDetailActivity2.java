@@ -331,10 +331,10 @@ public class ReservaDetailActivity2 extends DegustaBaseActivity {
                                     // The partner deep link is URL-encoded because it is placed
                                     // inside another URL as the partner_deeplink query value.
                                     String encode = URLEncoder.encode(deep_link, "UTF-8");
-                                    // The coordinates are formatted with the device locale and at
+                                    // The coordinates are formatted with the US locale and at
                                     // most five fraction digits, so -79.5199873 becomes
-                                    // "-79.51999", with the locale's own decimal separator.
-                                    NumberFormat nf = NumberFormat.getNumberInstance(Locale.getDefault());
+                                    // "-79.51999", always with a dot as decimal separator.
+                                    NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
                                     nf.setMaximumFractionDigits(5);
 
                                     String lat = nf.format(reserva.getRestaurant()[0].getContact_info().getLocation().getLat());
