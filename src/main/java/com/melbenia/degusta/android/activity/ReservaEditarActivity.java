@@ -75,7 +75,6 @@ public class ReservaEditarActivity extends DegustaBaseActivity {
         super.onNewIntent(intent);
         finish();
         overridePendingTransition(0, 0);
-        intent = getIntent();
         intent.putExtra("is_prev_intent", true);
         startActivity(intent);
         overridePendingTransition(0, 0);
