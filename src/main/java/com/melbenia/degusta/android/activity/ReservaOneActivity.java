@@ -289,7 +289,7 @@ public class ReservaOneActivity extends DegustaBaseActivity {
                             paramsReservas.setId_shift(hora.getId_shift());
                             paramsReservas.setDate_show(fecha_show);
                             // hora_show upper-cases the period, unlike the label on the button.
-                            paramsReservas.setHora_show(hora.getUsual_hour().getHour() + " " + hora.getUsual_hour().getPeriod().toUpperCase());
+                            paramsReservas.setHora_show(hora.getUsual_hour() != null ? hora.getUsual_hour().getHour() + " " + hora.getUsual_hour().getPeriod().toUpperCase() : "");
 
                             // with a restaurant discount and a user discount, discounted hours go
                             // to the banner screen. Other hours go straight to ReservaTwoActivity
