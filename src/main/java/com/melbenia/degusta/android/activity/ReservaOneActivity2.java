@@ -32,6 +32,7 @@ import com.melbenia.degusta.android.model.RV2_ReservationsHours;
 import com.melbenia.degusta.android.model.Restaurant;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
@@ -323,7 +324,9 @@ public class ReservaOneActivity2 extends DegustaBaseActivity {
                     btns_personas_holder.addView(btn_persona);
 
                 //Pre pulsación de botón
-                if (first_preselect_p && min_diners > 1) {
+                // The first count above one is preselected (2 when min is 1); 1 only when it is the
+                // sole count.
+                if (first_preselect_p && (min_diners > 1 || min_diners == max_diners)) {
                     trigger_people_button(min_diners);
                     first_preselect_p = false;
                 }
@@ -560,6 +563,8 @@ public class ReservaOneActivity2 extends DegustaBaseActivity {
         // whenever no free date has been seen yet, including while resultDias is still unloaded.
         if (all_blocked)
             show_message_hours("El restaurante no esta aceptando reservas online para esta fecha.");
+        else
+            view_message_hours.setVisibility(View.GONE);
 
     }
 
@@ -648,11 +653,11 @@ public class ReservaOneActivity2 extends DegustaBaseActivity {
 
     public void populate_hours_btns(RV2_ReservationsHours hours) {
 
-        // The hour row is only rebuilt when at least one hour comes back.
+        // The hour row is cleared, then only rebuilt when at least one hour comes back.
+        holder_hours_reserva.removeAllViews();
+
         if (hours != null && hours.getHours() != null && hours.getHours().length > 0) {
             int x = 0;
-
-            holder_hours_reserva.removeAllViews();
 
             if (hours.getInfo_message() != null && !hours.getInfo_message().isEmpty()) {
                 view_info_hours.setVisibility(View.VISIBLE);
@@ -804,7 +809,7 @@ public class ReservaOneActivity2 extends DegustaBaseActivity {
                         // Parse errors caught here are reported to Crashlytics together with the
                         // raw body.
                         resultDiners = gson.fromJson(success, RV2_ReservationsDiners.class);
-                    } catch (IllegalArgumentException e) {
+                    } catch (IllegalArgumentException | JsonParseException e) {
                         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                         crashlytics.recordException(e);
                         crashlytics.setCustomKey("error_parse", success);
