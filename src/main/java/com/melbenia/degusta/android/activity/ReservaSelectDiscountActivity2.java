@@ -28,6 +28,7 @@ import com.melbenia.degusta.android.model.Restaurant;
 import com.melbenia.degusta.android.model.SuperPromo;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.Arrays;
 import java.util.List;
@@ -216,7 +217,7 @@ public class ReservaSelectDiscountActivity2 extends SlideBaseActivity {
                         //mostramos los descuentos
                         populate_discounts(discounts);
 
-                    } catch(IllegalArgumentException e) {
+                    } catch(IllegalArgumentException | JsonParseException e) {
                         //no se pudo realizar el gson
                         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                         crashlytics.recordException(e);
