@@ -486,7 +486,7 @@ public class ReservaTwoActivity extends SlideBaseActivity {
                                 Promotion[] promotions_list_new = getSessionCiudad().getCiudadInstance().getPromotions();
 
                                 for (Promotion sel_promotion : promotions_list_new){
-                                    if (sel_promotion.getTicket_nycwff() != null){
+                                    if (sel_promotion.getTicket_nycwff() != null && sel_promotion.getTicket_nycwff().getId() > 0){
                                         sel_ticket_nycwff = sel_promotion.getTicket_nycwff();
                                         break;
                                     }
