@@ -601,7 +601,7 @@ public class ReservaTwoActivity2 extends SlideBaseActivity {
                             // Stats are read only when both extra_info and its first stats array
                             // are non-empty; otherwise the revenue extras are left out.
                             if(res.getReservation_details()[0].getExtra_info() != null && res.getReservation_details()[0].getExtra_info().length > 0){
-                                if(res.getReservation_details()[0].getExtra_info()[0].getStats().length > 0 ){
+                                if(res.getReservation_details()[0].getExtra_info()[0].getStats() != null && res.getReservation_details()[0].getExtra_info()[0].getStats().length > 0 ){
 
                                     intent.putExtra("revenue",res.getReservation_details()[0].getExtra_info()[0].getStats()[0].getRevenue());
                                     intent.putExtra("revenue_af",res.getReservation_details()[0].getExtra_info()[0].getStats()[0].getRevenue_af());
