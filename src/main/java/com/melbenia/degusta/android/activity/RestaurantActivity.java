@@ -837,7 +837,7 @@ public class RestaurantActivity extends DegustaBaseActivity implements OnMapRead
                                     String partnerUrl = URLEncoder.encode("degusta://open/" + getSessionCiudad().getCiudadInstance().getId() + "/restaurant/" + id_restaurant, "UTF-8");
 
                                     // Format the latitude
-                                    NumberFormat nf = NumberFormat.getNumberInstance(Locale.getDefault());
+                                    NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
                                     nf.setMaximumFractionDigits(5);
                                     String formattedLat = nf.format(r.getContact_info().getLocation().getLat());
                                     String formattedLng = nf.format(r.getContact_info().getLocation().getLon());
@@ -2016,7 +2016,7 @@ public class RestaurantActivity extends DegustaBaseActivity implements OnMapRead
 		if (restaurant_data != null && activity != null) {
 			Promotion.PromotionBanner banner_restaurantes = null;
 
-			if (activity.sessionCiudad.getCiudadInstance().getPromotions().length > 0) {
+			if (activity.sessionCiudad.getCiudadInstance().getPromotions() != null && activity.sessionCiudad.getCiudadInstance().getPromotions().length > 0) {
 				for (Promotion p : activity.sessionCiudad.getCiudadInstance().getPromotions()) {
 					if (p.getBanner_restaurantes() != null) {
 						banner_restaurantes = p.getBanner_restaurantes();
@@ -3340,6 +3340,8 @@ public class RestaurantActivity extends DegustaBaseActivity implements OnMapRead
             photoUsersTask.cancel();
         }
 
+        stopPageTimer();
+
 		if (mMap != null) {
 			mMap = null;
 		}
@@ -3682,6 +3684,7 @@ public class RestaurantActivity extends DegustaBaseActivity implements OnMapRead
                         restaurantActivity.listUserPictures = null;
                         restaurantActivity.picturesUserAdapter.notifyDataSetChanged();
                         restaurantActivity.picturesUserAdapter = null;
+                        restaurantActivity.real_user_photo_c = 0;
                     }
 
                     CardLoading loading_photos = (CardLoading) restaurantActivity.main_view.findViewById(R.id.loading_photos_user);
