@@ -179,8 +179,8 @@ public class ScanCertificateActivity extends DegustaBaseActivity implements ZXin
             super.onPostExecute(raw_return);
             UtilsDegusta.hide_loading_dialog();
 
-            // A null body means the lookup gave no JSON. In that case only the loading dialog is
-            // dismissed.
+            // A null body means the lookup gave no JSON. In that case the loading dialog is
+            // dismissed and the preview resumes.
             if (raw_return != null)
             {
                 Log.v("cert", raw_return);
@@ -200,6 +200,8 @@ public class ScanCertificateActivity extends DegustaBaseActivity implements ZXin
                     mScannerView.resumeCameraPreview(ScanCertificateActivity.this);
                 }
             }
+            else
+                mScannerView.resumeCameraPreview(ScanCertificateActivity.this);
         }
     }
 }
