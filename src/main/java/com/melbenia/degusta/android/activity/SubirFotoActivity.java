@@ -62,6 +62,7 @@ public class SubirFotoActivity extends DegustaBaseActivity {
     private CameraPreview mPreview;
     private FrameLayout mPreviewParent;
     boolean mPreviewRunning;
+    private boolean mPaused;
     private View mCameraView;
     private String fileName;
 
@@ -379,7 +380,9 @@ public class SubirFotoActivity extends DegustaBaseActivity {
         synchronized (mThread) {
             // Drops any camera still held from an earlier open, because Camera.open() fails while
             // this process already holds the device.
-            releaseCameraAndPreview();
+            synchronized (this) {
+                releaseCameraAndPreview();
+            }
             mThread.openCamera();
         }
 
@@ -437,6 +440,7 @@ public class SubirFotoActivity extends DegustaBaseActivity {
 
                     int preview_width = mCameraView.getWidth();
                     int preview_height = preview_width * 4 / 3; // aspect ratio 4:3
+                    param_for_preview.height = preview_height;
                     int margin = Math.abs(preview_height/2 - preview_width/2);
 
                     param_for_preview.setMargins(0,-margin,0,0);
@@ -485,6 +489,8 @@ public class SubirFotoActivity extends DegustaBaseActivity {
 
                 params = mCamera.getParameters();
 
+                boolean previous_flash_status = flash_status;
+
                 if (on_off) { //on
 
                     params.setFlashMode(Parameters.FLASH_MODE_ON);
@@ -502,6 +508,7 @@ public class SubirFotoActivity extends DegustaBaseActivity {
                     mCamera.setParameters(params);
                     result = true;
                 } catch (Exception e) {
+                    flash_status = previous_flash_status;
                     result = false;
                 }
             }
@@ -593,8 +600,11 @@ public class SubirFotoActivity extends DegustaBaseActivity {
 
             try {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
 
                 UtilsDegusta.addImageToGallery(pictureFile, actual_activity);
 
@@ -608,8 +618,10 @@ public class SubirFotoActivity extends DegustaBaseActivity {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(actual_activity, "No se pudo guardar la imagen", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(actual_activity, "No se pudo guardar la imagen", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -624,14 +636,21 @@ public class SubirFotoActivity extends DegustaBaseActivity {
 
         sensorManager.unregisterListener(sensorEventListener);
 
-        releaseCameraAndPreview();
-        mPreviewParent.removeView(mPreview);
-        mPreview = null;
+        synchronized (this) {
+            mPaused = true;
+            releaseCameraAndPreview();
+            mPreviewParent.removeView(mPreview);
+            mPreview = null;
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+
+        synchronized (this) {
+            mPaused = false;
+        }
 
         asyncCamera = new AsyncCamera(SubirFotoActivity.this);
         asyncCamera.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
@@ -654,6 +673,10 @@ public class SubirFotoActivity extends DegustaBaseActivity {
         }
 
         releaseCameraAndPreview();
+
+        if (mThread != null) {
+            mThread.quit();
+        }
 
         unregisterReceiver(closeReceiver);
 
@@ -769,18 +792,23 @@ public class SubirFotoActivity extends DegustaBaseActivity {
                     // arrives before this runnable runs skips opening the camera.
                     if(!Thread.interrupted()) {
 
-                        mCamera = getCameraInstance();
+                        synchronized (SubirFotoActivity.this) {
+                            if (!mPaused) {
 
-                        if(mCamera!=null) {
+                                mCamera = getCameraInstance();
 
-                            mPreview = new CameraPreview(actual_activity, mCamera, mCameraView); //Create your preview view
+                                if(mCamera!=null) {
 
-                            mPreview.setListener(mPreview);
-                            mPreview.setDrawingView(drawingView);
-                            mPreview.startCameraPreview();
-                            notifyCameraOpened();
+                                    mPreview = new CameraPreview(actual_activity, mCamera, mCameraView); //Create your preview view
+
+                                    mPreview.setListener(mPreview);
+                                    mPreview.setDrawingView(drawingView);
+                                    mPreview.startCameraPreview();
+                                }
+                            }
                         }
                     }
+                    notifyCameraOpened();
                 }
             });
 
