@@ -264,14 +264,17 @@ public class SucursalesActivity extends DegustaBaseActivity {
                     if (resp_api != null) resp = resp_api.toString();
                 }
 			}
-			// Null when the activity is gone or the API returned nothing; onPostExecute then skips
-			// all work, including hiding the spinner.
+			// Null when the activity is gone or the API returned nothing; onPostExecute then only
+			// hides the spinner.
 			return resp;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			SucursalesActivity activity = this.weakActivty.get();
+			if(result == null && activity != null){
+				activity.hide_main_progress();
+			}
 			if(result != null && activity != null){
 				Log.v("resp_sucursales", result);
 				//actualizamos la UI
