@@ -66,7 +66,7 @@ public class TerminosActivity extends DegustaBaseActivity {
                 @Override
                 public void run() {
                     login_city();
-                    if(getSessionCiudad().isLoggedIn()){
+                    if(getSessionCiudad() != null && getSessionCiudad().isLoggedIn()){
                         Analytics.with(TerminosActivity.this).screen("", "Términos y Condiciones",
                                 new Properties().putValue("ciudad", getSessionCiudad().getCiudadInstance().getName())
                                         .putValue("ciudad_id_ext", getSessionCiudad().getCiudadInstance().getId() + "")
