@@ -119,6 +119,7 @@ public class ValidarCorreoActivity extends DegustaBaseActivity {
          ApiDegustaPrivate apiRequest;
          Gson gson = new Gson();
          ParamsChangeEmail params;
+         boolean json_error = false;
 
          public UpdateEmailTask(ParamsChangeEmail params) {
                  this.params = params;
@@ -140,6 +141,7 @@ public class ValidarCorreoActivity extends DegustaBaseActivity {
                          resp = apiRequest.change_user_email(new JSONObject(gson.toJson(params)));
                  } catch (JSONException e) {
                          e.printStackTrace();
+                         json_error = true;
                  }
                  if(resp!=null)
                          resp_json = resp.toString();
@@ -152,6 +154,9 @@ public class ValidarCorreoActivity extends DegustaBaseActivity {
                  // Dismissed before any check, so a null or failed response also clears the
                  // dialog.
                  UtilsDegusta.hide_loading_dialog();
+                 if(json_error){
+                         UtilsDegusta.show_accept_msg(ValidarCorreoActivity.this, "No se pudo cambiar el correo");
+                 }
                  if(json_resp != null){
                          Log.v("r_user_email", json_resp);
                          if(apiRequest.getRequest_code() == 200){
