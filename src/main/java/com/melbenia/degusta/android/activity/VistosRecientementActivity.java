@@ -72,7 +72,7 @@ public class VistosRecientementActivity extends DegustaBaseActivity {
 		listVistos = (ListView) findViewById(R.id.listVistos);
 
 		// The viewed list is keyed by the city's getId, not by id_city_int.
-		VistosModel vistosModel = sessionVistos.get_city_vistos(getSessionCiudad().getCiudadInstance().getId());
+		VistosModel vistosModel = (getSessionCiudad()!=null) ? sessionVistos.get_city_vistos(getSessionCiudad().getCiudadInstance().getId()) : null;
 		// A missing or empty list hides the ListView and shows the "No hay vistos" message.
 		if(vistosModel!=null && vistosModel.getRestaurantList()!=null && vistosModel.getRestaurantList().size()>0) {
 			adapter = new VistosAdapter(this,vistosModel.getRestaurantList());
@@ -90,7 +90,7 @@ public class VistosRecientementActivity extends DegustaBaseActivity {
 			@Override
 			public void run() {
 				login_city();
-				if(getSessionCiudad().isLoggedIn()) {
+				if(getSessionCiudad()!=null && getSessionCiudad().isLoggedIn()) {
 					Analytics.with(VistosRecientementActivity.this).screen("", "Vistos Recientemente", new Properties()
 							.putValue("ciudad",getSessionCiudad().getCiudadInstance().getName())
 							.putValue("ciudad_id_ext",""+getSessionCiudad().getCiudadInstance().getId())
