@@ -350,7 +350,11 @@ public class WalletAddCardActivity extends DegustaBaseActivity {
                     }else{
                         UtilsDegusta.show_accept_msg(WalletAddCardActivity.this, "Hubo un error agregando la tarjeta");
                     }
+                }else{
+                    UtilsDegusta.show_accept_msg(WalletAddCardActivity.this, "Hubo un error agregando la tarjeta");
                 }
+            }else{
+                UtilsDegusta.show_accept_msg(WalletAddCardActivity.this, "Hubo un error agregando la tarjeta");
             }
         }
     }
@@ -396,7 +400,11 @@ public class WalletAddCardActivity extends DegustaBaseActivity {
                 if(request_code == 200){
                     cybersourceSignature = gson.fromJson(result, CybersourceSignature.class);
                     rl_main.setVisibility(View.VISIBLE);
+                }else{
+                    UtilsDegusta.show_accept_msg(WalletAddCardActivity.this, "Hubo un error, por favor intente nuevamente.");
                 }
+            }else{
+                UtilsDegusta.show_accept_msg(WalletAddCardActivity.this, "Hubo un error, por favor intente nuevamente.");
             }
         }
     }
