@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
@@ -35,6 +36,7 @@ public class WalletModifyCardActivity extends DegustaBaseActivity {
     SwitchCompat sc_default;
 
     PaymentMethodModel paymentMethod;
+    boolean reverting_default = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +114,9 @@ public class WalletModifyCardActivity extends DegustaBaseActivity {
         sc_default.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(reverting_default){
+                    return;
+                }
                 ParamsDefaultPayMethod default_params = new ParamsDefaultPayMethod();
                 default_params.setMake_default(isChecked);
 
@@ -207,6 +212,11 @@ public class WalletModifyCardActivity extends DegustaBaseActivity {
                 }else{
                     finish();
                 }
+            }else{
+                reverting_default = true;
+                sc_default.setChecked(!sc_default.isChecked());
+                reverting_default = false;
+                Toast.makeText(WalletModifyCardActivity.this, "No se pudo actualizar el método de pago", Toast.LENGTH_SHORT).show();
             }
         }
     }
