@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.LayoutInflater;
@@ -117,10 +118,11 @@ public class AdapterFakeListHome extends RecyclerView.Adapter<AdapterFakeListHom
             // hides the other path's containers.
             if( sessionCommonPref.get_degusta_global_config() != null  &&  sessionCommonPref.get_degusta_global_config().getReservations_system_version() > 1){
 
-                // These two are hidden up front because only some branches below turn them back
+                // These are hidden up front because only some branches below turn them back
                 // on.
                 holder.ll_discount.setVisibility(View.GONE);
                 holder.ll_benefit_large_hoy.setVisibility(View.GONE);
+                holder.iw_2x1_logo.setVisibility(View.GONE);
                 // A maximum of zero or less means no badge. Every inner branch below requires
                 // reservation details and a non-null benefit type.
                 if(rest.getServices().getReservation_details().getMax_discount_benefit() > 0){
@@ -190,6 +192,8 @@ public class AdapterFakeListHome extends RecyclerView.Adapter<AdapterFakeListHom
                                 holder.ll_benefit_large.setPadding(0,0,0,0);
                                 holder.ll_benefit_large.setLayoutParams(layoutParams);
 
+                                holder.v_large_hoy_space.setBackgroundColor(Color.parseColor("#E5193A"));
+                                holder.tw_large_hoy.setTextColor(Color.parseColor("#E5193A"));
                                 // Matched case-insensitively, so "hoy" and "Hoy" also show the
                                 // today tag.
                                 if(rest.getServices().getReservation_details().getDiscount_benefit_active_days().equalsIgnoreCase("HOY")){
@@ -272,6 +276,7 @@ public class AdapterFakeListHome extends RecyclerView.Adapter<AdapterFakeListHom
                                 layoutParams.height = ( RelativeLayout.LayoutParams.WRAP_CONTENT );
                                 holder.ll_benefit_large.setPadding(h_margin_pattern,v_margin_pattern,h_margin_pattern,v_margin_pattern);
                                 holder.ll_benefit_large.setLayoutParams(layoutParams);
+                                holder.ll_benefit_large.setBackground(holder.bg_benefit_large);
 
                                 LinearLayout.LayoutParams layoutLogoParams = (LinearLayout.LayoutParams) holder.iw_benefit_large.getLayoutParams();
                                 layoutLogoParams.width  = ( (int) UtilsDegusta.convertDpToPixel(60, mActivity) );
@@ -369,6 +374,23 @@ public class AdapterFakeListHome extends RecyclerView.Adapter<AdapterFakeListHom
                 }
             });
 
+        }else{
+            holder.tw_rest_name.setText("");
+            holder.tw_zone.setText("");
+            holder.tw_prom_food.setVisibility(View.GONE);
+            holder.tw_today_reservation.setVisibility(View.GONE);
+            holder.ll_discount.setVisibility(View.GONE);
+            holder.ll_discount_banistmo.setVisibility(View.GONE);
+            holder.ll_discount_2.setVisibility(View.GONE);
+            holder.ll_benefit_2.setVisibility(View.GONE);
+            holder.ll_benefit_large.setVisibility(View.GONE);
+            holder.ll_benefit_large_hoy.setVisibility(View.GONE);
+            holder.iw_2x1_logo.setVisibility(View.GONE);
+            holder.iw_badge_best_rest.setVisibility(View.INVISIBLE);
+            PicassoCache.getPicassoInstance(mActivity).load(thumbnail)
+                    .placeholder(R.drawable.placeholder_no_foto_feed)
+                    .into(holder.iw_rest);
+            holder.root_view.setOnClickListener(null);
         }
 
     }
@@ -395,6 +417,7 @@ public class AdapterFakeListHome extends RecyclerView.Adapter<AdapterFakeListHom
 
         protected TextView tw_benefit_description;
         protected View ll_benefit_large;
+        protected Drawable bg_benefit_large;
         protected ImageView iw_benefit_large;
         protected TextView  tw_benefit_desde_2;
         protected LinearLayout ll_benefit_large_hoy;
@@ -432,6 +455,7 @@ public class AdapterFakeListHome extends RecyclerView.Adapter<AdapterFakeListHom
             // Several containers are kept as plain View because bind only changes their
             // visibility, padding, background or layout params.
             ll_benefit_large = itemView.findViewById(R.id.ll_benefit_large);
+            bg_benefit_large = ll_benefit_large.getBackground();
             this.iw_benefit_large = (ImageView) itemView.findViewById(R.id.iw_benefit_large);
             this.tw_benefit_desde_2 = (TextView) itemView.findViewById(R.id.tw_benefit_desde_2);
             this.ll_benefit_large_hoy = (LinearLayout) itemView.findViewById(R.id.ll_benefit_large_hoy);
