@@ -75,6 +75,7 @@ public class AdapterListHome extends RecyclerView.Adapter<AdapterListHome.ViewHo
         if (restaurant != null) {
 
             holder.tw_rest_name.setText(restaurant.getRestaurant_name());
+            holder.iw_2x1_logo.setVisibility(View.GONE);
 
             // Above reservation system version 1.0, the newer badges are used (ll_discount_2,
             // ll_benefit_2, ll_benefit_large, ll_discount_banistmo). With no global config, or
@@ -186,6 +187,8 @@ public class AdapterListHome extends RecyclerView.Adapter<AdapterListHome.ViewHo
                                     GradientDrawable shape_hoy = (GradientDrawable)layer_obj_hoy.findDrawableByLayerId(R.id.item_shape_hoy_layer);
                                     shape_hoy.setStroke((int) UtilsDegusta.convertDpToPixel(1, mActivity), Color.parseColor("#E5193A"));
                                     holder.ll_benefit_large_hoy.setBackground(shape_hoy);
+                                    holder.v_large_hoy_space.setBackgroundColor(Color.parseColor("#E5193A"));
+                                    holder.tw_large_hoy.setTextColor(Color.parseColor("#E5193A"));
 
                                     holder.ll_benefit_large_hoy.setLayoutParams(layoutHoy);
                                     holder.ll_benefit_large_hoy.setVisibility(View.VISIBLE);
@@ -212,7 +215,7 @@ public class AdapterListHome extends RecyclerView.Adapter<AdapterListHome.ViewHo
 
                                     holder.iw_2x1_logo.setVisibility(View.VISIBLE);
 
-                                    Drawable box_obj = ContextCompat.getDrawable(mActivity, R.drawable.red_box_round_2x1);
+                                    Drawable box_obj = ContextCompat.getDrawable(mActivity, R.drawable.red_box_round_2x1).mutate();
                                     LayerDrawable layer_obj = (LayerDrawable) box_obj;
                                     GradientDrawable shape = (GradientDrawable)layer_obj.findDrawableByLayerId(R.id.item_shape_discount_layer);
                                     // brand.getColor() must be a string Color.parseColor accepts,
@@ -247,7 +250,7 @@ public class AdapterListHome extends RecyclerView.Adapter<AdapterListHome.ViewHo
 
                                         RelativeLayout.LayoutParams layoutHoy = (RelativeLayout.LayoutParams) holder.ll_benefit_large_hoy.getLayoutParams();
 
-                                        Drawable box_obj_hoy = ContextCompat.getDrawable(mActivity, R.drawable.box_hoy_benefit_large);
+                                        Drawable box_obj_hoy = ContextCompat.getDrawable(mActivity, R.drawable.box_hoy_benefit_large).mutate();
                                         LayerDrawable layer_obj_hoy = (LayerDrawable) box_obj_hoy;
                                         GradientDrawable shape_hoy = (GradientDrawable)layer_obj_hoy.findDrawableByLayerId(R.id.item_shape_hoy_layer);
                                         shape_hoy.setStroke((int) UtilsDegusta.convertDpToPixel(1, mActivity), Color.parseColor(brand.getColor()));
@@ -271,6 +274,7 @@ public class AdapterListHome extends RecyclerView.Adapter<AdapterListHome.ViewHo
                                 layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                                 layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
+                                holder.ll_benefit_large.setBackground(holder.ll_benefit_large_bg);
                                 holder.ll_benefit_large.setPadding(padding_horizontal, padding_vertical, padding_horizontal, padding_vertical);
                                 holder.ll_benefit_large.setLayoutParams(layoutParams);
 
@@ -436,6 +440,7 @@ public class AdapterListHome extends RecyclerView.Adapter<AdapterListHome.ViewHo
         protected ImageView iw_benefit_icon;
         protected TextView tw_benefit_description;
         protected View ll_benefit_large;
+        protected Drawable ll_benefit_large_bg;
         protected ImageView iw_benefit_large;
         protected TextView tw_benefit_desde_2;
         protected LinearLayout ll_benefit_large_hoy;
@@ -470,6 +475,7 @@ public class AdapterListHome extends RecyclerView.Adapter<AdapterListHome.ViewHo
             tw_benefit_description = item_view.findViewById(R.id.tw_benefit_description);
             iw_benefit_large = item_view.findViewById(R.id.iw_benefit_large);
             ll_benefit_large = item_view.findViewById(R.id.ll_benefit_large);
+            ll_benefit_large_bg = ll_benefit_large.getBackground();
             tw_benefit_desde_2 = item_view.findViewById(R.id.tw_benefit_desde_2);
 
             ll_benefit_large_hoy = item_view.findViewById(R.id.ll_benefit_large_hoy);
