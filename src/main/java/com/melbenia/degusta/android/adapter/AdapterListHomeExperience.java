@@ -130,7 +130,7 @@ public class AdapterListHomeExperience extends RecyclerView.Adapter<AdapterListH
             Experience.ExperienceTypeInfo experienceTypeInfo = experience.getExperience_type_info()[0];
             PicassoCache.getPicassoInstance(mActivity).load(experienceTypeInfo.getLogo()).into(viewHolder.iw_brand_icon);
             viewHolder.brand_holder.setCardBackgroundColor(Color.parseColor(experienceTypeInfo.getBg_color()));
-            viewHolder.brand_holder.setVisibility(View.GONE);
+            viewHolder.brand_holder.setVisibility(View.VISIBLE);
         }else{
             viewHolder.brand_holder.setVisibility(View.GONE);
         }
