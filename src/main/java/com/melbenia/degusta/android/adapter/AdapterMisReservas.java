@@ -122,8 +122,8 @@ public class AdapterMisReservas extends BaseAdapter {
         //Textview de mensaje de status:
         if(actual_reserva.getStatus_msg() != null && !actual_reserva.getStatus_msg().isEmpty()){
 
-            // Only these three statuses touch the views. Any other status with a message leaves
-            // both views as the recycled row had them. getStatus() must be non-null, or the switch
+            // Only these three statuses show a message. Any other status with a message hides
+            // both views. getStatus() must be non-null, or the switch
             // throws NullPointerException.
             switch (actual_reserva.getStatus()) {
                 case "cancelada": {
@@ -144,6 +144,11 @@ public class AdapterMisReservas extends BaseAdapter {
                     holder.tw_status_msg_points.setVisibility(View.GONE);
                     holder.tw_status_msg.setVisibility(View.VISIBLE);
                     holder.tw_status_msg.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.soft_yellow));
+                    break;
+                }
+                default: {
+                    holder.tw_status_msg.setVisibility(View.GONE);
+                    holder.tw_status_msg_points.setVisibility(View.GONE);
                     break;
                 }
             }
@@ -375,9 +380,8 @@ public class AdapterMisReservas extends BaseAdapter {
 
                     //Hay un ok
                     if(success_model.getStatus().equalsIgnoreCase("ok")){
-                        // The row is marked cancelled only when the server sent a non-empty
-                        // user_msg, and only after the user dismisses it. An "ok" without a
-                        // message changes nothing.
+                        // With a non-empty user_msg the row is marked cancelled after the user
+                        // dismisses it. An "ok" without a message marks it at once.
                         if (success_model.getUser_msg() != null && !success_model.getUser_msg().isEmpty()){
 
                             apiRequest.mostrar_user_msg(mActivity, success_model.getUser_msg(), new DialogInterface.OnClickListener() {
@@ -393,6 +397,9 @@ public class AdapterMisReservas extends BaseAdapter {
                                 }
                             }, false);
 
+                        } else if(reservas != null && reservas.size()>0){
+                            reservas.get(position).setIs_canceled(1);
+                            notifyDataSetChanged();
                         }
 
                     }
