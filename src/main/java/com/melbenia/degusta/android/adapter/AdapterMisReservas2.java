@@ -186,10 +186,14 @@ public class AdapterMisReservas2 extends BaseAdapter {
             }
             else {
                 holder.tw_discount_benefit.setVisibility(View.GONE);
+                PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.iw_discount_icon);
+                holder.iw_discount_icon.setImageDrawable(null);
             }
         }
         else {
             holder.tw_discount_benefit.setVisibility(View.GONE);
+            PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.iw_discount_icon);
+            holder.iw_discount_icon.setImageDrawable(null);
         }
 
 
@@ -200,8 +204,7 @@ public class AdapterMisReservas2 extends BaseAdapter {
         else {
 
             // "reservada" shows the message in the points view. "cancelada" and "noaparecio" show
-            // it in the status view with a gray background. Any other status leaves both views as
-            // they were.
+            // it in the status view with a gray background. Any other status hides both views.
             switch (actual_reserva.getStatus()){
                 case "reservada":
 
@@ -231,6 +234,8 @@ public class AdapterMisReservas2 extends BaseAdapter {
 
                     break;
                 default:
+                    holder.tw_status_msg.setVisibility(View.GONE);
+                    holder.tw_status_msg_points.setVisibility(View.GONE);
                     break;
             }
         }
@@ -310,8 +315,10 @@ public class AdapterMisReservas2 extends BaseAdapter {
                 holder.btn_cancel.setVisibility(View.GONE);
             }
 
-            Drawable drawable2 = ContextCompat.getDrawable(mActivity, R.drawable.ic_mis_reservas_calendario);
-            holder.tw_date.setCompoundDrawablesWithIntrinsicBounds(drawable2, null, null, null);
+            if (actual_reserva.getIs_canceled() == 0 && !actual_reserva.getStatus().equalsIgnoreCase("noaparecio")){
+                Drawable drawable2 = ContextCompat.getDrawable(mActivity, R.drawable.ic_mis_reservas_calendario);
+                holder.tw_date.setCompoundDrawablesWithIntrinsicBounds(drawable2, null, null, null);
+            }
 
             convertView.setAlpha(1);
 
@@ -513,9 +520,9 @@ public class AdapterMisReservas2 extends BaseAdapter {
 
                         if (response.getUser_msg() != null && !response.getUser_msg().isEmpty()) {
 
-                            // The row is marked canceled only inside this dialog's click callback,
-                            // so an "ok" response with no user_msg leaves the list and the row
-                            // unchanged. Setting is_canceled to 1 and notifying makes getView show
+                            // With a user_msg, the row is marked canceled inside this dialog's
+                            // click callback; without one, it is marked at once. Setting
+                            // is_canceled to 1 and notifying makes getView show
                             // "Cancelada" with no click handler.
                             apiRequest.mostrar_user_msg(mActivity, response.getUser_msg(), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -527,6 +534,9 @@ public class AdapterMisReservas2 extends BaseAdapter {
                                     }
                                 }
                             }, false);
+                        } else if (reservas != null && reservas.size() > 0) {
+                            reservas.get(position).setIs_canceled(1);
+                            notifyDataSetChanged();
                         }
                     }
                 }
