@@ -2,6 +2,7 @@ package com.melbenia.degusta.android.adapter;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.LayoutInflater;
@@ -198,6 +199,8 @@ public class AdapterOpenCollection extends RecyclerView.Adapter<AdapterOpenColle
                                     // Get the drawable for changing it color from layer by id
                                     GradientDrawable mGradientDrawable_hoy = (GradientDrawable) mLayerDrawable_hoy.findDrawableByLayerId(R.id.item_shape_hoy_layer);
                                     mGradientDrawable_hoy.setStroke((int)UtilsDegusta.convertDpToPixel(1, mActivity), Color.parseColor("#E5193A"));//border and border color
+                                    holder.v_large_hoy_space.setBackgroundColor(Color.parseColor("#E5193A"));
+                                    holder.tw_large_hoy.setTextColor(Color.parseColor("#E5193A"));
                                     //Asignando drawable al frame del texto HOY
                                     holder.ll_benefit_large_hoy.setBackground(mGradientDrawable_hoy);
 
@@ -218,7 +221,7 @@ public class AdapterOpenCollection extends RecyclerView.Adapter<AdapterOpenColle
                                     PicassoCache.getPicassoInstance(mActivity).load(urlDiscountLargeBrand).into(holder.iw_benefit_large);
                                     holder.iw_2x1_logo.setVisibility(View.VISIBLE);
 
-                                    LayerDrawable mLayerDrawable = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.red_box_round_2x1);
+                                    LayerDrawable mLayerDrawable = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.red_box_round_2x1).mutate();
                                     // Get the drawable for changing it color from layer by id
                                     GradientDrawable mGradientDrawable = (GradientDrawable) mLayerDrawable.findDrawableByLayerId(R.id.item_shape_discount_layer);
                                     // Set Color of shape
@@ -254,7 +257,7 @@ public class AdapterOpenCollection extends RecyclerView.Adapter<AdapterOpenColle
                                         //Asignando layout al frame del layout hoy para descuentos de imagenes
                                         RelativeLayout.LayoutParams ll_params_hoy = (RelativeLayout.LayoutParams) holder.ll_benefit_large_hoy.getLayoutParams();
 
-                                        LayerDrawable mLayerDrawable_hoy = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.box_hoy_benefit_large);
+                                        LayerDrawable mLayerDrawable_hoy = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.box_hoy_benefit_large).mutate();
                                         // Get the drawable for changing it color from layer by id
                                         GradientDrawable mGradientDrawable_hoy = (GradientDrawable) mLayerDrawable_hoy.findDrawableByLayerId(R.id.item_shape_hoy_layer);
                                         mGradientDrawable_hoy.setStroke((int)UtilsDegusta.convertDpToPixel(1, mActivity), Color.parseColor(sel_brand.getColor()));//border and border color
@@ -280,6 +283,7 @@ public class AdapterOpenCollection extends RecyclerView.Adapter<AdapterOpenColle
                                 ll_params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                                 ll_params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
+                                holder.ll_benefit_large.setBackground(holder.benefit_large_default_bg);
                                 holder.ll_benefit_large.setPadding(padding_hm, padding_vm, padding_hm, padding_vm);
 
                                 holder.ll_benefit_large.setLayoutParams(ll_params);
@@ -426,6 +430,7 @@ public class AdapterOpenCollection extends RecyclerView.Adapter<AdapterOpenColle
         protected TextView tw_large_hoy;
 
         protected TextView tw_discount_banistmo;
+        protected Drawable benefit_large_default_bg;
 
 
         /**
@@ -457,6 +462,7 @@ public class AdapterOpenCollection extends RecyclerView.Adapter<AdapterOpenColle
             ll_discount_banistmo = (LinearLayout) itemView.findViewById(R.id.ll_discount_banistmo);
             iw_discount_ban_icon = (ImageView) itemView.findViewById(R.id.iw_discount_ban_icon);
             tw_discount_banistmo = (TextView) itemView.findViewById(R.id.tw_discount_banistmo);
+            benefit_large_default_bg = ll_benefit_large.getBackground();
 
 
             iw_badge_best_rest = (ImageView) itemView.findViewById(R.id.iw_badge_best_rest);
