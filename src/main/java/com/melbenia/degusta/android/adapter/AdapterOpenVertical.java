@@ -2,6 +2,7 @@ package com.melbenia.degusta.android.adapter;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.LayoutInflater;
@@ -93,6 +94,7 @@ public class AdapterOpenVertical extends RecyclerView.Adapter<AdapterOpenVertica
         protected View ll_discount_2, ll_benefit_2, ll_benefit_large;
         protected ImageView iw_benefit_icon, iw_benefit_large, iw_discount_ban_icon, iw_badge_best_rest, iw_2x1_logo;
         protected View v_large_hoy_space;
+        protected Drawable ll_benefit_large_bg;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -118,6 +120,7 @@ public class AdapterOpenVertical extends RecyclerView.Adapter<AdapterOpenVertica
             iw_benefit_icon = itemView.findViewById(R.id.iw_benefit_icon);
             tw_benefit_description = itemView.findViewById(R.id.tw_benefit_description);
             ll_benefit_large = itemView.findViewById(R.id.ll_benefit_large);
+            ll_benefit_large_bg = ll_benefit_large.getBackground();
             iw_benefit_large = itemView.findViewById(R.id.iw_benefit_large);
             tw_benefit_desde_2 = itemView.findViewById(R.id.tw_benefit_desde_2);
             ll_benefit_large_hoy = itemView.findViewById(R.id.ll_benefit_large_hoy);
@@ -179,11 +182,11 @@ public class AdapterOpenVertical extends RecyclerView.Adapter<AdapterOpenVertica
                 szCuisine+=(i==0 ? current.getCuisine()[i] : ", " + current.getCuisine()[i]);
             }
             holder.tw_rest_cuisine.setText(szCuisine);
-            holder.tw_rest_price.setText(current.getScore().getFormatted_price());
+            holder.tw_rest_price.setText(current.getScore() != null ? current.getScore().getFormatted_price() : "");
 
             // The formatted price is always set, but it is shown only when the numeric price is
             // above 0.
-            if(current.getScore().getPrice() > 0){
+            if(current.getScore() != null && current.getScore().getPrice() > 0){
                 holder.tw_rest_price.setVisibility(View.VISIBLE);
             }
             else{
@@ -203,6 +206,7 @@ public class AdapterOpenVertical extends RecyclerView.Adapter<AdapterOpenVertica
 
                 //reset visibility layouts
                 holder.ll_benefit_large_hoy.setVisibility(View.GONE);
+                holder.iw_2x1_logo.setVisibility(View.GONE);
 
                 //Switch between discounts and benefits
                 if(current.getServices().getReservation_details().getMax_discount_benefit() > 0){
@@ -316,7 +320,7 @@ public class AdapterOpenVertical extends RecyclerView.Adapter<AdapterOpenVertica
                                     holder.iw_2x1_logo.setVisibility(View.VISIBLE);
 
                                     //setup logo background color
-                                    LayerDrawable layer = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.red_box_round_2x1);
+                                    LayerDrawable layer = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.red_box_round_2x1).mutate();
                                     GradientDrawable gShape = (GradientDrawable) layer
                                             .findDrawableByLayerId(R.id.item_shape_discount_layer);
                                     // Color.parseColor throws IllegalArgumentException unless the
@@ -350,7 +354,7 @@ public class AdapterOpenVertical extends RecyclerView.Adapter<AdapterOpenVertica
                                     if(current.getServices().getReservation_details().getDiscount_benefit_active_days().equalsIgnoreCase("HOY")){
                                         //hoy layout custom background
                                         RelativeLayout.LayoutParams paramsHoy = (RelativeLayout.LayoutParams) holder.ll_benefit_large_hoy.getLayoutParams();
-                                        LayerDrawable layerHoy = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.box_hoy_benefit_large);
+                                        LayerDrawable layerHoy = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.box_hoy_benefit_large).mutate();
                                         GradientDrawable gShapeHoy = (GradientDrawable) layerHoy.findDrawableByLayerId(R.id.item_shape_hoy_layer);
                                         gShapeHoy.setStroke((int) UtilsDegusta.convertDpToPixel(1f, mActivity), Color.parseColor(obBrand.getColor()));
                                         holder.ll_benefit_large_hoy.setBackground(gShapeHoy);
@@ -372,6 +376,7 @@ public class AdapterOpenVertical extends RecyclerView.Adapter<AdapterOpenVertica
                                 RelativeLayout.LayoutParams paramsRL = (RelativeLayout.LayoutParams) holder.ll_benefit_large.getLayoutParams();
                                 paramsRL.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                                 paramsRL.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+                                holder.ll_benefit_large.setBackground(holder.ll_benefit_large_bg);
                                 holder.ll_benefit_large.setPadding(paddingLR, padding, paddingLR, padding);
                                 holder.ll_benefit_large.setLayoutParams(paramsRL);
 
@@ -465,7 +470,7 @@ public class AdapterOpenVertical extends RecyclerView.Adapter<AdapterOpenVertica
                 holder.iw_badge_best_rest.setVisibility(View.INVISIBLE);
             }
 
-            PicassoCache.getPicassoInstance(mActivity).load(url_image)
+            PicassoCache.getPicassoInstance(mActivity).load(url_image.isEmpty() ? null : url_image)
                     .placeholder(R.drawable.placeholder_no_foto_feed)
                     .networkPolicy(NetworkPolicy.NO_CACHE)
                     .into(holder.iw_rest);
