@@ -105,6 +105,7 @@ public class ChatThreadsAdapter extends RecyclerView.Adapter<ChatThreadsAdapter.
         holder.tw_subtitle.setText(chatThread.getThread_subtitle());
 
         String tw_date = chatThread.getDate_formatted();
+        holder.tw_last_chat.setText("");
         // The date falls back to the thread's own date when last_chat is empty. Otherwise the
         // first entry supplies both the date and the message text.
         if (chatThread.getLast_chat().length > 0) {
@@ -123,9 +124,13 @@ public class ChatThreadsAdapter extends RecyclerView.Adapter<ChatThreadsAdapter.
             holder.tw_no_read_chats.setVisibility(View.GONE);
         }
 
-        // An empty picture string skips the load. Other pictures are resized to 200x200 and then
-        // center-cropped.
+        // An empty picture string cancels any pending load and clears the image. Other pictures
+        // are resized to 200x200 and then center-cropped.
         if (!chatThread.getThread_picture().isEmpty()) PicassoCache.getPicassoInstance(activity).load(chatThread.getThread_picture()).resize(200, 200).centerCrop().into(holder.riv_thread_img);
+        else {
+            PicassoCache.getPicassoInstance(activity).cancelRequest(holder.riv_thread_img);
+            holder.riv_thread_img.setImageDrawable(null);
+        }
 
         holder.mRootView.setOnClickListener(new View.OnClickListener() {
             @Override
