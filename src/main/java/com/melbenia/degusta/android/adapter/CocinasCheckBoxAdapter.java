@@ -155,9 +155,8 @@ public class CocinasCheckBoxAdapter extends BaseAdapter implements StickyListHea
 
         setCheckedCocina(holder.checkBox,text_cocina);
 		holder.checkBox.setText(text_cocina);
-		// When the selection has entries, it decides the final checked state over what
-		// setCheckedCocina set.
-		if (cocinas_selected!=null && cocinas_selected.size()>0) {
+		// The selection decides the final checked state over what setCheckedCocina set.
+		if (cocinas_selected!=null) {
 			if (cocinas_selected.contains(text_cocina)) {
 				holder.checkBox.setChecked(true);
 			} else {
@@ -170,6 +169,7 @@ public class CocinasCheckBoxAdapter extends BaseAdapter implements StickyListHea
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                cocinas_checked = null;
                 if (holder_click.checkBox.isChecked()) {
                     cocinas_selected.remove(text_cocina);
                     cocinas_selected.add(text_cocina);
