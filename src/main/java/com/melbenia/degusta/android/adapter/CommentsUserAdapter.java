@@ -222,6 +222,8 @@ public class CommentsUserAdapter extends RecyclerView.Adapter<CommentsUserAdapte
             if (mFooter!=null) {
                 mFooter.setVisibility(View.GONE);
             }
+        } else if (mFooter!=null) {
+            mFooter.setVisibility(View.VISIBLE);
         }
 
     }
