@@ -60,13 +60,13 @@ public class EstablecimientosChkBoxAdapter extends BaseAdapter implements Sticky
     }
 
     /**
-     * Sets the box from the initial checked array, compared ignoring case, and mirrors that state
-     * in the selected list. Does nothing when that array is null or empty.
+     * Sets the box from the selected list, compared ignoring case, and mirrors that state in the
+     * selected list. Does nothing when the initial checked array is null or empty.
      */
     public void setCheckedZona(CheckBox checkBox, String establecimiento_item) {
         if (establecimientos_checked != null && establecimientos_checked.length > 0) {
             boolean boo_checked = false;
-            for (String zona_checked : establecimientos_checked) {
+            for (String zona_checked : establecimientos_selected) {
                 if (zona_checked.equalsIgnoreCase(establecimiento_item)) {
                     boo_checked = true;
                 }
