@@ -220,7 +220,7 @@ public class ExperiencePricelessAdapter extends RecyclerView.Adapter<ExperienceP
                 holder.tw_near_availability_msg.setTextColor(Color.parseColor(nearAvailabilityMessage.getText_color()));
 
                 //Seteamos color al drawable del top
-                LayerDrawable layerDrawable = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.box_near_availability_share);
+                LayerDrawable layerDrawable = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.box_near_availability_share).mutate();
                 // The item_near layer gets bg_color as both fill and 1px stroke, and is then used
                 // on its own as the message background.
                 GradientDrawable being_near = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.item_near);
