@@ -111,6 +111,7 @@ public class FeedFotosAdapter extends RecyclerView.Adapter<FeedFotosAdapter.View
         // footer_loading is the footer's root view, so hiding it hides the whole footer row.
         View footer_loading = vh.footer_loading;
         if(last_request_count == 0 && footer_loading!=null)footer_loading.setVisibility(View.GONE);
+        else if(footer_loading!=null)footer_loading.setVisibility(View.VISIBLE);
 
     }
 
@@ -295,6 +296,7 @@ public class FeedFotosAdapter extends RecyclerView.Adapter<FeedFotosAdapter.View
                     holder.tw_count_megusta.setVisibility(View.GONE);
                 }
             }else {
+                holder.btn_megusta.setActivated(false);
                 holder.tw_count_megusta.setVisibility(View.GONE);
             }
 
@@ -335,13 +337,15 @@ public class FeedFotosAdapter extends RecyclerView.Adapter<FeedFotosAdapter.View
                         // The activated state, mirrored from getActive() at bind time, decides
                         // between "reset" and "set".
                         if(holder.btn_megusta.isActivated()){
-                            // This assumes getLikes() holds at least one element. Count and active
+                            // When getLikes() holds at least one element, count and active
                             // flag are changed locally and handed to setLikesObject before the
                             // task runs, so the row reflects the tap at once. For example, a count
                             // of 4 becomes 3 on reset and 5 on set.
-                            m_Likes[0].getMeGusta().setCount(m_Likes[0].getMeGusta().getCount()-1);
-                            m_Likes[0].getMeGusta().setActive(0);
-                            activity.setLikesObject(position,m_Likes,"meGusta");
+                            if(m_Likes!=null && m_Likes.length>0) {
+                                m_Likes[0].getMeGusta().setCount(m_Likes[0].getMeGusta().getCount()-1);
+                                m_Likes[0].getMeGusta().setActive(0);
+                                activity.setLikesObject(position,m_Likes,"meGusta");
+                            }
                             CommonLikeTask task = new CommonLikeTask("pictures",model.getId(),position,"reset","meGusta",activity);
                             // The task is queued before it is executed, so add_cola_task_megusta
                             // can cancel earlier queued tasks for the same picture while this one
@@ -349,9 +353,11 @@ public class FeedFotosAdapter extends RecyclerView.Adapter<FeedFotosAdapter.View
                             add_cola_task_megusta(task);
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                         }else{
-                            m_Likes[0].getMeGusta().setCount(m_Likes[0].getMeGusta().getCount()+1);
-                            m_Likes[0].getMeGusta().setActive(1);
-                            activity.setLikesObject(position,m_Likes,"meGusta");
+                            if(m_Likes!=null && m_Likes.length>0) {
+                                m_Likes[0].getMeGusta().setCount(m_Likes[0].getMeGusta().getCount()+1);
+                                m_Likes[0].getMeGusta().setActive(1);
+                                activity.setLikesObject(position,m_Likes,"meGusta");
+                            }
                             CommonLikeTask task = new CommonLikeTask("pictures",model.getId(),position,"set","meGusta",activity);
                             add_cola_task_megusta(task);
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -450,6 +456,9 @@ public class FeedFotosAdapter extends RecyclerView.Adapter<FeedFotosAdapter.View
                     activity.startActivity(intent);
                 }
             });
+        }else{
+            holder.riv_user_photo.setOnClickListener(null);
+            holder.tw_user_name.setOnClickListener(null);
         }
 
         if(model.getAd()==0) {
@@ -475,6 +484,8 @@ public class FeedFotosAdapter extends RecyclerView.Adapter<FeedFotosAdapter.View
                 holder.mRootView.setVisibility(View.VISIBLE);
             }
         }else{
+            holder.itemView.setVisibility(View.VISIBLE);
+            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // This fires on every bind, so scrolling an ad out and back in logs another
             // "Publicidad Vista". Only ads with a campaign id above 0 are tracked.
             if(model.getId_campaign()>0)track_publicidad_vista(model);
