@@ -297,6 +297,7 @@ public class FeedFotosAjenasAdapter extends RecyclerView.Adapter<FeedFotosAjenas
                 }
 
             }else{
+                holder.btn_megusta.setActivated(false);
                 holder.tw_count_megusta.setVisibility(View.GONE);
             }
 
@@ -362,18 +363,22 @@ public class FeedFotosAjenasAdapter extends RecyclerView.Adapter<FeedFotosAjenas
                             // Updates the UI before the server answers: the count and active flag
                             // change locally and are passed to the activity before the request
                             // starts.
-                            likes[0].getMeGusta().setCount(likes[0].getMeGusta().getCount() - 1);
-                            likes[0].getMeGusta().setActive(0);
-                            activity.setLikesObject(position, likes,"meGusta");
+                            if (likes != null && likes.length > 0) {
+                                likes[0].getMeGusta().setCount(likes[0].getMeGusta().getCount() - 1);
+                                likes[0].getMeGusta().setActive(0);
+                                activity.setLikesObject(position, likes,"meGusta");
+                            }
                             CommonLikeTask task = new CommonLikeTask("pictures",model.getId(),position,"reset","meGusta",activity);
                             add_cola_task_megusta(task);
                             // The task is queued before it runs so older pending tasks for the
                             // same picture can be cancelled first.
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
                         } else {
-                            likes[0].getMeGusta().setCount(likes[0].getMeGusta().getCount() + 1);
-                            likes[0].getMeGusta().setActive(1);
-                            activity.setLikesObject(position, likes,"meGusta");
+                            if (likes != null && likes.length > 0) {
+                                likes[0].getMeGusta().setCount(likes[0].getMeGusta().getCount() + 1);
+                                likes[0].getMeGusta().setActive(1);
+                                activity.setLikesObject(position, likes,"meGusta");
+                            }
                             CommonLikeTask task = new CommonLikeTask("pictures",model.getId(),position,"set","meGusta",activity);
                             add_cola_task_megusta(task);
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
