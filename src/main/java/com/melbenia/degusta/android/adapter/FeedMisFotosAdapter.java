@@ -158,10 +158,12 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
         FootViewHolder footer = (FootViewHolder) holder;
 
         View footer_loading = footer.footer_loading;
-        // The loading footer is hidden once the last request returned 0 items. Nothing in this
-        // method makes it visible again.
+        // The loading footer is hidden once the last request returned 0 items, and shown again
+        // otherwise.
         if ( last_request_count == 0 && footer_loading != null){
             footer_loading.setVisibility(View.GONE);
+        } else if (footer_loading != null) {
+            footer_loading.setVisibility(View.VISIBLE);
         }
     }
     @Override
@@ -262,6 +264,7 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
 
             } else {
                 hide = false;
+                holder.btn_megusta.setActivated(false);
                 holder.tw_count_megusta.setVisibility(View.GONE);
             }
 
@@ -317,9 +320,11 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
                             // The update is optimistic: the count and active flag change and the
                             // activity is told before the server task runs. The position is the
                             // one captured when the row was bound.
-                            megustas[0].getMeGusta().setCount(megustas[0].getMeGusta().getCount() - 1);
-                            megustas[0].getMeGusta().setActive(0);
-                            activity.setLikesObject(position, megustas, "meGusta");
+                            if (megustas != null && megustas.length > 0) {
+                                megustas[0].getMeGusta().setCount(megustas[0].getMeGusta().getCount() - 1);
+                                megustas[0].getMeGusta().setActive(0);
+                                activity.setLikesObject(position, megustas, "meGusta");
+                            }
                             // An activated button means the user already likes the photo, so the
                             // click sends "reset". Otherwise it sends "set" and also tracks the
                             // like.
@@ -327,9 +332,11 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
                             add_cola_task_megusta(task);
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                         } else {
-                            megustas[0].getMeGusta().setCount(megustas[0].getMeGusta().getCount() + 1);
-                            megustas[0].getMeGusta().setActive(1);
-                            activity.setLikesObject(position, megustas, "meGusta");
+                            if (megustas != null && megustas.length > 0) {
+                                megustas[0].getMeGusta().setCount(megustas[0].getMeGusta().getCount() + 1);
+                                megustas[0].getMeGusta().setActive(1);
+                                activity.setLikesObject(position, megustas, "meGusta");
+                            }
                             CommonLikeTask task = new CommonLikeTask("pictures", reviewsModel.getId(), position, "set", "meGusta", activity);
                             add_cola_task_megusta(task);
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
