@@ -180,8 +180,8 @@ public class FeedPerfilTabFotosAdapter extends RecyclerView.Adapter<FeedPerfilTa
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final Picture model = listPictures.get(position);
 
-        // Shown on every bind and hidden only by a successful load. While retryPhoto keeps
-        // failing, it stays visible.
+        // Shown on every bind and hidden by a successful load, or when the single retry in
+        // retryPhoto fails.
         holder.progressBar.setVisibility(View.VISIBLE);
 
         if (model.getAd() > 0) {
@@ -232,6 +232,7 @@ public class FeedPerfilTabFotosAdapter extends RecyclerView.Adapter<FeedPerfilTa
                 }
 
             } else {
+                holder.btn_megusta.setActivated(false);
                 holder.tw_count_megusta.setVisibility(View.GONE);
             }
 
@@ -292,8 +293,7 @@ public class FeedPerfilTabFotosAdapter extends RecyclerView.Adapter<FeedPerfilTa
             holder.btn_megusta.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Reads likes[0], so a picture that reaches this handler must have a non-empty
-                    // likes array.
+                    // Reads likes[0] only when the likes array is non-empty.
                     Picture.Like[] likes = model.getLikes();
                     /* Se encola una task por cada cambio de me gusta
                      */
@@ -306,8 +306,10 @@ public class FeedPerfilTabFotosAdapter extends RecyclerView.Adapter<FeedPerfilTa
                         // model. A "reset" task then goes out. A "set" task goes out on the other
                         // path.
                         if (holder.btn_megusta.isActivated()) {
-                            likes[0].getMeGusta().setCount(likes[0].getMeGusta().getCount() - 1);
-                            likes[0].getMeGusta().setActive(0);
+                            if (likes != null && likes.length > 0) {
+                                likes[0].getMeGusta().setCount(likes[0].getMeGusta().getCount() - 1);
+                                likes[0].getMeGusta().setActive(0);
+                            }
                             notifyDataSetChanged();
 
                             // position is the one captured at bind time.
@@ -316,8 +318,10 @@ public class FeedPerfilTabFotosAdapter extends RecyclerView.Adapter<FeedPerfilTa
                             like_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 
                         } else {
-                            likes[0].getMeGusta().setCount(likes[0].getMeGusta().getCount() + 1);
-                            likes[0].getMeGusta().setActive(1);
+                            if (likes != null && likes.length > 0) {
+                                likes[0].getMeGusta().setCount(likes[0].getMeGusta().getCount() + 1);
+                                likes[0].getMeGusta().setActive(1);
+                            }
                             notifyDataSetChanged();
 
                             CommonLikeTask like_task = new CommonLikeTask("pictures", model.getId(), position, "set", "meGusta", FeedPerfilTabFotosAdapter.this.activity);
@@ -434,7 +438,7 @@ public class FeedPerfilTabFotosAdapter extends RecyclerView.Adapter<FeedPerfilTa
 
     /**
      * Appends "?t=" plus the current milliseconds, so each attempt requests a URL that differs
-     * from every earlier one. Each failure calls this again with a new timestamp.
+     * from every earlier one. A failure here is not retried again.
      */
     public void retryPhoto(final FeedPerfilTabFotosAdapter.ViewHolder holder, final String url) {
 
@@ -457,7 +461,9 @@ public class FeedPerfilTabFotosAdapter extends RecyclerView.Adapter<FeedPerfilTa
                             public void onError(Exception e) {
                                 super.onError(e);
                                 PicassoCache.getPicassoInstance(activity).invalidate(url);
-                                retryPhoto(holder, url);
+                                if (this.progressBar != null) {
+                                    this.progressBar.setVisibility(View.GONE);
+                                }
                             }
                         });
     }
