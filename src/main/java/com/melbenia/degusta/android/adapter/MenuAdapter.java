@@ -142,6 +142,7 @@ public class MenuAdapter extends BaseAdapter implements StickyListHeadersAdapter
         }else{
             // The placeholder is set directly and the listener is cleared. Otherwise a recycled
             // row would keep the previous item's photo and click action.
+            Picasso.get().cancelRequest(holder.platoImage);
             holder.platoImage.setImageBitmap(UtilsDegusta.drawableToBitmap( mActivity.getResources().
                     getDrawable(R.drawable.menu_placeholder)));
             convertView.setOnClickListener(null);
