@@ -45,9 +45,9 @@ public class PagerLikesDetailsPhoto extends PagerAdapter {
         }
 
         // With at least one like, the plain title is replaced by font markup holding a character
-        // reference and the count, e.g. 3 likes give "...&#xf004 3...".
+        // reference and the count, e.g. 3 likes give "...&#xf004; 3...".
         if(list_megusta.size()>0){
-            titulos.put(0,"<font color=#ff5253>&#xf004 "+list_megusta.size()+"</font>");
+            titulos.put(0,"<font color=#ff5253>&#xf004; "+list_megusta.size()+"</font>");
         }
     }
 
