@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -159,7 +160,8 @@ public class PhoneContactsAdapter extends BaseAdapter implements StickyListHeade
 			int it=0;
 			for (SpinnerContactModel s : real_selected.values()) {
 	            if(it<4){
-	            	miniContactsText+=miniContactsText.isEmpty()?s.getName():", "+s.getName();
+	            	String safeName=TextUtils.htmlEncode(String.valueOf(s.getName()));
+	            	miniContactsText+=miniContactsText.isEmpty()?safeName:", "+safeName;
 	            }
 	            it++;
 	        }
