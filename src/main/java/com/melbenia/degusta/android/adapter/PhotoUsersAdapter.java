@@ -84,6 +84,10 @@ public class PhotoUsersAdapter extends RecyclerView.Adapter<PhotoUsersAdapter.Vi
             });
             // Only non-ad photos go through the blocked-user check below.
             if(photo.getAd()>0){
+                holder.itemView.setVisibility(View.VISIBLE);
+                RecyclerView.LayoutParams adParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
+                adParams.setMarginEnd((int)UtilsDegusta.convertDpToPixel(5, mActivity));
+                holder.itemView.setLayoutParams(adParams);
                 holder.imgPhoto.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -128,7 +132,7 @@ public class PhotoUsersAdapter extends RecyclerView.Adapter<PhotoUsersAdapter.Vi
     /**
      * Reload path used after a failed load. The "?t=" timestamp makes each attempt a distinct URL,
      * and NO_CACHE skips the cache read, so every attempt goes to the network. On error it
-     * invalidates the URL and calls itself again.
+     * invalidates the URL and does not retry again.
      */
     public void onBindViewHolder(final ViewHolder holder, final Picture photo) {
         holder.progressBar.setVisibility(View.VISIBLE);
@@ -147,7 +151,6 @@ public class PhotoUsersAdapter extends RecyclerView.Adapter<PhotoUsersAdapter.Vi
                     public void onError(Exception e) {
                         super.onError(e);
                         PicassoCache.getPicassoInstance(mActivity).invalidate(photo.getThumbnail_url_square());
-                        onBindViewHolder(holder, photo);
                     }
                 });
     }
