@@ -52,6 +52,11 @@ public class PicsExperienceAdapter extends PagerAdapter {
     }
 
     @Override public void destroyItem(ViewGroup container, int position, Object object) {
+        PlayerView vw_video = ((View) object).findViewById(R.id.vw_video);
+        if (vw_video != null && vw_video.getPlayer() != null) {
+            vw_video.getPlayer().release();
+            vw_video.setPlayer(null);
+        }
         container.removeView((View) object);
     }
 
