@@ -76,7 +76,8 @@ public class PicsRestAdapter extends PagerAdapter {
                             mActivity.stopPageTimer();
                             break;
                         case MotionEvent.ACTION_UP:
-                            // User released the screen
+                        case MotionEvent.ACTION_CANCEL:
+                            // User released the screen or the gesture was taken by the pager
                             mActivity.resetPageTimer();
 
                     }
