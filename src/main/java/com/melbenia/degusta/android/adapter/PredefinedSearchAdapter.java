@@ -125,6 +125,7 @@ public class PredefinedSearchAdapter extends ArrayAdapter<String> {
                 }
 
                 paramsSearchFilters.setSort(predefinedSearch.getSort());
+                final String original_sort = predefinedSearch.getSort();
                 ParamsPriceRange paramsPriceRange = new ParamsPriceRange(predefinedSearch.getPrice_min(),predefinedSearch.getPrice_max());
 
 
@@ -210,7 +211,7 @@ public class PredefinedSearchAdapter extends ArrayAdapter<String> {
                     paramsSearchFilters.setUser_location(new ParamsLocationModel(latitude,longitude));
                 }
                 else {
-                    // Without a location, distance sort becomes "food". This also changes the
+                    // Without a location, distance sort becomes "food". This briefly changes the
                     // PredefinedSearch object itself, so its JSON and the saved sort carry the new
                     // value.
                     if (predefinedSearch.getSort().equalsIgnoreCase("distance")){
@@ -232,6 +233,7 @@ public class PredefinedSearchAdapter extends ArrayAdapter<String> {
                 bundle.putInt("selected_filter_count",number_filters);
                 bundle.putBoolean("user_location",predefinedSearch.getUser_location()>0);
                 bundle.putString("json_predefined_search",gson.toJson(predefinedSearch));
+                predefinedSearch.setSort(original_sort);
 
                 FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
                 Fragment fragment = new ResultSearchFragment();
