@@ -75,14 +75,10 @@ public class RegionsCheckBoxAdapter extends BaseAdapter implements StickyListHea
     public void setCheckedZona(CheckBox cb, int idZona)
     {
 
-        // Does nothing when regions_checked is null or empty. Otherwise the box and
-        // regions_selected are set from regions_checked for this id alone.
+        // Does nothing when regions_checked is null or empty. Otherwise the box is set from
+        // the current regions_selected for this id alone.
         if(regions_checked != null && regions_checked.length > 0) {
-            boolean isSeted = false;
-            for (int auxIdZona : regions_checked) {
-                if (auxIdZona == idZona)
-                    isSeted = true;
-            }
+            boolean isSeted = regions_selected.contains(idZona);
 
             if (isSeted) {
 
