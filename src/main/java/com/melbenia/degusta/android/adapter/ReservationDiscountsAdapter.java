@@ -2,6 +2,7 @@ package com.melbenia.degusta.android.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,6 +105,7 @@ public class ReservationDiscountsAdapter extends BaseAdapter {
             holder.btn_ver_menu = (Button) view.findViewById(R.id.btn_ver_menu);
             holder.discount_card_view = (CardView) view.findViewById(R.id.discount_card_view);
             holder.iw_discount_icon = (ImageView) view.findViewById(R.id.iw_discount_icon);
+            holder.benefit_default_colors = holder.tw_discount_benefit.getTextColors();
             view.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -156,8 +158,8 @@ public class ReservationDiscountsAdapter extends BaseAdapter {
         }
 
 
-        // no_discount rows get black and the others take the discount color. An empty color leaves
-        // the benefit text color as it was last set.
+        // no_discount rows get black and the others take the discount color. An empty color restores
+        // the benefit text color the layout was inflated with.
         if(!discount.getDiscount_color().isEmpty()){
             if(discount.getDiscount_type().equalsIgnoreCase("no_discount")){
                 holder.tw_discount_benefit.setTextColor(ContextCompat.getColor(mActivity, R.color.black));
@@ -165,6 +167,8 @@ public class ReservationDiscountsAdapter extends BaseAdapter {
                 holder.tw_discount_benefit.setTextColor(Color.parseColor(discount.getDiscount_color()));
             }
 
+        }else{
+            holder.tw_discount_benefit.setTextColor(holder.benefit_default_colors);
         }
 
 
@@ -279,10 +283,11 @@ public class ReservationDiscountsAdapter extends BaseAdapter {
 
                     // The circle turns gray again after 1000 ms. The TimerTask runs on the Timer's
                     // own thread, so the drawable change is posted back to the UI thread.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -332,5 +337,6 @@ public class ReservationDiscountsAdapter extends BaseAdapter {
         Button btn_ver_menu;
         CardView discount_card_view;
         ImageView iw_discount_icon;
+        ColorStateList benefit_default_colors;
     }
 }
