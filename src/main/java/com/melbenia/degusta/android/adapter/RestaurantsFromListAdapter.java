@@ -192,6 +192,7 @@ public class RestaurantsFromListAdapter  extends RecyclerView.Adapter<Restaurant
                 // cannot keep them from an earlier bind.
                 holder.holder_offer.setVisibility(View.GONE);
                 holder.ll_benefit_large_hoy.setVisibility(View.GONE);
+                holder.iw_2x1_logo.setVisibility(View.GONE);
 
                 // The list type is compared ignoring case. "foodies" lists use only the foodie
                 // discount badge.
@@ -302,6 +303,8 @@ public class RestaurantsFromListAdapter  extends RecyclerView.Adapter<Restaurant
                                         LayerDrawable hoyLayerDrawable = (LayerDrawable) hoyDrawable;
                                         GradientDrawable hoyShapeDrawable = (GradientDrawable) hoyLayerDrawable.findDrawableByLayerId(R.id.item_shape_hoy_layer);
                                         hoyShapeDrawable.setStroke((int)UtilsDegusta.convertDpToPixel(1, mActivity), Color.parseColor("#E5193A"));
+                                        holder.v_large_hoy_space.setBackgroundColor(Color.parseColor("#E5193A"));
+                                        holder.tw_large_hoy.setTextColor(Color.parseColor("#E5193A"));
                                         holder.ll_benefit_large_hoy.setBackground(hoyShapeDrawable);
                                         holder.ll_benefit_large_hoy.setLayoutParams(params_benefit_hoy);
                                         holder.ll_benefit_large_hoy.setVisibility(View.VISIBLE);
@@ -327,7 +330,7 @@ public class RestaurantsFromListAdapter  extends RecyclerView.Adapter<Restaurant
                                         holder.iw_2x1_logo.setVisibility(View.VISIBLE);
 
 
-                                        Drawable myDrawable = ContextCompat.getDrawable(mActivity, R.drawable.red_box_round_2x1);
+                                        Drawable myDrawable = ContextCompat.getDrawable(mActivity, R.drawable.red_box_round_2x1).mutate();
                                         LayerDrawable layerDrawable = (LayerDrawable) myDrawable;
                                         GradientDrawable shapeDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.item_shape_discount_layer);
                                         // Color.parseColor throws IllegalArgumentException for a
@@ -360,7 +363,7 @@ public class RestaurantsFromListAdapter  extends RecyclerView.Adapter<Restaurant
 
                                             RelativeLayout.LayoutParams params_benefit_hoy = (RelativeLayout.LayoutParams)holder.ll_benefit_large_hoy.getLayoutParams();
 
-                                            Drawable hoyDrawable = ContextCompat.getDrawable(mActivity, R.drawable.box_hoy_benefit_large);
+                                            Drawable hoyDrawable = ContextCompat.getDrawable(mActivity, R.drawable.box_hoy_benefit_large).mutate();
                                             LayerDrawable hoyLayerDrawable = (LayerDrawable) hoyDrawable;
                                             GradientDrawable hoyShapeDrawable = (GradientDrawable) hoyLayerDrawable.findDrawableByLayerId(R.id.item_shape_hoy_layer);
                                             hoyShapeDrawable.setStroke((int)UtilsDegusta.convertDpToPixel(1, mActivity), Color.parseColor(mBrand.getColor()));
@@ -396,6 +399,7 @@ public class RestaurantsFromListAdapter  extends RecyclerView.Adapter<Restaurant
 
                                 holder.ll_discount_2.setVisibility(View.GONE);
                                 holder.ll_benefit_2.setVisibility(View.GONE);
+                                holder.ll_discount_banistmo.setVisibility(View.GONE);
                                 holder.ll_benefit_large.setVisibility(View.VISIBLE);
                             } else {
 
@@ -414,11 +418,13 @@ public class RestaurantsFromListAdapter  extends RecyclerView.Adapter<Restaurant
 
                                 holder.ll_discount_2.setVisibility(View.GONE);
                                 holder.ll_benefit_2.setVisibility(View.VISIBLE);
+                                holder.ll_discount_banistmo.setVisibility(View.GONE);
                                 holder.ll_benefit_large.setVisibility(View.GONE);
                             }
                         }
                     }else{
                         // NO HAY BENEFICIO NI DESC
+                        holder.ll_discount_banistmo.setVisibility(View.GONE);
                         holder.ll_discount_2.setVisibility(View.GONE);
                         holder.ll_benefit_2.setVisibility(View.GONE);
                         holder.ll_benefit_large.setVisibility(View.GONE);
