@@ -112,7 +112,7 @@ public class RestaurantsFromListTourAdapter extends RecyclerView.Adapter<Restaur
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        // If an entry has no restaurant, nothing in its row is rebound.
+        // If an entry has no restaurant, its row is cleared and its click listeners removed.
         final Restaurant restaurant = restaurants[position].getRestaurant();
         String picture_url_square = restaurants[position].getPicture_url_square();
 
@@ -215,6 +215,17 @@ public class RestaurantsFromListTourAdapter extends RecyclerView.Adapter<Restaur
                 holder.tw_open_now.setVisibility(View.GONE);
             }
 
+        } else {
+            holder.tw_name_rest.setText("");
+            holder.tw_cuisine.setText("");
+            holder.tw_prom_food.setText("");
+            PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.iw_img_main);
+            holder.iw_img_main.setImageBitmap(null);
+            holder.root_view.setOnClickListener(null);
+            holder.btn_reservar.setOnClickListener(null);
+            holder.tw_menu_lunch.setVisibility(View.GONE);
+            holder.tw_menu_diner.setVisibility(View.GONE);
+            holder.tw_open_now.setVisibility(View.GONE);
         }
     }
 
