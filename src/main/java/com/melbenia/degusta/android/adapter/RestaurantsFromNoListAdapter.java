@@ -167,11 +167,16 @@ public class RestaurantsFromNoListAdapter extends RecyclerView.Adapter<Restauran
                         }
                     }
 
-                    title = promo.getTitle();
-                    description = promo.getDescription();
+                    if (promo != null) {
+                        title = promo.getTitle();
+                        description = promo.getDescription();
 
-                    String urlLogoXXXHDPI = promo.getLogo_pix();
-                    PicassoCache.getPicassoInstance(mActivity).load(promo.getList_pix()).into(header.iw_list);
+                        String urlLogoXXXHDPI = promo.getLogo_pix();
+                        PicassoCache.getPicassoInstance(mActivity).load(promo.getList_pix()).into(header.iw_list);
+                    } else {
+                        title = null;
+                        description = null;
+                    }
 
                 } else {
                     // Null values lead to the description being hidden below.
@@ -317,6 +322,8 @@ public class RestaurantsFromNoListAdapter extends RecyclerView.Adapter<Restauran
                 holder.holder_offer.setVisibility(View.GONE);
                 holder.ll_discount_foodie.setVisibility(View.GONE);
                 holder.ll_benefit_large_hoy.setVisibility(View.GONE);
+                holder.iw_2x1_logo.setVisibility(View.GONE);
+                holder.ll_discount_banistmo.setVisibility(View.GONE);
 
                 if (restaurant.getServices().getReservation_details().getMax_discount_benefit() > 0) {
 
