@@ -137,6 +137,11 @@ public class ResultSearchCercanosAdapter extends RecyclerView.Adapter<ResultSear
 
             //Aplicamos el fondo
             holder.mRootView.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.border_bottom_grisborde3_bgwhite));
+        } else {
+            RecyclerView.LayoutParams lps = (RecyclerView.LayoutParams) holder.mRootView.getLayoutParams();
+            lps.topMargin = holder.defaultTopMargin;
+            holder.mRootView.setLayoutParams(lps);
+            holder.mRootView.setBackground(holder.defaultBackground);
         }
 
         // A position past the end of the list hides the row and binds nothing.
@@ -264,7 +269,7 @@ public class ResultSearchCercanosAdapter extends RecyclerView.Adapter<ResultSear
                     for (int t = 0; t < actual_rest.getDiscounts().length; t++) {
                         final View chip_view = inflater.inflate(R.layout.item_discount_search_result, holder.holder_discounts, false);
 
-                        Drawable drawable = ContextCompat.getDrawable(mActivity, R.drawable.box_discount_search_result);
+                        Drawable drawable = ContextCompat.getDrawable(mActivity, R.drawable.box_discount_search_result).mutate();
                         // The cast needs box_discount_search_result to be a layer-list. midShape
                         // is null when it has no item_shape_discount_layer layer, and then the
                         // colouring below is skipped.
@@ -489,12 +494,17 @@ public class ResultSearchCercanosAdapter extends RecyclerView.Adapter<ResultSear
         ImageView iw_badge_best_rest;
         LinearLayout holder_discounts;
 
+        int defaultTopMargin;
+        Drawable defaultBackground;
+
         /**
          * Looks up every child view once per holder so binding does not search the layout again.
          */
         public ViewHolder(View view) {
             super(view);
             mRootView = view;
+            defaultTopMargin = ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin;
+            defaultBackground = view.getBackground();
             name = (TextView) view.findViewById(R.id.tw_rest_name);
             zone = (TextView) view.findViewById(R.id.tw_rest_zone);
             cuisine = (TextView) view.findViewById(R.id.tw_rest_cuisine);
