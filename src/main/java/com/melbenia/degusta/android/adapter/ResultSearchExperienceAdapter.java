@@ -191,7 +191,7 @@ public class ResultSearchExperienceAdapter extends RecyclerView.Adapter<ResultSe
 
                 // Fill and 1 px stroke both use the message's background colour, so the border
                 // matches the fill.
-                LayerDrawable background = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.box_near_availability_share);
+                LayerDrawable background = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.box_near_availability_share).mutate();
                 GradientDrawable shape = (GradientDrawable) background.findDrawableByLayerId(R.id.item_near);
                 shape.setColor(Color.parseColor(msg.getBg_color()));
                 shape.setStroke(1, Color.parseColor(msg.getBg_color()));
