@@ -183,7 +183,7 @@ public class ResultSearchExperienceFlatAdapter extends RecyclerView.Adapter<Resu
 
                 // Uses the blue box drawable. Fill and 1 px stroke both take the message
                 // background colour, so the border blends in.
-                LayerDrawable background = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.box_near_availability_share_blue);
+                LayerDrawable background = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.box_near_availability_share_blue).mutate();
                 GradientDrawable shape = (GradientDrawable) background.findDrawableByLayerId(R.id.item_near);
                 shape.setColor(Color.parseColor(msg.getBg_color()));
                 shape.setStroke(1, Color.parseColor(msg.getBg_color()));
