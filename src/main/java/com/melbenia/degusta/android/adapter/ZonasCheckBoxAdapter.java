@@ -42,6 +42,14 @@ public class ZonasCheckBoxAdapter extends BaseAdapter implements StickyListHeade
                 zonas_selected.remove(zona);
                 zonas_selected.add(zona);
             }
+            for (String row:this.zonas){
+                for (String zona:this.zonas_checked){
+                    if (zona.equalsIgnoreCase(row)){
+                        zonas_selected.remove(row);
+                        zonas_selected.add(row);
+                    }
+                }
+            }
         }
     }
 
@@ -66,26 +74,13 @@ public class ZonasCheckBoxAdapter extends BaseAdapter implements StickyListHeade
     }
 
     /**
-     * Runs only when pre-checked zones were supplied. Matching is case-insensitive, but
-     * zonas_selected stores the row text as given.
+     * Runs only when pre-checked zones were supplied. The box follows zonas_selected, where the
+     * constructor put the row text of each pre-checked zone (matched case-insensitively).
      */
     public void setCheckedZona(CheckBox checkBox, String zona){
         //Hay que chequear aquellos que ya estaban seleccionados previamente
         if (this.zonas_checked!=null && this.zonas_checked.length>0){
-            boolean found = false;
-            for (String zona_filtro:zonas_checked){
-                if (zona_filtro.equalsIgnoreCase(zona)){
-                    found = true;
-                }
-            }
-            if (found){
-                checkBox.setChecked(true);
-                zonas_selected.remove(zona);
-                zonas_selected.add(zona);
-            }else {
-                checkBox.setChecked(false);
-                zonas_selected.remove(zona);
-            }
+            checkBox.setChecked(zonas_selected.contains(zona));
         }
     }
 
