@@ -44,15 +44,15 @@ public class ZoomGalleryAdapter extends PagerAdapter {
 		final Picture picture = pictures[position];
 		progressBar.setVisibility(View.VISIBLE);
 
-		// Restaurant pictures get an error drawable but no callback; other pictures use a callback
-		// that hides the spinner and retries on failure.
+		// Restaurant pictures get an error drawable and a callback that hides the spinner; other
+		// pictures use a callback that hides the spinner and retries on failure.
 		if(picture.isRestaurant_pic()){
 			PicassoCache.getPicassoInstance(context).load(picture.getPicture_url_square())
 					.error(R.drawable.error_no_rest_picture)
 					.config(Bitmap.Config.ARGB_8888)
 					.resize(1280, 1280).centerCrop()
 					.networkPolicy(NetworkPolicy.NO_CACHE)
-					.into(imageView);
+					.into(imageView, new ImageLoadedCallback(progressBar));
 		}else{
 			PicassoCache.getPicassoInstance(context).load(picture.getPicture_url_square())
 					.config(Bitmap.Config.ARGB_8888)
