@@ -72,7 +72,7 @@ public class NotificationOpenReceiver extends BroadcastReceiver {
             Intent activity_intent = null;
             // Each case picks the destination from string_id. Values not listed fall to the
             // default and open the home screen.
-            switch (string_id) {
+            switch (string_id != null ? string_id : "") {
                 case "subir_nivel":
                     if (sessionCiudad.isLoggedIn()) {
                         // Starting a service from a receiver can throw when the app is in the
