@@ -247,7 +247,11 @@ public class ExpHomeSectionBranded {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            View view = container.findViewWithTag(homeSection.getSection_type() + "_" + section_index);
+                            if (view != null) {
+                                container.removeView(view);
+                            }
+                            hide_list_loading();
                         }
 
                         @Override
