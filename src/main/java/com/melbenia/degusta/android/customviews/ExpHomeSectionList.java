@@ -160,8 +160,8 @@ public class ExpHomeSectionList {
                         json_response = r_search.toString();
                     }
 
-                    // Stays null when there is no response or the status code is not 200. onNext
-                    // handles a null result the same as an empty one.
+                    // Stays null when there is no response or the status code is not 200. A null
+                    // item is signalled as an error, and onError removes the section as for an empty one.
                     ResultSearchExperiences resultSearchExperiences = null;
                     if (json_response != null) {
                         Log.v("r_experience_search", json_response);
@@ -206,7 +206,11 @@ public class ExpHomeSectionList {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            View view = container.findViewWithTag(homeSection.getSection_type() + "_" + section_index);
+                            if(view != null) {
+                                container.removeView(view);
+                            }
+                            hide_list_loading();
                         }
 
                         @Override
