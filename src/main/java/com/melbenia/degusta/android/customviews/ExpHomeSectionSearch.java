@@ -108,7 +108,9 @@ public class ExpHomeSectionSearch {
         parse_categories();
 
         // Shows "<city friendly name>, <country display name>".
-        tw_change_city.setText(citie.getCity_friendly_name() + ", " + sessionCiudad.getPaisInstance().getCountry_display_name());
+        if (citie != null) {
+            tw_change_city.setText(citie.getCity_friendly_name() + ", " + sessionCiudad.getPaisInstance().getCountry_display_name());
+        }
         tw_change_city.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -233,7 +235,12 @@ public class ExpHomeSectionSearch {
                     }
 
                     if (!emitter.isDisposed()) {
-                        emitter.onNext(resultSearchExperiences);
+                        if (resultSearchExperiences != null) {
+                            emitter.onNext(resultSearchExperiences);
+                            emitter.onComplete();
+                        } else {
+                            emitter.onError(new Exception("No search result"));
+                        }
                     }
 
                 }
@@ -291,7 +298,11 @@ public class ExpHomeSectionSearch {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            View view = container.findViewWithTag(homeSection.getSection_type() + "_" + section_index);
+                            if(view != null) {
+                                container.removeView(view);
+                            }
+                            hide_list_loading();
                         }
 
                         @Override
