@@ -327,7 +327,8 @@ public class HomeSectionDestacados {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    e.printStackTrace();
+                    hide_list_loading();
                 }
 
                 @Override
