@@ -226,7 +226,9 @@ public class HomeSectionExperiencias {
 
                         ResultSearchExperiences rxResponse;
 
-                        if (mActivity != null) {
+                        DegustaBaseActivity activity = weakActivty.get();
+
+                        if (activity != null && !activity.isDestroyed()) {
 
                             // The body is parsed only on status 200. Otherwise the list is left as
                             // it was and only the spinner is hidden.
@@ -236,7 +238,7 @@ public class HomeSectionExperiencias {
 
                                 if (rxResponse != null) {
 
-                                    AdapterListHomeExperience adapter = new AdapterListHomeExperience(mActivity, rxResponse.getResults(), "home_degusta");
+                                    AdapterListHomeExperience adapter = new AdapterListHomeExperience(activity, rxResponse.getResults(), "home_degusta");
 
                                     recyclerViewExperiences.setAdapter(adapter);
 
