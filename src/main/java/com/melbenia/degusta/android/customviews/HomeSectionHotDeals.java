@@ -258,6 +258,7 @@ public class HomeSectionHotDeals {
 
                 apiRequest = new ApiDegustaPrivate(activty, fragment.getFragment_id());
                 apiRequest.setShow_retry_banner(true);
+                apiRequest.setDont_show_errors(dont_show_errors);
                 JSONObject jobject = apiRequest.get_lista(id_list, true);
 
                 String jresult = jobject != null ? jobject.toString() : null;
