@@ -276,6 +276,7 @@ public class HomeSectionNuevos {
                                 // Unlike CollectionTask, no fragment id is passed to the request.
                                 apiRequest = new ApiDegustaPrivate(activty);
                                 apiRequest.setShow_retry_banner(true);
+                                apiRequest.setDont_show_errors(dont_show_errors);
                                 apiRequest.setRx_java(true);
 
                                 // The city is read again on the worker thread, so the recommended
@@ -349,7 +350,7 @@ public class HomeSectionNuevos {
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    hide_list_loading();
                                 }
 
                                 @Override
