@@ -312,6 +312,7 @@ public class HomeSectionOpenCollection {
                             if(mActivity != null) {
                                 apiRequest = new ApiDegustaPrivate(mActivity, fragment.getFragment_id());
                                 apiRequest.setShow_retry_banner(true);
+                                apiRequest.setDont_show_errors(dont_show_errors);
                                 apiRequest.setRx_java(true);
                                 JSONObject objRequest = apiRequest.get_lista(id_list, true);
 
@@ -355,7 +356,10 @@ public class HomeSectionOpenCollection {
                             }
                             // Nothing is emitted once the subscriber has been disposed.
                             if (!emitter.isDisposed()) {
-                                emitter.onNext(restauranteList);
+                                if (restauranteList != null) {
+                                    emitter.onNext(restauranteList);
+                                }
+                                emitter.onComplete();
                             }
                         }
                     });
@@ -387,12 +391,13 @@ public class HomeSectionOpenCollection {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            e.printStackTrace();
+                            hide_list_loading();
                         }
 
                         @Override
                         public void onComplete() {
-
+                            hide_list_loading();
                         }
                     });
         }
