@@ -276,7 +276,8 @@ public class HomeSectionOpenCollectionVertical {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            hide_list_loading();
+                            Log.e("error_l", "Search for section failed", e);
                         }
 
                         @Override
