@@ -230,6 +230,7 @@ public class HomeSectionPopulares {
                     if(activity!=null){
                         apiRequest = new ApiDegustaPrivate(activity);
                         apiRequest.setShow_retry_banner(true);
+                        apiRequest.setDont_show_errors(dont_show_errors);
                         apiRequest.setRx_java(true);
                         response = apiRequest.get_popular_restaurants(offset,limit);
                         if(response!=null){
