@@ -118,8 +118,10 @@ public class LandingBrandSectionExperiences {
      * Runs the search again with the stored parameters and returns a new expiry time.
      */
     public long refresh() {
-        RXExperiencias request = new RXExperiencias(mActivity, false);
-        request.executeJob();
+        if(paramsSearchExperiences != null) {
+            RXExperiencias request = new RXExperiencias(mActivity, false);
+            request.executeJob();
+        }
 
         return get_expire_in();
     }
@@ -207,7 +209,7 @@ public class LandingBrandSectionExperiences {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            hide_list_loading();
                         }
 
                         @Override
