@@ -256,7 +256,8 @@ public class LandingBrandSectionList {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            Log.e("error_l", "get_lista failed", e);
+                            hide_list_loading();
                         }
 
                         @Override
