@@ -119,6 +119,9 @@ public class RadioButtonDegusta extends AppCompatRadioButton {
                     case "poppins_bold":
                         case_value = 3;
                         break;
+                    case "degusta":
+                        case_value = 7;
+                        break;
                 }
 
                 switch (case_value) {
@@ -145,6 +148,10 @@ public class RadioButtonDegusta extends AppCompatRadioButton {
                     case 5:
                         setTypeface(Typeface.createFromAsset(getContext().getAssets(),
                                 "fonts/OpenSans-Bold.ttf"));
+                        break;
+                    case 7:
+                        setTypeface(Typeface.createFromAsset(getContext().getAssets(),
+                                "fonts/Degusta.ttf"));
                         break;
                     default:
                         setTypeface(Typeface.createFromAsset(getContext().getAssets(),
