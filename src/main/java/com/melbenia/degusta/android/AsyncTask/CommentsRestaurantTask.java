@@ -79,16 +79,19 @@ public class CommentsRestaurantTask extends DgAsyncRX {
     List<CommonLikeTask> colaMegusta = new CopyOnWriteArrayList<>();
 
     /**
-     * Cancels and drops queued like tasks for which more_than_one_element_cola_like reports a
-     * duplicate id, then queues the new task.
+     * Queues the new task, then cancels and drops the older queued like tasks for which
+     * more_than_one_element_cola_like reports a duplicate id.
      */
     public void add_cola_task_megusta(CommonLikeTask commonLikeTask) {
+        if (colaMegusta != null) {
+            colaMegusta.add(commonLikeTask);
+        }
         if (colaMegusta != null && colaMegusta.size() > 0) {
             // CopyOnWriteArrayList iterates over a snapshot, so removing tasks inside this loop
-            // does not throw ConcurrentModificationException. The check runs before the new task
-            // is added, so the task being queued is never cancelled here.
+            // does not throw ConcurrentModificationException. The task being queued is skipped,
+            // so it is never cancelled here.
             for (CommonLikeTask task : colaMegusta) {
-                boolean result_cola = UtilsDegusta.more_than_one_element_cola_like(colaMegusta, task.getId_object());
+                boolean result_cola = task != commonLikeTask && UtilsDegusta.more_than_one_element_cola_like(colaMegusta, task.getId_object());
                 if (result_cola) {
                     // cancel(true) also interrupts the task if it is already running, and the task
                     // is then dropped from the queue.
@@ -96,10 +99,6 @@ public class CommentsRestaurantTask extends DgAsyncRX {
                     colaMegusta.remove(task);
                 }
             }
-        }
-
-        if (colaMegusta != null) {
-            colaMegusta.add(commonLikeTask);
         }
     }
 
