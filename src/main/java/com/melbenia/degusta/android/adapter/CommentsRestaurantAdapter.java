@@ -97,22 +97,22 @@ public class CommentsRestaurantAdapter extends RecyclerView.Adapter<CommentsRest
     }
 
     /**
-     * Queues a like task. Before the new task is added, every queued task for which
+     * Queues a like task. After the new task is added, every other queued task for which
      * UtilsDegusta.more_than_one_element_cola_like reports true on its object id is cancelled and
      * removed. Removing entries inside the loop is allowed because the list iterates over a
      * snapshot.
      */
     public void add_cola_task_megusta(CommonLikeTask obj) {
+        if (colaMegusta != null) {
+            colaMegusta.add(obj);
+        }
         if (colaMegusta != null && colaMegusta.size() > 0) {
             for (CommonLikeTask item : colaMegusta) {
-                if (UtilsDegusta.more_than_one_element_cola_like(colaMegusta, item.getId_object())) {
+                if (item != obj && UtilsDegusta.more_than_one_element_cola_like(colaMegusta, item.getId_object())) {
                     item.cancel(true);
                     colaMegusta.remove(item);
                 }
             }
-        }
-        if (colaMegusta != null) {
-            colaMegusta.add(obj);
         }
     }
 
