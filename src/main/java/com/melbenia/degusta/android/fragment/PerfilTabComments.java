@@ -112,24 +112,23 @@ public class PerfilTabComments extends FragmentDegusta {
     }
 
     /**
-     * Queues a like request. First, any queued task that
+     * Queues a like request. Then any other queued task that
      * UtilsDegusta.more_than_one_element_cola_like reports as sharing its object id with others is
-     * cancelled and dropped. The new task is added only after that pass, so the pass never cancels
-     * it.
+     * cancelled and dropped. The pass skips the new task, so it never cancels it.
      */
     public void add_cola_task_megusta(CommonLikeTask new_task){
 
+        if(colaMegusta!=null){
+            colaMegusta.add(new_task);
+        }
+
         if(colaMegusta!=null && colaMegusta.size()>0){
             for(CommonLikeTask my_current_task : colaMegusta){
-                if(UtilsDegusta.more_than_one_element_cola_like(colaMegusta,my_current_task.getId_object())){
+                if(my_current_task != new_task && UtilsDegusta.more_than_one_element_cola_like(colaMegusta,my_current_task.getId_object())){
                     my_current_task.cancel(true);
                     colaMegusta.remove(my_current_task);
                 }
             }
-        }
-
-        if(colaMegusta!=null){
-            colaMegusta.add(new_task);
         }
 
 
