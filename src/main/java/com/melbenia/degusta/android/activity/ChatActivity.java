@@ -883,7 +883,7 @@ public class ChatActivity extends DegustaBaseActivity {
                     .subscribe(new Observer<String>() {
                         @Override
                         public void onError(Throwable e) {
-
+                            loading.setVisibility(View.GONE);
                         }
 
                         @Override
