@@ -218,10 +218,12 @@ public class DescuentosFoodieActivity extends DegustaBaseActivity {
                     next_page_index = rSearch.getNext_page_offset();
 
                     try {
-                        // The page is stored again with a fresh two-minute expiry, including when
-                        // it was just read from cache, so a cache hit extends its lifetime.
-                        rSearch.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
-                        Reservoir.put(key_cache, rSearch);
+                        // Only a page fresh from the server is stored, with a two-minute expiry;
+                        // a page read from cache keeps its original expiry.
+                        if (!cached) {
+                            rSearch.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
+                            Reservoir.put(key_cache, rSearch);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
