@@ -892,4 +892,17 @@ public class RestaurantJobsTest {
             return items(list) == 12;
         }));
     }
+
+    @Test
+    public void aBlockWhoseRequestFailsStopsLoading() {
+        // La Fonda del Mar has experiences, but their search loses its connection
+        server.failNext("experiences/search", 0, 5);
+        try {
+            Activity page = restaurant(101);
+            View loading = page.findViewById(R.id.loading_experiences);
+            assertTrue(AppHarness.waitFor(() -> loading.getVisibility() == View.GONE));
+        } finally {
+            server.failNext("experiences/search", 0, 0);
+        }
+    }
 }
