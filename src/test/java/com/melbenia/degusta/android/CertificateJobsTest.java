@@ -382,4 +382,28 @@ public class CertificateJobsTest {
         assertFalse(shown(scanned, R.id.sc_main));
         assertEquals("enabled", certificate("DGC-0001-2501").get("status").getAsString());
     }
+
+    @Test
+    public void e11_noAmountsForTheRestaurantAreAskedForOnce() throws Exception {
+        login("ana@example.com");
+        com.google.gson.JsonElement amounts = server.store().seed.remove("certificate_values");
+        server.store().seed.add("certificate_values", new com.google.gson.JsonArray());
+        try {
+            Intent i = intent(CertificateBuyActivity.class).putExtra("id_restaurant", 101).putExtra("certificates_percentage_increase", 10);
+            Activity buy = open(CertificateBuyActivity.class, i);
+            AppHarness.tap(buy.findViewById(R.id.btn_select_monto));
+            assertTrue(AppHarness.waitFor(() -> valuesAsked() > 0));
+            // the answer holds no amounts: the screen settles instead of asking again and again
+            for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            }
+            assertEquals(1, valuesAsked());
+        } finally {
+            server.store().seed.add("certificate_values", amounts);
+        }
+    }
+
+    private long valuesAsked() {
+        return server.requests().stream().filter(r -> r.endsWith("/certificates/values")).count();
+    }
 }
