@@ -669,8 +669,10 @@ public class ListaActivity extends DegustaBaseActivity {
                     if (lista_items != null) {
                         // Guardar lista en cache
                         try {
-                            lista_items.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
-                            Reservoir.put(key_cache_lista, lista_items);
+                            if (!cached_lista) {
+                                lista_items.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
+                                Reservoir.put(key_cache_lista, lista_items);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -811,10 +813,12 @@ public class ListaActivity extends DegustaBaseActivity {
                     if (compare_restaurants != null) {
                         // Guardar lista en cache
                         try {
-                            // Rewriting on a cache hit moves the expiry two minutes past this
-                            // moment, as it does for regular lists.
-                            compare_restaurants.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
-                            Reservoir.put(key_cache_no_lista, compare_restaurants);
+                            // Only a network result is written, with a two-minute expiry. A cache
+                            // hit keeps its original expiry, as for regular lists.
+                            if (!cached_no_lista) {
+                                compare_restaurants.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
+                                Reservoir.put(key_cache_no_lista, compare_restaurants);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
