@@ -443,11 +443,13 @@ public class MisFotosActivity extends DegustaBaseActivity {
 
                     // Save on Cache Manager
                     try {
-                        // Every accepted page, cached or fresh, is rewritten with a new two-minute
-                        // expiry. A failure to save is only logged.
-                        respObject.setExpire_time(CacheKeys.get_expire_time(
-                                CacheKeys.TWO_MINUTES));
-                        Reservoir.put(key_cache_my_photos, respObject);
+                        // Only a page fresh from the server is saved, with a two-minute expiry; a
+                        // cached page keeps its original expiry. A failure to save is only logged.
+                        if (!cached_my_pictures) {
+                            respObject.setExpire_time(CacheKeys.get_expire_time(
+                                    CacheKeys.TWO_MINUTES));
+                            Reservoir.put(key_cache_my_photos, respObject);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
