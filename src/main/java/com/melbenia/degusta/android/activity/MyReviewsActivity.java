@@ -332,10 +332,12 @@ public class MyReviewsActivity extends DegustaBaseActivity implements LikesComme
                 if(apiRequest.getRequest_code()==200 || cached_my_reviews) {
                     ResultComments db_comments = gson.fromJson(json_my_reviews, ResultComments.class);
                     try {
-                        // Every accepted page, including one just read from the cache, is stored
-                        // again with a fresh two-minute expiry.
-                        db_comments.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
-                        Reservoir.put(key_cache_my_reviews, db_comments);
+                        // Only a page fresh from the server is stored, with a two-minute expiry; a
+                        // page read from the cache keeps its original expiry.
+                        if (!cached_my_reviews) {
+                            db_comments.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
+                            Reservoir.put(key_cache_my_reviews, db_comments);
+                        }
                     }catch (Exception e){ e.printStackTrace();}
 
                     updateReviews(db_comments);
