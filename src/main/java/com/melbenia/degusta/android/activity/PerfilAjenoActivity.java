@@ -956,15 +956,17 @@ public class PerfilAjenoActivity extends DegustaBaseActivity implements PopupMen
 
                 Log.v("r_user_ajeno",result);
                 // cached marks data that came from the cache, which has no HTTP code of its own.
-                // Every accepted result is stored again with a new two-minute expiry, so a profile
-                // served from the cache extends its own lifetime each time it is shown.
+                // Only a result fresh from the server is stored, with a two-minute expiry; a
+                // profile served from the cache keeps its original expiry.
                 if (apiRequest.getRequest_code() == 200 || cached) {
                     User.UserData userData = gson.fromJson(result, User.UserData.class);
 
                     // Guardar en cache
                     try {
-                        userData.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
-                        Reservoir.put(key_cache, userData);
+                        if (!cached) {
+                            userData.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
+                            Reservoir.put(key_cache, userData);
+                        }
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -1478,8 +1480,10 @@ public class PerfilAjenoActivity extends DegustaBaseActivity implements PopupMen
 
                     // Guardar en cache
                     try {
-                        resultComments.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
-                        Reservoir.put(key_cache, resultComments);
+                        if (!cached) {
+                            resultComments.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
+                            Reservoir.put(key_cache, resultComments);
+                        }
                     }catch(Exception e){
                         e.printStackTrace();
                     }
