@@ -194,10 +194,12 @@ public class PerfilAjenoFotosActivity extends DegustaBaseActivity {
                 if(apiRequest.getRequest_code() == 200 || cached){
                     Pictures pictures = gson.fromJson(response, Pictures.class);
                     try{
-                        // Cached results are stored again too, so each cache hit pushes the expiry
-                        // two more minutes ahead.
-                        pictures.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
-                        Reservoir.put(key_cache,pictures);
+                        // Only results fresh from the server are stored, so a cache hit keeps its
+                        // original expiry.
+                        if (!cached) {
+                            pictures.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
+                            Reservoir.put(key_cache,pictures);
+                        }
                     }catch (Exception e){
                         e.printStackTrace();
                     }
