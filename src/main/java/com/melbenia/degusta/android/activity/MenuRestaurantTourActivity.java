@@ -214,11 +214,11 @@ public class MenuRestaurantTourActivity extends DegustaBaseActivity {
                 if (apiRequest.getRequest_code() == 200 || cached) {
                     ResultMenusRestaurant respObject = gson.fromJson(resp, ResultMenusRestaurant.class);
 
-                    if (respObject != null && respObject.getMenus() != null) {
+                    if (respObject != null && respObject.getMenus() != null && !cached) {
                         // Save on Cache Manager
                         try {
-                            // The expiry is reset to two minutes on every save, including when the
-                            // data came from the cache.
+                            // Only data fresh from the server is saved, with a two-minute expiry;
+                            // data from the cache keeps its original expiry.
                             respObject.setExpire_time(CacheKeys.get_expire_time(
                                     CacheKeys.TWO_MINUTES));
                             Reservoir.put(menuKeyCache, respObject);
