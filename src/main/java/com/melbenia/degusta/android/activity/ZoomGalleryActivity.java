@@ -938,11 +938,12 @@ public class ZoomGalleryActivity extends DegustaBaseActivity {
 
                     Pictures pictures_response = gson.fromJson(response, Pictures.class);
                     try {
-                        // Every accepted result, a cache hit included, is re-stamped to expire in
-                        // two minutes and written back. Reading a cached group therefore extends
-                        // its life.
-                        pictures_response.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
-                        Reservoir.put(key_cache_empty_photos, pictures_response);
+                        // Only a result fresh from the server is stamped to expire in two minutes
+                        // and written. A cached group keeps its original expiry.
+                        if (!cached_pictures) {
+                            pictures_response.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
+                            Reservoir.put(key_cache_empty_photos, pictures_response);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
