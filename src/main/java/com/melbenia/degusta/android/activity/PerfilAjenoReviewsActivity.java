@@ -222,9 +222,11 @@ public class PerfilAjenoReviewsActivity extends DegustaBaseActivity implements L
                     ResultComments _ru = gson.fromJson(response, ResultComments.class);
 
                     try{
-                        // A cache hit is stored again with a new two-minute expiry.
-                        _ru.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
-                        Reservoir.put(key_cache, _ru);
+                        // Only a result fresh from the server is stored, with a two-minute expiry.
+                        if (!cached) {
+                            _ru.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
+                            Reservoir.put(key_cache, _ru);
+                        }
                     }catch (Exception e){
                         e.printStackTrace();
                     }
