@@ -346,11 +346,12 @@ public class ListaRestaurantTourActivity extends DegustaBaseActivity {
 
                     if (object_lista != null) {
                         try{
-                            // Both fresh and cached lists are stored again with a new two-minute
-                            // expiry. A list that keeps being opened therefore keeps extending its
-                            // cache lifetime.
-                            object_lista.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
-                            Reservoir.put(key_cache_lista,object_lista);
+                            // Only a list fresh from the server is stored, with a two-minute
+                            // expiry. A cached list keeps its original expiry.
+                            if (!cached_lista) {
+                                object_lista.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
+                                Reservoir.put(key_cache_lista,object_lista);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
