@@ -128,10 +128,9 @@ public class MenuRestaurantActivity extends DegustaBaseActivity {
                     ResultMenusRestaurant resultMenusRestaurant = gson.fromJson(s, ResultMenusRestaurant.class);
 
                     try{
-                        if(resultMenusRestaurant != null) {
-                            // The expiry is reset on every load, cache hits included. An entry
-                            // shown again within TWO_MINUTES therefore gets a new window each
-                            // time.
+                        if(resultMenusRestaurant != null && !cached) {
+                            // Only a load from the server sets a new expiry; a cache hit keeps
+                            // the entry's original TWO_MINUTES window.
                             resultMenusRestaurant.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
                             Reservoir.put(menuKeyCache, resultMenusRestaurant);
                         }
