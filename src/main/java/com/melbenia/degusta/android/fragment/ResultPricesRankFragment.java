@@ -219,11 +219,13 @@ public class ResultPricesRankFragment extends FragmentDegusta {
                     // the server marks the last page and stops onLoadMore from requesting more.
                     next_page_index = search_result.getNext_page_offset();
 
-                    // This also runs for pages read from cache, so every read pushes that page's
-                    // expiry two more minutes forward.
+                    // Only a page fresh from the server is stored; a page read from cache keeps
+                    // its original expiry.
                     try {
-                        search_result.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
-                        Reservoir.put(key_cache, search_result);
+                        if (!cached) {
+                            search_result.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
+                            Reservoir.put(key_cache, search_result);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
