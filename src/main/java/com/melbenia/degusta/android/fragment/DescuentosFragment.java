@@ -343,10 +343,12 @@ public class DescuentosFragment extends FragmentDegusta {
                     // The server's next offset is stored here. A value of 0 ends paging.
                     next_page_index = obj.getNext_page_offset();
                     try {
-                        // The page is stored again with a fresh two-minute expiry, even when it
-                        // was read from the cache.
-                        obj.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
-                        Reservoir.put(key_cache, obj);
+                        // Only a page fresh from the server is stored, with a two-minute expiry;
+                        // a page read from the cache keeps its original expiry.
+                        if (!cached) {
+                            obj.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
+                            Reservoir.put(key_cache, obj);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
