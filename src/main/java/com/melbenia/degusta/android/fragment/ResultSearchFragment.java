@@ -97,8 +97,8 @@ int next_page_index;
 int last_request_count_rest;
 String json_string, search_type, title_busqueda;
 /**
- * Set by BusquedaTotal when the result came from Reservoir. onPostExecute treats it like an HTTP
- * 200.
+ * Set by BusquedaTotal when the result came from Reservoir, and cleared when it comes from the
+ * network. onPostExecute treats it like an HTTP 200.
  */
 boolean cached = false;
 /**
@@ -1959,6 +1959,7 @@ class BusquedaTotal extends AsyncTask<String, Integer, String> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            cached = false;
             try {
                 json_result = apiRequest.call_search(new JSONObject(json_send_search));
                 if (json_result != null) {
@@ -2088,10 +2089,12 @@ class BusquedaTotal extends AsyncTask<String, Integer, String> {
 
                 // Guardamos el resultado de la busqueda en cache con expiracion de 2 minutos
                 try {
-                    // Only non-empty results are cached, with the two-minute expiry that
-                    // doInBackground checks on the next identical request.
-                    result_search_total.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
-                    Reservoir.put(key_cache, result_search_total);
+                    // Only non-empty results fresh from the server are cached, with the
+                    // two-minute expiry that doInBackground checks on the next identical request.
+                    if (!cached) {
+                        result_search_total.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
+                        Reservoir.put(key_cache, result_search_total);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
