@@ -113,7 +113,11 @@ public class InitLoadActivity extends DegustaBaseActivity {
 
                                     switch (section) {
                                         case "picture":
-                                            id2 = Integer.parseInt(args.get(4));
+                                            try {
+                                                id2 = Integer.parseInt(args.get(4));
+                                            } catch (NumberFormatException ex) {
+                                                ex.printStackTrace();
+                                            }
 
                                             // If any id is zero or below, the link goes to home
                                             // only. That includes a city segment that failed to
@@ -141,7 +145,11 @@ public class InitLoadActivity extends DegustaBaseActivity {
                                             // Unlike "picture", this case checks no id for being
                                             // positive. Whatever was parsed is passed on,
                                             // including a city of 0.
-                                            id2 = Integer.parseInt(args.get(4));
+                                            try {
+                                                id2 = Integer.parseInt(args.get(4));
+                                            } catch (NumberFormatException ex) {
+                                                ex.printStackTrace();
+                                            }
                                             Intent intent2 = new Intent(getApplicationContext(), ProxyCityActivity.class);
                                             intent2.putExtra("id_comment", id2);
                                             intent2.putExtra("id_restaurant", id);
