@@ -449,8 +449,13 @@ public class HomeActivity2 extends DegustaBaseActivity {
                             // Path <city>/experiencias/<id>/calificacion/<ticket>, with the review
                             // hash in the optional "vh" query value (null when absent).
                             if (segments.size() == 5 && segments.get(1).equalsIgnoreCase("experiencias") && segments.get(3).equalsIgnoreCase("calificacion")) {
-                                int id_experience = Integer.parseInt(segments.get(2));
-                                int id_ticket = Integer.parseInt(segments.get(4));
+                                int id_experience = 0, id_ticket = 0;
+                                try {
+                                    id_experience = Integer.parseInt(segments.get(2));
+                                    id_ticket = Integer.parseInt(segments.get(4));
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
                                 String vh = null;
 
                                 if (uri_query.getQueryParameterNames().size() > 0) {
