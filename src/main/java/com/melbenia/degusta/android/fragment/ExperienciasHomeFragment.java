@@ -334,8 +334,8 @@ public class ExperienciasHomeFragment extends FragmentDegusta {
                     }
 
                     // RxJava 2 turns a null passed to onNext into a NullPointerException delivered
-                    // to onError. A null, failed or non-200 response therefore ends in the empty
-                    // onError, not in onNext.
+                    // to onError. A null, failed or non-200 response therefore ends in onError,
+                    // not in onNext.
                     if(!emitter.isDisposed()){
                         emitter.onNext(homeSectionsExperiences);
                     }
@@ -350,8 +350,8 @@ public class ExperienciasHomeFragment extends FragmentDegusta {
                         @Override
                         public void onNext(HomeSectionsExperiences homeSectionsExperiences) {
 
-                            // Reached only when a model was emitted. onError leaves the loading
-                            // card and the content visibility untouched.
+                            // Reached only when a model was emitted. onError ends the loading
+                            // the same way, with nothing populated.
                             main_loading.setVisibility(View.GONE);
                             if(homeSectionsExperiences != null) {
                                 populate_home(homeSectionsExperiences);
@@ -360,7 +360,10 @@ public class ExperienciasHomeFragment extends FragmentDegusta {
                         }
 
                         @Override
-                        public void onError(Throwable e) {}
+                        public void onError(Throwable e) {
+                            main_loading.setVisibility(View.GONE);
+                            sc_content.setVisibility(View.VISIBLE);
+                        }
 
                         @Override
                         public void onComplete() {}
