@@ -420,8 +420,9 @@ public class BuscarHomeFragment2 extends FragmentDegusta {
                             //login para asegurarnos de que este siempre loggeado en una ciudad
                             mActivity.login_city();
                             JSONObject j_response = apiRequest.get_home_sections();
-                            // A null response is emitted as null; the request code check in onNext
-                            // then decides whether it is parsed.
+                            // A null response is emitted as null, which RxJava delivers to
+                            // onError; otherwise the request code check in onNext decides whether
+                            // it is parsed.
                             String json_string = null;
                             if (j_response != null) {
                                 json_string = j_response.toString();
@@ -469,6 +470,8 @@ public class BuscarHomeFragment2 extends FragmentDegusta {
 
                         @Override
                         public void onError(Throwable e) {
+                            main_loading.setVisibility(View.GONE);
+                            ((HomeActivity2)mActivity).hide_shimmer_effect();
                         }
 
                         @Override
