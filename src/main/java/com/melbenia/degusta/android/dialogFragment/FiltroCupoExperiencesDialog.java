@@ -308,6 +308,8 @@ public class FiltroCupoExperiencesDialog extends DialogFragment {
 
                         @Override
                         public void onError(Throwable e) {
+                            tw_show_result.setVisibility(View.VISIBLE);
+                            loading_show_result.setVisibility(View.GONE);
                         }
 
                         @Override
