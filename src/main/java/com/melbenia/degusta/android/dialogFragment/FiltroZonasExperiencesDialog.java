@@ -358,7 +358,8 @@ public class FiltroZonasExperiencesDialog extends DialogFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        tw_show_result.setVisibility(View.VISIBLE);
+                        loading_show_result.setVisibility(View.GONE);
                     }
 
                     @Override
