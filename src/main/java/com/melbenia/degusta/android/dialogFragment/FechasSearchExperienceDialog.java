@@ -318,7 +318,10 @@ public class FechasSearchExperienceDialog extends DialogFragment {
                         }
 
                         @Override
-                        public void onError(Throwable e) {}
+                        public void onError(Throwable e) {
+                            tw_show_result.setVisibility(View.VISIBLE);
+                            loading_show_result.setVisibility(View.GONE);
+                        }
 
                         @Override
                         public void onComplete() {}
