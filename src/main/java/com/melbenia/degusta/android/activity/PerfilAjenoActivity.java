@@ -400,6 +400,7 @@ public class PerfilAjenoActivity extends DegustaBaseActivity implements PopupMen
                     // The scroll listener is only attached once the user touches the view, so no
                     // fading happens before the first touch. Returning false leaves the event to
                     // the ScrollView so it still scrolls.
+                    scrollView.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
                     scrollView.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
                     return false;
                 }
