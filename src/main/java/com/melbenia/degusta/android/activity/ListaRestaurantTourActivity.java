@@ -188,6 +188,7 @@ public class ListaRestaurantTourActivity extends DegustaBaseActivity {
             listRestaurantView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    listRestaurantView.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
                     listRestaurantView.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
                     return false;
                 }
