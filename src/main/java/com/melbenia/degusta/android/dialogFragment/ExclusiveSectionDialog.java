@@ -240,6 +240,7 @@ public class ExclusiveSectionDialog extends DialogFragment {
 				 public boolean onTouch(View v, MotionEvent event) {
 					 // The scroll listener is registered from a touch, so the toolbar alpha only
 					 // starts following the scroll after the user touches the view.
+					 scrollView.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
 					 scrollView.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
 					 return false;
 				 }
