@@ -119,11 +119,12 @@ public class MenuRestaurantActivity extends DegustaBaseActivity {
         protected void onPostExecute(String s) {
 
             Activity activity = weakActivity.get();
-            if(activity != null && s != null) {
-                Log.v("resp_menus", s);
+            if(activity != null) {
+                if(s != null)
+                    Log.v("resp_menus", s);
 
-                // A non-null s can only come from the branch that created apiRequest, so it is set
-                // here.
+                // The activity was alive in doInBackground too, which created apiRequest, so it is
+                // set here.
                 if (apiRequest.getRequest_code() == 200 || cached) {
                     ResultMenusRestaurant resultMenusRestaurant = gson.fromJson(s, ResultMenusRestaurant.class);
 
