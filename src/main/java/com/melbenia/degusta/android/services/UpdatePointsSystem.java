@@ -10,6 +10,7 @@ import com.melbenia.degusta.android.lib.SessionCommonPref;
 import com.melbenia.degusta.android.lib.SessionManager;
 import com.melbenia.degusta.android.model.PointSystem;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import org.json.JSONObject;
 
@@ -80,12 +81,16 @@ public class UpdatePointsSystem extends IntentService {
 
             // The cache is written only on HTTP 200 with a body, so a failed call keeps the
             // previous copy. Gson parses the body before it is stored, so a body Gson rejects
-            // throws and is not saved.
+            // is not saved.
             if (json_res_request != null && apiRequest.getRequest_code() == 200) {
 
 
-                PointSystem pSystem = gson.fromJson(json_res_request, PointSystem.class);
-                sessionCommonPref.set_points_system( json_res_request );
+                try {
+                    PointSystem pSystem = gson.fromJson(json_res_request, PointSystem.class);
+                    sessionCommonPref.set_points_system( json_res_request );
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
             }
 
         }
