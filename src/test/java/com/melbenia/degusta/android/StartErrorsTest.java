@@ -355,4 +355,22 @@ public class StartErrorsTest {
         Activity home2 = launch();
         assertTrue(next(home2) instanceof CambiarCiudadActivity);
     }
+
+    @Test
+    public void s3_appLinkWhoseIdIsNoNumberFallsBackToHome() {
+        returningUser("Ciudad de panamá");
+        for (String uri : new String[]{"degusta://open/1/restaurant/la-fonda/picture/7",
+                "degusta://open/1/restaurant/la-fonda/menus", "degusta://open/1/user/ana"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+            org.robolectric.android.controller.ActivityController<InitLoadActivity> init =
+                    Robolectric.buildActivity(InitLoadActivity.class, link).create();
+            // a link it routes finishes in onCreate; one it does not goes on with the plain start
+            if (!init.get().isFinishing()) {
+                init.start().postCreate(null).resume().visible();
+            }
+            assertTrue(uri, AppHarness.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));
+            assertEquals(uri, HomeActivity2.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+            assertNull(uri, shadowOf(app()).getNextStartedActivity());
+        }
+    }
 }
