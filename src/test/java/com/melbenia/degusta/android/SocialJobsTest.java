@@ -641,4 +641,17 @@ public class SocialJobsTest {
         }
         return null;
     }
+
+    @Test
+    public void a15_inviteWithAnEmptyAddressBookStaysOpenOnSend() {
+        loginAna();
+        Activity home = home();
+        Activity invite = openRow(home, menuRows(home), "Invitar amigos a Degusta");
+        assertTrue(invite instanceof InviteFriendsAppActivity);
+        assertTrue(AppHarness.waitFor(() -> invite.findViewById(R.id.loading).getVisibility() == View.GONE));
+        // no contact to list, so nothing to send to: the tap on send changes nothing
+        AppHarness.tap(clickable(text(invite.getWindow().getDecorView(), "Enviar")));
+        assertFalse(invite.isFinishing());
+        assertFalse(server.requests().stream().anyMatch(r -> r.endsWith("invite-friends")));
+    }
 }
