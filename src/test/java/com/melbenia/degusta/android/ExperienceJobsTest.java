@@ -612,4 +612,16 @@ public class ExperienceJobsTest {
         assertTrue(priceless instanceof ExperienciasPricelessMActivity);
         assertTrue(AppHarness.waitFor(() -> withText(priceless.findViewById(R.id.recyclerView), "Cena maridaje con el chef") != null));
     }
+
+    @Test
+    public void e5_walletListsTheCardsWhenTheCreditsDoNotLoad() {
+        server.failNext("mycredits", 404, 1);
+        try {
+            Activity wallet = open(MyWalletActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyWalletActivity.class));
+            assertTrue(AppHarness.waitFor(() -> withText(wallet.findViewById(R.id.ll_pay_methods), "1111") != null));
+            assertEquals(View.GONE, wallet.findViewById(R.id.loading).getVisibility());
+        } finally {
+            server.failNext("mycredits", 0, 0);
+        }
+    }
 }
