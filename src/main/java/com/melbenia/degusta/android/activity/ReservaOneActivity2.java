@@ -733,7 +733,7 @@ public class ReservaOneActivity2 extends DegustaBaseActivity {
                             paramsReservas.setHour(hora.getMilitary_hour());
                             paramsReservas.setId_shift(hora.getId_shift());
                             paramsReservas.setDate_show(fecha_show);
-                            paramsReservas.setHora_show(hora.getUsual_hour().getHour() + " " + hora.getUsual_hour().getPeriod().toUpperCase());
+                            paramsReservas.setHora_show(hora.getUsual_hour() != null ? hora.getUsual_hour().getHour() + " " + hora.getUsual_hour().getPeriod().toUpperCase() : "");
 
                             // Restaurants with a discount go through the discount selection
                             // screen. The others go straight to ReservaTwoActivity2.
@@ -893,7 +893,7 @@ public class ReservaOneActivity2 extends DegustaBaseActivity {
                 if (apiRequest.getRequest_code() == 200) {
                     try {
                         resultDias = gson.fromJson(success, RV2_ReservationsDays.class);
-                    } catch (IllegalArgumentException e) {
+                    } catch (IllegalArgumentException | JsonParseException e) {
                         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                         crashlytics.recordException(e);
                         crashlytics.setCustomKey("error_parse", success);
