@@ -30,6 +30,7 @@ import com.melbenia.degusta.android.model.ReservationsHours;
 import com.melbenia.degusta.android.model.Restaurant;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
@@ -489,10 +490,10 @@ public class ReservaOneActivity extends DegustaBaseActivity {
                 }
 
                 // preselects the first count above one, once per screen. With min 1 that is 2,
-                // with min 3 it is 3. The button was added just above, so trigger_people_button
-                // can find it by tag.
+                // with min 3 it is 3, and 1 only when it is the sole count. The button was added
+                // just above, so trigger_people_button can find it by tag.
                 if (first_preselect_p) {
-                    if (j > 1) {
+                    if (j > 1 || j == max) {
                         trigger_people_button(j);
                         first_preselect_p = false;
                     }
@@ -817,7 +818,7 @@ public class ReservaOneActivity extends DegustaBaseActivity {
                         // on a malformed body resultDias keeps its earlier value, null on first
                         // load, and the raw body is attached to the crash report.
                         resultDias = gson.fromJson(result, ReservationsDays.class);
-                    } catch (IllegalArgumentException e) {
+                    } catch (IllegalArgumentException | JsonParseException e) {
                         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                         crashlytics.recordException(e);
 
