@@ -35,6 +35,7 @@ import com.melbenia.degusta.android.model.Restaurant;
 import com.melbenia.degusta.android.model.SuccessModelReservas2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -612,7 +613,7 @@ public class ReservaEditarActivity extends DegustaBaseActivity {
                             holder_et_comment.setVisibility(View.GONE);
                         }
 
-                    } catch (IllegalArgumentException ex) {
+                    } catch (IllegalArgumentException | JsonParseException ex) {
                         FirebaseCrashlytics firebaseCrashlytics = FirebaseCrashlytics.getInstance();
                         firebaseCrashlytics.recordException(ex);
                         firebaseCrashlytics.setCustomKey("error_parse", s);
