@@ -16,6 +16,7 @@ import com.melbenia.degusta.android.degustaSDK.ApiDegustaPrivate;
 import com.melbenia.degusta.android.model.RV2_ReservationsDays;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import org.json.JSONObject;
 
@@ -125,7 +126,7 @@ public class ReservasTabFecha extends FragmentDegusta {
                         RV2_ReservationsDays reservations_days = gson.fromJson(response, RV2_ReservationsDays.class);
 
                         populate_fechas(reservations_days);
-                    } catch (IllegalArgumentException e) {
+                    } catch (IllegalArgumentException | JsonParseException e) {
                         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                         crashlytics.recordException(e);
                         crashlytics.setCustomKey("error_parse", response);
