@@ -20,6 +20,7 @@ import com.melbenia.degusta.android.lib.UtilsDegusta;
 import com.melbenia.degusta.android.model.RV2_ReservationsDiners;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import org.json.JSONObject;
 
@@ -143,7 +144,7 @@ public class ReservasTabPersonas extends FragmentDegusta  {
                         RV2_ReservationsDiners reservationsDiners = gson.fromJson(result,
                                 RV2_ReservationsDiners.class);
                         populate_people_btns(reservationsDiners);
-                    } catch (IllegalArgumentException ex) {
+                    } catch (IllegalArgumentException | JsonParseException ex) {
                         FirebaseCrashlytics fr_crashlytics;
                         //Error parsing - ERROR
                         fr_crashlytics = FirebaseCrashlytics.getInstance();
