@@ -479,7 +479,7 @@ public class ReservaTwoActivity extends SlideBaseActivity {
                         // The first promotion carrying a ticket with a positive id opens the
                         // ticket join screen on top of the confirmation. Both screens start before
                         // this one finishes.
-                        if (getSessionCiudad().getCiudadInstance().getPromotions().length > 0){
+                        if (getSessionCiudad().getCiudadInstance().getPromotions() != null && getSessionCiudad().getCiudadInstance().getPromotions().length > 0){
 
                             Promotion.PromotionsDetails sel_ticket_nycwff = null;
 
