@@ -439,9 +439,9 @@ public class ReservaConfirmadaActivity2 extends SlideBaseActivity {
                                     String split_p = URLEncoder.encode(padre, "UTF-8");
 
                                     // Coordinates are rounded to at most five decimals with the
-                                    // device locale's number format. For example, 8.9824567
-                                    // becomes 8.98246 in an English locale.
-                                    NumberFormat nf = NumberFormat.getNumberInstance(Locale.getDefault());
+                                    // US number format, so 8.9824567 becomes 8.98246 with a dot
+                                    // whatever the device locale.
+                                    NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
                                     nf.setMaximumFractionDigits(5);
 
                                     String lat = nf.format(restaurant.getContact_info().getLocation().getLat());
