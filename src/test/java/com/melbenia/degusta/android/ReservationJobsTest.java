@@ -457,12 +457,15 @@ public class ReservationJobsTest {
     public void pastDate_isRefusedWithTheServersMessage() {
         start(2.0);
         Activity one = reserveButton(102);
+        // today may have no slot left (late in the city's evening): the first open day is picked
+        AppHarness.tap(waitChild(() -> one.findViewById(R.id.date_holder_btns), firstOpenDay(102, 2, 0)));
         View hour = waitChild(() -> one.findViewById(R.id.holder_hours_reserva), 0);
         AppHarness.tap(hour);
         Intent toTwo = shadowOf(one).getNextStartedActivity();
-        // the day went by while the user filled in the details
+        // the day went by while the user filled in the details (the city's own day: Panamá is UTC-5)
         JsonObject params = JsonParser.parseString(toTwo.getStringExtra("params_reserva")).getAsJsonObject();
-        params.addProperty("date", LocalDate.now().minusDays(1).toString());
+        params.addProperty("date", LocalDate.now(java.time.ZoneId.of(new com.melbenia.degusta.android.lib.SessionCiudad(
+                RuntimeEnvironment.getApplication()).getCiudadInstance().getTimezone())).minusDays(1).toString());
         toTwo.putExtra("params_reserva", params.toString());
         Activity two = Robolectric.buildActivity(ReservaTwoActivity2.class, toTwo).setup().get();
         ((EditText) two.findViewById(R.id.et_phone)).setText("6000-1234");
@@ -552,4 +555,5 @@ public class ReservationJobsTest {
         assertTrue(hoursOffered(102, date, 2).toString().contains("\"" + hour + "\""));
         assertTrue(server.requests().contains("DELETE api/v2.0/1/reservation-system/reservations/" + mine.get("id").getAsInt()));
     }
+
 }
