@@ -556,4 +556,35 @@ public class ReservationJobsTest {
         assertTrue(server.requests().contains("DELETE api/v2.0/1/reservation-system/reservations/" + mine.get("id").getAsInt()));
     }
 
+    @Test
+    public void dayFilledUpMeanwhile_keepsNoHourOfTheDayBefore() {
+        start(2.0);
+        int first = firstOpenDay(102, 2, 1);
+        int second = firstOpenDay(102, 2, first + 1);
+        String date = dayAt(102, second);
+        Activity one = reserveButton(102);
+        ViewGroup hours = one.findViewById(R.id.holder_hours_reserva);
+        View loading = one.findViewById(R.id.view_loading_hours);
+        AppHarness.tap(waitChild(() -> one.findViewById(R.id.date_holder_btns), first));
+        assertTrue(AppHarness.waitFor(() -> hours.isShown() && hours.getChildCount() > 0));
+
+        // while the user looks, every table of the second day is taken
+        JsonArray offered = hoursOffered(102, date, 2);
+        for (int i = 0; i < offered.size(); i++) {
+            JsonObject full = new JsonObject();
+            full.addProperty("id", server.store().nextId("reservation", 3000));
+            full.addProperty("id_restaurant", 102);
+            full.addProperty("id_city", 1);
+            full.addProperty("system", 2);
+            full.addProperty("status", "reservada");
+            full.addProperty("email", "grupo@example.com");
+            full.addProperty("date", date);
+            full.addProperty("hour", offered.get(i).getAsJsonObject().get("military_hour").getAsString());
+            full.addProperty("diners", 16);
+            server.store().reservations.add(full);
+        }
+        AppHarness.tap(waitChild(() -> one.findViewById(R.id.date_holder_btns), second));
+        assertTrue(AppHarness.waitFor(() -> hours.isShown() && !loading.isShown()));
+        assertEquals(0, hours.getChildCount());
+    }
 }
