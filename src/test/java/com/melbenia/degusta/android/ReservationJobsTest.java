@@ -268,6 +268,8 @@ public class ReservationJobsTest {
         ViewGroup people = one.findViewById(R.id.holder_btns_personas);
         assertTrue(AppHarness.waitFor(() -> people.findViewWithTag("p_btn_3") != null));
         AppHarness.tap(people.findViewWithTag("p_btn_3"));
+        // today may have no slot left (late in the city's evening): the first open day is picked
+        AppHarness.tap(waitChild(() -> one.findViewById(R.id.date_holder_btns), firstOpenDay(105, 3, 0)));
         View hour = waitChild(() -> one.findViewById(R.id.holder_hours_reserva), 0);
         String hourText = hourShown(hour);
         AppHarness.tap(hour);
