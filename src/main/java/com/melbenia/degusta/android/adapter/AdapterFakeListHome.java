@@ -224,7 +224,7 @@ public class AdapterFakeListHome extends RecyclerView.Adapter<AdapterFakeListHom
                                     PicassoCache.getPicassoInstance(mActivity).load(url_alt).into(holder.iw_benefit_large);
                                     holder.iw_2x1_logo.setVisibility(View.VISIBLE);
 
-                                    LayerDrawable ly_drawable = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.red_box_round_2x1);
+                                    LayerDrawable ly_drawable = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.red_box_round_2x1).mutate();
                                     GradientDrawable shape = (GradientDrawable) ly_drawable.findDrawableByLayerId(R.id.item_shape_discount_layer);
                                     // The brand colour must be a string that Color.parseColor
                                     // accepts, such as "#RRGGBB". Otherwise parseColor throws
@@ -252,7 +252,7 @@ public class AdapterFakeListHome extends RecyclerView.Adapter<AdapterFakeListHom
 
                                     if(rest.getServices().getReservation_details().getDiscount_benefit_active_days().equalsIgnoreCase("HOY")){
                                         RelativeLayout.LayoutParams layoutParams_hoy =  (RelativeLayout.LayoutParams) holder.ll_benefit_large_hoy.getLayoutParams();
-                                        LayerDrawable ly_drawable_hoy = (LayerDrawable) ContextCompat.getDrawable(mActivity , R.drawable.box_hoy_benefit_large);
+                                        LayerDrawable ly_drawable_hoy = (LayerDrawable) ContextCompat.getDrawable(mActivity , R.drawable.box_hoy_benefit_large).mutate();
                                         GradientDrawable shape_hoy = (GradientDrawable) ly_drawable_hoy.findDrawableByLayerId(R.id.item_shape_hoy_layer);
                                         shape_hoy.setStroke( (int) UtilsDegusta.convertDpToPixel(1, mActivity) , Color.parseColor( benefit_config.getColor() ) );
                                         holder.ll_benefit_large_hoy.setBackground(shape_hoy);
