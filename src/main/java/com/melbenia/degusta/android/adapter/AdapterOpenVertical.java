@@ -295,6 +295,8 @@ public class AdapterOpenVertical extends RecyclerView.Adapter<AdapterOpenVertica
                                     GradientDrawable gShapeHoy = (GradientDrawable) layerHoy.findDrawableByLayerId(R.id.item_shape_hoy_layer);
                                     gShapeHoy.setStroke((int) UtilsDegusta.convertDpToPixel(1f, mActivity), Color.parseColor("#E5193A"));
                                     holder.ll_benefit_large_hoy.setBackground(gShapeHoy);
+                                    holder.v_large_hoy_space.setBackgroundColor(Color.parseColor("#E5193A"));
+                                    holder.tw_large_hoy.setTextColor(Color.parseColor("#E5193A"));
                                     holder.ll_benefit_large_hoy.setLayoutParams(paramsHoy);
 
                                     holder.ll_benefit_large_hoy.setVisibility(View.VISIBLE);
