@@ -70,8 +70,8 @@ public class AdapterListHome extends RecyclerView.Adapter<AdapterListHome.ViewHo
         final Restaurant restaurant = restaurants[position_real].getRestaurant();
         final String picture_url_square = restaurants[position_real].getPicture_url_square();
 
-        // With a null Restaurant nothing is rebound. The row keeps the text, images and click
-        // target of whatever entry last used this holder.
+        // With a null Restaurant the row is blanked, so it keeps no text, badge or click target
+        // of whatever entry last used this holder.
         if (restaurant != null) {
 
             holder.tw_rest_name.setText(restaurant.getRestaurant_name());
@@ -417,6 +417,20 @@ public class AdapterListHome extends RecyclerView.Adapter<AdapterListHome.ViewHo
                     mActivity.startActivity(intent_rest);
                 }
             });
+        } else {
+            holder.tw_rest_name.setText("");
+            holder.tw_cocina.setVisibility(View.GONE);
+            holder.tw_prom_food.setVisibility(View.GONE);
+            holder.ll_discount.setVisibility(View.GONE);
+            holder.ll_discount_banistmo.setVisibility(View.GONE);
+            holder.ll_discount_2.setVisibility(View.GONE);
+            holder.ll_benefit_2.setVisibility(View.GONE);
+            holder.ll_benefit_large.setVisibility(View.GONE);
+            holder.ll_benefit_large_hoy.setVisibility(View.GONE);
+            holder.iw_2x1_logo.setVisibility(View.GONE);
+            holder.iw_badge_best_rest.setVisibility(View.INVISIBLE);
+            PicassoCache.getPicassoInstance(mActivity).load((String) null).placeholder(R.drawable.placeholder_gallery_wait).into(holder.iw_rest);
+            holder.root_view.setOnClickListener(null);
         }
     }
 
