@@ -76,8 +76,8 @@ public class AdapterOpenCollection extends RecyclerView.Adapter<AdapterOpenColle
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // RecyclerView reuses holders, so every view touched in this method must be set on every
-        // path, or a row shows state left over from the restaurant bound to it before. Nothing at
-        // all is bound when the entry carries no restaurant.
+        // path, or a row shows state left over from the restaurant bound to it before. An entry
+        // that carries no restaurant blanks the row.
         final Restaurant restaurant = restaurants[position].getRestaurant();
         String thumbnail_url_square = restaurants[position].getThumbnail_url_square();
 
@@ -399,6 +399,21 @@ public class AdapterOpenCollection extends RecyclerView.Adapter<AdapterOpenColle
                     }
                 }
             });
+        } else {
+            holder.tw_rest_name.setText("");
+            holder.tw_zone.setText("");
+            holder.tw_prom_food.setVisibility(View.GONE);
+            holder.tw_today_reservation.setVisibility(View.GONE);
+            holder.ll_discount.setVisibility(View.GONE);
+            holder.ll_discount_banistmo.setVisibility(View.GONE);
+            holder.ll_discount_2.setVisibility(View.GONE);
+            holder.ll_benefit_2.setVisibility(View.GONE);
+            holder.ll_benefit_large.setVisibility(View.GONE);
+            holder.ll_benefit_large_hoy.setVisibility(View.GONE);
+            holder.iw_2x1_logo.setVisibility(View.GONE);
+            holder.iw_badge_best_rest.setVisibility(View.INVISIBLE);
+            PicassoCache.getPicassoInstance(mActivity).load((String) null).placeholder(R.drawable.placeholder_no_foto_feed).into(holder.iw_rest);
+            holder.root_view.setOnClickListener(null);
         }
     }
 
