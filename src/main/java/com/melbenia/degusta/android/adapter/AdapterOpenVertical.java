@@ -143,7 +143,7 @@ public class AdapterOpenVertical extends RecyclerView.Adapter<AdapterOpenVertica
             url_image = current.getPictures()[0];
         }
 
-        // A null entry leaves the holder's views as they are from its previous bind.
+        // A null entry blanks the row, so it keeps nothing from the holder's previous bind.
         if(current!=null){
 
             holder.tw_rest_name.setText(current.getRestaurant_name());
@@ -493,6 +493,25 @@ public class AdapterOpenVertical extends RecyclerView.Adapter<AdapterOpenVertica
                     }
                 }
             });
+        }
+        else{
+            holder.tw_rest_name.setText("");
+            holder.tw_zone.setText("");
+            holder.tw_rest_cuisine.setText("");
+            holder.tw_prom_food.setVisibility(View.GONE);
+            holder.tw_today_reservation.setVisibility(View.GONE);
+            holder.tw_rest_price.setVisibility(View.GONE);
+            holder.tw_destacado.setVisibility(View.GONE);
+            holder.ll_discount.setVisibility(View.GONE);
+            holder.ll_discount_banistmo.setVisibility(View.GONE);
+            holder.ll_discount_2.setVisibility(View.GONE);
+            holder.ll_benefit_2.setVisibility(View.GONE);
+            holder.ll_benefit_large.setVisibility(View.GONE);
+            holder.ll_benefit_large_hoy.setVisibility(View.GONE);
+            holder.iw_2x1_logo.setVisibility(View.GONE);
+            holder.iw_badge_best_rest.setVisibility(View.INVISIBLE);
+            PicassoCache.getPicassoInstance(mActivity).load((String) null).placeholder(R.drawable.placeholder_no_foto_feed).into(holder.iw_rest);
+            holder.root_view.setOnClickListener(null);
         }
     }
 
