@@ -505,9 +505,8 @@ public class FeedFotosAdapter extends RecyclerView.Adapter<FeedFotosAdapter.View
     }
 
     public void retryPhoto(final ViewHolder holder, final String url){
-        // Each attempt appends the current time in milliseconds, so "a.jpg" becomes
-        // "a.jpg?t=<millis>". Every failure invalidates the URL and calls this method again with a
-        // new timestamp.
+        // The attempt appends the current time in milliseconds, so "a.jpg" becomes
+        // "a.jpg?t=<millis>". A failure here invalidates the URL and is not retried again.
         PicassoCache.getPicassoInstance(activity) // context
                 .load(url+"?t=" + System.currentTimeMillis())
                 .config(Bitmap.Config.ARGB_8888)
@@ -523,7 +522,6 @@ public class FeedFotosAdapter extends RecyclerView.Adapter<FeedFotosAdapter.View
                     public void onError(Exception exception) {
                         super.onError(exception);
                         PicassoCache.getPicassoInstance(activity).invalidate(url);
-                        retryPhoto(holder,url);
                     }
                 });
     }
