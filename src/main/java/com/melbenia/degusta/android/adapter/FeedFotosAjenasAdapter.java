@@ -492,9 +492,9 @@ public class FeedFotosAjenasAdapter extends RecyclerView.Adapter<FeedFotosAjenas
 
     /**
      * Reloads after a failed load. The url gets a "?t=<current millis>" suffix so each attempt has
-     * a new cache key, for example "x.jpg?t=1700000000000". Every failure invalidates the url and
-     * schedules another attempt, so retries go on until a load succeeds. Resize, config and crop
-     * match onBindViewHolder so a retried image looks the same.
+     * a new cache key, for example "x.jpg?t=1700000000000". A failure here invalidates the url and
+     * is not retried again. Resize, config and crop match onBindViewHolder so a retried image
+     * looks the same.
      */
     public void retryPhoto(final ViewHolder holder, final String url){
 
@@ -515,7 +515,6 @@ public class FeedFotosAjenasAdapter extends RecyclerView.Adapter<FeedFotosAjenas
                     public void onError(Exception e) {
                         super.onError(e);
                         PicassoCache.getPicassoInstance(activity).invalidate(url);
-                        retryPhoto(holder,url);
                     }
                 });
 
