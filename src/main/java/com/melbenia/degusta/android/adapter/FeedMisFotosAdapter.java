@@ -433,8 +433,7 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
     public void retryPhoto(final ViewHolder holder, final String murl){
         // Each retry appends "?t=" plus the current time in milliseconds, so every attempt
         // requests a distinct URL and skips any cached copy, e.g. "photo.jpg?t=1700000000000". A
-        // failure invalidates the plain URL and calls this method again with a new timestamp, so
-        // attempts continue until one succeeds.
+        // failure here invalidates the plain URL and is not retried again.
         PicassoCache.getPicassoInstance(activity).load(murl+"?t="+ System.currentTimeMillis()).config(Bitmap.Config.ARGB_8888).resize(1280,1280).centerCrop().noFade().into(holder.feed_iw_photo, new ImageLoadedCallback(holder.progressBar) {
             @Override
             public void onSuccess() {
@@ -447,7 +446,6 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
             public void onError(Exception ex) {
                 super.onError(ex);
                 PicassoCache.getPicassoInstance(activity).invalidate(murl);
-                retryPhoto(holder, murl);
             }
         });
     }
