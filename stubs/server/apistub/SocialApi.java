@@ -435,7 +435,8 @@ class SocialApi {
                 "restaurant_name", J.s(r, "name"), "restaurant_neighborhood", J.s(r, "neighborhood"), "restaurant_picture_url", rpic, "restaurant_pic", false,
                 "erasable", me != null && J.i(me, "id_user_local") == J.i(u, "id_user_local") ? 1 : 0, "url_to_share", st.base + "fotos/" + J.i(p, "id"),
                 "ad", 0, "ad_url", "", "id_campaign", 0, "id_art", 0, "id_menu_item", J.i(p, "id_menu_item"),
-                "likes", J.a(likeCounts(J.obj(p, "likes"), me, "buenaFoto", "meGusta", "seVeDelicioso")));
+                // a picture stored with its likes already as the answer's list (even an empty one) is sent as stored
+                "likes", p.has("likes") && p.get("likes").isJsonArray() ? p.get("likes").deepCopy() : J.a(likeCounts(J.obj(p, "likes"), me, "buenaFoto", "meGusta", "seVeDelicioso")));
     }
 
     JsonObject pictures(Req q) {
