@@ -466,4 +466,32 @@ public class DiscoveryJobsTest {
             }
         }
     }
+
+    @Test
+    public void homeSectionsShowAPlaceWithNoPhotosYet() {
+        // the best rated and most popular place of the city, which nobody has photographed
+        apistub.Store store = server.store();
+        com.google.gson.JsonObject r = store.restaurants.get(103).deepCopy();
+        r.addProperty("id", 650);
+        r.addProperty("name", "Fonda sin fotos");
+        r.addProperty("food", 4.9);
+        r.addProperty("popularity", 99);
+        r.addProperty("is_new", 0);
+        r.add("pictures", new com.google.gson.JsonArray());
+        synchronized (store) {
+            store.restaurants.put(650, r);
+        }
+        try {
+            Activity home = openHome();
+            assertTrue(AppHarness.waitFor(() -> section(home, "Para cenar hoy") != null));
+            RecyclerView tonight = section(home, "Para cenar hoy").findViewById(R.id.recyclerViewList);
+            assertTrue(AppHarness.waitFor(() -> names(tonight).contains("Fonda sin fotos")));
+            RecyclerView popular = section(home, "Populares").findViewById(R.id.recyclerViewFakeListPopulares);
+            assertTrue(AppHarness.waitFor(() -> names(popular).contains("Fonda sin fotos")));
+        } finally {
+            synchronized (store) {
+                store.restaurants.remove(650);
+            }
+        }
+    }
 }
