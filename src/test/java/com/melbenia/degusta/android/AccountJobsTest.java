@@ -487,4 +487,36 @@ public class AccountJobsTest {
         assertEquals("ana@example.com", ((EditText) validar.findViewById(R.id.et_email)).getText().toString());
         assertEquals(View.VISIBLE, validar.findViewById(R.id.tw_email_no_valid).getVisibility());
     }
+
+    @Test
+    public void rule_myPhotoWhoseImageNeverLoadsIsNotAskedForOverAndOver() {
+        // Ana's latest photo: its image is gone, so the server answers 404 every time
+        JsonObject p = server.store().pictures.get(0).deepCopy();
+        p.addProperty("id", 9905);
+        p.addProperty("id_user", 11);
+        p.addProperty("date", "2025-06-01");
+        p.addProperty("uploaded", true);
+        p.addProperty("upload", 9905);
+        server.store().pictures.add(p);
+        try {
+            loginAs("ana@example.com");
+            Activity home = home();
+            tab(home, R.id.btn_perfil);
+            assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.tabs) != null
+                    && ((TabLayout) home.findViewById(R.id.tabs)).getTabCount() == 3));
+            ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
+            // the load and its one retry fail; then the app stops asking
+            assertTrue(AppHarness.waitFor(() -> imageLoads("img/up/9905.jpg") >= 2));
+            long asked = imageLoads("img/up/9905.jpg");
+            long settled = System.currentTimeMillis() + 2000;
+            AppHarness.waitFor(() -> System.currentTimeMillis() > settled);
+            assertEquals(asked, imageLoads("img/up/9905.jpg"));
+        } finally {
+            server.store().pictures.remove(p);
+        }
+    }
+
+    private long imageLoads(String path) {
+        return server.requests().stream().filter(r -> r.equals("GET " + path)).count();
+    }
 }
