@@ -905,4 +905,19 @@ public class RestaurantJobsTest {
             server.failNext("experiences/search", 0, 0);
         }
     }
+
+    @Test
+    public void likeOnAPhotoThatCameWithNoLikes() {
+        loginAna();
+        // the server sends this photo with an empty likes list
+        server.store().pictures.add(JsonParser.parseString("{\"id\":1098,\"id_restaurant\":108,\"id_user\":13,\"title\":\"Bowl de quinoa\","
+                + "\"file\":\"b98\",\"date\":\"2025-05-02\",\"id_menu_item\":0,\"likes\":[]}").getAsJsonObject());
+        Intent open = new Intent(app, FeedFotosActivity.class).putExtra("id_restaurant", 108).putExtra("name_rest", "Verde Vivo");
+        Activity feed = open(FeedFotosActivity.class, open);
+        RecyclerView list = feed.findViewById(R.id.listEndless);
+        assertTrue(AppHarness.waitFor(() -> text(list, "Bowl de quinoa") != null));
+        tapIn(list, "Bowl de quinoa", R.id.btn_megusta);
+        assertTrue(AppHarness.waitFor(() -> server.store().pictures.stream().anyMatch(p -> p.get("id").getAsInt() == 1098
+                && p.get("likes").isJsonObject() && p.getAsJsonObject("likes").getAsJsonArray("meGusta").toString().contains("11"))));
+    }
 }
