@@ -349,9 +349,9 @@ public class AdapterFakeListHome extends RecyclerView.Adapter<AdapterFakeListHom
                 holder.iw_badge_best_rest.setVisibility(View.INVISIBLE);
             }
             // Picasso requires resize() before centerCrop(). NO_CACHE skips the disk cache on
-            // load, so the thumbnail is fetched from the network. A null thumbnail leaves the
-            // placeholder in place.
-            PicassoCache.getPicassoInstance(mActivity).load(thumbnail)
+            // load, so the thumbnail is fetched from the network. A null or empty thumbnail leaves
+            // the placeholder in place.
+            PicassoCache.getPicassoInstance(mActivity).load(thumbnail == null || thumbnail.isEmpty() ? null : thumbnail)
                     .placeholder(R.drawable.placeholder_no_foto_feed)
                     .resize(300, 300)
                     .networkPolicy(NetworkPolicy.NO_CACHE)
