@@ -399,7 +399,7 @@ public class AdapterListHome extends RecyclerView.Adapter<AdapterListHome.ViewHo
             // Scales to 1200x800 and center-crops, so every picture is cut to a 3:2 frame. Unlike
             // the hot-deal rows, the default cache policy applies.
             PicassoCache.getPicassoInstance(mActivity)
-                    .load(picture_url_square)
+                    .load(picture_url_square == null || picture_url_square.isEmpty() ? null : picture_url_square)
                     .resize(1200, 800)
                     .centerCrop()
                     .placeholder(R.drawable.placeholder_gallery_wait)
