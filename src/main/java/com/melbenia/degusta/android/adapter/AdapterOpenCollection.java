@@ -379,7 +379,7 @@ public class AdapterOpenCollection extends RecyclerView.Adapter<AdapterOpenColle
             // Picasso only allows centerCrop after a target size is set, hence resize(300, 300).
             // NO_CACHE skips the disk cache when reading, so the thumbnail is always fetched
             // again.
-            PicassoCache.getPicassoInstance(mActivity).load(thumbnail_url_square)
+            PicassoCache.getPicassoInstance(mActivity).load(thumbnail_url_square == null || thumbnail_url_square.isEmpty() ? null : thumbnail_url_square)
                     .placeholder(R.drawable.placeholder_no_foto_feed)
                     .resize(300, 300)
                     .networkPolicy(NetworkPolicy.NO_CACHE)
