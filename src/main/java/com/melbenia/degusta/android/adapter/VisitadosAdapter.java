@@ -95,7 +95,7 @@ public class VisitadosAdapter extends BaseAdapter {
 
         // The placeholder replaces the recycled row's image while the thumbnail loads, cut to a
         // 200x200 center crop.
-        PicassoCache.getPicassoInstance(mActivity).load(actual_rest.getThumbnail()).placeholder(R.drawable.rest_sin_foto).resize(200,200).centerCrop().into(holder.iw_rest);
+        PicassoCache.getPicassoInstance(mActivity).load(actual_rest.getThumbnail() == null || actual_rest.getThumbnail().isEmpty() ? null : actual_rest.getThumbnail()).placeholder(R.drawable.rest_sin_foto).resize(200,200).centerCrop().into(holder.iw_rest);
 
         return convertView;
     }
