@@ -192,7 +192,7 @@ public class GuardadosAdapter extends BaseAdapter{
 
         // The thumbnail is resized to 300x300 and center-cropped. rest_sin_foto shows until it
         // loads.
-        PicassoCache.getPicassoInstance(mActivity).load(actual_rest.getThumbnail()).placeholder(R.drawable.rest_sin_foto).resize(300,300).centerCrop().into(holder.riv_rest);
+        PicassoCache.getPicassoInstance(mActivity).load(actual_rest.getThumbnail() == null || actual_rest.getThumbnail().isEmpty() ? null : actual_rest.getThumbnail()).placeholder(R.drawable.rest_sin_foto).resize(300,300).centerCrop().into(holder.riv_rest);
         return convertView;
     }
 
