@@ -287,7 +287,7 @@ public class RankingPricesSortTypeFragment extends FragmentDegusta {
 
 
                 PicassoCache.getPicassoInstance(mActivity)
-                        .load(restaurant.getThumbnail())
+                        .load(restaurant.getThumbnail() == null || restaurant.getThumbnail().isEmpty() ? null : restaurant.getThumbnail())
                         .resize(300, 300)
                         .centerCrop()
                         .placeholder(R.drawable.placeholder_no_rest_picture)
