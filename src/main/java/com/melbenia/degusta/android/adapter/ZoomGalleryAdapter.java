@@ -86,8 +86,8 @@ public class ZoomGalleryAdapter extends PagerAdapter {
 	}
 
 	public void retryPhoto(final ImageViewTouch imageView, final ProgressBar progressBar, final String url){
-		// The timestamp query makes each attempt a distinct URL; each failure invalidates the
-		// plain url and starts another attempt.
+		// The timestamp query makes the attempt a distinct URL; a failure invalidates the plain
+		// url and is not retried again.
 		PicassoCache.getPicassoInstance(context).load(url + "?t=" + System.currentTimeMillis())
 				.config(Bitmap.Config.ARGB_8888)
 				.resize(1280, 1280).centerCrop()
@@ -104,7 +104,6 @@ public class ZoomGalleryAdapter extends PagerAdapter {
 					public void onError(Exception e) {
 						super.onError(e);
 						PicassoCache.getPicassoInstance(context).invalidate(url);
-						retryPhoto(imageView, progressBar, url);
 					}
 				});
 	}
