@@ -115,8 +115,10 @@ public class RestaurantsFromListAdapter  extends RecyclerView.Adapter<Restaurant
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final Restaurant r = restaurants[position].getRestaurant();
         final String url_photo = restaurants[position].getPicture_url_square();
-        // A row whose RestaurantList has no restaurant is left without any bound content.
+        // A row whose RestaurantList has no restaurant is hidden, so a recycled row shows and
+        // opens nothing of its previous restaurant.
         if(r != null) {
+            holder.root_view.setVisibility(View.VISIBLE);
             holder.tw_name_rest.setText(r.getRestaurant_name());
             holder.tw_price.setText(r.getScore().getFormatted_price());
             // A price of 0 or less hides the price text.
@@ -211,7 +213,7 @@ public class RestaurantsFromListAdapter  extends RecyclerView.Adapter<Restaurant
                             String url = core_cdn+"custom/img/discounts_icons/xxhdpi/"+d.getDiscount_type()+".alt.png";
                             PicassoCache.getPicassoInstance(mActivity).load(url).into(holder.iw_discount_icon);
                             holder.tw_discount_foodie.setText(d.getDiscount() + "% OFF");
-                            Drawable myDrawable = ContextCompat.getDrawable(mActivity, R.drawable.box_round_discount);
+                            Drawable myDrawable = ContextCompat.getDrawable(mActivity, R.drawable.box_round_discount).mutate();
                             LayerDrawable layerDrawable = (LayerDrawable) myDrawable;
                             GradientDrawable shapeDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.item_shape_discount_layer_f);
                             // The discount color is applied only when it is non-empty and the
@@ -506,16 +508,17 @@ public class RestaurantsFromListAdapter  extends RecyclerView.Adapter<Restaurant
                     }
                 }
             });
+        } else {
+            holder.root_view.setVisibility(View.INVISIBLE);
         }
     }
 
 
 
     /**
-     * Reloads the main photo after a failed load. Each attempt appends "?t=" plus the current
-     * millis, so the request URL differs every time, for example "<url>?t=<millis>". A failure
-     * invalidates the base URL and calls this method again with the same arguments, with no limit
-     * on the number of attempts, so loading continues until one succeeds.
+     * Reloads the main photo after a failed load. The attempt appends "?t=" plus the current
+     * millis, so the request URL differs from the first one, for example "<url>?t=<millis>". A
+     * failure invalidates the base URL and is not retried again.
      */
     public void retryPhoto( final ViewHolder holder, final String url ){
         PicassoCache.getPicassoInstance(mActivity).load(url+"?t="+System.currentTimeMillis()).resize(600, 600).centerCrop().networkPolicy(NetworkPolicy.NO_CACHE).into(holder.iw_img_main, new ImageLoadedCallback(holder.progressBar) {
@@ -530,7 +533,6 @@ public class RestaurantsFromListAdapter  extends RecyclerView.Adapter<Restaurant
             public void onError(Exception e) {
                 super.onError(e);
                 PicassoCache.getPicassoInstance(mActivity).invalidate(url);
-                retryPhoto(holder, url);
             }
         });
     }
