@@ -419,6 +419,8 @@ public class RestaurantsFromNoListAdapter extends RecyclerView.Adapter<Restauran
                                     Drawable drawable_hoy = ContextCompat.getDrawable(mActivity, R.drawable.box_hoy_benefit_large);
                                     GradientDrawable shape_hoy = (GradientDrawable) ((LayerDrawable) drawable_hoy).findDrawableByLayerId(R.id.item_shape_hoy_layer);
                                     shape_hoy.setStroke((int) UtilsDegusta.convertDpToPixel(1, mActivity), Color.parseColor("#E5193A"));
+                                    holder.v_large_hoy_space.setBackgroundColor(Color.parseColor("#E5193A"));
+                                    holder.tw_large_hoy.setTextColor(Color.parseColor("#E5193A"));
 
                                     holder.ll_benefit_large_hoy.setBackground(shape_hoy);
                                     holder.ll_benefit_large_hoy.setLayoutParams(ll_benefit_large_hoy_layoutParams);
@@ -450,7 +452,7 @@ public class RestaurantsFromNoListAdapter extends RecyclerView.Adapter<Restauran
 
                                     holder.iw_2x1_logo.setVisibility(View.VISIBLE);
 
-                                    Drawable drawable = ContextCompat.getDrawable(mActivity, R.drawable.red_box_round_2x1);
+                                    Drawable drawable = ContextCompat.getDrawable(mActivity, R.drawable.red_box_round_2x1).mutate();
                                     GradientDrawable shape = (GradientDrawable) ((LayerDrawable) drawable).findDrawableByLayerId(R.id.item_shape_discount_layer);
                                     // Color.parseColor throws IllegalArgumentException when the
                                     // brand color is not a valid color string, such as "#RRGGBB".
@@ -477,7 +479,7 @@ public class RestaurantsFromNoListAdapter extends RecyclerView.Adapter<Restauran
 
                                         RelativeLayout.LayoutParams ll_benefit_large_hoy_layoutParams = (RelativeLayout.LayoutParams) holder.ll_benefit_large_hoy.getLayoutParams();
 
-                                        Drawable drawable_hoy = ContextCompat.getDrawable(mActivity, R.drawable.box_hoy_benefit_large);
+                                        Drawable drawable_hoy = ContextCompat.getDrawable(mActivity, R.drawable.box_hoy_benefit_large).mutate();
                                         GradientDrawable shape_hoy = (GradientDrawable) ((LayerDrawable) drawable_hoy).findDrawableByLayerId(R.id.item_shape_hoy_layer);
                                         shape_hoy.setStroke((int) UtilsDegusta.convertDpToPixel(1, mActivity), Color.parseColor(brand_2x1.getColor()));
 
