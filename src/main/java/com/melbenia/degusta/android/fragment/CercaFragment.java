@@ -700,7 +700,7 @@ public class CercaFragment extends FragmentDegusta {
                         for (int i = 0; i < actual_rest.getDiscounts().length; i++) {
                             View inflate_discount = inflater.inflate(R.layout.item_discount_search_result,holder.holder_discounts, false);
 
-                            LayerDrawable drawable_layer = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.box_discount_search_result);
+                            LayerDrawable drawable_layer = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.box_discount_search_result).mutate();
                             GradientDrawable gradientDrawable = (GradientDrawable)drawable_layer.findDrawableByLayerId(R.id.item_shape_discount_layer);
                             final ImageView iw_discount_icon = (ImageView) inflate_discount.findViewById(R.id.iw_discount_icon);
                             final TextView tw_discount_percent = (TextView) inflate_discount.findViewById(R.id.tw_discount_percent);
