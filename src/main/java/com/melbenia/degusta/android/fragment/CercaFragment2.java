@@ -1414,7 +1414,7 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
                     for (int i = 0; i < actual_rest.getDiscounts().length; i++) {
                         View view_discount = inflater.inflate(R.layout.item_discount_search_result, holder_discounts, false);
                         /*check the first 2*/
-                        GradientDrawable item_shape_discount = (GradientDrawable) ((LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.box_discount_search_result)).findDrawableByLayerId(R.id.item_shape_discount_layer);
+                        GradientDrawable item_shape_discount = (GradientDrawable) ((LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.box_discount_search_result).mutate()).findDrawableByLayerId(R.id.item_shape_discount_layer);
                         ImageView iw_discount_icon = (ImageView) view_discount.findViewById(R.id.iw_discount_icon);
                         TextView tw_discount_percent = (TextView) view_discount.findViewById(R.id.tw_discount_percent);
                         TextView tw_discount_today = (TextView) view_discount.findViewById(R.id.tw_discount_today);
