@@ -589,7 +589,7 @@ public class DescuentosFragment extends FragmentDegusta {
 
                             View discount_info_cards = inflater.inflate(R.layout.item_discount_search_result, holder.holder_discounts, false);
 
-                            LayerDrawable layerDrawable = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.box_discount_search_result);
+                            LayerDrawable layerDrawable = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.box_discount_search_result).mutate();
                             GradientDrawable shapeDrawable_active = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.item_shape_discount_layer);
 
                             ImageView iw_discount_icon = (ImageView) discount_info_cards.findViewById(R.id.iw_discount_icon);
