@@ -2480,7 +2480,7 @@ class ResultSearchAdapter extends RecyclerView.Adapter<ResultSearchAdapter.ViewH
 
                         View itemDiscountView = inflater.inflate(R.layout.item_discount_search_result, holder.holder_discounts, false);
 
-                        Drawable layer_mdrawble = ContextCompat.getDrawable(mActivity, R.drawable.box_discount_search_result);
+                        Drawable layer_mdrawble = ContextCompat.getDrawable(mActivity, R.drawable.box_discount_search_result).mutate();
                         // box_discount_search_result must be a LayerDrawable whose
                         // item_shape_discount_layer is a GradientDrawable, or this cast throws.
                         GradientDrawable shape_element_layer = (GradientDrawable) ((LayerDrawable) layer_mdrawble).findDrawableByLayerId(R.id.item_shape_discount_layer);
