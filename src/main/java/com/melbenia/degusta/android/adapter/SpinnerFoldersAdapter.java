@@ -40,7 +40,11 @@ public class SpinnerFoldersAdapter extends ArrayAdapter<SpinnerFolderModel>{
 	 
 	    @Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
-	        return getCustomView(position, convertView, parent);
+	        View view = getCustomView(position, convertView, parent);
+	        // The closed view leaves taps to the spinner so that the dropdown opens.
+	        view.setOnClickListener(null);
+	        view.setClickable(false);
+	        return view;
 	    }
 	 
 	    // This funtion called for each row ( Called data.size() times )
