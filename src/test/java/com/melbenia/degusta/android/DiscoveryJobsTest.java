@@ -494,4 +494,17 @@ public class DiscoveryJobsTest {
             }
         }
     }
+
+    @Test
+    public void mastercardListOpensInACityWhosePromotionsHaveNoMastercardDetail() {
+        // city 1 has Mastercard on, and none of its promotions carries a Mastercard detail
+        Activity home = openHome();
+        // the list as the app's open_list link starts it
+        Intent open = new Intent(home, ListaActivity.class).putExtra("id_list", 0).putExtra("name_list", "Mastercard")
+                .putExtra("no_list_type", "mastercard").putExtra("list_picture", "").putExtra("origen_open", "deeplink");
+        Activity list = Robolectric.buildActivity(ListaActivity.class, open).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        assertTrue(AppHarness.waitFor(() -> names(rows, R.id.tw_name_rest).size() > 1));
+        assertTrue(names(rows, R.id.tw_name_rest).containsAll(Arrays.asList("La Fonda del Mar", "Sushi Kaze")));
+    }
 }
