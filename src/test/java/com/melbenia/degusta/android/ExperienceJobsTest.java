@@ -624,4 +624,28 @@ public class ExperienceJobsTest {
             server.failNext("mycredits", 0, 0);
         }
     }
+
+    @Test
+    public void touchingTheRegionOfANewAddressOpensTheRegionListAndKeepsTheScreen() {
+        Class<? extends Activity> picker = com.melbenia.degusta.android.activity.ExperienceTicketSelectAddressActivity.class;
+        Activity pick = open(picker, new Intent(RuntimeEnvironment.getApplication(), picker));
+        assertTrue(AppHarness.waitFor(() -> withText(pick.findViewById(R.id.ll_address), "Casa") != null));
+        AppHarness.tap(pick.findViewById(R.id.btn_add));
+        Activity add = next(pick);
+        assertTrue(add instanceof com.melbenia.degusta.android.activity.ExperienceAddAddressActivity);
+        // the user's finger on the region shown in the closed list
+        android.widget.Spinner regions = add.findViewById(R.id.sp_regions);
+        AppHarness.waitFor(() -> regions.getSelectedView() != null && regions.getSelectedView().getWidth() > 0);
+        View shown = regions.getSelectedView();
+        float x = shown.getLeft() + shown.getWidth() / 2f, y = shown.getTop() + shown.getHeight() / 2f;
+        regions.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        regions.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppHarness.waitFor(() -> true);
+        // the list of regions opens; nothing is chosen yet and the form stays
+        android.widget.PopupWindow dropdown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(dropdown != null && dropdown.isShowing());
+        assertTrue(withText(dropdown.getContentView(), "Costa del Este") != null);
+        assertEquals("Selecciona una zona", ((TextView) add.findViewById(R.id.tw_mask_region)).getText().toString());
+        assertTrue(!add.isFinishing());
+    }
 }
