@@ -2055,7 +2055,8 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
 
                 @Override
                 public void onError(Throwable e) {
-
+                    loading_date_slots.setVisibility(View.GONE);
+                    populate_date_slots(null);
                 }
 
                 @Override
@@ -2121,7 +2122,8 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
 
                 @Override
                 public void onError(Throwable e) {
-
+                    loading_reviews.setVisibility(View.GONE);
+                    populate_reviews(null);
                 }
 
                 @Override
