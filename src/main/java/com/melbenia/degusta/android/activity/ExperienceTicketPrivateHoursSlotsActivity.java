@@ -231,7 +231,7 @@ public class ExperienceTicketPrivateHoursSlotsActivity extends DegustaBaseActivi
 
                         @Override
                         public void onError(Throwable e) {
-
+                            loading.setVisibility(View.GONE);
                         }
 
                         @Override
