@@ -91,7 +91,7 @@ public class ExperienceResultSearchActivity extends DegustaBaseActivity {
     ArrayList<Experience> list_result = new ArrayList<>();
 
     /**
-     * Icon targets of the "all" handler, held here so they stay reachable until their load ends.
+     * Icon targets of the category buttons, held here so they stay reachable until their load ends.
      */
     ArrayList<Target> category_targets = new ArrayList<>();
 
@@ -305,6 +305,7 @@ public class ExperienceResultSearchActivity extends DegustaBaseActivity {
 
                 }
             };
+            category_targets.add(target);
             PicassoCache.getPicassoInstance(ExperienceResultSearchActivity.this).load(url_img).into(target);
 
         } else {
@@ -332,6 +333,7 @@ public class ExperienceResultSearchActivity extends DegustaBaseActivity {
 
                 }
             };
+            category_targets.add(target);
             PicassoCache.getPicassoInstance(ExperienceResultSearchActivity.this).load(url_img).into(target);
         }
 
