@@ -201,6 +201,7 @@ public class ExperienciasPricelessMActivity extends DegustaBaseActivity {
                 public boolean onTouch(View v, MotionEvent event) {
                     // The scroll listener is registered from the touch handler, so the toolbar
                     // only starts fading once the user has touched the list.
+                    recyclerView.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
                     recyclerView.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
                     return false;
                 }
