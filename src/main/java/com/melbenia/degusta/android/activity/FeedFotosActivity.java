@@ -786,10 +786,10 @@ public class FeedFotosActivity extends DegustaBaseActivity{
                         Pictures pictures = gson.fromJson(resp, Pictures.class);
 
 
-                        if (pictures != null) {
+                        if (pictures != null && !cached_user_pictures) {
                             try {
-                                // Every accepted result is stored with a fresh two-minute expiry,
-                                // including one just read from the cache.
+                                // Every network result is stored with a fresh two-minute expiry.
+                                // One just read from the cache keeps its original expiry.
                                 pictures.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
                                 Reservoir.put(key_cache_user_photos, pictures);
                             } catch (Exception e) {
