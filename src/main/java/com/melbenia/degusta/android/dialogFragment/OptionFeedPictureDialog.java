@@ -185,6 +185,9 @@ public class OptionFeedPictureDialog extends DialogFragment {
                             };
                             // resize plus centerCrop always yields a 1280x1280 bitmap. At
                             // ARGB_8888 that is 1280 × 1280 × 4 = 6,553,600 bytes.
+                            // Picasso keeps only a weak reference to a Target. The tag on the
+                            // activity's window keeps this one reachable until the download ends.
+                            activity.getWindow().getDecorView().setTag(target);
                             PicassoCache.getPicassoInstance(activity).load(model.getPicture_url_square()).config(Bitmap.Config.ARGB_8888).resize(1280, 1280).centerCrop().noFade().into(target);
                         }
                     }
