@@ -42,6 +42,8 @@ public final class AppHarness {
     private static ApiServer server;
     /** The screens follow built, oldest first: the task as far as the host made it. */
     private static final List<ActivityController<Activity>> task = new ArrayList<>();
+    /** Exceptions nobody caught on a background thread: a device ends the app on each. */
+    private static final List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private AppHarness() {
     }
@@ -65,7 +67,15 @@ public final class AppHarness {
             }
             server.trustThisServer();
             HostNetwork.serveRealtime(server);
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         }
+    }
+
+    /** The background crashes since the last call, which forgets them. */
+    public static List<Throwable> crashes() {
+        List<Throwable> seen = new ArrayList<>(crashes);
+        crashes.clear();
+        return seen;
     }
 
     /** Lets the main looper and the app's background calls run until the condition holds (or 20 s pass). */

@@ -648,4 +648,39 @@ public class ExperienceJobsTest {
         assertEquals("Selecciona una zona", ((TextView) add.findViewById(R.id.tw_mask_region)).getText().toString());
         assertTrue(!add.isFinishing());
     }
+
+    @Test
+    public void e2_experienceDetailOpensBeforeTheExperiencesConfigArrives() {
+        new SessionCommonPref(RuntimeEnvironment.getApplication()).save_experiences_config(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExperienceActivity.class)
+                .putExtra("id_experience", 301).putExtra("origen", "buscador");
+        Activity detail = open(ExperienceActivity.class, intent);
+        assertTrue(AppHarness.waitFor(() -> withText(root(detail), "Inolvidable") != null));
+        assertTrue(texts(root(detail)).contains("Cena maridaje con el chef"));
+        assertTrue(texts(detail.findViewById(R.id.tw_price_float)).contains("por persona"));
+    }
+
+    @Test
+    public void e3_purchaseRefusedBecauseThePriceChangedShowsTheErrorScreenWithoutACrash() {
+        com.google.gson.JsonObject child = null;
+        try {
+            AppHarness.crashes();
+            Activity checkout = workshopCheckoutForOneChild();
+            for (com.google.gson.JsonElement p : server.store().experiences.get(302).getAsJsonArray("packages")) {
+                if (p.getAsJsonObject().get("name").getAsString().equals("Niño")) {
+                    child = p.getAsJsonObject();
+                }
+            }
+            // the host raises the price while the user is on the checkout
+            child.addProperty("price", 25);
+            AppHarness.tap(checkout.findViewById(R.id.btn_purchase));
+            assertTrue(AppHarness.waitFor(() -> shadowOf(checkout).peekNextStartedActivity() != null));
+            assertTrue(next(checkout) instanceof ExperienceTicketErrorActivity);
+            assertEquals(List.of(), AppHarness.crashes());
+        } finally {
+            if (child != null) {
+                child.addProperty("price", 20);
+            }
+        }
+    }
 }
