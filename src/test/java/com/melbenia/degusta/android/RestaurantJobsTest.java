@@ -920,4 +920,15 @@ public class RestaurantJobsTest {
         assertTrue(AppHarness.waitFor(() -> server.store().pictures.stream().anyMatch(p -> p.get("id").getAsInt() == 1098
                 && p.get("likes").isJsonObject() && p.getAsJsonObject("likes").getAsJsonArray("meGusta").toString().contains("11"))));
     }
+
+    @Test
+    public void photoFeedOpenedOnAPictureNoLongerThereShowsTheOthers() {
+        // the photo strip of the restaurant page opens the feed on the photo tapped, here one deleted meanwhile
+        Intent open = new Intent(app, FeedFotosActivity.class).putExtra("id_restaurant", 101)
+                .putExtra("name_rest", "La Fonda del Mar").putExtra("scroll_id", 1099);
+        Activity feed = open(FeedFotosActivity.class, open);
+        RecyclerView list = feed.findViewById(R.id.listEndless);
+        assertTrue(AppHarness.waitFor(() -> items(list) > 0
+                && feed.findViewById(R.id.firstTimeLoading).getVisibility() == View.GONE));
+    }
 }
