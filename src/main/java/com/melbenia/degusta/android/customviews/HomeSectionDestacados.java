@@ -218,6 +218,7 @@ public class HomeSectionDestacados {
 
                         apiRequest = new ApiDegustaPrivate(mActivity, fragment.getFragment_id());
                         apiRequest.setShow_retry_banner(true);
+                        apiRequest.setDont_show_errors(dont_show_errors);
                         apiRequest.setRx_java(true);
 
                         String response = null;
