@@ -290,8 +290,7 @@ public class HomeSectionPopulares {
 
                                 @Override
                                 public void onError(Throwable e) {
-
-
+                                    hide_list_loading();
                                 }
 
                                 @Override
