@@ -259,7 +259,7 @@ public class HomeSectionExperiencias {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    hide_list_loading();
                 }
 
                 @Override
