@@ -107,6 +107,9 @@ public class EditTextDegusta extends AppCompatEditText {
                     case "bold":
                         setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/OpenSans-Bold.ttf"));
                         break;
+                    case "degusta":
+                        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Degusta.ttf"));
+                        break;
                     default:
                         setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/OpenSans-Regular.ttf"));
                         break;
