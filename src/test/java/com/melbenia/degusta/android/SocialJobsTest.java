@@ -654,4 +654,19 @@ public class SocialJobsTest {
         assertFalse(invite.isFinishing());
         assertFalse(server.requests().stream().anyMatch(r -> r.endsWith("invite-friends")));
     }
+
+    @Test
+    public void pushWithoutStringIdOpensHomeAndIsCleared() throws Exception {
+        loginAna();
+        home();
+        Application app = RuntimeEnvironment.getApplication();
+        push(new RemoteMessage.Builder("degusta-push").addData("notification_code", "promo_10")
+                .addData("title", "Degusta").addData("message", "Novedades del mes").addData("action", "promo").build());
+        ShadowNotificationManager shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification n = shown.getNotification("promo_10".hashCode());
+        assertNotNull(n);
+        n.contentIntent.send();
+        assertTrue(startedByApp() instanceof HomeActivity2);
+        assertNull(shown.getNotification("promo_10".hashCode()));
+    }
 }
