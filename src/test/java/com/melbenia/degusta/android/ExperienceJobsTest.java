@@ -683,4 +683,18 @@ public class ExperienceJobsTest {
             }
         }
     }
+
+    @Test
+    public void experiencesTabWithoutAConfigStillShowsItsSections() {
+        new SessionCommonPref(RuntimeEnvironment.getApplication()).save_experiences_config(null);
+        server.failNext("experiences/config", 500, 100);
+        try {
+            Activity home = Robolectric.buildActivity(HomeActivity2.class).setup().get();
+            assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.btn_experiencias) != null));
+            AppHarness.tap(home.findViewById(R.id.btn_experiencias));
+            assertTrue(AppHarness.waitFor(() -> withText(home.findViewById(R.id.ll_content), "Taller de ceviche") != null));
+        } finally {
+            server.failNext("experiences/config", 0, 0);
+        }
+    }
 }
