@@ -507,4 +507,17 @@ public class DiscoveryJobsTest {
         assertTrue(AppHarness.waitFor(() -> names(rows, R.id.tw_name_rest).size() > 1));
         assertTrue(names(rows, R.id.tw_name_rest).containsAll(Arrays.asList("La Fonda del Mar", "Sushi Kaze")));
     }
+
+    @Test
+    public void featuredListThatCannotBeHadStopsLoading() {
+        server.failNext("lists/24", 404, 1);
+        try {
+            Activity home = openHome();
+            View featured = section(home, "Destacados");
+            assertNotNull(featured);
+            assertTrue(AppHarness.waitFor(() -> featured.findViewById(R.id.loading_list).getVisibility() == View.GONE));
+        } finally {
+            server.failNext("lists/24", 0, 0);
+        }
+    }
 }
