@@ -373,4 +373,39 @@ public class StartErrorsTest {
             assertNull(uri, shadowOf(app()).getNextStartedActivity());
         }
     }
+
+    @Test
+    public void s5_expiredFeedSectionRefreshesQuietlyWhenTheServerFails() {
+        // the server gives the popular restaurants section a one-second life
+        JsonObject populares = null;
+        for (com.google.gson.JsonElement s : server.store().seed.getAsJsonArray("home_sections")) {
+            if (s.getAsJsonObject().get("id").getAsInt() == 7) populares = s.getAsJsonObject();
+        }
+        populares.addProperty("expires_in", 1);
+        try {
+            returningUser("Ciudad de panamá");
+            int start = server.requests().size();
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            Activity init = Robolectric.buildActivity(InitLoadActivity.class, launcher).setup().get();
+            assertTrue(AppHarness.waitFor(() -> shadowOf(init).peekNextStartedActivity() != null));
+            var homeScreen = AppHarness.follow(init);
+            Activity home = homeScreen.get();
+            assertTrue(AppHarness.waitFor(() -> filled(home) && count(server, "GET api/v1/1/restaurants", start) >= 2));
+            // the user leaves the app; when the user comes back the section has expired and the server fails
+            homeScreen.pause();
+            long later = System.currentTimeMillis() + 1500;
+            AppHarness.waitFor(() -> System.currentTimeMillis() > later);
+            int before = server.requests().size();
+            server.failNext("api/v1/1/restaurants", 500, 100);
+            homeScreen.resume();
+            assertTrue(AppHarness.waitFor(() -> count(server, "GET api/v1/1/restaurants", before) >= 1));
+            long settled = System.currentTimeMillis() + 2000;
+            AppHarness.waitFor(() -> System.currentTimeMillis() > settled);
+            assertNull(shadowOf(app()).peekNextStartedActivity());
+            assertNull(shadowOf(home).peekNextStartedActivity());
+        } finally {
+            populares.addProperty("expires_in", 3600);
+            server.failNext("api/v1/1/restaurants", 0, 0);
+        }
+    }
 }
