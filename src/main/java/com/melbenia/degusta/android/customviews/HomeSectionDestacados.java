@@ -277,7 +277,7 @@ public class HomeSectionDestacados {
 
                         // This mActivity is the outer class's strong field, not the weak reference
                         // used in subscribe.
-                        if (mActivity != null) {
+                        if (mActivity != null && !mActivity.isDestroyed()) {
 
                             AdapterListHome rvAdapter = new AdapterListHome(mActivity, list);
 
