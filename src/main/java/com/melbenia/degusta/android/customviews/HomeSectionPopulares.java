@@ -256,7 +256,7 @@ public class HomeSectionPopulares {
                                 @Override
                                 public void onNext(String _response) {
 
-                                    if(_response!=null && mActivity != null){
+                                    if(_response!=null && mActivity != null && !mActivity.isDestroyed()){
                                         // apiRequest is the instance created in subscribe on the
                                         // io thread. Only a 200 code fills the list. Any other
                                         // code leaves the section in place and only hides the
