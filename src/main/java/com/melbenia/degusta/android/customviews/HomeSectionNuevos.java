@@ -321,7 +321,7 @@ public class HomeSectionNuevos {
                                     // The response is parsed only for request code 200. Otherwise
                                     // the strip stays as it is and only the loading view goes
                                     // away.
-                                    if (res!=null && mActivity!=null && apiRequest.getRequest_code()==200) {
+                                    if (res!=null && mActivity!=null && !mActivity.isDestroyed() && apiRequest.getRequest_code()==200) {
 
                                         ResultSearch resultSearch = gson.fromJson(res, ResultSearch.class);
 
