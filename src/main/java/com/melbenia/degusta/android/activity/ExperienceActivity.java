@@ -1487,7 +1487,7 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
         login_city();
         Promotion.PromotionBanner promotion_banner = null;
 
-        if(sessionCiudad.getCiudadInstance().getPromotions().length>0) {
+        if(sessionCiudad.getCiudadInstance().getPromotions()!=null && sessionCiudad.getCiudadInstance().getPromotions().length>0) {
 
             for (Promotion promotion : sessionCiudad.getCiudadInstance().getPromotions()) {
 
