@@ -83,26 +83,26 @@ public class CommentsUserAdapter extends RecyclerView.Adapter<CommentsUserAdapte
     }
     /**
      * Queues a like task for a comment. Older queued tasks that the helper flags for the same
-     * object id are cancelled first, so quick repeated taps do not keep several requests for one
+     * object id are then cancelled, so quick repeated taps do not keep several requests for one
      * comment in flight.
      */
     public void add_cola_task_megusta(CommonLikeTask commonLikeTask) {
+        if (this.colaMegusta!=null) {
+            this.colaMegusta.add(commonLikeTask);
+        }
 
         if (this.colaMegusta!=null && this.colaMegusta.size()>0) {
             for (CommonLikeTask asunTask_inside : this.colaMegusta) {
-                if (UtilsDegusta.more_than_one_element_cola_like(this.colaMegusta, asunTask_inside.getId_object())) {
+                if (asunTask_inside != commonLikeTask && UtilsDegusta.more_than_one_element_cola_like(this.colaMegusta, asunTask_inside.getId_object())) {
                     //cancel it
                     asunTask_inside.cancel(true);
                     // The list is a CopyOnWriteArrayList, so the for-each loop walks a snapshot
-                    // and removing here does not throw ConcurrentModificationException. Each task
-                    // for which the helper reports true for its object id is cancelled and dropped
-                    // before the new one is queued.
+                    // and removing here does not throw ConcurrentModificationException. Each older
+                    // task for which the helper reports true for its object id is cancelled and
+                    // dropped; the new one is skipped.
                     this.colaMegusta.remove(asunTask_inside);
                 }
             }
-        }
-        if (this.colaMegusta!=null) {
-            this.colaMegusta.add(commonLikeTask);
         }
     }
 
