@@ -78,21 +78,21 @@ public class FeedFotosAdapter extends RecyclerView.Adapter<FeedFotosAdapter.View
     }
 
     public void add_cola_task_megusta(CommonLikeTask task){
+        if(colaMegusta!=null) {
+            colaMegusta.add(task);
+        }
         if(colaMegusta!=null && colaMegusta.size()>0){
             for (CommonLikeTask cola:colaMegusta){
-                if(UtilsDegusta.more_than_one_element_cola_like(colaMegusta,cola.getId_object())){
+                if(cola != task && UtilsDegusta.more_than_one_element_cola_like(colaMegusta,cola.getId_object())){
                     cola.cancel(true);
                     // colaMegusta is a CopyOnWriteArrayList, so removing a task inside this
                     // for-each is allowed: the loop walks a snapshot and never throws
-                    // ConcurrentModificationException. Every queued task for which
+                    // ConcurrentModificationException. Every older queued task for which
                     // UtilsDegusta.more_than_one_element_cola_like reports true for its object id
-                    // is cancelled and dropped before the new task is added.
+                    // is cancelled and dropped; the new task, added first, is skipped.
                     colaMegusta.remove(cola);
                 }
             }
-        }
-        if(colaMegusta!=null) {
-            colaMegusta.add(task);
         }
     }
 
