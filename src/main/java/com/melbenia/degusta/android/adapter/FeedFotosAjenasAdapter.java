@@ -74,23 +74,23 @@ public class FeedFotosAjenasAdapter extends RecyclerView.Adapter<FeedFotosAjenas
     }
 
     /**
-     * Queues a like task. Tasks already queued are cancelled and dropped when
-     * UtilsDegusta.more_than_one_element_cola_like returns true for their object id. The new task
-     * is added only after that pass, so it is never cancelled by its own call.
+     * Queues a like task. Tasks already queued are then cancelled and dropped when
+     * UtilsDegusta.more_than_one_element_cola_like returns true for their object id. The pass
+     * skips the new task, so it is never cancelled by its own call.
      */
     public void add_cola_task_megusta(final CommonLikeTask task){
+        if(colaMegusta != null) colaMegusta.add(task);
         if(colaMegusta != null && colaMegusta.size() > 0){
             // Removing inside this loop is allowed because a CopyOnWriteArrayList iterator walks a
             // snapshot. The loop still visits tasks that were removed earlier in the same pass.
             for ( final CommonLikeTask c_task : colaMegusta){
-                boolean esMayor = UtilsDegusta.more_than_one_element_cola_like(colaMegusta,c_task.getId_object());
+                boolean esMayor = c_task != task && UtilsDegusta.more_than_one_element_cola_like(colaMegusta,c_task.getId_object());
                 if(esMayor){
                     c_task.cancel(true);
                     colaMegusta.remove(c_task);
                 }
             }
         }
-        if(colaMegusta != null) colaMegusta.add(task);
 
 
     }
