@@ -77,23 +77,23 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
         this.last_request_count = last_request_count;
     }
     /**
-     * Queues a like/unlike task. Before the new task is added, every queued task for which
+     * Queues a like/unlike task. After the new task is added, every other queued task for which
      * UtilsDegusta.more_than_one_element_cola_like returns true for that task's object id is
      * cancelled with interruption and removed.
      */
     public void add_cola_task_megusta(CommonLikeTask commonLikeTask) {
+        if (colaMegusta != null) {
+            colaMegusta.add(commonLikeTask);
+        }
         if (colaMegusta != null && colaMegusta.size() > 0) {
             // Removing inside this loop works because colaMegusta is a CopyOnWriteArrayList, whose
             // iterator walks a snapshot and never throws ConcurrentModificationException.
             for (CommonLikeTask task : colaMegusta) {
-                if (UtilsDegusta.more_than_one_element_cola_like(colaMegusta, task.getId_object())) {
+                if (task != commonLikeTask && UtilsDegusta.more_than_one_element_cola_like(colaMegusta, task.getId_object())) {
                     task.cancel(true);
                     colaMegusta.remove(task);
                 }
             }
-        }
-        if (colaMegusta != null) {
-            colaMegusta.add(commonLikeTask);
         }
     }
     public void  track_like(final Picture reviewsModel, final String tipo ){
