@@ -79,21 +79,21 @@ public class FeedPerfilTabFotosAdapter extends RecyclerView.Adapter<FeedPerfilTa
     }
 
     /**
-     * Runs before the new task is added. Every queued task for which
-     * more_than_one_element_cola_like reports true is cancelled, with interruption, and dropped.
-     * The new task is then appended.
+     * Appends the new task first. Every other queued task for which
+     * more_than_one_element_cola_like reports true is then cancelled, with interruption, and
+     * dropped.
      */
     public void add_cola_task_megusta(CommonLikeTask task) {
+        if (colaMegusta != null)
+            colaMegusta.add(task);
         if (colaMegusta != null && colaMegusta.size() > 0) {
             for (CommonLikeTask like_remove : colaMegusta) {
-                if (UtilsDegusta.more_than_one_element_cola_like(colaMegusta, like_remove.getId_object())) {
+                if (like_remove != task && UtilsDegusta.more_than_one_element_cola_like(colaMegusta, like_remove.getId_object())) {
                     like_remove.cancel(true);
                     colaMegusta.remove(like_remove);
                 }
             }
         }
-        if (colaMegusta != null)
-            colaMegusta.add(task);
     }
 
 
