@@ -113,20 +113,20 @@ public class PerfilAjenoActivity extends DegustaBaseActivity implements PopupMen
     // Cola de tareas megusta
     public void add_cola_task_megusta(CommonLikeTask task){
         // Iterating a CopyOnWriteArrayList walks a snapshot, so removing entries inside the loop
-        // does not throw. Any queued task whose object id the helper reports more than once is
-        // cancelled and removed. The new task is appended only after the loop, so this pass never
-        // cancels it.
+        // does not throw. Any older queued task whose object id the helper reports more than once
+        // is cancelled and removed. The new task is appended before the loop and skipped by it, so
+        // this pass never cancels it.
+        if(colaMegusta!=null)
+            colaMegusta.add(task);
+
         if(colaMegusta!=null && colaMegusta.size()>0){
             for (CommonLikeTask t: colaMegusta){
-                if(UtilsDegusta.more_than_one_element_cola_like(colaMegusta,t.getId_object())){
+                if(t != task && UtilsDegusta.more_than_one_element_cola_like(colaMegusta,t.getId_object())){
                     t.cancel(true);
                     colaMegusta.remove(t);
                 }
             }
         }
-
-        if(colaMegusta!=null)
-            colaMegusta.add(task);
     }
 
     // Cola de tareas muyutil
