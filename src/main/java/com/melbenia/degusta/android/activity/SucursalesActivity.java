@@ -280,10 +280,10 @@ public class SucursalesActivity extends DegustaBaseActivity {
 				//actualizamos la UI
 				if(apiRequest.getRequest_code() == 200 || cached_sucursales == true){
 					Sucursales sucursales = gson.fromJson(result, Sucursales.class);
-                    if(sucursales != null){
+                    if(sucursales != null && !cached_sucursales){
                         try{
-                            // Every shown result, cached ones included, is stored again with a new
-                            // two-minute expiry. A failed write is only logged.
+                            // A result fresh from the API is stored with a two-minute expiry; a
+                            // cached one keeps its original expiry. A failed write is only logged.
                             sucursales.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
                             Reservoir.put(key_cache_sucursales, sucursales);
                         }catch (Exception e) {
