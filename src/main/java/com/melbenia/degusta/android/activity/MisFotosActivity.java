@@ -253,9 +253,9 @@ public class MisFotosActivity extends DegustaBaseActivity {
     }
 
     /**
-     * Only the "meGusta" action copies a value, taken from the first like entry. A bad position or
-     * an empty likes array throws IndexOutOfBoundsException, which is logged, and the list is
-     * still redrawn.
+     * Only the "meGusta" action copies a value, taken from the first like entry; a picture with no
+     * likes array is left as it is. A bad position or an empty likes array throws
+     * IndexOutOfBoundsException, which is logged, and the list is still redrawn.
      */
     public void setLikesObject(int pos, Picture.Like[] likes, String accion) {
 
@@ -264,7 +264,7 @@ public class MisFotosActivity extends DegustaBaseActivity {
                 Log.v("update_likes", "true");
                 if (accion != null) {
                     try {
-                        if (accion.equalsIgnoreCase("meGusta"))
+                        if (accion.equalsIgnoreCase("meGusta") && listPictures.get(pos).getLikes() != null)
                             listPictures.get(pos)
                                     .getLikes()[0].setMeGusta(likes[0].getMeGusta());
 
