@@ -249,17 +249,17 @@ public class PerfilAjenoFotosActivity extends DegustaBaseActivity {
 
     /**
      * _p is an index into listPictures. Only the first Like entry is changed: "seVeDelicioso" (any
-     * case) updates that counter, and any other _a updates the buena foto counter. A stale index
-     * or an empty likes array ends in the catch.
+     * case) updates that counter, and any other _a updates the buena foto counter. A picture with no
+     * likes array is left as it is. A stale index or an empty likes array ends in the catch.
      */
     public void setLikesObject(final int _p, Picture.Like[] likes,String _a) {
         if (listPictures != null && listPictures.size() > 0 && adapter != null && likes != null) {
             Log.v("update_likes", "true");
 
             try {
-                if(_a != null && _a.equalsIgnoreCase("seVeDelicioso")){
+                if(listPictures.get(_p).getLikes() != null && _a != null && _a.equalsIgnoreCase("seVeDelicioso")){
                     listPictures.get(_p).getLikes()[0].setSeVeDelicioso(likes[0].getSeVeDelicioso());
-                }else{
+                }else if(listPictures.get(_p).getLikes() != null){
                     listPictures.get(_p).getLikes()[0].setBuenaFoto(likes[0].getBuenaFoto());
                 }
             } catch (IndexOutOfBoundsException e) {
