@@ -561,9 +561,8 @@ public class ReservaDetailActivity extends DegustaBaseActivity {
                 int request_code = apiRequest.getRequest_code();
                 if(request_code==200){
                     SuccessModel result = gson.fromJson(json, SuccessModel.class);
-                    // The screen closes only after the user dismisses the server's message. If the
-                    // status is "ok" but the message is empty, or any other result comes back, the
-                    // screen stays open.
+                    // With a server message the screen closes after the user dismisses it; an "ok"
+                    // with no message closes it at once. Any other result leaves the screen open.
                     if(result.getStatus().equalsIgnoreCase("ok")){
                         if(result.getUser_msg()!=null && !result.getUser_msg().isEmpty()){
                             apiRequest.mostrar_user_msg(ReservaDetailActivity.this, result.getUser_msg(),
@@ -575,6 +574,8 @@ public class ReservaDetailActivity extends DegustaBaseActivity {
                                             ReservaDetailActivity.this.finish();
                                         }
                                     }, false);
+                        }else{
+                            ReservaDetailActivity.this.finish();
                         }
                     }
                 }
