@@ -642,9 +642,9 @@ public class ReservaDetailActivity2 extends DegustaBaseActivity {
             if (s != null) {
                 Log.v("r_cancel_rese", s);
                 // apiRequest is set whenever s is non-null, because doInBackground assigns it
-                // before producing a result. Only HTTP 200 with status "ok" and a non-empty user
-                // message shows a dialog. In every other case the screen stays open with no
-                // feedback.
+                // before producing a result. HTTP 200 with status "ok" closes the screen, after a
+                // dialog when there is a non-empty user message. In every other case the screen
+                // stays open with no feedback.
                 if (apiRequest.getRequest_code() == 200) {
 
                     SuccessModel cancelar = gson.fromJson(s, SuccessModel.class);
@@ -659,6 +659,8 @@ public class ReservaDetailActivity2 extends DegustaBaseActivity {
                                     finish();
                                 }
                             },false);
+                        }else{
+                            finish();
                         }
                     }
 
