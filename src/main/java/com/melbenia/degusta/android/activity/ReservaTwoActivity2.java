@@ -237,7 +237,7 @@ public class ReservaTwoActivity2 extends SlideBaseActivity {
 
         // Resized to 720x540 (4:3) and center-cropped into the header image.
         PicassoCache.getPicassoInstance(this)
-                .load(rest_url_foto)
+                .load(rest_url_foto.isEmpty() ? null : rest_url_foto)
                 .placeholder(R.drawable.placeholder_no_rest_picture)
                 .error(R.drawable.error_no_rest_picture)
                 .resize(720,540)
