@@ -179,7 +179,7 @@ public class ReservaDetailActivity extends DegustaBaseActivity {
             // The thumbnail is cropped to a 300x300 square, and the placeholder shows while it
             // loads or when there is no image.
             PicassoCache.getPicassoInstance(this)
-                    .load(restaurant.getThumbnail())
+                    .load("".equals(restaurant.getThumbnail()) ? null : restaurant.getThumbnail())
                     .placeholder(R.drawable.placeholder_no_rest_picture)
                     .resize(300,300)
                     .centerCrop()
