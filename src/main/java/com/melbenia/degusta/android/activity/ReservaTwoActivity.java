@@ -178,7 +178,7 @@ public class ReservaTwoActivity extends SlideBaseActivity {
             }
 
             PicassoCache.getPicassoInstance(this)
-                    .load(restaurant.getThumbnail())
+                    .load("".equals(restaurant.getThumbnail()) ? null : restaurant.getThumbnail())
                     .placeholder(R.drawable.placeholder_no_rest_picture)
                     .resize(300,300)
                     .centerCrop()
