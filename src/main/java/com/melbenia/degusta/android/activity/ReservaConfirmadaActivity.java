@@ -176,7 +176,7 @@ public class ReservaConfirmadaActivity extends SlideBaseActivity {
             }
 
             PicassoCache.getPicassoInstance(this)
-                    .load(restaurant.getThumbnail())
+                    .load("".equals(restaurant.getThumbnail()) ? null : restaurant.getThumbnail())
                     .placeholder(R.drawable.placeholder_no_rest_picture)
                     .resize(300,300)
                     .centerCrop()
