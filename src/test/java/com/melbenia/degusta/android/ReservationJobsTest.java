@@ -589,4 +589,22 @@ public class ReservationJobsTest {
         assertTrue(AppHarness.waitFor(() -> hours.isShown() && !loading.isShown()));
         assertEquals(0, hours.getChildCount());
     }
+
+    @Test
+    public void restaurantWithNoPictures_reservationFormOpens() {
+        JsonObject rest = server.store().restaurants.get(102);
+        JsonArray pictures = rest.getAsJsonArray("pictures");
+        rest.add("pictures", new JsonArray());
+        try {
+            start(2.0);
+            Activity one = reserveButton(102);
+            AppHarness.tap(waitChild(() -> one.findViewById(R.id.date_holder_btns), firstOpenDay(102, 2, 0)));
+            AppHarness.tap(waitChild(() -> one.findViewById(R.id.holder_hours_reserva), 0));
+            Activity two = next(one);
+            assertTrue(two instanceof ReservaTwoActivity2);
+            assertTrue(two.findViewById(R.id.btn_reservar).isShown());
+        } finally {
+            rest.add("pictures", pictures);
+        }
+    }
 }
