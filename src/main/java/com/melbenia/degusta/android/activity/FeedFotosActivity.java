@@ -462,10 +462,10 @@ public class FeedFotosActivity extends DegustaBaseActivity{
                 Log.i("update_likes", "true");
                 if(tag != null){
                     try {
-                        if (tag.equalsIgnoreCase("meGusta")) {
-                            // Only the "meGusta" tag is applied, and only to the first like entry.
-                            // A bad position or an empty likes array throws
-                            // IndexOutOfBoundsException, which is caught and skipped.
+                        if (tag.equalsIgnoreCase("meGusta") && listUserPictures.get(position).getLikes() != null) {
+                            // Only the "meGusta" tag is applied, and only to the first like entry; a
+                            // picture with no likes array is left as it is. A bad position or an empty
+                            // likes array throws IndexOutOfBoundsException, which is caught and skipped.
                             listUserPictures.get(position).getLikes()[0].setMeGusta(likes[0].getMeGusta());
                         }
 
