@@ -105,8 +105,8 @@ public class ZoomGalleryActivity extends DegustaBaseActivity {
             pictures  = gson.fromJson(pictures_s, Picture[].class);
         }
 
-        colaBuenaFoto = new ArrayList<>();
-        colaDelicioso = new ArrayList<>();
+        colaBuenaFoto = new java.util.concurrent.CopyOnWriteArrayList<>();
+        colaDelicioso = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         login_city();
 
@@ -283,39 +283,39 @@ public class ZoomGalleryActivity extends DegustaBaseActivity {
 
 
     /**
-     * Entries reported by more_than_one_element_cola_like for the same object are cancelled with
-     * interruption and removed before the new task is appended.
+     * The new task is appended first; older entries reported by more_than_one_element_cola_like for
+     * the same object are then cancelled with interruption and removed.
      */
     public void add_cola_task_buenafoto(CommonLikeTask task){
 
+        if(colaBuenaFoto != null){
+            colaBuenaFoto.add(task);
+        }
+
         if(colaBuenaFoto != null && colaBuenaFoto.size() > 0){
             for(CommonLikeTask c : colaBuenaFoto){
-                if(UtilsDegusta.more_than_one_element_cola_like(colaBuenaFoto,c.getId_object())){
+                if(c != task && UtilsDegusta.more_than_one_element_cola_like(colaBuenaFoto,c.getId_object())){
                     c.cancel(true);
                     colaBuenaFoto.remove(c);
                 }
             }
         }
 
-        if(colaBuenaFoto != null){
-            colaBuenaFoto.add(task);
-        }
-
     }
 
     public void add_cola_task_delicioso(CommonLikeTask task){
 
+        if(colaDelicioso != null){
+            colaDelicioso.add(task);
+        }
+
         if(colaDelicioso != null && colaDelicioso.size() > 0){
             for(CommonLikeTask c : colaDelicioso){
-                if(UtilsDegusta.more_than_one_element_cola_like(colaDelicioso,c.getId_object())){
+                if(c != task && UtilsDegusta.more_than_one_element_cola_like(colaDelicioso,c.getId_object())){
                     c.cancel(true);
                     colaDelicioso.remove(c);
                 }
             }
-        }
-
-        if(colaDelicioso != null){
-            colaDelicioso.add(task);
         }
 
     }
