@@ -311,6 +311,9 @@ public class ReservationJobsTest {
         start(1.0);
         Activity one = reserveButton(101);
         assertTrue(one instanceof ReservaOneActivity);
+        // today may have no slot left (late in the city's evening): the first open day with the foodie discount is picked
+        AppHarness.tap(waitChild(() -> one.findViewById(R.id.date_holder_btns), firstOpenDay(101, 2, 0, DayOfWeek.TUESDAY,
+                DayOfWeek.WEDNESDAY, DayOfWeek.THURSDAY, DayOfWeek.FRIDAY, DayOfWeek.SATURDAY, DayOfWeek.SUNDAY)));
         View hour = waitChild(() -> one.findViewById(R.id.holder_hours_reserva), 0);
         AppHarness.tap(hour);
 
