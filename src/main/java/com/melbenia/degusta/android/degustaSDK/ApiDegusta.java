@@ -20,6 +20,7 @@ import com.melbenia.degusta.android.lib.UtilsDegusta;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -267,7 +268,7 @@ public class ApiDegusta {
                 }
 
                 if (rx_java) {
-                    Reservoir.deleteUsingObservable(md5_key);
+                    Reservoir.deleteUsingObservable(md5_key).toBlocking().first();
                 } else {
                     Reservoir.delete(md5_key);
                 }
@@ -301,7 +302,7 @@ public class ApiDegusta {
             responseModelCache.setExpire_time(CacheKeys.get_expire_time(cached_time));
             try {
                 if (rx_java) {
-                    Reservoir.putUsingObservable(md5_key, responseModelCache);
+                    Reservoir.putUsingObservable(md5_key, responseModelCache).toBlocking().first();
                 } else {
                     Reservoir.put(md5_key, responseModelCache);
                 }
@@ -319,16 +320,19 @@ public class ApiDegusta {
     }
 
     public JSONObject get_token() {
-        // content_type is static, so every instance sends form-urlencoded bodies until it is set
-        // back to JSON after the loop.
-        setContent_type(CONTENT_TYPE_URL);
+        // The token request sets its form-urlencoded Content-Type on its own connection, so the
+        // shared static content_type used by other requests is left as it is.
 
         JSONObject jsonObject = null;
         // Only the first caller fetches the token. A concurrent caller waits on tokenSync and
         // returns null, so it must read the shared static access_token rather than the returned
         // object.
-        if (!tokenInProgress) {
+        boolean fetch_token;
+        synchronized (tokenSync) {
+            fetch_token = !tokenInProgress;
             tokenInProgress = true;
+        }
+        if (fetch_token) {
             int i = 0;
             try {
                 do {
@@ -346,6 +350,7 @@ public class ApiDegusta {
                         setTimeOut(10);
                     }
                     setUrlConnection("oauth/token", params, "POST");
+                    urlConnection.setRequestProperty("Content-Type", CONTENT_TYPE_URL);
                     // Set after setUrlConnection but before the read, because only
                     // getJsonFromUrlConnection(String) checks it. That method then writes params
                     // as the POST body. It is cleared straight after so later calls do not send
@@ -388,7 +393,9 @@ public class ApiDegusta {
             synchronized (tokenSync) {
                 try {
                     Log.v("token_api", "token_wait");
-                    tokenSync.wait();
+                    while (tokenInProgress) {
+                        tokenSync.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -493,9 +500,10 @@ public class ApiDegusta {
         }
 
         if (!dont_show_errors) {
-            // Codes 1 to 499 other than 200, 401 and 403 reach the user message. For example, 400,
+            // Codes 1 to 499 other than 200, 202, 401 and 403 reach the user message. For example, 400,
             // 404, 409, 412 and 429 do, while 0 and 5xx go to the error screens below.
-            if (request_code != HttpURLConnection.HTTP_OK && request_code != HttpURLConnection.HTTP_FORBIDDEN
+            if (request_code != HttpURLConnection.HTTP_OK && request_code != HttpURLConnection.HTTP_ACCEPTED
+                    && request_code != HttpURLConnection.HTTP_FORBIDDEN
                     && request_code < 500
                     && request_code != 0
                     && request_code != HttpURLConnection.HTTP_UNAUTHORIZED) {
@@ -650,7 +658,8 @@ public class ApiDegusta {
         }
 
         if (!dont_show_errors) {
-            if (request_code != HttpURLConnection.HTTP_OK && request_code != HttpURLConnection.HTTP_FORBIDDEN
+            if (request_code != HttpURLConnection.HTTP_OK && request_code != HttpURLConnection.HTTP_ACCEPTED
+                    && request_code != HttpURLConnection.HTTP_FORBIDDEN
                     && request_code < 500
                     && request_code != 0
                     && request_code != HttpURLConnection.HTTP_UNAUTHORIZED) {
@@ -888,6 +897,8 @@ public class ApiDegusta {
      */
     public JSONObject getJsonFromUrlConnection(String query) {
         JSONObject jsonResult = null;
+        request_code = 0;
+        cached_result = false;
         InputStream inputStream = null;
         BufferedReader rd = null;
 
@@ -979,6 +990,9 @@ public class ApiDegusta {
             Log.v("r_code", "" + request_code);
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(rd);
+            closeQuietly(inputStream);
         }
 
         return jsonResult;
@@ -992,9 +1006,9 @@ public class ApiDegusta {
         PushbackInputStream pb = new PushbackInputStream(input, 2); //we need a pushbackstream to look ahead
         byte[] signature = new byte[2];
         try {
-            pb.read(signature); //read the signature
-            pb.unread(signature); //push back the signature to the stream
-            if (signature[0] == (byte) 0x1f && signature[1] == (byte) 0x8b) //check if matches standard gzip magic number
+            int read = pb.read(signature); //read the signature
+            if (read > 0) pb.unread(signature, 0, read); //push back the signature to the stream
+            if (read == 2 && signature[0] == (byte) 0x1f && signature[1] == (byte) 0x8b) //check if matches standard gzip magic number
                 return new GZIPInputStream(pb);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1010,11 +1024,13 @@ public class ApiDegusta {
      */
     private JSONObject getJsonFromUrlConnection(JSONObject json) {
         JSONObject jsonResult = null;
+        request_code = 0;
+        cached_result = false;
         InputStream inputStream = null;
         BufferedReader rd = null;
 
         // Send request body
-        DataOutputStream wr;
+        DataOutputStream wr = null;
         try {
             wr = new DataOutputStream(urlConnection.getOutputStream());
 
@@ -1045,6 +1061,7 @@ public class ApiDegusta {
 
             wr.flush();
             wr.close();
+            wr = null;
 
             request_code = urlConnection.getResponseCode();
             Boolean go_route = false;
@@ -1112,6 +1129,10 @@ public class ApiDegusta {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(wr);
+            closeQuietly(rd);
+            closeQuietly(inputStream);
         }
 
         return jsonResult;
@@ -1125,6 +1146,16 @@ public class ApiDegusta {
             return HttpURLConnection.HTTP_OK;
         } else {
             return request_code;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
