@@ -617,8 +617,8 @@ public class ActualizarPerfilDialog extends DialogFragment {
     }
 
     public void subir_perfil_photo(String filePath) {
-        // A null or empty path is ignored. If encoding fails, the error is only logged and no
-        // upload task starts.
+        // A null or empty path is ignored. If encoding fails, the error is logged, a message is
+        // shown and no upload task starts.
         if (filePath != null && !filePath.isEmpty()) {
             try {
                 String encodedImage = UtilsDegusta.encodeFileToBase64Binary(filePath);
@@ -629,6 +629,7 @@ public class ActualizarPerfilDialog extends DialogFragment {
                 new UpdateUserPictureTask(profilePicture).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             } catch (IOException e) {
                 e.printStackTrace();
+                UtilsDegusta.show_accept_msg(mActivity, "No se pudo procesar la foto seleccionada.");
             }
         }
     }
