@@ -27,6 +27,7 @@ import com.melbenia.degusta.android.lib.SessionCiudad;
 import com.melbenia.degusta.android.lib.SessionCommonPref;
 import com.melbenia.degusta.android.lib.UtilsDegusta;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -120,7 +121,7 @@ public class EstablecimientoFiltrosSearchDialog extends DialogFragment {
 	 */
 	public void preparar_ok(){
 		
-		List<String> establecimientos_selected = ((EstablecimientosChkBoxAdapter) stickyList.getAdapter()).getEstablecimientos_selected();
+		List<String> establecimientos_selected = (stickyList != null) ? ((EstablecimientosChkBoxAdapter) stickyList.getAdapter()).getEstablecimientos_selected() : new ArrayList<String>();
 		String establecimientos_str = "";
 		int contator = 0;
 		for(String establecimiento : establecimientos_selected){
