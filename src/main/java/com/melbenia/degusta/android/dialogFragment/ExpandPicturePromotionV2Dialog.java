@@ -20,7 +20,7 @@ import com.melbenia.degusta.android.lib.PicassoCache;
 public class ExpandPicturePromotionV2Dialog extends DialogFragment {
 
 	DegustaBaseActivity mActivity;
-    String url_picture;
+    String url_picture = "";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
