@@ -66,7 +66,7 @@ public class ExperienceIncludeExpandDialog extends DialogFragment {
 
         // Only the first extra-info entry is read, so the experience needs at least one. An empty
         // include array leaves the layout's own content as it is.
-        if(experience.getExtra_info()[0].getInclude().length > 0){
+        if(experience != null && experience.getExtra_info()[0].getInclude().length > 0){
             LinearLayout ll_includes = (LinearLayout) main_view.findViewById(R.id.ll_includes);
             // Clears whatever the layout declares, so only the rows built below appear.
             ll_includes.removeAllViews();
