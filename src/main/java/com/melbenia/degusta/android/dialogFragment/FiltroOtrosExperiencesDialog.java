@@ -90,7 +90,7 @@ public class FiltroOtrosExperiencesDialog extends DialogFragment {
                 }
             }
         }
-        if(current_citie!=null) {
+        if(current_citie!=null && paramsSearchExperiences!=null) {
             if(current_citie.getTags()!=null && current_citie.getTags().length > 0){
                 //hay filtros, a rellenarlos
                 holder_otros.removeAllViews();
