@@ -409,6 +409,7 @@ public class FiltrosSearchDialog extends DialogFragment{
                                         latitude = "";
                                         longitude = "";
                                         rbGroup.clearCheck();
+                                        order_selected = null;
                                         UtilsDegusta.show_accept_msg(getActivity(), "Hubo un error al obtener tu posici\u00f3n actual por favor int\u00e9ntalo mas tarde.");
                                     }
 
@@ -416,6 +417,7 @@ public class FiltrosSearchDialog extends DialogFragment{
                                     latitude = "";
                                     longitude = "";
                                     rbGroup.clearCheck();
+                                    order_selected = null;
                                     gps.showSettingsAlert();
                                 }
                             }
@@ -1396,7 +1398,7 @@ public class FiltrosSearchDialog extends DialogFragment{
                     hashfilters.put("foodie_discount", R.id.sc_discount_foodie);
                     hashfilters.put("open_now", R.id.sc_open_now);
                     hashfilters.put("wheelchair", R.id.sc_wheelchair);
-                    hashfilters.put("executuve", R.id.sc_executive);
+                    hashfilters.put("executive", R.id.sc_executive);
                     hashfilters.put("parking", R.id.sc_parking);
                     hashfilters.put("kosher", R.id.sc_kosher);
                     hashfilters.put("wifi", R.id.sc_wifi);
