@@ -62,6 +62,8 @@ public class FiltrosSearchExperiences extends DialogFragment {
     SessionCiudad sessionCiudad;
     ParamsSearchExperiences paramsSearchExperiences;
     TextView tw_otros_filtros;
+    // Number of the latest search started; replies from older searches are ignored.
+    int search_seq;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -89,6 +91,7 @@ public class FiltrosSearchExperiences extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (paramsSearchExperiences == null) return null;
         main_view = inflater.inflate(R.layout.dialog_fragment_filtros_search_experiences, container);
         // The dialog's content is set only after this method returns, and requestFeature must run
         // before that.
@@ -359,6 +362,7 @@ public class FiltrosSearchExperiences extends DialogFragment {
         ApiDegustaPrivate apiRequest;
 
         public void executeJob() {
+            final int seq = ++search_seq;
             Observable.create(new ObservableOnSubscribe<ResultSearchExperiences>() {
                 @Override
                 public void subscribe(@NonNull ObservableEmitter<ResultSearchExperiences> emitter) throws Exception {
@@ -394,6 +398,7 @@ public class FiltrosSearchExperiences extends DialogFragment {
 
                   @Override
                   public void onNext(@NonNull ResultSearchExperiences resultSearchExperiences) {
+                      if (seq != search_seq) return;
                       if (resultSearchExperiences!=null) {
                           tw_show_result.setText("Mostrar "+resultSearchExperiences.getCount()+" resultados");
                           // The listener captures this result. Both the result and the params are
@@ -424,6 +429,7 @@ public class FiltrosSearchExperiences extends DialogFragment {
 
                   @Override
                   public void onError(@NonNull Throwable e) {
+                      if (seq != search_seq) return;
                       // A null result is delivered here; stop the loading state
                       tw_show_result.setVisibility(View.VISIBLE);
                       loading_show_result.setVisibility(View.GONE);
