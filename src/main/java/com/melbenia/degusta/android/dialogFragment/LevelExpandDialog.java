@@ -469,7 +469,7 @@ public class LevelExpandDialog extends DialogFragment {
 
         // The cast assumes the drawable's root is a layer-list with an item_box layer that is a
         // GradientDrawable. Otherwise it throws ClassCastException or NullPointerException.
-        LayerDrawable _LayerDrawable = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.border_round_azul_chillon);
+        LayerDrawable _LayerDrawable = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.border_round_azul_chillon).mutate();
         final GradientDrawable gradient2;
         gradient2 = (GradientDrawable) _LayerDrawable.findDrawableByLayerId(R.id.item_box);
         // dorado colours the level-name badge, azul colours the button background, and laranjo
@@ -478,7 +478,7 @@ public class LevelExpandDialog extends DialogFragment {
         tw_lvl_name.setBackground(gradient2);
 
         // The same resource is loaded a second time to provide the button background.
-        LayerDrawable _LayerBack = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.border_round_azul_chillon);
+        LayerDrawable _LayerBack = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.border_round_azul_chillon).mutate();
         final GradientDrawable gradient_back;
         gradient_back = (GradientDrawable) _LayerBack.findDrawableByLayerId(R.id.item_box);
         gradient_back.setColor(azul);
