@@ -382,7 +382,7 @@ public class LoginFormsDialog extends DialogFragment {
 
                     if(id_restaurant > 0) {
                         explicitIntent = new Intent("restaurant.ACTION_VISITAR");
-                        explicitIntent.putExtra("id_restaurant", object_id);
+                        explicitIntent.putExtra("id_restaurant", id_restaurant);
                         explicitIntent.putExtra("action", "set");
                         explicitIntent.putExtra("type", "visited");
                         explicitIntent.setPackage(mContext.getPackageName());
