@@ -201,6 +201,7 @@ public class MainLoginDialog extends DialogFragment {
     @Override
     public void onDestroyView() {
         // Drawables are released before the view hierarchy is torn down.
+        stopPageTimer();
         UtilsDegusta.unbindDrawables(main_view);
         super.onDestroyView();
     }
@@ -411,8 +412,8 @@ public class MainLoginDialog extends DialogFragment {
                 // runOnUiThread to do work on UI thread.
                 mActivity.runOnUiThread(new Runnable() {
                     public void run() {
-                        // page reaches MAX_VIEWPAGES once before it resets to 0.
-                        if (MainLoginDialog.this.page == MAX_VIEWPAGES) {
+                        // page resets to 0 after the last slide of the adapter.
+                        if (MainLoginDialog.this.page >= vp_login.getAdapter().getCount() - 1) {
                             MainLoginDialog.this.page = 0;
                         } else {
                             MainLoginDialog.this.page++;
