@@ -84,7 +84,7 @@ public class ReservaFoodieDialog extends DialogFragment {
                                     .add(newFragment, "dialog_registrate")
                                     .commitAllowingStateLoss();
 
-                            dismiss();
+                            dismissAllowingStateLoss();
                         }
                     }
                 });
