@@ -28,7 +28,7 @@ public class ReservaSimilarHourDialog extends DialogFragment {
 
     /**
      * The listeners are plain fields, not arguments, so after the fragment is recreated they are
-     * null and the buttons do nothing.
+     * null and the buttons only close the dialog.
      */
     OnYes onYes;
     OnNo onNo;
@@ -181,12 +181,14 @@ public class ReservaSimilarHourDialog extends DialogFragment {
             tw_discount_benefit.setVisibility(View.GONE);
         }
 
-        // Neither button dismisses the dialog; the callbacks must do it.
+        // When a callback is set, neither button dismisses the dialog; the callback must do it.
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (onNo != null)
                     onNo.onNo();
+                else
+                    dismissAllowingStateLoss();
             }
         });
 
@@ -195,6 +197,8 @@ public class ReservaSimilarHourDialog extends DialogFragment {
             public void onClick(View view) {
                 if (onYes != null)
                     onYes.onYes();
+                else
+                    dismissAllowingStateLoss();
             }
         });
 
