@@ -60,9 +60,18 @@ public class DegustaSupportMapFragment extends SupportMapFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("DegustaScroll", scroll);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         try {
             mOriginalContentView = super.onCreateView(inflater, parent, savedInstanceState);
+            if (savedInstanceState != null) {
+                scroll = savedInstanceState.getBoolean("DegustaScroll", scroll);
+            }
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
