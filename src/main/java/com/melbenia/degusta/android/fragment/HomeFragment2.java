@@ -478,7 +478,7 @@ public class HomeFragment2 extends FragmentDegusta {
                 bottomNavigationView.getMenu().getItem(2).setVisible(true);
                 SessionCommonPref sessionCommonPref = new SessionCommonPref(mActivity);
                 if(!sessionCommonPref.isTooltipExpVisto()) {
-                    holder_tooltip_experiencias.setVisibility(View.GONE);
+                    holder_tooltip_experiencias.setVisibility(View.VISIBLE);
                     // Closing the tooltip records it as seen, the same flag that selecting the
                     // experiences tab sets.
                     btn_close_tooltip_experiencias.setOnClickListener(new View.OnClickListener() {
