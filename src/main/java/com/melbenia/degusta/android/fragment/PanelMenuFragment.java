@@ -543,9 +543,10 @@ public class PanelMenuFragment extends FragmentDegusta {
                         add_option_to_view = true;
                         drawable_laterales = false;
 
-                        // This dereferences the user data without a null check; the label choice
+                        // Null user data gets the plain label; otherwise the label choice
                         // depends on isHad_credits_before.
-                        if (mActivity.getSessionDg().getUserInstance().getUser_data().isHad_credits_before()) {
+                        if (mActivity.getSessionDg().getUserInstance().getUser_data() != null
+                                && mActivity.getSessionDg().getUserInstance().getUser_data().isHad_credits_before()) {
                             buttonlista.setText("Créditos / Métodos de Pago");
                         } else {
                             buttonlista.setText("Métodos de Pago");
