@@ -78,6 +78,7 @@ public class PerfilFragment extends FragmentDegusta{
 
     /*UTILIDADES*/
     private RefreshUserReceiver refreshUser;
+    private boolean refreshUserRegistered;
     private IntentFilter filter;
     public Timer timer;
     public int page = 0;
@@ -672,9 +673,12 @@ public class PerfilFragment extends FragmentDegusta{
     public void onResume() {
         super.onResume();
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from inside the app. The
-        // receiver is registered on every resume.
-        ContextCompat.registerReceiver(mActivity,refreshUser,
-        filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // receiver is registered on the first resume and stays until onDestroy.
+        if(!refreshUserRegistered){
+            ContextCompat.registerReceiver(mActivity,refreshUser,
+            filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            refreshUserRegistered = true;
+        }
         SessionCommonPref common_pref = new SessionCommonPref(mActivity);
         // The user data service is started only when SessionCommonPref allows an update and a city
         // is in session.
@@ -707,9 +711,9 @@ public class PerfilFragment extends FragmentDegusta{
             if(mActivity!=null){
                 mActivity.runOnUiThread(new Runnable() {
                     public void run() {
-                        // When the counter reaches MAX_VIEWPAGES it wraps to 0; otherwise it
+                        // When the counter reaches the last page it wraps to 0; otherwise it
                         // advances by one.
-                        if (page == MAX_VIEWPAGES) {
+                        if (page >= MAX_VIEWPAGES - 1) {
                             page=0;
                         } else {
                             page++;
@@ -724,6 +728,14 @@ public class PerfilFragment extends FragmentDegusta{
     public void stopPageTimer(){
         if(timer!=null)
             timer.cancel();
+    }
+    @Override
+    public void onStart() {
+        super.onStart();
+        if(layout_perfil!=null && layout_perfil.findViewById(R.id.vp_login)!=null){
+            stopPageTimer();
+            pageSwitcher(3, 3);
+        }
     }
     @Override
     public void onStop() {
