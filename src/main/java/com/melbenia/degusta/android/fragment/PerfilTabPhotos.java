@@ -63,6 +63,7 @@ public class PerfilTabPhotos extends FragmentDegusta {
 
     private IntentFilter filter;
     private RefreshFotosReceiver refreshFotos;
+    private boolean refreshFotosRegistered;
     public static String ACTION_REFRESH = "perfilTabPhotos.ACTION_REFRESH";
 
     @Override
@@ -78,7 +79,10 @@ public class PerfilTabPhotos extends FragmentDegusta {
 
         super.onResume();
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
-        ContextCompat.registerReceiver(mActivity, refreshFotos, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (!refreshFotosRegistered) {
+            ContextCompat.registerReceiver(mActivity, refreshFotos, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            refreshFotosRegistered = true;
+        }
     }
 
 
@@ -161,6 +165,8 @@ public class PerfilTabPhotos extends FragmentDegusta {
 
         if (listPictures.size() > 0) {
             mActivity.login_city();
+            if (ll_empty_photos != null)
+                ll_empty_photos.setVisibility(View.GONE);
 
             // Views are looked up again from main_view if any reference is missing. This covers a
             // call that arrives before onCreateView assigned them.
@@ -269,6 +275,10 @@ public class PerfilTabPhotos extends FragmentDegusta {
             Log.v("tab_foto", "yes");
             if (ll_empty_photos != null)
                 ll_empty_photos.setVisibility(View.VISIBLE);
+            if (recyclerViewMisFotos != null)
+                recyclerViewMisFotos.setAdapter(null);
+            if (holder_photos_btns != null)
+                holder_photos_btns.setVisibility(View.GONE);
 
             if (btn_empty_photos != null) {
                 btn_empty_photos.setOnClickListener(new View.OnClickListener() {
