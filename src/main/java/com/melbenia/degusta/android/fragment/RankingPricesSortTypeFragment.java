@@ -260,7 +260,8 @@ public class RankingPricesSortTypeFragment extends FragmentDegusta {
 
     /**
      * Inflates one section for a price range and appends it to holder_ranks. A null or empty
-     * restaurant list adds nothing and switches the screen to the tw_soon message instead.
+     * restaurant list adds nothing and, when no section was added yet, switches the screen to
+     * the tw_soon message instead.
      */
     public void populate_rank(final Restaurant[] restaurants, final String title_section, final String sort_title, final int min, final int max) {
 
@@ -372,7 +373,7 @@ public class RankingPricesSortTypeFragment extends FragmentDegusta {
             v_fake_rank_general.setVisibility(View.VISIBLE);
 
 
-        } else {
+        } else if (holder_ranks.getChildCount() == 0) {
             holder_ranks.setVisibility(View.GONE);
             btn_rank_general.setVisibility(View.GONE);
             v_fake_rank_general.setVisibility(View.GONE);
