@@ -359,6 +359,7 @@ public class UsersRankFragment extends FragmentDegusta{
         LayoutInflater inflater;
 
         int i = 0;
+        int shown = 0;
         boolean finalizo = false;
 
 
@@ -503,9 +504,9 @@ public class UsersRankFragment extends FragmentDegusta{
             }
 
 
-            // i is the loop counter written by doInBackground. Once it equals the list size, the
-            // loop has ended, and this flag lets onPostExecute reveal the list.
-            if(i==fragment.userRankRows.size()){
+            // shown counts the rows handled on the main thread. Once it equals the list size, the
+            // last row has arrived, and this flag lets onPostExecute reveal the list.
+            if(++shown==fragment.userRankRows.size()){
 
                 finalizo = true;
             }
