@@ -35,6 +35,8 @@ public class ExpandableTextView extends AppCompatTextView {
         TypedArray a=context.obtainStyledAttributes(attrs,R.styleable.ExpandableTextView);
         // With no trimLength attribute, the cut falls after 301 characters.
         trimLength=a.getInt(R.styleable.ExpandableTextView_trimLength, DEFAULT_TRIM_LENGTH);
+        trimmedText = getTrimmedText(originalText);
+        setText();
 
         clickExpand=a.getBoolean(R.styleable.ExpandableTextView_clickExpand, true);
         a.recycle();
