@@ -328,6 +328,7 @@ public class FacebookDg {
                 }catch(IllegalStateException e){
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
+                    UtilsDegusta.hide_loading_dialog();
                 }
             }else{
                 if(actual_activity != null)
