@@ -371,7 +371,7 @@ public class SessionManager {
             userData = userDeApp.getUser_data();
 
         // getFavorites reads what is stored at the moment of the call. add_rest_favorite calls
-        // this method before it writes the new favorites.
+        // this method after it writes the new favorites.
         if(getFavorites() != null && getFavorites().getSaved() != null && userDeApp != null && userData != null) {
             userData.setSaved_restaurants(userData.getSaved_restaurants() + 1);
         }
@@ -486,7 +486,6 @@ public class SessionManager {
                 newFav.setCount(count + 1);
                 newFav.setRestaurants(restaurantList.toArray(new Restaurant[restaurantList.size()]));
                 userFavoritesModel.setSaved(newFav);
-                sum_count_saved();
             } else {
                 List<Restaurant> restaurantList = new ArrayList<>();
                 int count = 0;
@@ -504,12 +503,16 @@ public class SessionManager {
                 newFav.setCount(count + 1);
                 newFav.setRestaurants(restaurantList.toArray(new Restaurant[restaurantList.size()]));
                 userFavoritesModel.setVisited(newFav);
-                sum_count_visited();
             }
 
             // The whole favorites model is rewritten, and this also sends the profile update
             // broadcast.
             updateFavorites(gson.toJson(userFavoritesModel), true);
+
+            if (type.equalsIgnoreCase("saved"))
+                sum_count_saved();
+            else
+                sum_count_visited();
         }
     }
 
@@ -542,13 +545,15 @@ public class SessionManager {
                         }
                     }
 
+                    int removed = userFavoritesModel.getSaved().getRestaurants().length - restaurantList.size();
                     FavoriteModel newFav = new FavoriteModel();
-                    // The stored count minus one, so a count of 3 becomes 2.
-                    newFav.setCount(userFavoritesModel.getSaved().getCount() - 1);
+                    // The stored count minus the entries dropped, so a count of 3 with one match becomes 2.
+                    newFav.setCount(userFavoritesModel.getSaved().getCount() - removed);
                     newFav.setRestaurants(restaurantList.toArray(new Restaurant[restaurantList.size()]));
 
                     userFavoritesModel.setSaved(newFav);
-                    dif_count_saved();
+                    for (int r = 0; r < removed; r++)
+                        dif_count_saved();
                 }
             } else {
                 List<Restaurant> restaurantList = new ArrayList<>();
@@ -563,12 +568,14 @@ public class SessionManager {
                         }
                     }
 
+                    int removed = userFavoritesModel.getVisited().getRestaurants().length - restaurantList.size();
                     FavoriteModel newFav = new FavoriteModel();
-                    newFav.setCount(userFavoritesModel.getVisited().getCount() - 1);
+                    newFav.setCount(userFavoritesModel.getVisited().getCount() - removed);
                     newFav.setRestaurants(restaurantList.toArray(new Restaurant[restaurantList.size()]));
 
                     userFavoritesModel.setVisited(newFav);
-                    dif_count_visited();
+                    for (int r = 0; r < removed; r++)
+                        dif_count_visited();
                 }
             }
 
