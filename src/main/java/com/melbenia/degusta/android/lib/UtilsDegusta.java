@@ -1112,8 +1112,7 @@ public class UtilsDegusta {
             }
         } else if (predefinedSearch.getSort() != null && predefinedSearch.getSort().equalsIgnoreCase("distance")) {
             // Without a position, distance order falls back to the best food.
-            predefinedSearch.setSort("food");
-            paramsSearchFilters.setSort(predefinedSearch.getSort());
+            paramsSearchFilters.setSort("food");
         }
 
         paramsSearchFilters.setParamsFiltersModel(paramsFiltersModel);
