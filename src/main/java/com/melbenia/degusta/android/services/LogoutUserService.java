@@ -34,8 +34,12 @@ public class LogoutUserService extends IntentService {
         if(id_session != null && !id_session.isEmpty() && id_ciudad > 0) {
 
             LogoutUserTask rankingTask = new LogoutUserTask(id_ciudad, id_session);
-            // Runs on the shared thread pool, and the service does not wait for it to finish.
-            rankingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            // Runs on the shared thread pool, and the service waits for it to finish.
+            try {
+                rankingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "").get();
+            } catch (Exception e) {
+                Log.v("logout_user", "interrupted", e);
+            }
 
 
         }
