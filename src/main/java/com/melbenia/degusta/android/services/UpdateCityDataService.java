@@ -32,9 +32,10 @@ public class UpdateCityDataService extends IntentService {
         sessionCommonPref = new SessionCommonPref(getApplicationContext());
 
         if(sessionCiudad.isLoggedIn()){
-            // onHandleIntent already runs on a worker thread; the AsyncTask moves result handling
-            // to the main thread in onPostExecute.
-            new TraerCiudades(sessionCiudad.getCiudadInstance().getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
+            // onHandleIntent already runs on a worker thread, so the task's steps run here directly
+            // and finish before the service stops.
+            TraerCiudades task = new TraerCiudades(sessionCiudad.getCiudadInstance().getId());
+            task.onPostExecute(task.doInBackground(""));
         }
 
     }
