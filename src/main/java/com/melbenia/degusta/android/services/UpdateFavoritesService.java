@@ -39,11 +39,6 @@ public class UpdateFavoritesService extends IntentService {
             getApplicationContext().sendBroadcast(intentBroadcast);
 
 
-            intentBroadcast = new Intent("visited.ACTION_LOADING");
-            intentBroadcast.setPackage(getPackageName());
-            getApplicationContext().sendBroadcast(intentBroadcast);
-
-
 
 
             Log.v("update", "favorites");
