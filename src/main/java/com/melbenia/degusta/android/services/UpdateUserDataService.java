@@ -50,7 +50,7 @@ public class UpdateUserDataService extends IntentService {
             // 0 and skips the fetch.
             if (sessionManager.isLoggedIn() && id_ciudad > 0) {
                 GetUserDataTask task = new GetUserDataTask(id_ciudad, sessionManager.getUserInstance().getUser_data().getId_user_local());
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+                task.onPostExecute(task.doInBackground(""));
             }
         }
 
