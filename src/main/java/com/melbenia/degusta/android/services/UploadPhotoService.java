@@ -102,35 +102,37 @@ public class UploadPhotoService extends IntentService {
                     // the photo is neither counted nor queued.
                     String img64 = UtilsDegusta.encodeFileToBase64Binary(photo_filename);
 
-                    fotos_count++;
-                    Log.v("llamada_foto", fotos_count+"");
-                    ModelUploadPhoto modelActualPhoto = new ModelUploadPhoto();
+                    synchronized (UploadPhotoService.class) {
+                        fotos_count++;
+                        Log.v("llamada_foto", fotos_count+"");
+                        ModelUploadPhoto modelActualPhoto = new ModelUploadPhoto();
 
-                    modelActualPhoto.setApp_version(app_version);
-                    modelActualPhoto.setId_ciudad(id_ciudad);
-                    modelActualPhoto.setId_restaurant(id_restaurant);
-                    modelActualPhoto.setId_menu_item(id_menu_item);
-                    // Positions start at 1: the first photo after the count is reset gets 1.
-                    modelActualPhoto.setPos_request(fotos_count);
-                    modelActualPhoto.setImgBase64(img64);
-                    modelActualPhoto.setPhotoTitle(title);
-                    modelActualPhoto.setFilename(photo_filename);
+                        modelActualPhoto.setApp_version(app_version);
+                        modelActualPhoto.setId_ciudad(id_ciudad);
+                        modelActualPhoto.setId_restaurant(id_restaurant);
+                        modelActualPhoto.setId_menu_item(id_menu_item);
+                        // Positions start at 1: the first photo after the count is reset gets 1.
+                        modelActualPhoto.setPos_request(fotos_count);
+                        modelActualPhoto.setImgBase64(img64);
+                        modelActualPhoto.setPhotoTitle(title);
+                        modelActualPhoto.setFilename(photo_filename);
 
-                    modelActualPhoto.setTwitter(share_twitter);
-                    modelActualPhoto.setFacebook(share_facebook);
+                        modelActualPhoto.setTwitter(share_twitter);
+                        modelActualPhoto.setFacebook(share_facebook);
 
-                    if (id_restaurant>0) {
+                        if (id_restaurant>0) {
 
-                        UploadPhotoTask task = new UploadPhotoTask(modelActualPhoto);
-                        // SERIAL_EXECUTOR runs the uploads one after another, in queue order.
-                        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "");
+                            UploadPhotoTask task = new UploadPhotoTask(modelActualPhoto);
+                            modelsTareas.add(modelActualPhoto);
+                            tareas.add(task);
 
-                        modelsTareas.add(modelActualPhoto);
-                        tareas.add(task);
-                    } else {
-                        // A missing or zero restaurant id cancels every pending upload instead of
-                        // queuing this one.
-                        cancel_uploads();
+                            // SERIAL_EXECUTOR runs the uploads one after another, in queue order.
+                            task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "");
+                        } else {
+                            // A missing or zero restaurant id cancels every pending upload instead of
+                            // queuing this one.
+                            cancel_uploads();
+                        }
                     }
 
 
@@ -152,21 +154,29 @@ public class UploadPhotoService extends IntentService {
     }
 
     /**
-     * Does nothing when no tasks are kept. Otherwise it re-runs every kept model with its original
-     * position and sets fotos_count to the number rerun; for example, three kept models give a
-     * count of 3.
+     * Does nothing when no tasks are kept. Otherwise it re-runs every finished (failed) task's
+     * model with its original position, leaves the tasks still queued or running as they are, and
+     * sets fotos_count to the number of tasks kept; for example, one failed and two queued give 3.
      */
     public void retry_uploads() {
-        if (tareas.size()>0) {
-            tareas.clear();
-            fotos_count=0;
+        synchronized (UploadPhotoService.class) {
+            if (tareas.size()>0) {
+                List<AsyncTask> fallidas = new ArrayList<>();
+                for (AsyncTask oldTask:tareas) {
+                    if (oldTask == null || oldTask.getStatus() == AsyncTask.Status.FINISHED) {
+                        fallidas.add(oldTask);
+                    }
+                }
+                tareas.removeAll(fallidas);
+                fotos_count=tareas.size();
 
-            for (ModelUploadPhoto modelo:modelsTareas) {
-                if (modelo != null) {
-                    fotos_count++;
-                    UploadPhotoTask task = new UploadPhotoTask(modelo);
-                    task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "");
-                    tareas.add(task);
+                for (AsyncTask fallida:fallidas) {
+                    if (fallida != null) {
+                        fotos_count++;
+                        UploadPhotoTask task = new UploadPhotoTask(((UploadPhotoTask) fallida).actualModel);
+                        tareas.add(task);
+                        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "");
+                    }
                 }
             }
         }
@@ -177,31 +187,33 @@ public class UploadPhotoService extends IntentService {
      * restaurant, is sent and the service stopped only when models were kept.
      */
     public void cancel_uploads() {
-        if (tareas.size()>0) {
-            for (AsyncTask task:tareas) {
-                if (task != null) {
-                    task.cancel(true);
+        synchronized (UploadPhotoService.class) {
+            if (tareas.size()>0) {
+                for (AsyncTask task:tareas) {
+                    if (task != null) {
+                        task.cancel(true);
+                    }
                 }
             }
-        }
 
 
-        if (modelsTareas.size()>0) {
-            int id_restaurant = modelsTareas.get(0).getId_restaurant();
-            fotos_count = 0;
-            tareas.clear();
-            modelsTareas.clear();
-            Intent broadcastIntent = new Intent(UploadPhotoService.NOTIFICATION);
-            broadcastIntent.putExtra(UploadPhotoService.ID_RESTAURANT, id_restaurant);
-            broadcastIntent.putExtra(UploadPhotoService.REQUEST_POS, 0);
-            broadcastIntent.putExtra(UploadPhotoService.COUNT_PHOTO, fotos_count);
-            broadcastIntent.putExtra(UploadPhotoService.RESULT, UploadPhotoService.CANCEL);
-            broadcastIntent.putExtra(UploadPhotoService.PHOTO_FILENAME, "");
-            broadcastIntent.putExtra(UploadPhotoService.TWITTER, false);
-            broadcastIntent.putExtra(UploadPhotoService.FACEBOOK, false);
-            broadcastIntent.setPackage(getPackageName());
-            sendBroadcast(broadcastIntent);
-            stopSelf();
+            if (modelsTareas.size()>0) {
+                int id_restaurant = modelsTareas.get(0).getId_restaurant();
+                fotos_count = 0;
+                tareas.clear();
+                modelsTareas.clear();
+                Intent broadcastIntent = new Intent(UploadPhotoService.NOTIFICATION);
+                broadcastIntent.putExtra(UploadPhotoService.ID_RESTAURANT, id_restaurant);
+                broadcastIntent.putExtra(UploadPhotoService.REQUEST_POS, 0);
+                broadcastIntent.putExtra(UploadPhotoService.COUNT_PHOTO, fotos_count);
+                broadcastIntent.putExtra(UploadPhotoService.RESULT, UploadPhotoService.CANCEL);
+                broadcastIntent.putExtra(UploadPhotoService.PHOTO_FILENAME, "");
+                broadcastIntent.putExtra(UploadPhotoService.TWITTER, false);
+                broadcastIntent.putExtra(UploadPhotoService.FACEBOOK, false);
+                broadcastIntent.setPackage(getPackageName());
+                sendBroadcast(broadcastIntent);
+                stopSelf();
+            }
         }
     }
 
@@ -278,66 +290,70 @@ public class UploadPhotoService extends IntentService {
 
         @Override
         protected void onPostExecute(String json_response) {
+            synchronized (UploadPhotoService.class) {
 
-            Intent broadcastIntent = new Intent(UploadPhotoService.NOTIFICATION);
-            // Count taken before this result changes it; the end-of-queue check below uses it.
-            int fotos_a_guardar = fotos_count;
+                Intent broadcastIntent = new Intent(UploadPhotoService.NOTIFICATION);
+                // Count taken before this result changes it; the end-of-queue check below uses it.
+                int fotos_a_guardar = fotos_count;
 
-            if (json_response != null) Log.v("resp_upload_foto", json_response);
+                if (json_response != null) Log.v("resp_upload_foto", json_response);
 
-            if (apiRequest.getRequest_code() == 200) {
+                if (apiRequest.getRequest_code() == 200) {
 
-                Gson gson = new Gson();
-                UploadPhotoModel up_res = gson.fromJson(json_response, UploadPhotoModel.class);
-                if (up_res != null) {
-                    broadcastIntent.putExtra(JSON_UPLOAD, gson.toJson(up_res));
-                }
+                    Gson gson = new Gson();
+                    UploadPhotoModel up_res = gson.fromJson(json_response, UploadPhotoModel.class);
+                    if (up_res != null) {
+                        broadcastIntent.putExtra(JSON_UPLOAD, gson.toJson(up_res));
+                    }
 // limpiar cache
-                try {
-                    // Drops the cached photos for this restaurant so the next read fetches them
-                    // again.
-                    String key_photo = CacheKeys.PHOTOS_USER_REST +"_" + id_restaurant+"_0";
-                    Reservoir.delete(key_photo);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
+                    try {
+                        // Drops the cached photos for this restaurant so the next read fetches them
+                        // again.
+                        String key_photo = CacheKeys.PHOTOS_USER_REST +"_" + id_restaurant+"_0";
+                        Reservoir.delete(key_photo);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+
+
+                    result = SUCCESS;
+                    // On success the task and model are dropped, so a later retry does not resend this
+                    // photo.
+                    fotos_count--;
+                    broadcastIntent.putExtra(PROGRESS, 100);
+
+                    tareas.remove(this);
+                    modelsTareas.remove(actualModel);
+
+                } else {
+                    // On failure the count resets to 0, but the task and model stay listed so a retry
+                    // can resend them.
+                    result = FAIL;
+                    broadcastIntent.putExtra(PROGRESS, 0);
+                    stopSelf();
+                    fotos_count = 0;
                 }
 
+                broadcastIntent.putExtra(ID_RESTAURANT, id_restaurant);
+                broadcastIntent.putExtra(REQUEST_POS, pos_request);
+                broadcastIntent.putExtra(COUNT_PHOTO, fotos_count);
+                broadcastIntent.putExtra(RESULT, result);
+                broadcastIntent.putExtra(PHOTO_FILENAME, filename);
+                broadcastIntent.putExtra(FACEBOOK, actualModel.isFacebook());
+                broadcastIntent.putExtra(TWITTER, actualModel.isTwitter());
+                broadcastIntent.setPackage(getPackageName());
+                sendBroadcast(broadcastIntent);
 
-                result = SUCCESS;
-                // On success the task and model are dropped, so a later retry does not resend this
-                // photo.
-                fotos_count--;
-                broadcastIntent.putExtra(PROGRESS, 100);
-
-                tareas.remove(this);
-                modelsTareas.remove(actualModel);
-
-            } else {
-                // On failure the count resets to 0, but the task and model stay listed so a retry
-                // can resend them.
-                result = FAIL;
-                broadcastIntent.putExtra(PROGRESS, 0);
-                stopSelf();
-                fotos_count = 0;
-            }
-
-            broadcastIntent.putExtra(ID_RESTAURANT, id_restaurant);
-            broadcastIntent.putExtra(REQUEST_POS, pos_request);
-            broadcastIntent.putExtra(COUNT_PHOTO, fotos_count);
-            broadcastIntent.putExtra(RESULT, result);
-            broadcastIntent.putExtra(PHOTO_FILENAME, filename);
-            broadcastIntent.putExtra(FACEBOOK, actualModel.isFacebook());
-            broadcastIntent.putExtra(TWITTER, actualModel.isTwitter());
-            broadcastIntent.setPackage(getPackageName());
-            sendBroadcast(broadcastIntent);
-
-            // Three photos at positions 1 to 3 see counts of 3, 2 and 1; only the third, with 1 <
-            // 3, clears the lists and stops the service.
-            if (fotos_a_guardar < pos_request) {
-                stopSelf();
-                fotos_count=0;
-                tareas.clear();
-                modelsTareas.clear();
+                // Three photos at positions 1 to 3 see counts of 3, 2 and 1; only the third, with 1 <
+                // 3, clears the lists and stops the service.
+                if (fotos_a_guardar < pos_request) {
+                    stopSelf();
+                    fotos_count=0;
+                    if (modelsTareas.isEmpty()) {
+                        tareas.clear();
+                        modelsTareas.clear();
+                    }
+                }
             }
 
         }
