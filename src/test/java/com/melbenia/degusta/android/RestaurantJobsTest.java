@@ -931,4 +931,17 @@ public class RestaurantJobsTest {
         assertTrue(AppHarness.waitFor(() -> items(list) > 0
                 && feed.findViewById(R.id.firstTimeLoading).getVisibility() == View.GONE));
     }
+
+    @Test
+    public void rule_pageWhoseLoadDropsRightAfterANewTokenOffersRetryAndLoads() {
+        // the stored token is gone, so the page's call fetches a new one first; then its connection
+        // drops (twice: the client itself repeats a GET once on a dropped kept-alive connection)
+        new SessionCommonPref(app).clear_api_degusta_token();
+        server.failNext("api/v1/1/restaurants/101", 0, 2);
+        Activity page = open(RestaurantActivity.class, new Intent(app, RestaurantActivity.class).putExtra("id_restaurant", 101));
+        Activity offline = next(page);
+        assertTrue(offline instanceof com.melbenia.degusta.android.activity.ErrorConexionActivity);
+        AppHarness.tap(offline.findViewById(R.id.btn_reintentar));
+        assertTrue(AppHarness.waitFor(() -> shows(page, "La Fonda del Mar")));
+    }
 }
