@@ -944,4 +944,15 @@ public class RestaurantJobsTest {
         AppHarness.tap(offline.findViewById(R.id.btn_reintentar));
         assertTrue(AppHarness.waitFor(() -> shows(page, "La Fonda del Mar")));
     }
+
+    @Test
+    public void rule_pageSeenEarlierShowsItsKeptCopyWhenTheConnectionDrops() {
+        restaurant(101);
+        // later on (the page's own two-minute copy has expired) the connection drops on the reload
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        server.failNext("api/v1/1/restaurants/101", 0, 2);
+        Activity again = open(RestaurantActivity.class, new Intent(app, RestaurantActivity.class).putExtra("id_restaurant", 101));
+        assertTrue(AppHarness.waitFor(() -> shows(again, "La Fonda del Mar")));
+        assertTrue(shadowOf(again).peekNextStartedActivity() == null);
+    }
 }
