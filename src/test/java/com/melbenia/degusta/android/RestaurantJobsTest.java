@@ -955,4 +955,43 @@ public class RestaurantJobsTest {
         assertTrue(AppHarness.waitFor(() -> shows(again, "La Fonda del Mar")));
         assertTrue(shadowOf(again).peekNextStartedActivity() == null);
     }
+
+    @Test
+    public void photoThatFailedBeforeALaterOneWentThroughIsSentAgainOnRetry() throws Exception {
+        loginAna();
+        Activity page = restaurant(101);
+        // the page's photo block has asked for its pictures
+        assertTrue(AppHarness.waitFor(() -> count("GET api/v1/1/pictures") >= 1));
+        int before = server.store().pictures.size();
+        File jpg = new File(app.getCacheDir(), "plato.jpg");
+        Bitmap b = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(200, 90, 30));
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // photos sent as the preview screen sends them: two of another place one right after the other, the first fails
+        String[][] sent = {{"102", "Primera"}, {"102", "Segunda"}, {"101", "Tercera"}};
+        Intent[] uploads = new Intent[3];
+        for (int i = 0; i < 3; i++) {
+            uploads[i] = new Intent(page, com.melbenia.degusta.android.services.UploadPhotoService.class)
+                    .putExtra("app_version", "1").putExtra("id_restaurant", Integer.parseInt(sent[i][0]))
+                    .putExtra("id_menu_item", 0).putExtra("photo_filename", jpg.getPath())
+                    .putExtra("photo_title", sent[i][1]).putExtra("id_ciudad", 1);
+        }
+        server.failNext("1/pictures", 500, 1);
+        page.startService(uploads[0]);
+        page.startService(uploads[1]);
+        assertTrue(AppHarness.waitFor(() -> server.store().pictures.size() == before + 1));
+        // then one of this place fails too, and its banner offers to send again
+        server.failNext("1/pictures", 500, 1);
+        page.startService(uploads[2]);
+        assertTrue(AppHarness.waitFor(() -> page.findViewById(R.id.btn_upload_retry) != null
+                && page.findViewById(R.id.btn_upload_retry).isShown()));
+        AppHarness.tap(page.findViewById(R.id.btn_upload_retry));
+        assertTrue(AppHarness.waitFor(() -> server.store().pictures.size() == before + 3));
+        List<String> titles = new ArrayList<>();
+        for (JsonObject p : server.store().pictures.subList(before, before + 3)) titles.add(p.get("title").getAsString());
+        titles.sort(null);
+        assertEquals("[Primera, Segunda, Tercera]", titles.toString());
+    }
 }
