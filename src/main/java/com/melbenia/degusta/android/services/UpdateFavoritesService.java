@@ -42,7 +42,10 @@ public class UpdateFavoritesService extends IntentService {
 
 
             Log.v("update", "favorites");
-            new GetFavoritesTask(id_ciudad, updateTabPerfil, dont_show_errors).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
+            // onHandleIntent already runs on a worker thread, so the task's steps run here directly
+            // and finish before the service stops.
+            GetFavoritesTask task = new GetFavoritesTask(id_ciudad, updateTabPerfil, dont_show_errors);
+            task.onPostExecute(task.doInBackground(""));
 
         }
 
