@@ -38,9 +38,9 @@ public class UpdatePointsSystem extends IntentService {
 
         if (sessionCiudad.isLoggedIn()) {
             PointsSystemTask task = new PointsSystemTask(sessionCiudad.getCiudadInstance().getId(), show_error_points_system);
-            // The request runs on the AsyncTask pool, so onHandleIntent returns at once. Without a
-            // logged-in city nothing is fetched.
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            // The task's steps run here, on the service's worker thread, and finish before the
+            // service stops. Without a logged-in city nothing is fetched.
+            task.onPostExecute(task.doInBackground(""));
         }
 
     }
