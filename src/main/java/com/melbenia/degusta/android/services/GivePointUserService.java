@@ -56,9 +56,9 @@ public class GivePointUserService extends IntentService {
         // A missing or zero city skips the ping entirely.
         if(id_ciudad > 0) {
             PingUserTask pingUserTask = new PingUserTask(id_ciudad, id_gcm);
-            // Runs on the shared thread pool rather than the default serial executor, and
-            // onHandleIntent returns without waiting for it.
-            pingUserTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            // onHandleIntent already runs on a worker thread, so the task's steps run here directly
+            // and finish before the service stops.
+            pingUserTask.onPostExecute(pingUserTask.doInBackground(""));
 
 
         }
