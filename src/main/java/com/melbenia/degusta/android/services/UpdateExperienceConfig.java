@@ -12,9 +12,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
@@ -63,7 +61,8 @@ public class UpdateExperienceConfig extends IntentService {
 
         public void executeJob(){
 
-            // The request runs on the io scheduler and the result is delivered on the main thread.
+            // The request and the result run here, on the service's worker thread, and finish
+            // before the service stops.
             // Only a successful (200) response is parsed; otherwise null is passed on.
             Observable.create(new ObservableOnSubscribe<ConfigExperiencesModel>() {
                 @Override
@@ -92,7 +91,7 @@ public class UpdateExperienceConfig extends IntentService {
                         e.onNext(experiences_config);
                     }
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ConfigExperiencesModel>() {
+            }).subscribe(new Observer<ConfigExperiencesModel>() {
                 @Override
                 public void onSubscribe(Disposable d) {}
 
