@@ -494,6 +494,8 @@ public class BuscarHomeFragment2 extends FragmentDegusta {
 
         //habria que limpiar ahora los intentfilter de las secciones que registran acciones - TODO
         ll_main.removeAllViews();
+        homeSectionOpenCollection_arr.clear();
+        homeSectionOpenVertical_arr.clear();
         // cada item debe llenar la sección correspondiente en el orden indicado en el array de secciones
 
         if (homeSections.getSections() != null && homeSections.getSections().length > 0) {
