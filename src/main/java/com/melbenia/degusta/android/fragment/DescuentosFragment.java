@@ -226,10 +226,15 @@ public class DescuentosFragment extends FragmentDegusta {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case R.id.btn_order_discount:
+                if (endless == null) {
+                    return true;
+                }
                 toggle_btn_order();
                 // Paging state is reset so the next task starts from offset 0. A null adapter
                 // makes onPostExecute build and attach a new one.
-                restaurants.clear();
+                if (restaurants != null) {
+                    restaurants.clear();
+                }
                 adapter = null;
                 // With the index at zero, a scroll that fires before the new first page arrives
                 // does not request an offset from the old order.
@@ -352,9 +357,11 @@ public class DescuentosFragment extends FragmentDegusta {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else if (offset > 0) {
+                    next_page_index = 0;
                 } else {
-                    // With no results, the list is hidden and the "proximamente" view is added on
-                    // top. This branch does not check the offset.
+                    // With no results on the first page, the list is hidden and the
+                    // "proximamente" view is added on top.
                     endless.setVisibility(View.GONE);
                     LayoutInflater layoutInflater = mActivity.getLayoutInflater();
                     RelativeLayout main_descuentos = (RelativeLayout) main_view.findViewById(R.id.main_descuentos);
@@ -397,7 +404,7 @@ public class DescuentosFragment extends FragmentDegusta {
                         // zero. For example, foodie_discount 15 with reservation_discount 0 is
                         // listed only for a logged-in foodie user.
                         if(tmp_rest.getServices().getReservation_details().getFoodie_discount() > 0 ) {
-                            if(sessionDg.isLoggedIn() && sessionDg.getUserInstance() != null) {
+                            if(sessionDg.isLoggedIn() && sessionDg.getUserInstance() != null && sessionDg.getUserInstance().getUser_data() != null) {
                                 if (sessionDg.getUserInstance().getUser_data().getFoodie() > 0 ) {
                                     restaurants.add(tmp_rest);
                                 }else if(tmp_rest.getServices().getReservation_details().getReservation_discount() > 0 ){
