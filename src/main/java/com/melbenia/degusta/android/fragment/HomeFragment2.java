@@ -140,7 +140,7 @@ public class HomeFragment2 extends FragmentDegusta {
                     segment_object.put("pais",sessionCiudad.getPaisInstance().getName());
                     segment_object.put("pais_id",sessionCiudad.getPaisInstance().getId());
 
-                    if(mActivity.getSessionDg().isLoggedIn()) {
+                    if(mActivity.getSessionDg().isLoggedIn() && mActivity.getSessionDg().getUserInstance().getUser_data() != null) {
                         open_app_atrributtes.putValue("nombre",mActivity.getSessionDg().getUserInstance().getUser_data().getFirst_name());
                         open_app_atrributtes.putValue("first_name",mActivity.getSessionDg().getUserInstance().getUser_data().getFirst_name());
                         open_app_atrributtes.putValue("last_name",mActivity.getSessionDg().getUserInstance().getUser_data().getLast_name());
