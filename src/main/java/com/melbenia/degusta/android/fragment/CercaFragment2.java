@@ -181,6 +181,10 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
      * True while a BusquedaTotal is running.
      */
     boolean process_search = false;
+    /**
+     * Bumped by refreshlistData. A search started under an older value is discarded.
+     */
+    private int search_generation = 0;
     final double multi_marker_abiertos = 1.0;
     /**
      * Dots are shown at this multiple of the bubble count.
@@ -684,6 +688,7 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
                 btn_discount.setActivated(false);
             }
             String[] cuisine = paramsFiltersModel.getCuisine();
+            cocinas_selected = null;
             if (cuisine != null && cuisine.length > 0) {
                 // The cuisine list is rebuilt from the result. A chip removes its value with
                 // List.remove(Object), which drops only the first equal entry.
@@ -704,6 +709,7 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
                 }
             }
             String[] type = paramsFiltersModel.getType();
+            establecimientos_selected = null;
             if (type != null && type.length > 0) {
                 establecimientos_selected = new ArrayList<>();
                 for (final String establecimiento : type) {
@@ -986,9 +992,12 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
     public void refreshlistData() {
         next_page_index = 0;
         last_request_count_rest = 0;
-        // restaurants is null until the first 200 response creates it.
-        if (restaurants!=null){
-            restaurants.clear();
+        // restaurants is null until the first search creates it.
+        synchronized (this) {
+            search_generation++;
+            if (restaurants!=null){
+                restaurants.clear();
+            }
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1136,7 +1145,11 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
         if (added_markers != null && added_markers.size() > 0) {
             /*number of bubble markers grows with the zoom level*/
             int abiertos_cantidad = (int) Math.round(0.0000007518075 * Math.pow(zoom_change, 5.916459) + 1);
-            final Iterator<Integer> iterator = added_markers.keySet().iterator();
+            final HashMap<Integer, Marker> markers_snapshot;
+            synchronized (added_markers) {
+                markers_snapshot = new HashMap<>(added_markers);
+            }
+            final Iterator<Integer> iterator = markers_snapshot.keySet().iterator();
             // Dots are allowed at twice the bubble count, so zoom 17 allows 15 bubbles and 30
             // dots. Markers in the radius beyond both quotas, and every marker outside it, get the
             // invisible icon.
@@ -1196,7 +1209,7 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
                     /*Draw result in the main thread*/
                     handler.post(() -> {
                         Marker marker = added_markers.get(i);
-                        if (marker != null)
+                        if (marker != null && marker == markers_snapshot.get(i))
                             marker.setIcon(BitmapDescriptorFactory.fromBitmap(finalBitmap_icon));
                     });
                 }
@@ -1571,6 +1584,7 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
                         executor.execute(() -> {
                                 redrawMarkerZoom(cameraPosition, marker_in_radio, handler, finalId_rest_selected);
                         });
+                        executor.shutdown();
                     }
                 });
                 // Inside this lambda `this` is the fragment. So this.selected_marker is the field
@@ -1632,7 +1646,9 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
                             // tintMarker, the click listener and redrawMarkerZoom all resolve a
                             // marker through restaurants.get(tag).
                             marker.setTag(i);
-                            added_markers.put(i, marker);
+                            synchronized (added_markers) {
+                                added_markers.put(i, marker);
+                            }
                         }
                         if (marker != null) marker.setTag(i);
                     }
@@ -1674,8 +1690,8 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
     }
 
     /**
-     * The first search runs only once: when neither adapter nor list exists, the device is online,
-     * a location was obtained and the map is ready. The target circle comes from the camera.
+     * The search runs only while the list is missing or empty, the device is online, a location
+     * was obtained and the map is ready. The target circle comes from the camera.
      */
     private void createCercaView() {
         recyclerViewCercanos.setOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
@@ -1689,7 +1705,7 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
                 scroll_state = newState;
             }
         });
-        if (adapter == null && restaurants == null) {
+        if (restaurants == null || restaurants.isEmpty()) {
             if (DegustaApplication.isInternetConnected && canSearch && mMap != null) {
                 /*call restaurants*/
                 LatLng latLngCenter = mMap.getCameraPosition().target;
@@ -1756,7 +1772,9 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
      */
     private void clearMarkers(){
         selected_marker = null;
-        added_markers.clear();
+        synchronized (added_markers) {
+            added_markers.clear();
+        }
         mMap.clear();
     }
 
@@ -1789,6 +1807,7 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
         ApiDegustaPrivate apiRequest;
         private int offset;
         private boolean circleAnim = false;
+        private final int generation = search_generation;
 
         BusquedaTotal(int offset) {
             this.offset = offset;
@@ -1845,18 +1864,22 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
                     // previous value.
                     next_page_index = result.getNext_page_offset();
                 }
-                /*obtain restaurants list*/
-                if (restaurants == null) {
-                    // Created once and then only appended to. It is a copy-on-write list because
-                    // this worker thread fills it while the adapter and marker code read it.
-                    restaurants = new CopyOnWriteArrayList<>();
-                }
-                if (result != null && result.getResults() != null) {
-                    last_request_count_rest = result.getResults().length;
-                    for (int i = 0; i < last_request_count_rest; i++) {
-                        Restaurant restaurant = result.getResults()[i];
-                        if (restaurants != null)
-                            restaurants.add(restaurant);
+                synchronized (CercaFragment2.this) {
+                    if (generation == search_generation) {
+                        /*obtain restaurants list*/
+                        if (restaurants == null) {
+                            // Created once and then only appended to. It is a copy-on-write list because
+                            // this worker thread fills it while the adapter and marker code read it.
+                            restaurants = new CopyOnWriteArrayList<>();
+                        }
+                        if (result != null && result.getResults() != null) {
+                            last_request_count_rest = result.getResults().length;
+                            for (int i = 0; i < last_request_count_rest; i++) {
+                                Restaurant restaurant = result.getResults()[i];
+                                if (restaurants != null)
+                                    restaurants.add(restaurant);
+                            }
+                        }
                     }
                 }
             }
@@ -1866,10 +1889,13 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
         @Override
         protected void onPostExecute(final ResultSearch result) {
             Log.v("busqueda_cercanos", gson.toJson(result));
+            if (generation != search_generation) {
+                return;
+            }
             track_busqueda(modelSearchFilter);
-            if (circleAnim) {
-                // This undoes what onPreExecute did for circle searches, which re-enables map
-                // scrolling.
+            if (circleAnim || circle.getVisibility() == View.VISIBLE) {
+                // This undoes what onPreExecute did for this or an earlier circle search, which
+                // re-enables map scrolling.
                 circle.setVisibility(View.GONE);
                 if (mMap != null)
                     mMap.getUiSettings().setScrollGesturesEnabled(true);
@@ -1879,6 +1905,11 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
             // The adapter is created once around restaurants. Later searches reuse it through
             // notifyDataSetChanged.
             if (adapter == null) {
+                synchronized (CercaFragment2.this) {
+                    if (restaurants == null) {
+                        restaurants = new CopyOnWriteArrayList<>();
+                    }
+                }
                 adapter = new HeaderFooterRecyclerViewAdapter(new ResultSearchCercanosAdapter(mActivity, restaurants));
             }
             // Markers are rebuilt from the whole list, indexes starting at 0. Searches started
@@ -1890,7 +1921,7 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
                 recyclerViewCercanos.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
             }
-            // The list is still null if no 200 response has ever arrived.
+            // The list is empty if no 200 response has ever arrived.
             if (restaurants == null || restaurants.isEmpty()) {
                 ll_no_result.setVisibility(View.VISIBLE);
                 recyclerViewCercanos.setVisibility(View.GONE);
