@@ -520,4 +520,23 @@ public class DiscoveryJobsTest {
             server.failNext("lists/24", 0, 0);
         }
     }
+
+    @Test
+    public void discountsOrderTappedAfterTheFirstPageFailedShowsTheOrderedList() {
+        Activity home = openHome();
+        server.failNext("api/v1/1/restaurants", 404, 1);
+        try {
+            AppHarness.tap(section(home, "Explora").findViewById(R.id.btn_descuento_nav));
+            assertTrue(AppHarness.waitFor(() -> fragment(home, "FRAGMENT_DESCUENTOS") != null && fragment(home, "FRAGMENT_DESCUENTOS").getView() != null
+                    && fragment(home, "FRAGMENT_DESCUENTOS").getView().findViewById(R.id.firstTimeLoading).getVisibility() == View.GONE));
+        } finally {
+            server.failNext("api/v1/1/restaurants", 0, 0);
+        }
+        RecyclerView list = fragment(home, "FRAGMENT_DESCUENTOS").getView().findViewById(R.id.listEndless);
+        // the first page could not be had; the user orders by discount, which loads it again
+        Toolbar toolbar = home.findViewById(R.id.toolbar_degusta);
+        AppHarness.tap(toolbar.getMenu().findItem(R.id.btn_order_discount).getActionView());
+        assertTrue(AppHarness.waitFor(() -> names(list).equals(Arrays.asList("La Fonda del Mar", "Sushi Kaze"))));
+    }
+
 }
