@@ -539,4 +539,21 @@ public class DiscoveryJobsTest {
         assertTrue(AppHarness.waitFor(() -> names(list).equals(Arrays.asList("La Fonda del Mar", "Sushi Kaze"))));
     }
 
+    @Test
+    public void nearbySearchAfterAFailedFirstSearchShowsItsResults() {
+        HostLocation.fix(8.9850, -79.5190);
+        Activity home = openHome();
+        server.failNext("api/v1/1/search", 404, 1);
+        try {
+            BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
+            AppHarness.tap(tabs.findViewById(R.id.btn_cerca));
+            assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.ll_no_result) != null && home.findViewById(R.id.ll_no_result).isShown()));
+        } finally {
+            server.failNext("api/v1/1/search", 0, 0);
+        }
+        // the user searches again with the discount filter: the places with a discount show
+        AppHarness.tap(home.findViewById(R.id.btn_discount));
+        RecyclerView nearby = home.findViewById(R.id.recyclerViewCercanos);
+        assertTrue(AppHarness.waitFor(() -> names(nearby).equals(Collections.singletonList("Sushi Kaze"))));
+    }
 }
