@@ -592,6 +592,10 @@ public class ResultPricesRankFragment extends FragmentDegusta {
             holder.mRootView.setOnClickListener(o);
 
             /* placeholders de las fotos */
+            PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.riv_search_foto_1);
+            PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.riv_search_foto_2);
+            PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.riv_search_foto_3);
+            PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.riv_search_foto_4);
             holder.riv_search_foto_1.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.placeholder_search_photos));
             holder.riv_search_foto_2.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.placeholder_search_photos));
             holder.riv_search_foto_3.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.placeholder_search_photos));
