@@ -160,9 +160,10 @@ String format_hour_open_now_selected;
 List<String> zonas_selected, cocinas_selected, establecimientos_selected;
 
 /**
- * Written in doInBackground and read in onPostExecute of the same BusquedaTotal run.
+ * Raised whenever the list is cleared for a new query. A BusquedaTotal started under an older
+ * value drops its response.
  */
-String key_cache;
+int search_generation = 0;
 
 String json_gps_retry_search;
 
@@ -389,6 +390,9 @@ public void result_filter_order() {
             // Sort o Ordenar
             ParamsSearchFilters.save_sort(order_selected);
             modelSearchFilter.setSort(order_selected);
+            if (order_selected.equals("distance") && latitude != null && !latitude.isEmpty()) {
+                modelSearchFilter.setUser_location(new ParamsLocationModel(latitude, longitude));
+            }
         } else {
             // With no order chosen, "relevance" is sent. update_filter_selected_count then stores
             // "relevance" as the sort, and populate_saved_filters maps that through its default
@@ -477,6 +481,7 @@ public void result_filter_order() {
         bind_endless_scroll();
 
         //Ejecutamos la peticion a la API a traves de un hilo en background
+        search_generation++;
         new BusquedaTotal(0).execute("");
 
         //Calculamos la cantidad de filtros seleccionados
@@ -1629,6 +1634,7 @@ public void gps_refresh() {
             }
 
             json_string = gson.toJson(modelSearchFilter);
+            search_generation++;
             new BusquedaTotal(0).execute("");
         }
     }
@@ -1652,6 +1658,9 @@ public void handler_no_result_fallback() {
                 //Ejecutamos la peticion a la API a traves de un hilo en background
                 new BusquedaTotal(0).execute("");
                 break;
+            default:
+                no_result_fallback = "";
+                new BusquedaTotal(0).execute("");
         }
     }
 }
@@ -1890,6 +1899,11 @@ class BusquedaTotal extends AsyncTask<String, Integer, String> {
     ApiDegustaPrivate apiRequest;
     Gson gson = new Gson();
     int offset;
+    int generation = search_generation;
+    /**
+     * Written in doInBackground and read in onPostExecute of the same run.
+     */
+    String key_cache;
 
     BusquedaTotal(int off) {
         offset = off;
@@ -1978,6 +1992,11 @@ class BusquedaTotal extends AsyncTask<String, Integer, String> {
 
     protected void onPostExecute(String result_string) {
 
+        // A response for a query that was replaced meanwhile is dropped.
+        if (generation != search_generation) {
+            return;
+        }
+
         // Both footer flags are reset before the response is read. The footer spinner stays only
         // if this page brings results, which sets last_request_count_rest again further down.
         last_request_count_rest = 0;
@@ -1999,8 +2018,8 @@ class BusquedaTotal extends AsyncTask<String, Integer, String> {
                 if (no_result_fallback != null && !no_result_fallback.isEmpty()) {
 
                     handler_no_result_fallback();
-                    // Returns before the loading card is hidden. The ALMUERZO fallback starts a
-                    // new search, and that search's onPostExecute hides the card.
+                    // Returns before the loading card is hidden. Each fallback starts a new
+                    // search, and that search's onPostExecute hides the card.
                     return;
 
                 } else {
@@ -2650,6 +2669,10 @@ class ResultSearchAdapter extends RecyclerView.Adapter<ResultSearchAdapter.ViewH
 
 
         //Damos un placeholder para que solo se vea placeholder y no fotos anteriores (efecto de recyclerView)
+        PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.riv_search_foto_1);
+        PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.riv_search_foto_2);
+        PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.riv_search_foto_3);
+        PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.riv_search_foto_4);
         holder.riv_search_foto_1.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.placeholder_search_photos));
         holder.riv_search_foto_2.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.placeholder_search_photos));
         holder.riv_search_foto_3.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.placeholder_search_photos));
