@@ -556,4 +556,29 @@ public class DiscoveryJobsTest {
         RecyclerView nearby = home.findViewById(R.id.recyclerViewCercanos);
         assertTrue(AppHarness.waitFor(() -> names(nearby).equals(Collections.singletonList("Sushi Kaze"))));
     }
+
+    @Test
+    public void priceRankingsKeepTheBandsWithPlacesWhenTheCheapestHasNone() {
+        // the cheap places have closed: the cheapest band, asked for last, ranks nobody
+        apistub.Store store = server.store();
+        List<Integer> cheap = Arrays.asList(104, 106, 108, 109);
+        synchronized (store) {
+            for (int id : cheap) store.restaurants.get(id).addProperty("deleted", true);
+        }
+        try {
+            Activity home = openHome();
+            AppHarness.tap(section(home, "Explora").findViewById(R.id.btn_ranking_nav));
+            assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.holder_ranks) != null
+                    && ((ViewGroup) home.findViewById(R.id.holder_ranks)).getChildCount() == 3));
+            long settled = System.currentTimeMillis() + 1500;
+            AppHarness.waitFor(() -> System.currentTimeMillis() > settled);
+            assertTrue(home.findViewById(R.id.holder_ranks).isShown());
+            assertEquals(View.GONE, home.findViewById(R.id.tw_soon).getVisibility());
+        } finally {
+            synchronized (store) {
+                for (int id : cheap) store.restaurants.get(id).remove("deleted");
+            }
+        }
+    }
+
 }
