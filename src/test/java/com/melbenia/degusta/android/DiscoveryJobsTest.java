@@ -581,4 +581,25 @@ public class DiscoveryJobsTest {
         }
     }
 
+    @Test
+    public void distanceOrderPutsTheNearestPlaceFirst() {
+        // the user stands in Costa del Este and searches by text
+        HostLocation.fix(9.0120, -79.4715);
+        Activity home = openHome();
+        Toolbar toolbar = home.findViewById(R.id.toolbar_degusta);
+        AppHarness.tap(toolbar.getMenu().findItem(R.id.btn_lupa).getActionView());
+        assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.search_edittext) != null));
+        EditText input = home.findViewById(R.id.search_edittext);
+        input.setText("napoli");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        RecyclerView results = resultList(home);
+        assertTrue(AppHarness.waitFor(() -> names(results).size() == 2));
+        View screen = fragment(home, ResultSearchFragment.TAG).getView();
+        AppHarness.tap(screen.findViewById(R.id.btn_order_options));
+        long sent = searches();
+        AppHarness.tap(screen.findViewById(R.id.radioDistance));
+        assertEquals("Orden: Distancia", ((TextView) screen.findViewById(R.id.btn_order_options)).getText().toString());
+        assertTrue(AppHarness.waitFor(() -> searches() > sent && names(results).size() == 2));
+        assertEquals(Arrays.asList("Pizzería Napoli Costa del Este", "Pizzería Napoli Obarrio"), names(results));
+    }
 }
