@@ -734,6 +734,10 @@ public class DescuentosFragment extends FragmentDegusta {
 
             // Every photo is reset to the placeholder first, so a recycled holder never shows the
             // previous restaurant's pictures.
+            PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.riv_search_foto_1);
+            PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.riv_search_foto_2);
+            PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.riv_search_foto_3);
+            PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.riv_search_foto_4);
             holder.riv_search_foto_1.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.placeholder_search_photos));
             holder.riv_search_foto_2.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.placeholder_search_photos));
             holder.riv_search_foto_3.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.placeholder_search_photos));
