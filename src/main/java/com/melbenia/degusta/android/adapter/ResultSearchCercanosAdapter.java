@@ -423,6 +423,10 @@ public class ResultSearchCercanosAdapter extends RecyclerView.Adapter<ResultSear
 
         // Placeholders are reset first so a recycled row does not show the previous restaurant's
         // photos. They stay when there are fewer than four preview URLs or when a URL is empty.
+        PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.riv_search_foto_1);
+        PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.riv_search_foto_2);
+        PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.riv_search_foto_3);
+        PicassoCache.getPicassoInstance(mActivity).cancelRequest(holder.riv_search_foto_4);
         holder.riv_search_foto_1.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.placeholder_search_photos));
         holder.riv_search_foto_2.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.placeholder_search_photos));
         holder.riv_search_foto_3.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.placeholder_search_photos));
