@@ -1529,6 +1529,10 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
         // Placeholders are set first so that the photos of the previously shown restaurant do not
         // remain. Photos load only when at least four previews exist, and each non-empty one loads
         // separately.
+        PicassoCache.getPicassoInstance(mActivity).cancelRequest(riv_search_foto_1);
+        PicassoCache.getPicassoInstance(mActivity).cancelRequest(riv_search_foto_2);
+        PicassoCache.getPicassoInstance(mActivity).cancelRequest(riv_search_foto_3);
+        PicassoCache.getPicassoInstance(mActivity).cancelRequest(riv_search_foto_4);
         riv_search_foto_1.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.placeholder_search_photos));
         riv_search_foto_2.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.placeholder_search_photos));
         riv_search_foto_3.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.placeholder_search_photos));
