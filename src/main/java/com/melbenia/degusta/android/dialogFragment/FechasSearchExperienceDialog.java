@@ -56,6 +56,7 @@ public class FechasSearchExperienceDialog extends DialogFragment {
     RelativeLayout btn_show_result;
     TextView tw_show_result;
     ProgressBar loading_show_result;
+    Disposable search_disposable;
 
     public FechasSearchExperienceDialog() {}
 
@@ -169,6 +170,13 @@ public class FechasSearchExperienceDialog extends DialogFragment {
         return main_view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if(search_disposable != null)
+            search_disposable.dispose();
+        super.onDestroyView();
+    }
+
     public void set_title(View view, String title){
         TextView tw_title = (TextView) view.findViewById(R.id.toolbar_title_dialog);
         tw_title.setText(title);
@@ -279,7 +287,10 @@ public class FechasSearchExperienceDialog extends DialogFragment {
                     .subscribe(new Observer<ResultSearchExperiences>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            // Only the search for the latest dates may update the button.
+                            if(search_disposable != null)
+                                search_disposable.dispose();
+                            search_disposable = d;
                         }
 
                         @Override
