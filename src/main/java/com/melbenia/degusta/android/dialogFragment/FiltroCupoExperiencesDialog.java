@@ -133,9 +133,19 @@ public class FiltroCupoExperiencesDialog extends DialogFragment {
         });
         // Reads the guest count from the parsed params, so this needs a non-empty json_params
         // argument.
-        numberPicker.setValue(paramsSearchExperiences.getGuest_quantity());
+        if(paramsSearchExperiences!=null)
+            numberPicker.setValue(paramsSearchExperiences.getGuest_quantity());
 
         return main_view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        for(FiltroCupoExperiencesDialog.RXSearchExperiences existe:cola){
+            existe.cancel();
+            cola.remove(existe);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -269,8 +279,8 @@ public class FiltroCupoExperiencesDialog extends DialogFragment {
                         @Override
                         public void onNext(ResultSearchExperiences results_search_experience) {
                             // A finished job leaves the queue so the next value change does not
-                            // try to cancel it.
-                            cola.remove(FiltroCupoExperiencesDialog.RXSearchExperiences.this);
+                            // try to cancel it. A cancelled job is no longer queued and shows nothing.
+                            if(!cola.remove(FiltroCupoExperiencesDialog.RXSearchExperiences.this)) return;
                             if(results_search_experience != null) {
                                 // The count label is updated even when the result array is empty.
                                 // The button only becomes clickable when it is not.
@@ -308,6 +318,7 @@ public class FiltroCupoExperiencesDialog extends DialogFragment {
 
                         @Override
                         public void onError(Throwable e) {
+                            if(!cola.remove(FiltroCupoExperiencesDialog.RXSearchExperiences.this)) return;
                             tw_show_result.setVisibility(View.VISIBLE);
                             loading_show_result.setVisibility(View.GONE);
                         }
