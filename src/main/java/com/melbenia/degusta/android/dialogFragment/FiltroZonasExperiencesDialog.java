@@ -62,6 +62,8 @@ public class FiltroZonasExperiencesDialog extends DialogFragment {
     RelativeLayout btn_show_result;
     TextView tw_show_result;
     ProgressBar loading_show_result;
+    // Number of the latest search started; replies from older searches are ignored.
+    int search_seq;
 
 
     @Override
@@ -159,7 +161,7 @@ public class FiltroZonasExperiencesDialog extends DialogFragment {
             }
         }
 
-        if (regions!=null){
+        if (regions!=null && paramsSearchExperiences!=null){
             stickyList = (StickyListHeadersListView) main_view.findViewById(R.id.listZonas);
 
             // The current regions from the params preselect the checkboxes, and the adapter gets
@@ -260,6 +262,7 @@ public class FiltroZonasExperiencesDialog extends DialogFragment {
         // Methods
         public void executeJob(){
 
+            final int seq = ++search_seq;
             Observable
                 .create(new ObservableOnSubscribe<ResultSearchExperiences>() {
                     @Override
@@ -312,6 +315,8 @@ public class FiltroZonasExperiencesDialog extends DialogFragment {
                     @Override
                     public void onNext(final ResultSearchExperiences resultSearchExperiences) {
 
+                        if (seq != search_seq) return;
+
                         // A new button listener is installed only when a result was parsed;
                         // otherwise the button keeps the null listener set before the search.
                         if (resultSearchExperiences!=null){
@@ -358,6 +363,7 @@ public class FiltroZonasExperiencesDialog extends DialogFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (seq != search_seq) return;
                         tw_show_result.setVisibility(View.VISIBLE);
                         loading_show_result.setVisibility(View.GONE);
                     }
