@@ -52,6 +52,8 @@ public class ExperienciasHomeFragment extends FragmentDegusta {
     ParamsSearchExperiences paramsSearchExperiences;
     Gson gson = new Gson();
 
+    Disposable homeSectionsDisposable;
+
     public static ExperienciasHomeFragment newInstance() {
         ExperienciasHomeFragment fragment = new ExperienciasHomeFragment();
         return fragment;
@@ -163,6 +165,14 @@ public class ExperienciasHomeFragment extends FragmentDegusta {
         });
         new RXHomeSectionsExperiences().executeJob();
         return main_view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (homeSectionsDisposable != null) {
+            homeSectionsDisposable.dispose();
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -345,7 +355,9 @@ public class ExperienciasHomeFragment extends FragmentDegusta {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<HomeSectionsExperiences>() {
                         @Override
-                        public void onSubscribe(Disposable d) {}
+                        public void onSubscribe(Disposable d) {
+                            homeSectionsDisposable = d;
+                        }
 
                         @Override
                         public void onNext(HomeSectionsExperiences homeSectionsExperiences) {
