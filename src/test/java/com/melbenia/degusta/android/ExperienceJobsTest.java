@@ -697,4 +697,29 @@ public class ExperienceJobsTest {
             server.failNext("experiences/config", 0, 0);
         }
     }
+
+    @Test
+    public void aFilterCountThatAnswersAfterTheNewerChoiceIsNotShown() {
+        Activity home = Robolectric.buildActivity(HomeActivity2.class).setup().get();
+        assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.btn_experiencias) != null));
+        AppHarness.tap(home.findViewById(R.id.btn_experiencias));
+        assertTrue(AppHarness.waitFor(() -> withText(home.findViewById(R.id.ll_content), "Taller de ceviche") != null));
+        AppHarness.tap(home.findViewById(R.id.btn_option_filter_filtros));
+        View filters = dialogRoot(home, "dialog_filtro_filtros_experiencias");
+        AppHarness.drag((View) filters.findViewById(R.id.ll_range_slots).getParent().getParent(), 0, -300);
+        java.util.function.IntSupplier searches = () -> (int) server.requests().stream().filter(r -> r.endsWith("experiences/search")).count();
+        int before = searches.getAsInt();
+        // the count for "Noche" is still on its way when the user adds "Tarde", whose count fails
+        synchronized (server.store()) {
+            AppHarness.tap(clickable(filters.findViewById(R.id.ll_range_slots), v -> withText(v, "Noche") != null));
+            assertTrue(AppHarness.waitFor(() -> searches.getAsInt() > before));
+            server.failNext("experiences/search", 404, 1);
+            AppHarness.tap(clickable(filters.findViewById(R.id.ll_range_slots), v -> withText(v, "Tarde") != null));
+            assertTrue(AppHarness.waitFor(() -> filters.findViewById(R.id.loading_show_result).getVisibility() == View.GONE));
+        }
+        // the late count for "Noche" alone is not offered for "Noche" and "Tarde"
+        long until = System.currentTimeMillis() + 2000;
+        AppHarness.waitFor(() -> System.currentTimeMillis() > until || withText(filters, "Mostrar") != null);
+        assertNull(withText(filters, "Mostrar"));
+    }
 }
