@@ -602,4 +602,23 @@ public class DiscoveryJobsTest {
         assertTrue(AppHarness.waitFor(() -> searches() > sent && names(results).size() == 2));
         assertEquals(Arrays.asList("Pizzería Napoli Costa del Este", "Pizzería Napoli Obarrio"), names(results));
     }
+
+    @Test
+    public void executiveMenuFilterIsOfferedAndFilters() {
+        // the city lists the executive-menu filter among its filters
+        Activity home = openHome();
+        AppHarness.tap(section(home, "Explora").findViewById(R.id.btn_ver_todos_nav));
+        RecyclerView all = resultList(home);
+        assertTrue(AppHarness.waitFor(() -> names(all).size() == 9));
+        Toolbar toolbar = home.findViewById(R.id.toolbar_degusta);
+        AppHarness.tap(toolbar.getMenu().findItem(R.id.btn_filtros_new).getActionView());
+        assertTrue(AppHarness.waitFor(() -> fragment(home, FiltrosSearchDialog.TAG) != null && fragment(home, FiltrosSearchDialog.TAG).getView() != null
+                && fragment(home, FiltrosSearchDialog.TAG).getView().findViewById(R.id.btn_filtrar).getVisibility() == View.VISIBLE));
+        View filters = fragment(home, FiltrosSearchDialog.TAG).getView();
+        AppHarness.tap(filters.findViewById(R.id.sc_executive));
+        AppHarness.tap(filters.findViewById(R.id.btn_filtrar));
+        RecyclerView filtered = resultList(home);
+        assertTrue(AppHarness.waitFor(() -> filtered != all && names(filtered).size() == 2));
+        assertTrue(names(filtered).containsAll(Arrays.asList("Sushi Kaze", "Taberna Andaluza")));
+    }
 }
