@@ -610,4 +610,27 @@ public class ReservationJobsTest {
             rest.add("pictures", pictures);
         }
     }
+
+    @Test
+    public void similarHour_questionCanBeDeclinedAfterTheScreenTurns() {
+        start(2.0);
+        int day = firstOpenDay(102, 2, 1);
+        book("ana@example.com", 103, dayAt(102, day), "18:00", 2);
+        Activity one = reserveButton(102);
+        AppHarness.tap(waitChild(() -> one.findViewById(R.id.date_holder_btns), day));
+        ViewGroup hours = one.findViewById(R.id.holder_hours_reserva);
+        assertTrue(AppHarness.waitFor(() -> hours.isShown() && hours.getChildCount() > 1));
+        AppHarness.tap(hours.getChildAt(0));
+        assertTrue(AppHarness.waitFor(() -> shadowOf(one).peekNextStartedActivity() != null));
+        org.robolectric.android.controller.ActivityController<Activity> screen = AppHarness.follow(one);
+        ((EditText) screen.get().findViewById(R.id.et_phone)).setText("6000-1234");
+        AppHarness.tap(screen.get().findViewById(R.id.btn_reservar));
+        assertTrue(AppHarness.waitFor(() -> ((FragmentActivity) screen.get()).getSupportFragmentManager().findFragmentByTag("dialog_rsv_similar_hour") != null));
+        // the phone is turned: the screen and its dialog are made anew
+        screen.recreate();
+        FragmentManager fm = ((FragmentActivity) screen.get()).getSupportFragmentManager();
+        assertTrue(AppHarness.waitFor(() -> fm.findFragmentByTag("dialog_rsv_similar_hour") != null && fm.findFragmentByTag("dialog_rsv_similar_hour").getView() != null));
+        AppHarness.tap(fm.findFragmentByTag("dialog_rsv_similar_hour").getView().findViewById(R.id.btn_no));
+        assertTrue(AppHarness.waitFor(() -> fm.findFragmentByTag("dialog_rsv_similar_hour") == null));
+    }
 }
