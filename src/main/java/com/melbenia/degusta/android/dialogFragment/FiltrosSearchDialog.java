@@ -1222,7 +1222,7 @@ public class FiltrosSearchDialog extends DialogFragment{
 
                     }
 
-                    dismiss();
+                    dismissAllowingStateLoss();
                 }
             });
 
@@ -1537,7 +1537,7 @@ public class FiltrosSearchDialog extends DialogFragment{
                                         }
 
                                         // Dismisses after either path.
-                                        dismiss();
+                                        dismissAllowingStateLoss();
 
                                     }
                                 });
