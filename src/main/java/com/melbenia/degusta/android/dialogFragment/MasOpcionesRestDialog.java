@@ -169,7 +169,7 @@ public class MasOpcionesRestDialog extends DialogFragment {
         }
 
         // Dismissed in both branches, after the login dialog has been queued.
-        MasOpcionesRestDialog.this.dismiss();
+        MasOpcionesRestDialog.this.dismissAllowingStateLoss();
     }
 
     public void subir_foto(){
@@ -189,7 +189,7 @@ public class MasOpcionesRestDialog extends DialogFragment {
             transaction.add(mainLoginDialog, "dialog_main_login").commitAllowingStateLoss();
         }
 
-        MasOpcionesRestDialog.this.dismiss();
+        MasOpcionesRestDialog.this.dismissAllowingStateLoss();
     }
 
     public void ver_menu(){
