@@ -125,6 +125,8 @@ public class ChoosePhotoPickerDialog extends DialogFragment {
             if (fragment instanceof ActualizarPerfilDialog) {
                 ((ActualizarPerfilDialog) fragment).subir_perfil_photo(path);
             }
+        } else if (resultCode == Activity.RESULT_OK) {
+            UtilsDegusta.show_accept_msg(getActivity(), "No se pudo procesar la foto seleccionada.");
         }
         dismissAllowingStateLoss();
     }
