@@ -223,7 +223,7 @@ public class RestaurantActivity extends DegustaBaseActivity implements OnMapRead
     public Timer timer;
     /**
      * Current carousel index. The page listener writes it on manual swipes and RemindTask writes
-     * it on timed advances. RemindTask wraps back to 0 once page equals MAX_VIEWPAGES.
+     * it on timed advances. RemindTask wraps back to 0 after the page MAX_VIEWPAGES - 1.
      */
     public int page = 0;
     public int MAX_VIEWPAGES = 0;
@@ -724,7 +724,7 @@ public class RestaurantActivity extends DegustaBaseActivity implements OnMapRead
 	/**
 	 * The same value is used as initial delay and period. Example: seconds 2 gives the first
 	 * switch after 2000 ms and then one every 2000 ms. MAX_VIEWPAGES takes last_page_position, the
-	 * index at which RemindTask wraps back to 0.
+	 * page count; RemindTask wraps back to 0 after the last page.
 	 */
 	public void pageSwitcher(int seconds, int last_page_position) {
 		timer = new Timer();
@@ -778,10 +778,9 @@ public class RestaurantActivity extends DegustaBaseActivity implements OnMapRead
 
 				restaurantActivity.runOnUiThread(new Runnable() {
 					public void run() {
-						// Wraps to the first page once page reaches MAX_VIEWPAGES, otherwise
-						// advances by one. Example: with MAX_VIEWPAGES 4 the sequence is 3, 4, 0,
-						// 1.
-						if (restaurantActivity.page == restaurantActivity.MAX_VIEWPAGES) {
+						// Wraps to the first page after the last picture, otherwise advances by
+						// one. Example: with MAX_VIEWPAGES 4 the sequence is 2, 3, 0, 1.
+						if (restaurantActivity.page >= restaurantActivity.MAX_VIEWPAGES - 1) {
 							restaurantActivity.page = 0;
 						} else {
 							restaurantActivity.page++;
@@ -1958,7 +1957,7 @@ public class RestaurantActivity extends DegustaBaseActivity implements OnMapRead
 							iw_right_delivery_rest_tour.setVisibility(View.VISIBLE);
 						}
 
-						LayerDrawable d = (LayerDrawable) ContextCompat.getDrawable(activity, R.drawable.border_round_total_grisborde_bg_transparent);
+						LayerDrawable d = (LayerDrawable) ContextCompat.getDrawable(activity, R.drawable.border_round_total_grisborde_bg_transparent).mutate();
 						// Only the item_shape layer is taken out and set as the background, so the
 						// other layers of that drawable are not drawn. Example: a 1dp stroke is 3
 						// px at density 3.0.
@@ -2093,7 +2092,7 @@ public class RestaurantActivity extends DegustaBaseActivity implements OnMapRead
 							tw_delivery_text.setFontName("regular");
 						}
 
-						LayerDrawable d = (LayerDrawable) ContextCompat.getDrawable(activity, R.drawable.btn_salmon4_border_round);
+						LayerDrawable d = (LayerDrawable) ContextCompat.getDrawable(activity, R.drawable.btn_salmon4_border_round).mutate();
 						GradientDrawable gd = (GradientDrawable) d.findDrawableByLayerId(R.id.item_shape);
 
 						// is_alt switches text, border, fill and icon to their _alt variants.
