@@ -174,7 +174,7 @@ public class AdapterFakeListHome extends RecyclerView.Adapter<AdapterFakeListHom
                                 // Only the inner GradientDrawable layer is set as the background,
                                 // not the whole LayerDrawable. Any other layers in
                                 // red_box_round_2x1 are therefore not drawn here.
-                                LayerDrawable ly_drawable = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.red_box_round_2x1);
+                                LayerDrawable ly_drawable = (LayerDrawable) ContextCompat.getDrawable(mActivity, R.drawable.red_box_round_2x1).mutate();
                                 GradientDrawable shape = (GradientDrawable) ly_drawable.findDrawableByLayerId(R.id.item_shape_discount_layer);
                                 shape.setColor(Color.parseColor("#E5193A"));
                                 holder.ll_benefit_large.setBackground(shape);
@@ -198,7 +198,7 @@ public class AdapterFakeListHome extends RecyclerView.Adapter<AdapterFakeListHom
                                 // today tag.
                                 if(rest.getServices().getReservation_details().getDiscount_benefit_active_days().equalsIgnoreCase("HOY")){
                                     RelativeLayout.LayoutParams layoutParams_hoy =  (RelativeLayout.LayoutParams) holder.ll_benefit_large_hoy.getLayoutParams();
-                                    LayerDrawable ly_drawable_hoy = (LayerDrawable) ContextCompat.getDrawable(mActivity , R.drawable.box_hoy_benefit_large);
+                                    LayerDrawable ly_drawable_hoy = (LayerDrawable) ContextCompat.getDrawable(mActivity , R.drawable.box_hoy_benefit_large).mutate();
                                     GradientDrawable shape_hoy = (GradientDrawable) ly_drawable_hoy.findDrawableByLayerId(R.id.item_shape_hoy_layer);
                                     // The stroke colour matches the fixed 2x1 fill colour set
                                     // above, so the tag and badge stay the same colour.
