@@ -579,6 +579,10 @@ public class DescuentosFoodieActivity extends DegustaBaseActivity {
             holder.mRootView.setOnClickListener(clickListener);
 
             //always add default
+            PicassoCache.getPicassoInstance(DescuentosFoodieActivity.this).cancelRequest(holder.riv_search_foto_1);
+            PicassoCache.getPicassoInstance(DescuentosFoodieActivity.this).cancelRequest(holder.riv_search_foto_2);
+            PicassoCache.getPicassoInstance(DescuentosFoodieActivity.this).cancelRequest(holder.riv_search_foto_3);
+            PicassoCache.getPicassoInstance(DescuentosFoodieActivity.this).cancelRequest(holder.riv_search_foto_4);
             holder.riv_search_foto_1.setImageDrawable(ContextCompat.getDrawable(DescuentosFoodieActivity.this, R.drawable.placeholder_search_photos));
             holder.riv_search_foto_2.setImageDrawable(ContextCompat.getDrawable(DescuentosFoodieActivity.this, R.drawable.placeholder_search_photos));
             holder.riv_search_foto_3.setImageDrawable(ContextCompat.getDrawable(DescuentosFoodieActivity.this, R.drawable.placeholder_search_photos));
