@@ -141,7 +141,7 @@ public class MapRestaurantActivity extends DegustaBaseActivity implements
             mMap.getUiSettings().setCompassEnabled(false);
             // From API 23 the my-location layer needs coarse location granted at runtime. Below 23
             // the permission is granted at install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED) {
                     // You can use the API that requires the permission.
