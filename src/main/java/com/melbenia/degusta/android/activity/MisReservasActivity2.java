@@ -109,8 +109,7 @@ public class MisReservasActivity2 extends DegustaBaseActivity {
                 apiRequest = new ApiDegustaPrivate(MisReservasActivity2.this);
                 JSONObject response = apiRequest.get_my_reservations2();
                 if (response != null) {
-                    String response_string = response.toString();
-                    return response_string;
+                    return response.toString();
                 }else{
                     return null;
                 }
