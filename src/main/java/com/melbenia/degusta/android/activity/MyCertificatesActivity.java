@@ -62,8 +62,7 @@ public class MyCertificatesActivity extends DegustaBaseActivity {
             apiRequest = new ApiDegustaPrivate(MyCertificatesActivity.this);
             JSONObject response = apiRequest.get_my_certificates();
             if(response != null) {
-                String response_string = response.toString();
-                return response_string;
+                return response.toString();
             }else{
                 return null;
             }
