@@ -97,8 +97,7 @@ public class MyExperienceDetailsActivity extends DegustaBaseActivity {
                 apiRequest = new ApiDegustaPrivate(MyExperienceDetailsActivity.this);
                 JSONObject response = apiRequest.get_purchase(myExperience.getId_purchase(), myExperience.getId_experience());
                 if(response != null) {
-                    String response_string = response.toString();
-                    return response_string;
+                    return response.toString();
                 }else{
                     return null;
                 }
@@ -152,8 +151,7 @@ public class MyExperienceDetailsActivity extends DegustaBaseActivity {
                 apiRequest = new ApiDegustaPrivate(MyExperienceDetailsActivity.this);
                 JSONObject response = apiRequest.get_review_ticket(id_experience, id_ticket, experience_hash_review);
                 if(response != null) {
-                    String response_string = response.toString();
-                    return response_string;
+                    return response.toString();
                 }else{
                     return null;
                 }
