@@ -746,7 +746,7 @@ public class FeedFotosActivity extends DegustaBaseActivity{
 
                 Pictures my_rest_fotos = null;
                 try{
-                    my_rest_fotos = (Pictures) Reservoir.get(key_cache_user_photos, Pictures.class);
+                    my_rest_fotos = Reservoir.get(key_cache_user_photos, Pictures.class);
                     // A missing or expired entry is deleted. The throw then sends control to the
                     // catch block, which loads from the API.
                     if(my_rest_fotos == null || CacheKeys.is_expire(my_rest_fotos.getExpire_time())){
