@@ -308,7 +308,7 @@ public class GalleryChooseActivity extends DegustaBaseActivity implements Adapte
                 // WRITE_EXTERNAL_STORAGE is only requested at runtime on API 23 to 32. Below 23 it
                 // is granted at install, and from 33 on the save goes ahead without asking. After
                 // the user grants it, onRequestPermissionsResult repeats this action.
-                if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
                 } else {
 
@@ -380,8 +380,7 @@ public class GalleryChooseActivity extends DegustaBaseActivity implements Adapte
         // same file.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         fileName = mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg";
-        File file = new File(fileName);
-        return file;
+        return new File(fileName);
     }
 
 
