@@ -928,8 +928,7 @@ public class PerfilAjenoActivity extends DegustaBaseActivity implements PopupMen
                     Reservoir.delete(key_cache);
                     throw new Exception();
                 }else {
-                    String param = gson.toJson(result);
-                    result_cnn = param;
+                    result_cnn = gson.toJson(result);
                     cached = true;
                 }
 
@@ -1137,7 +1136,7 @@ public class PerfilAjenoActivity extends DegustaBaseActivity implements PopupMen
             int ancho_pantalla = size.x;
             // Thumbnail side is a quarter of the screen width minus 10dp. For example, a
             // 1080px-wide screen at density 3 gives 270 - 30 = 240px.
-            final int picture_size = (int)(ancho_pantalla/4) - (int)UtilsDegusta.convertDpToPixel(10,this);
+            final int picture_size = ancho_pantalla/4 - (int)UtilsDegusta.convertDpToPixel(10,this);
 
             // Set intent to zoom for zoom images
             final List<Integer> ids_empty = new ArrayList<>();
@@ -1445,8 +1444,7 @@ public class PerfilAjenoActivity extends DegustaBaseActivity implements PopupMen
                     Reservoir.delete(key_cache);
                     throw new Exception();
                 }else {
-                    String param = gson.toJson(result);
-                    result_cnn = param;
+                    result_cnn = gson.toJson(result);
                     cached = true;
                 }
 
