@@ -270,9 +270,7 @@ public class ListaRestaurantTourActivity extends DegustaBaseActivity {
 
     public void hide_share_btn(){
         if(opts_share_list!=null && opts_share_list.getActionView()!=null) {
-            MenuItem item = opts_share_list;
-            View actionView = item.getActionView();
-            actionView.setVisibility(View.GONE);
+            opts_share_list.getActionView().setVisibility(View.GONE);
         }
     }
     /**
