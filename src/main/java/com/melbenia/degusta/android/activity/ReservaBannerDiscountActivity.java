@@ -70,14 +70,14 @@ public class ReservaBannerDiscountActivity extends SlideBaseActivity {
             // Missing keys fall back to false, empty strings and 0, so the views never receive
             // null from these extras.
             hasDiscount = bundle.getBoolean("has_discount", false);
-            discount_clarification = (String) bundle.getString("discount_clarification", "");
-            discount_conditions = (String) bundle.getString("discount_conditions", "");
-            message_no_discount = (String) bundle.getString("message_no_discount", "");
+            discount_clarification = bundle.getString("discount_clarification", "");
+            discount_conditions = bundle.getString("discount_conditions", "");
+            message_no_discount = bundle.getString("message_no_discount", "");
             discount = bundle.getInt("discount", 0);
             //para enviar el origen del open
-            origen_open = (String) bundle.getString("origen_open", "boton_principal");
+            origen_open = bundle.getString("origen_open", "boton_principal");
 
-            String param_reserva_element = (String) bundle.getString("params_reserva", null);
+            String param_reserva_element = bundle.getString("params_reserva", null);
             restaurant = gson.fromJson(bundle.getString("json_rest"),
                     Restaurant.class);
             // An empty params_reserva is treated like a missing one and is not parsed.
