@@ -95,7 +95,7 @@ public class ReservaSelectDiscountActivity2 extends SlideBaseActivity {
             name_rest = extras.getString("name_rest");
             plan = extras.getString("plan","");
             String string_params_reserva = extras.getString("params_reserva",null);
-            restaurant = gson.fromJson((String) extras.getString("json_rest"), Restaurant.class);
+            restaurant = gson.fromJson(extras.getString("json_rest"), Restaurant.class);
             origen_open = extras.getString("origen_open","boton_principal");
 
             // Deserialized only when the extra is present and non-empty.
