@@ -108,14 +108,14 @@ public class ReservaTwoActivity2 extends SlideBaseActivity {
         tw_date = (TextView) findViewById(R.id.tw_date);
         tw_hour = (TextView) findViewById(R.id.tw_hour);
         tw_discount_benefit = (TextView) findViewById(R.id.tw_discount_benefit);
-        btn_reservar = (View) findViewById(R.id.btn_reservar);
+        btn_reservar = findViewById(R.id.btn_reservar);
         et_nombre = (EditText) findViewById(R.id.et_nombre);
         et_apellido = (EditText) findViewById(R.id.et_apellido);
         et_email = (EditText) findViewById(R.id.et_email);
         et_phone = (EditText) findViewById(R.id.et_phone);
         et_comentarios = (EditText) findViewById(R.id.et_comentarios);
         et_connect_miles = (EditText) findViewById(R.id.et_connect_miles);
-        et_layout_connect_miles = (View) findViewById(R.id.et_layout_connect_miles);
+        et_layout_connect_miles = findViewById(R.id.et_layout_connect_miles);
         holder_et_comment = (TextInputLayout) findViewById(R.id.holder_et_comment);
         holder_super_promo = (ConstraintLayout) findViewById(R.id.holder_super_promo);
         rl_super_promo = (RelativeLayout) findViewById(R.id.rl_super_promo);
