@@ -939,21 +939,21 @@ public class RestaurantActivity extends DegustaBaseActivity implements OnMapRead
 			TextView referenceReviews = (TextView) activity.findViewById(R.id.tw_reference_reviews);
 			ViewPager viewpager = (ViewPager) activity.findViewById(R.id.flexible_viewpager);
 			TextView rest_name = (TextView) activity.findViewById(R.id.tw_rest_name);
-			View holder_rest_hours = (View) activity.findViewById(R.id.holder_rest_hours);
-			View holder_vacation_banner = (View) activity.findViewById(R.id.holder_vacation_banner);
+			View holder_rest_hours = activity.findViewById(R.id.holder_rest_hours);
+			View holder_vacation_banner = activity.findViewById(R.id.holder_vacation_banner);
 			TextView tw_title_vacation = (TextView) activity.findViewById(R.id.tw_title_vacation);
 			TextView tw_vacation_date = (TextView) activity.findViewById(R.id.tw_vacation_date);
 			TextView tw_sucursales = (TextView) activity.findViewById(R.id.tw_sucursales);
-			View btn_sucursales = (View) activity.findViewById(R.id.btn_sucursales);
+			View btn_sucursales = activity.findViewById(R.id.btn_sucursales);
 			TextView tw_warning_few_reviews = (TextView) activity.findViewById(R.id.tw_warning_few_reviews);
-			View holder_btn_uber = (View) activity.findViewById(R.id.holder_btn_uber);
+			View holder_btn_uber = activity.findViewById(R.id.holder_btn_uber);
 			ExpandableListView elvListHorario = (ExpandableListView) activity.findViewById(R.id.EListViewHorario);
 			TextView payMethod = (TextView) activity.findViewById(R.id.tw_pay_method);
 			RecyclerView lw_servicios = (RecyclerView) activity.findViewById(R.id.lw_servicios);
-			View holder_servicios = (View) activity.findViewById(R.id.holder_servicios);
-			View holder_promedios = (View) activity.findViewById(R.id.holder_promedios);
-			View btnCalificarVacio = (View) activity.findViewById(R.id.btn_calificar_vacio);
-			View holder_best_rest = (View) activity.findViewById(R.id.holder_best_rest);
+			View holder_servicios = activity.findViewById(R.id.holder_servicios);
+			View holder_promedios = activity.findViewById(R.id.holder_promedios);
+			View btnCalificarVacio = activity.findViewById(R.id.btn_calificar_vacio);
+			View holder_best_rest = activity.findViewById(R.id.holder_best_rest);
 			ImageView iw_badge_best_rest = (ImageView) activity.findViewById(R.id.iw_badge_best_rest);
 			TextView tw_best_rest_year = (TextView) activity.findViewById(R.id.tw_best_rest_year);
 
@@ -1615,7 +1615,7 @@ public class RestaurantActivity extends DegustaBaseActivity implements OnMapRead
 		});
 
 		View btnVerMenu = activity.findViewById(R.id.btn_ver_menu);
-		View holderBtnMenu = (View) activity.findViewById(R.id.holder_btn_menu);
+		View holderBtnMenu = activity.findViewById(R.id.holder_btn_menu);
 
 		// Only a value above 0 installs the listener. Otherwise the whole menu holder is hidden.
 		if (restaurantData.getServices().getOnline_menu() > 0) {
@@ -1637,7 +1637,7 @@ public class RestaurantActivity extends DegustaBaseActivity implements OnMapRead
 		}
 
 		final View btn_appetito = activity.findViewById(R.id.btn_appetito);
-		final View holderBtnAppetito = (View) activity.findViewById(R.id.holder_btn_appetito);
+		final View holderBtnAppetito = activity.findViewById(R.id.holder_btn_appetito);
 		final TextView tw_appetito_delivery_cost = (TextView) activity.findViewById(R.id.tw_appetito_delivery_cost);
 
 		// Only the first entry is used. When the delivery cost text is empty, its label is hidden.
@@ -1690,7 +1690,7 @@ public class RestaurantActivity extends DegustaBaseActivity implements OnMapRead
 
 
 		final View btn_glovo = activity.findViewById(R.id.btn_glovo);
-		final View holderBtnGlovo = (View) activity.findViewById(R.id.holder_btn_glovo);
+		final View holderBtnGlovo = activity.findViewById(R.id.holder_btn_glovo);
 		Promotion.PromotionGlovo pGlovo = null;
 
 		// Takes the first city promotion that carries a glovo entry and reads only config[0] when
