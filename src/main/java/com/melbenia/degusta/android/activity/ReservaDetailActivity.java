@@ -349,7 +349,7 @@ public class ReservaDetailActivity extends DegustaBaseActivity {
             // From API 23, WRITE_CALENDAR must be granted at runtime. Without it, this call only
             // asks for the permission, and onRequestPermissionsResult calls this method again once
             // it is granted.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (ContextCompat.checkSelfPermission(this,
                         android.Manifest.permission.WRITE_CALENDAR)
