@@ -434,9 +434,9 @@ public class ReservaConfirmadaActivity2 extends SlideBaseActivity {
 
                                     // The partner deep link points back to this restaurant in the
                                     // current city, so Uber can return the user to it.
-                                    String padre = "degusta://open/"+getSessionCiudad().getCiudadInstance().getId()+"/restaurant/"+id_restaurant;
+                                    String deep_location = "degusta://open/"+getSessionCiudad().getCiudadInstance().getId()+"/restaurant/"+id_restaurant;
 
-                                    String split_p = URLEncoder.encode(padre, "UTF-8");
+                                    String deep_location_encode = URLEncoder.encode(deep_location, "UTF-8");
 
                                     // Coordinates are rounded to at most five decimals with the
                                     // US number format, so 8.9824567 becomes 8.98246 with a dot
@@ -452,7 +452,7 @@ public class ReservaConfirmadaActivity2 extends SlideBaseActivity {
                                     // the promo and the drop-off coordinates. Any other value is
                                     // used as the complete link.
                                     if (regUber.getDeeplink().equalsIgnoreCase("auto"))
-                                        url_uber = "uber://?client_id=" + getResources().getString(R.string.ub_client_id) + "&promo=DEGUSTA" + "&action=setPickup&pickup=my_location&dropoff[latitude]="+ lat + "&dropoff[longitude]="+lon +"&partner_deeplink="+split_p;
+                                        url_uber = "uber://?client_id=" + getResources().getString(R.string.ub_client_id) + "&promo=DEGUSTA" + "&action=setPickup&pickup=my_location&dropoff[latitude]="+ lat + "&dropoff[longitude]="+lon +"&partner_deeplink="+deep_location_encode;
                                     else
                                         url_uber = regUber.getDeeplink();
 
