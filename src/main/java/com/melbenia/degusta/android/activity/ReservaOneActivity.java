@@ -224,8 +224,8 @@ public class ReservaOneActivity extends DegustaBaseActivity {
                     miembro_foodie_btn_dialog.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ReservaFoodieDialog piechartDialog = new ReservaFoodieDialog();
-                            getSupportFragmentManager().beginTransaction().add(piechartDialog, "dialog_miembro_foodie").commitAllowingStateLoss();
+                            ReservaFoodieDialog foodieDialog = new ReservaFoodieDialog();
+                            getSupportFragmentManager().beginTransaction().add(foodieDialog, "dialog_miembro_foodie").commitAllowingStateLoss();
                         }
                     });
                 } else {
