@@ -123,10 +123,10 @@ public class ReservaSelectDiscountActivity2 extends SlideBaseActivity {
             if(sp.isIs_affiliated()){
                 holder_super_promo.setVisibility(View.VISIBLE);
 
-                ConstraintLayout.LayoutParams la_olobo_super_promo =(ConstraintLayout.LayoutParams)rl_super_promo.getLayoutParams();
-                la_olobo_super_promo.dimensionRatio = sp.getBanner_ap(); //w,altomedido:anchomedido
+                ConstraintLayout.LayoutParams params_super_promo =(ConstraintLayout.LayoutParams)rl_super_promo.getLayoutParams();
+                params_super_promo.dimensionRatio = sp.getBanner_ap(); //w,altomedido:anchomedido
                 // Layout params are set back so the new ratio takes effect.
-                rl_super_promo.setLayoutParams(la_olobo_super_promo);
+                rl_super_promo.setLayoutParams(params_super_promo);
 
                 PicassoCache.getPicassoInstance(this).load( sp.getBanner() ).into(iw_super_promo);
             }else{
