@@ -100,7 +100,7 @@ public class AdapterMisReservas2 extends BaseAdapter {
                     .findViewById(R.id.tw_discount_benefit);
             holder.btn_cancel = (TextView) convertView
                     .findViewById(R.id.btn_cancel);
-            holder.btn_detail = (View) convertView
+            holder.btn_detail = convertView
                     .findViewById(R.id.btn_detail);
             holder.iw_rest = (ImageView) convertView
                     .findViewById(R.id.iw_rest);
