@@ -462,14 +462,14 @@ public class AdapterOpenCollection extends RecyclerView.Adapter<AdapterOpenColle
             tw_discount = (TextView) itemView.findViewById(R.id.tw_discount);
             tw_today_reservation = (TextView) itemView.findViewById(R.id.tw_reservas_hoy);
             ll_discount = (LinearLayout) itemView.findViewById(R.id.ll_discount);
-            ll_discount_2 = (View) itemView.findViewById(R.id.ll_discount_2);
-            ll_benefit_2 = (View) itemView.findViewById(R.id.ll_benefit_2);
+            ll_discount_2 = itemView.findViewById(R.id.ll_discount_2);
+            ll_benefit_2 = itemView.findViewById(R.id.ll_benefit_2);
             tw_discount_2 = (TextView) itemView.findViewById(R.id.tw_discount_2);
             tw_discount_hasta_2 = (TextView) itemView.findViewById(R.id.tw_discount_hasta_2);
 
             iw_benefit_icon = (ImageView) itemView.findViewById(R.id.iw_benefit_icon);
             tw_benefit_description = (TextView) itemView.findViewById(R.id.tw_benefit_description);
-            ll_benefit_large = (View) itemView.findViewById(R.id.ll_benefit_large);
+            ll_benefit_large = itemView.findViewById(R.id.ll_benefit_large);
             iw_benefit_large = (ImageView) itemView.findViewById(R.id.iw_benefit_large);
             tw_benefit_desde_2 = (TextView) itemView.findViewById(R.id.tw_benefit_desde_2);
             ll_benefit_large_hoy = (LinearLayout) itemView.findViewById(R.id.ll_benefit_large_hoy);
@@ -483,7 +483,7 @@ public class AdapterOpenCollection extends RecyclerView.Adapter<AdapterOpenColle
             iw_badge_best_rest = (ImageView) itemView.findViewById(R.id.iw_badge_best_rest);
             iw_2x1_logo = (ImageView) itemView.findViewById(R.id.iw_2x1_logo);
 
-            v_large_hoy_space = (View) itemView.findViewById(R.id.v_large_hoy_space);
+            v_large_hoy_space = itemView.findViewById(R.id.v_large_hoy_space);
             tw_large_hoy = (TextView) itemView.findViewById(R.id.tw_large_hoy);
 
 
