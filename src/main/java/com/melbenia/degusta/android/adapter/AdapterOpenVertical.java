@@ -98,7 +98,7 @@ public class AdapterOpenVertical extends RecyclerView.Adapter<AdapterOpenVertica
 
         public ViewHolder(View itemView) {
             super(itemView);
-            root_view = (View) itemView.findViewById(R.id.root_view);
+            root_view = itemView.findViewById(R.id.root_view);
             iw_rest = (ImageView)itemView.findViewById(R.id.iw_rest);
             tw_rest_name = (TextView)itemView.findViewById(R.id.tw_rest_name);
             tw_zone = (TextView)itemView.findViewById(R.id.tw_rest_zone);
