@@ -229,10 +229,10 @@ public class CommentsRestaurantAdapter extends RecyclerView.Adapter<CommentsRest
                 if (commentsRestaurant.size() >= limit) {
                     return limit;
                 } else {
-                    return (int) commentsRestaurant.size();
+                    return commentsRestaurant.size();
                 }
             }
-            return (int) commentsRestaurant.size();
+            return commentsRestaurant.size();
         } else {
             return 0;
         }
@@ -634,7 +634,7 @@ public class CommentsRestaurantAdapter extends RecyclerView.Adapter<CommentsRest
             // banner_filtrados is looked up only for the filtered layout and stays null otherwise.
             // onBindViewHolder checks for that before using it.
             if (CommentsRestaurantAdapter.this.type != null && CommentsRestaurantAdapter.this.type.equals("filtered") ) {
-                banner_filtrados = (View)view.findViewById(R.id.banner_filtrados);
+                banner_filtrados = view.findViewById(R.id.banner_filtrados);
             }
 
         }
