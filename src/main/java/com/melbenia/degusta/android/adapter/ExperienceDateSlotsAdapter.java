@@ -164,7 +164,7 @@ public class ExperienceDateSlotsAdapter extends RecyclerView.Adapter<ExperienceD
 
         public ViewHolder(View v) {
             super(v);
-            root_view = (View) v.findViewById(R.id.root_view);
+            root_view = v.findViewById(R.id.root_view);
             tw_date = (TextView) v.findViewById(R.id.tw_date);
             tw_hour = (TextView) v.findViewById(R.id.tw_hour);
             tw_message = (TextView) v.findViewById(R.id.tw_message);
