@@ -511,14 +511,14 @@ public class FeedPerfilTabFotosAdapter extends RecyclerView.Adapter<FeedPerfilTa
             tw_name_rest = (TextView) view.findViewById(R.id.tw_name_rest);
             tw_zona = (TextView) view.findViewById(R.id.tw_zona);
 
-            ll_picture_user_header = (View) view.findViewById(R.id.ll_picture_user_header);
+            ll_picture_user_header = view.findViewById(R.id.ll_picture_user_header);
 
             tw_count_megusta = (TextView) view.findViewById(R.id.tw_count_megusta);
             riv_rest = (RoundedImageView) view.findViewById(R.id.riv_rest);
             feed_iw_photo = (ImageView) view.findViewById(R.id.feed_iw_photo);
-            btn_options = (View) view.findViewById(R.id.btn_options);
+            btn_options = view.findViewById(R.id.btn_options);
             btn_megusta = (ImageButton) view.findViewById(R.id.btn_megusta);
-            ll_likes_holder = (View) view.findViewById(R.id.ll_likes_holder);
+            ll_likes_holder = view.findViewById(R.id.ll_likes_holder);
             progressBar = (ProgressBar) view.findViewById(R.id.progressBarFoto);
 
 
