@@ -115,7 +115,7 @@ public class HorarioRestExpandListAdapter extends BaseExpandableListAdapter {
 
         TextView tw_open_status = (TextView) convertView.findViewById(R.id.tw_open_status);
         TextView tw_text_show = (TextView) convertView.findViewById(R.id.tw_text_show);
-        View v_circle = (View) convertView.findViewById(R.id.v_circle);
+        View v_circle = convertView.findViewById(R.id.v_circle);
 
         // The open icon is the default, so a status other than the three handled below keeps it.
         Drawable gFg = ContextCompat.getDrawable(context, R.drawable.ic_hours_open);
