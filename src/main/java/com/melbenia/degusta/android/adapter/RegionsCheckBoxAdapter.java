@@ -153,7 +153,7 @@ public class RegionsCheckBoxAdapter extends BaseAdapter implements StickyListHea
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.checkbox_list_gancho, parent , false);
             holder.checkBox = (CheckBox) view.findViewById(R.id.checkbox_name);
-            holder.view_border = (View) view.findViewById(R.id.view_border);
+            holder.view_border = view.findViewById(R.id.view_border);
             view.setTag(holder);
         }
         else
