@@ -101,7 +101,7 @@ public class ReservationDiscountsAdapter extends BaseAdapter {
             holder.tw_discount_conditions = (ExpandableTextView) view.findViewById(R.id.tw_discount_conditions);
             holder.tw_ver_mas = (TextView) view.findViewById(R.id.tw_ver_mas);
             holder.iw_select = (ImageView) view.findViewById(R.id.iw_select);
-            holder.ll_header_discount = (View) view.findViewById(R.id.ll_header_discount);
+            holder.ll_header_discount = view.findViewById(R.id.ll_header_discount);
             holder.btn_ver_menu = (Button) view.findViewById(R.id.btn_ver_menu);
             holder.discount_card_view = (CardView) view.findViewById(R.id.discount_card_view);
             holder.iw_discount_icon = (ImageView) view.findViewById(R.id.iw_discount_icon);
