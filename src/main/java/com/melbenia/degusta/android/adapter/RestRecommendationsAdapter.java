@@ -116,7 +116,7 @@ public class RestRecommendationsAdapter extends RecyclerView.Adapter<RestRecomme
 
         public ViewHolder(View view) {
             super(view);
-            root_view = (View) view.findViewById(R.id.root_view);
+            root_view = view.findViewById(R.id.root_view);
             iw_rest = (ImageView) view.findViewById(R.id.iw_rest);
             tw_rest_name = (TextView) view.findViewById(R.id.tw_rest_name);
             tw_zone = (TextView) view.findViewById(R.id.tw_rest_zone);
