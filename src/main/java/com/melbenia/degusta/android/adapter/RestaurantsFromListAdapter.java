@@ -596,10 +596,10 @@ public class RestaurantsFromListAdapter  extends RecyclerView.Adapter<Restaurant
             tw_reviews = (TextView) v.findViewById(R.id.tw_reviews);
             tw_reservas_hoy = (TextView) v.findViewById(R.id.tw_reservas_hoy);
             ll_list_item_score = (LinearLayout) v.findViewById(R.id.ll_list_item_score);
-            holder_offer = (View) v.findViewById(R.id.holder_offer);
+            holder_offer = v.findViewById(R.id.holder_offer);
 
-            ll_discount_2 = (View) v.findViewById(R.id.ll_discount_2);
-            ll_benefit_2 = (View) v.findViewById(R.id.ll_benefit_2);
+            ll_discount_2 = v.findViewById(R.id.ll_discount_2);
+            ll_benefit_2 = v.findViewById(R.id.ll_benefit_2);
 
             tw_discount_2 = (TextView) v.findViewById(R.id.tw_discount_2);
             tw_discount_hasta_2 = (TextView) v.findViewById(R.id.tw_discount_hasta_2);
@@ -613,7 +613,7 @@ public class RestaurantsFromListAdapter  extends RecyclerView.Adapter<Restaurant
 
             tw_benefit_desde_2 = (TextView) v.findViewById(R.id.tw_benefit_desde_2);
 
-            ll_benefit_large = (View) v.findViewById(R.id.ll_benefit_large);
+            ll_benefit_large = v.findViewById(R.id.ll_benefit_large);
             iw_benefit_large = (ImageView) v.findViewById(R.id.iw_benefit_large);
             ll_benefit_large_hoy =  (LinearLayout) v.findViewById(R.id.ll_benefit_large_hoy);
 
@@ -621,7 +621,7 @@ public class RestaurantsFromListAdapter  extends RecyclerView.Adapter<Restaurant
 
             iw_2x1_logo = (ImageView) v.findViewById(R.id.iw_2x1_logo);
 
-            v_large_hoy_space = (View) v.findViewById(R.id.v_large_hoy_space);
+            v_large_hoy_space = v.findViewById(R.id.v_large_hoy_space);
             tw_large_hoy = (TextView) v.findViewById(R.id.tw_large_hoy);
 
             ll_discount_banistmo =  (LinearLayout) v.findViewById(R.id.ll_discount_banistmo);
