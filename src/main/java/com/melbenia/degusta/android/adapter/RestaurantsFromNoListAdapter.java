@@ -695,20 +695,20 @@ public class RestaurantsFromNoListAdapter extends RecyclerView.Adapter<Restauran
             tw_reservas_hoy = (TextView) view.findViewById(R.id.tw_reservas_hoy);
             ll_list_item_score = (LinearLayout) view.findViewById(R.id.ll_list_item_score);
 
-            holder_offer = (View) view.findViewById(R.id.holder_offer);
+            holder_offer = view.findViewById(R.id.holder_offer);
 
-            ll_discount_2 = (View) view.findViewById(R.id.ll_discount_2);
-            ll_benefit_2 = (View) view.findViewById(R.id.ll_benefit_2);
+            ll_discount_2 = view.findViewById(R.id.ll_discount_2);
+            ll_benefit_2 = view.findViewById(R.id.ll_benefit_2);
 
             tw_discount_2 = (TextView) view.findViewById(R.id.tw_discount_2);
             tw_discount_hasta_2 = (TextView) view.findViewById(R.id.tw_discount_hasta_2);
 
             iw_benefit_icon = (ImageView) view.findViewById(R.id.iw_benefit_icon);
             tw_benefit_description = (TextView) view.findViewById(R.id.tw_benefit_description);
-            ll_discount_foodie = (View) view.findViewById(R.id.ll_discount_foodie);
+            ll_discount_foodie = view.findViewById(R.id.ll_discount_foodie);
             tw_benefit_desde_2 = (TextView) view.findViewById(R.id.tw_benefit_desde_2);
 
-            ll_benefit_large = (View) view.findViewById(R.id.ll_benefit_large);
+            ll_benefit_large = view.findViewById(R.id.ll_benefit_large);
             iw_benefit_large = (ImageView) view.findViewById(R.id.iw_benefit_large);
             ll_benefit_large_hoy = (LinearLayout) view.findViewById(R.id.ll_benefit_large_hoy);
 
@@ -716,7 +716,7 @@ public class RestaurantsFromNoListAdapter extends RecyclerView.Adapter<Restauran
 
             iw_2x1_logo = (ImageView) view.findViewById(R.id.iw_2x1_logo);
 
-            v_large_hoy_space = (View) view.findViewById(R.id.v_large_hoy_space);
+            v_large_hoy_space = view.findViewById(R.id.v_large_hoy_space);
             tw_large_hoy = (TextView) view.findViewById(R.id.tw_large_hoy);
 
             ll_discount_banistmo = (LinearLayout) view.findViewById(R.id.ll_discount_banistmo);
