@@ -293,8 +293,8 @@ public class ResultSearchCercanosAdapter extends RecyclerView.Adapter<ResultSear
                             // parse. Only an empty colour string is skipped here.
                             if (!discount_detail.getDiscount_color().isEmpty() && midShape != null) {
                                 discount_tw_today.setTextColor(Color.parseColor(discount_detail.getDiscount_color()));
-                                ((GradientDrawable) midShape).setColor(Color.parseColor(discount_detail.getDiscount_color()));
-                                ((GradientDrawable) midShape).setStroke(1, Color.parseColor(discount_detail.getDiscount_color()));
+                                midShape.setColor(Color.parseColor(discount_detail.getDiscount_color()));
+                                midShape.setStroke(1, Color.parseColor(discount_detail.getDiscount_color()));
                                 discount_box.setBackground(midShape);
                             }
 
