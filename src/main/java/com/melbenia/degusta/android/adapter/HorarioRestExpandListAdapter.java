@@ -118,7 +118,7 @@ public class HorarioRestExpandListAdapter extends BaseExpandableListAdapter {
         View v_circle = convertView.findViewById(R.id.v_circle);
 
         // The open icon is the default, so a status other than the three handled below keeps it.
-        Drawable gFg = ContextCompat.getDrawable(context, R.drawable.ic_hours_open);
+        Drawable statusIcon = ContextCompat.getDrawable(context, R.drawable.ic_hours_open);
         boolean flagAbierto = false;
 
         // With "open_soon", the view shows closed plus the time until opening.
@@ -128,11 +128,11 @@ public class HorarioRestExpandListAdapter extends BaseExpandableListAdapter {
 
             tw_open_status.setText("Cerrado");
             tw_open_status.setTextColor(ContextCompat.getColor(context, R.color.rojo_t));
-            gFg = ContextCompat.getDrawable(context, R.drawable.ic_hours_closed);
+            statusIcon = ContextCompat.getDrawable(context, R.drawable.ic_hours_closed);
 
             // The time is converted to seconds to match the timestamp.
-            long currentTimeMillis = System.currentTimeMillis() / 1000;
-            int diff_secs = (int) (Long.parseLong(hoursSpanishRestaurant.getOpen_soon_timestamp()) - currentTimeMillis);
+            long currentTimeSecs = System.currentTimeMillis() / 1000;
+            int diff_secs = (int) (Long.parseLong(hoursSpanishRestaurant.getOpen_soon_timestamp()) - currentTimeSecs);
 
             // Seconds become minutes by integer division. For example, 5400 s gives 90 min.
             diff_secs = diff_secs / 60;
@@ -161,17 +161,17 @@ public class HorarioRestExpandListAdapter extends BaseExpandableListAdapter {
         if (flagAbierto || hoursSpanishRestaurant.getOpen_status().equalsIgnoreCase("open")) {
             tw_open_status.setText("Abierto");
             tw_open_status.setTextColor(ContextCompat.getColor(context, R.color.black));
-            gFg = ContextCompat.getDrawable(context, R.drawable.ic_hours_open);
+            statusIcon = ContextCompat.getDrawable(context, R.drawable.ic_hours_open);
             tw_text_show.setText(hoursSpanishRestaurant.getToday());
         } else if (hoursSpanishRestaurant.getOpen_status().equalsIgnoreCase("closed")) {
             tw_open_status.setText("Cerrado");
             tw_open_status.setTextColor(ContextCompat.getColor(context, R.color.rojo_t));
-            gFg = ContextCompat.getDrawable(context, R.drawable.ic_hours_closed);
+            statusIcon = ContextCompat.getDrawable(context, R.drawable.ic_hours_closed);
             tw_text_show.setText("Cerrado por hoy");
         }
 
         // The icon is applied once, after the branches have chosen it.
-        tw_open_status.setCompoundDrawablesWithIntrinsicBounds(gFg, null, null, null);
+        tw_open_status.setCompoundDrawablesWithIntrinsicBounds(statusIcon, null, null, null);
 
         return convertView;
     }
