@@ -258,13 +258,10 @@ public class AdapterMisReservas2 extends BaseAdapter {
                 holder.btn_cancel.setOnClickListener(null);
 
                 Drawable expired_calendar = ContextCompat.getDrawable(mActivity, R.drawable.ic_calendario_expired);
-                Drawable drawable2 = expired_calendar;
                 if (actual_reserva.getStatus().equalsIgnoreCase("noaparecio")){
                     expired_calendar = ContextCompat.getDrawable(mActivity, R.drawable.ic_calendario_no_show);
-                    Drawable expired_calendar2 = expired_calendar;
-                    drawable2 = expired_calendar2;
                 }
-                holder.tw_date.setCompoundDrawablesWithIntrinsicBounds(drawable2, null, null, null);
+                holder.tw_date.setCompoundDrawablesWithIntrinsicBounds(expired_calendar, null, null, null);
                 convertView.setAlpha(1);
             }
             else {
