@@ -290,7 +290,7 @@ public class CommentsRestaurantTask extends DgAsyncRX {
                     }
                 };
 
-                View main_holder_comments = (View) comment_main_view.findViewById(R.id.main_holder_comment);
+                View main_holder_comments = comment_main_view.findViewById(R.id.main_holder_comment);
                 // A true margin selects the drawable with top and bottom borders; false selects
                 // the bottom border only.
                 if (margin) {
@@ -794,11 +794,11 @@ public class CommentsRestaurantTask extends DgAsyncRX {
                 }
 
                 //Populate comentarios pendientes.
-                LayoutInflater vi = (LayoutInflater) LayoutInflater.from(mActivity);
+                LayoutInflater vi = LayoutInflater.from(mActivity);
                 if (main_view != null && resultComments.getPending_comments() != null && resultComments.getPending_comments().length > 0) {//Caso de tener comentario sin aprobar.
                     LinearLayout holder_pending_comments = (LinearLayout) main_view.findViewById(R.id.holder_pending_comments);
                     LinearLayout title_pending_comments = (LinearLayout) main_view.findViewById(R.id.title_pending_comments);
-                    View validacion_correo_banner = (View) main_view.findViewById(R.id.validar_correo_banner);
+                    View validacion_correo_banner = main_view.findViewById(R.id.validar_correo_banner);
                     TextView tw_editar_comment = (TextView) main_view.findViewById(R.id.tw_editar_comment);
 
 
