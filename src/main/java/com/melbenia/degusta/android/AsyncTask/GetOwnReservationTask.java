@@ -35,7 +35,7 @@ public class GetOwnReservationTask extends AsyncTask<String, Integer, String> {
     protected void onPreExecute() {
         // The dialog shown here is hidden in onPostExecute on every path, even when the activity
         // is gone.
-        UtilsDegusta.show_loading_dialog((DegustaBaseActivity) weakActivity.get(),"");
+        UtilsDegusta.show_loading_dialog(weakActivity.get(),"");
     }
 
     @Override
