@@ -706,7 +706,7 @@ public class CercaFragment extends FragmentDegusta {
                             final TextView tw_discount_percent = (TextView) inflate_discount.findViewById(R.id.tw_discount_percent);
                             final TextView tw_discount_today = (TextView) inflate_discount.findViewById(R.id.tw_discount_today);
                             final TextView tw_discount_plus = (TextView) inflate_discount.findViewById(R.id.tw_discount_plus);
-                            final View box_discount_benefit = (View) inflate_discount.findViewById(R.id.box_discount_benefit);
+                            final View box_discount_benefit = inflate_discount.findViewById(R.id.box_discount_benefit);
 
                             // At most two discount chips are drawn. The rest are only counted, and
                             // on the last index a single "+N" chip is added. For example, 5
@@ -865,7 +865,7 @@ public class CercaFragment extends FragmentDegusta {
 
             public HeadViewHolder(View view) {
                 super(view);
-                space_header = (View) view;
+                space_header = view;
 
             }
         }
@@ -875,7 +875,7 @@ public class CercaFragment extends FragmentDegusta {
 
             public FootViewHolder(View view) {
                 super(view);
-                footer_loading = (View) view;
+                footer_loading = view;
 
             }
         }
