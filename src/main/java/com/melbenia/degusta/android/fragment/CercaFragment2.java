@@ -1110,7 +1110,7 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
             rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
             // Margins are in pixels: 180 on the right and 60 at the bottom.
-            rlp.setMargins((int) 0, (int) 0, 180, (int) 60);
+            rlp.setMargins(0, 0, 180, 60);
         }
     }
 
