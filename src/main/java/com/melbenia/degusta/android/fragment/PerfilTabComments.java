@@ -260,7 +260,7 @@ public class PerfilTabComments extends FragmentDegusta {
             display.getSize(size);
             // Side of each square thumbnail: a quarter of the screen width minus 10dp, in integer
             // pixels. For example, on a 1080px wide screen at 3x density, 1080/4 - 30 = 240px.
-            int width_4th_display=(int) (size.x/4)-(int) UtilsDegusta.convertDpToPixel(10,mActivity);
+            int width_4th_display=(size.x/4)-(int) UtilsDegusta.convertDpToPixel(10,mActivity);
 
             // Collects every picture id from every comment on the page, in order, including
             // pictures beyond the four thumbnails shown per comment. The gallery therefore pages
@@ -311,7 +311,7 @@ public class PerfilTabComments extends FragmentDegusta {
                 RatingBarProm rb_user_comment_decor = (RatingBarProm) comment_layout.findViewById(R.id.rb_user_comment_decor);
 
                 LinearLayout pictures_of_comment = (LinearLayout) comment_layout.findViewById(R.id.pictures_of_comment);
-                View header_comment_row = (View) comment_layout.findViewById(R.id.header_comment_row);
+                View header_comment_row = comment_layout.findViewById(R.id.header_comment_row);
 
                 // Only the first restaurant entry of a comment is used for its name, zone, picture
                 // and link.
