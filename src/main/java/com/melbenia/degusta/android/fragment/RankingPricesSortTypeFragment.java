@@ -98,7 +98,7 @@ public class RankingPricesSortTypeFragment extends FragmentDegusta {
 
         btn_rank_general = (Button) main_view.findViewById(R.id.btn_rank_general);
         tw_soon = (TextView) main_view.findViewById(R.id.tw_soon);
-        v_fake_rank_general = (View) main_view.findViewById(R.id.v_fake_rank_general);
+        v_fake_rank_general = main_view.findViewById(R.id.v_fake_rank_general);
 
         mActivity.login_city();
         sessionCiudad = this.mActivity.getSessionCiudad();
