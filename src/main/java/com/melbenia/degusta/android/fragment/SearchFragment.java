@@ -176,7 +176,7 @@ public class SearchFragment extends FragmentDegusta {
         final EditText buscar = (EditText)main_view.findViewById(R.id.search_edittext);
         final TextView tw_feed_back=(TextView)main_view.findViewById(R.id.tw_real_time_feedback);
 
-        final View btn_search_in_comments=(View)main_view.findViewById(R.id.btn_search_in_comments);
+        final View btn_search_in_comments=main_view.findViewById(R.id.btn_search_in_comments);
 
         btn_search_in_comments.setOnClickListener(new View.OnClickListener() {
 
