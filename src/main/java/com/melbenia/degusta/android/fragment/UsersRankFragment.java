@@ -106,7 +106,7 @@ public class UsersRankFragment extends FragmentDegusta{
                 TextView tw_user_name = main_view.findViewById(R.id.tw_user_name);
                 TextView tw_lvl_name = main_view.findViewById(R.id.tw_lvl_name);
                 TextView tw_points_left = main_view.findViewById(R.id.tw_points_left);
-                View points_left_holder = (View) main_view.findViewById(R.id.points_left_holder);
+                View points_left_holder = main_view.findViewById(R.id.points_left_holder);
 
                 ImageView icon_mf_title_perfil = (ImageView) main_view.findViewById(R.id.icon_mf_title_perfil);
                 TextView tw_title_mf_perfil_break = main_view.findViewById(R.id.tw_title_mf_perfil_break);
