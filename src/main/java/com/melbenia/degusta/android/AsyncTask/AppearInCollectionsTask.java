@@ -69,22 +69,22 @@ public class AppearInCollectionsTask extends DgAsyncRX {
     protected void onPostExecute(String json) {
         RestaurantActivity a = this.weakActivity.get();
         if (a != null && this.holder_in_collections != null && this.loadingCollections != null && this.recyclerViewCollections != null) {
-            this.loadingCollections.setVisibility(8);
+            this.loadingCollections.setVisibility(View.GONE);
             // A non-200 code or a missing body hides the whole section, not just the spinner.
             if (this.apiRequest.getRequest_code() != 200 || json == null) {
-                this.holder_in_collections.setVisibility(8);
+                this.holder_in_collections.setVisibility(View.GONE);
                 return;
             }
             ResultList response = this.gson.fromJson(json, ResultList.class);
             // A missing or empty lists array is treated like a failure and hides the section.
             if (response.getLists() == null || response.getLists().length <= 0) {
-                this.holder_in_collections.setVisibility(8);
+                this.holder_in_collections.setVisibility(View.GONE);
                 return;
             }
-            // Orientation 0 is horizontal and the layout is not reversed.
-            this.recyclerViewCollections.setLayoutManager(new LinearLayoutManager(a, 0, false));
+            // Horizontal, and the layout is not reversed.
+            this.recyclerViewCollections.setLayoutManager(new LinearLayoutManager(a, LinearLayoutManager.HORIZONTAL, false));
             this.recyclerViewCollections.setAdapter(new ColeccionesAppearAdapter(a, response.getLists()));
-            this.recyclerViewCollections.setVisibility(0);
+            this.recyclerViewCollections.setVisibility(View.VISIBLE);
         }
     }
 }
