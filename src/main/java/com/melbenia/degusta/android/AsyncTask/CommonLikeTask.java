@@ -76,14 +76,14 @@ public class CommonLikeTask extends AsyncTask<String, Integer, String> {
             ParamsLikeModel params = new ParamsLikeModel();
             params.setAction(this.action);
             params.setType(this.type);
-            JSONObject response = null;
+            JSONObject json_params = null;
             try {
-                response = new JSONObject(this.gson.toJson(params));
+                json_params = new JSONObject(this.gson.toJson(params));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // A failed body conversion still sends the request, without a body
-            JSONObject json_res = this.apiRequest.call_like_v2(this.node, this.id_object, response);
+            JSONObject json_res = this.apiRequest.call_like_v2(this.node, this.id_object, json_params);
             if (json_res != null) {
                 str = json_res.toString();
             }
