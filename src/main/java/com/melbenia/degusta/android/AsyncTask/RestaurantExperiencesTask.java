@@ -35,7 +35,7 @@ public class RestaurantExperiencesTask extends DgAsyncRX {
     CardLoading loading_experiences;
     Restaurant restaurant;
 
-    DegustaBaseActivity weakActivity;
+    DegustaBaseActivity activity;
 
     View main_view;
 
@@ -46,7 +46,7 @@ public class RestaurantExperiencesTask extends DgAsyncRX {
 
         this.id_restaurant = id_restaurant;
         this.main_view = root_view;
-        this.weakActivity = activity;
+        this.activity = activity;
         this.restaurant = restaurant;
 
         // Only the first page is asked for, with offset 0 and limit 5, so at most five experiences
@@ -61,12 +61,12 @@ public class RestaurantExperiencesTask extends DgAsyncRX {
     protected void onPreExecute() {
         // The views are looked up only when both the activity and the root view exist; otherwise
         // these fields stay null.
-        if ((weakActivity != null) && (main_view != null)) {
+        if ((activity != null) && (main_view != null)) {
             ll_experiences = main_view.findViewById(R.id.ll_experiences);
             loading_experiences = main_view.findViewById(R.id.loading_experiences);
             recyclerViewExperiences = main_view.findViewById(R.id.recyclerViewExperiences);
 
-            LinearLayoutManager linear_layout_manager = new LinearLayoutManager(weakActivity, LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager linear_layout_manager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
             recyclerViewExperiences.setLayoutManager(linear_layout_manager);
             // The list does not take part in nested scrolling, so its scroll is left to the
             // enclosing layout.
@@ -76,8 +76,8 @@ public class RestaurantExperiencesTask extends DgAsyncRX {
 
     @Override
     protected String doInBackground(String... params) {
-        if (weakActivity != null) {
-            apiRequest = new ApiDegustaPrivate(weakActivity);
+        if (activity != null) {
+            apiRequest = new ApiDegustaPrivate(activity);
             apiRequest.setRx_java(true);
 
             apiRequest.setDont_show_errors(true);
@@ -104,7 +104,7 @@ public class RestaurantExperiencesTask extends DgAsyncRX {
         // The loading card is hidden on every outcome, before the result is checked.
         loading_experiences.setVisibility(View.GONE);
 
-        if ((weakActivity != null) && (apiRequest.getRequest_code() == HttpURLConnection.HTTP_OK) && (result_json != null)) {
+        if ((activity != null) && (apiRequest.getRequest_code() == HttpURLConnection.HTTP_OK) && (result_json != null)) {
             Log.v("experiences", result_json);
 
             ResultSearchExperiences search_result = gson.fromJson(result_json, ResultSearchExperiences.class);
@@ -112,7 +112,7 @@ public class RestaurantExperiencesTask extends DgAsyncRX {
             // With an empty or missing result the list is left as it was; only a non-empty result
             // sets the adapter and shows the list.
             if ((search_result.getResults() != null) && (search_result.getResults().length > 0)) {
-                ExperiencesRestAdapter adapter = new ExperiencesRestAdapter(weakActivity, search_result.getResults());
+                ExperiencesRestAdapter adapter = new ExperiencesRestAdapter(activity, search_result.getResults());
                 recyclerViewExperiences.setAdapter(adapter);
                 recyclerViewExperiences.setVisibility(View.VISIBLE);
 
