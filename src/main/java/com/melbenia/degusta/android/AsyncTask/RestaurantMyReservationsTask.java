@@ -25,7 +25,7 @@ public class RestaurantMyReservationsTask extends DgAsyncRX {
     int id_restaurant;
 
     Gson gson;
-    RestaurantActivity weakActivity;
+    RestaurantActivity activity;
 
     View main_view;
     TextView tw_edit_reserva, btn_editar_reserva;
@@ -37,13 +37,13 @@ public class RestaurantMyReservationsTask extends DgAsyncRX {
 
         this.id_restaurant = id_restaurant;
         this.main_view = root_view;
-        this.weakActivity = activity;
+        this.activity = activity;
         this.restaurant = restaurant;
     }
 
     @Override
     protected void onPreExecute() {
-        if (weakActivity != null) {
+        if (activity != null) {
             holder_edit_reserva = main_view.findViewById(R.id.holder_edit_reserva);
             tw_edit_reserva = main_view.findViewById(R.id.tw_edit_reserva);
             btn_editar_reserva = main_view.findViewById(R.id.btn_editar_reserva);
@@ -52,8 +52,8 @@ public class RestaurantMyReservationsTask extends DgAsyncRX {
 
     @Override
     protected String doInBackground(String... params) {
-        if (weakActivity != null) {
-            apiRequest = new ApiDegustaPrivate(weakActivity);
+        if (activity != null) {
+            apiRequest = new ApiDegustaPrivate(activity);
             apiRequest.setRx_java(true);
 
             apiRequest.setDont_show_errors(true);
@@ -70,7 +70,7 @@ public class RestaurantMyReservationsTask extends DgAsyncRX {
     @Override
     protected void onPostExecute(String result_json) {
         // The final local copy lets the click listener below capture the activity.
-        final RestaurantActivity mActivity = weakActivity;
+        final RestaurantActivity mActivity = activity;
         // All three views from onPreExecute and a 200 code are required; otherwise the banner is
         // left untouched.
         if ((mActivity != null) && (holder_edit_reserva != null) && (tw_edit_reserva != null) && (btn_editar_reserva != null) && (apiRequest.getRequest_code() == HttpURLConnection.HTTP_OK)) {
