@@ -29,7 +29,7 @@ public class RestaurantSuperPromoTask extends DgAsyncRX {
     int id_restaurant;
 
     Gson gson;
-    DegustaBaseActivity weakActivity;
+    DegustaBaseActivity activity;
 
     View main_view;
     ConstraintLayout holder_super_promo;
@@ -45,7 +45,7 @@ public class RestaurantSuperPromoTask extends DgAsyncRX {
 
         this.id_restaurant = id_restaurant;
         this.main_view = root_view;
-        this.weakActivity = activity;
+        this.activity = activity;
         this.restaurant = restaurant;
     }
 
@@ -56,13 +56,13 @@ public class RestaurantSuperPromoTask extends DgAsyncRX {
         this.gson = new Gson();
 
         this.id_restaurant = id_restaurant;
-        this.weakActivity = activity;
+        this.activity = activity;
         this.reservation_date = reservation_date;
     }
 
     @Override
     protected void onPreExecute() {
-        if (weakActivity != null) {
+        if (activity != null) {
             // The banner views are looked up only in screen mode, where no reservation date is
             // set.
             if (reservation_date == null) {
@@ -77,8 +77,8 @@ public class RestaurantSuperPromoTask extends DgAsyncRX {
 
     @Override
     protected String doInBackground(String... params) {
-        if (weakActivity != null) {
-            apiRequest = new ApiDegustaPrivate(weakActivity);
+        if (activity != null) {
+            apiRequest = new ApiDegustaPrivate(activity);
             apiRequest.setRx_java(true);
             apiRequest.setDont_show_errors(true);
 
@@ -101,7 +101,7 @@ public class RestaurantSuperPromoTask extends DgAsyncRX {
 
     @Override
     protected void onPostExecute(String result_json) {
-        if (weakActivity == null)
+        if (activity == null)
             return;
 
         if (apiRequest.getRequest_code() == HttpURLConnection.HTTP_OK) {
@@ -109,7 +109,7 @@ public class RestaurantSuperPromoTask extends DgAsyncRX {
                 SuperPromo result_obj = gson.fromJson(result_json, SuperPromo.class);
 
                 // The data is saved before any view check, so date mode stores it too.
-                new SessionCommonPref(weakActivity).save_super_promo_data(result_obj);
+                new SessionCommonPref(activity).save_super_promo_data(result_obj);
 
                 // The date check repeats the mode test; in date mode these views are never looked
                 // up.
@@ -123,7 +123,7 @@ public class RestaurantSuperPromoTask extends DgAsyncRX {
                         params.dimensionRatio = result_obj.getBanner_ap();
                         rl_super_promo.setLayoutParams(params);
 
-                        PicassoCache.getPicassoInstance(weakActivity).load(result_obj.getBanner()).into(iw_super_promo);
+                        PicassoCache.getPicassoInstance(activity).load(result_obj.getBanner()).into(iw_super_promo);
                     } else {
                         holder_super_promo.setVisibility(View.GONE);
                     }
