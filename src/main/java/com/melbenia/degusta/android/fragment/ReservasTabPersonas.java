@@ -106,7 +106,7 @@ public class ReservasTabPersonas extends FragmentDegusta  {
         }
 
         @Override
-        protected String doInBackground(String... couroutes) {
+        protected String doInBackground(String... params) {
             String str_response = null;
             JSONObject json = null;
             if(mActivity != null){
