@@ -80,7 +80,7 @@ public class CercaFragment extends FragmentDegusta {
     private Button btn_activar_gps;
     private TextView tw_gps_feedback;
     private boolean flagOpenNowFilter = false;
-    private int scroll_state = 0;
+    private int scroll_state = RecyclerView.SCROLL_STATE_IDLE;
     private boolean canSearch= false;
     private ParamsSearchFilters modelSearchFilter;
     private View main_view;
@@ -289,7 +289,7 @@ public class CercaFragment extends FragmentDegusta {
             @Override
             public void onClick(View v) {
                 // Taps are ignored while the list is being dragged or is settling. scroll_state
-                // starts at 0, which equals SCROLL_STATE_IDLE.
+                // starts as SCROLL_STATE_IDLE.
                 if(scroll_state == RecyclerView.SCROLL_STATE_IDLE){
                     // canSearch is cleared first, so a failed location read leaves searching
                     // disabled until a later read succeeds.
