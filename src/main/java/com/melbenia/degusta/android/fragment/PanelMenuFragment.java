@@ -710,7 +710,7 @@ public class PanelMenuFragment extends FragmentDegusta {
                                     // Runtime permissions exist from API 23. Below that, the
                                     // camera permission is granted at install time, so the scanner
                                     // opens directly.
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                                             Intent intent = new Intent(mActivity, ScanCertificateActivity.class);
                                             startActivity(intent);
