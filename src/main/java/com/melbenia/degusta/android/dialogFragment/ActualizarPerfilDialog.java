@@ -96,14 +96,14 @@ public class ActualizarPerfilDialog extends DialogFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ((DegustaBaseActivity) mActivity).login_city();
-                if (((DegustaBaseActivity) mActivity).getSessionCiudad().isLoggedIn()) {
+                mActivity.login_city();
+                if (mActivity.getSessionCiudad().isLoggedIn()) {
                     Analytics.with(mActivity).screen("", "Actualizar Perfil", new Properties()
-                            .putValue("ciudad", ((DegustaBaseActivity) mActivity).getSessionCiudad().getCiudadInstance().getName())
-                            .putValue("ciudad_id_ext", "" + ((DegustaBaseActivity) mActivity).getSessionCiudad().getCiudadInstance().getId())
-                            .putValue("ciudad_id_int", "" + ((DegustaBaseActivity) mActivity).getSessionCiudad().getCiudadInstance().getId_city_int())
-                            .putValue("pais", ((DegustaBaseActivity) mActivity).getSessionCiudad().getPaisInstance().getName())
-                            .putValue("pais_id", "" + ((DegustaBaseActivity) mActivity).getSessionCiudad().getPaisInstance().getId()));
+                            .putValue("ciudad", mActivity.getSessionCiudad().getCiudadInstance().getName())
+                            .putValue("ciudad_id_ext", "" + mActivity.getSessionCiudad().getCiudadInstance().getId())
+                            .putValue("ciudad_id_int", "" + mActivity.getSessionCiudad().getCiudadInstance().getId_city_int())
+                            .putValue("pais", mActivity.getSessionCiudad().getPaisInstance().getName())
+                            .putValue("pais_id", "" + mActivity.getSessionCiudad().getPaisInstance().getId()));
                 }
             }
         }).start();
@@ -379,7 +379,7 @@ public class ActualizarPerfilDialog extends DialogFragment {
         // The save item uses a custom action view. Its clicks reach the listener below, not
         // onOptionsItemSelected.
         MenuItemCompat.setActionView(menuItem, R.layout.layout_menuitem_editar_perfil);
-        View menuitem_editar_perfil = ((View) MenuItemCompat.getActionView(menuItem));
+        View menuitem_editar_perfil = MenuItemCompat.getActionView(menuItem);
         menuitem_editar_perfil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -533,7 +533,7 @@ public class ActualizarPerfilDialog extends DialogFragment {
                     Intent msgIntent = new Intent(mActivity, UpdateUserDataService.class);
                     // Requires the city session to hold a city instance; its id is passed to
                     // UpdateUserDataService.
-                    msgIntent.putExtra("id_ciudad", ((DegustaBaseActivity) mActivity).getSessionCiudad().getCiudadInstance().getId());
+                    msgIntent.putExtra("id_ciudad", mActivity.getSessionCiudad().getCiudadInstance().getId());
                     mActivity.startService(msgIntent);
                 }
             }
@@ -609,7 +609,7 @@ public class ActualizarPerfilDialog extends DialogFragment {
                             .into(riv_perfil);
                     mActivity.login_city();
                     Intent msgIntent = new Intent(mActivity, UpdateUserDataService.class);
-                    msgIntent.putExtra("id_ciudad", ((DegustaBaseActivity) mActivity).getSessionCiudad().getCiudadInstance().getId());
+                    msgIntent.putExtra("id_ciudad", mActivity.getSessionCiudad().getCiudadInstance().getId());
                     mActivity.startService(msgIntent);
                 }
             }
