@@ -115,7 +115,7 @@ public class BorrarCuentaTwoDialog extends DialogFragment
         // closes the dialog.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        View holder = (View) main_view.findViewById(R.id.holder);
+        View holder = main_view.findViewById(R.id.holder);
         Button btn_confirmar = (Button) main_view.findViewById(R.id.btn_confirmar);
         et_motivo = (EditText) main_view.findViewById(R.id.et_motivo);
 
