@@ -135,8 +135,8 @@ public class ExclusiveSectionDialog extends DialogFragment {
 		 round_progress_bar = (RoundCornerProgressBar) view.findViewById(R.id.round_progress_bar);
 		 btn_win_points = (Button) view.findViewById(R.id.btn_win_points);
 		 btn_be_foodie = (Button) view.findViewById(R.id.btn_be_foodie);
-		 holder_progress_division = (View) view.findViewById(R.id.holder_progress_division);
-		 holder_progress = (View) view.findViewById(R.id.holder_progress);
+		 holder_progress_division = view.findViewById(R.id.holder_progress_division);
+		 holder_progress = view.findViewById(R.id.holder_progress);
 		 iw_icon_foodie =  (ImageView) view.findViewById(R.id.iw_icon_foodie);
 		 round_progress_bar.setProgressColor(Color.parseColor("#4388E8"));
 		 CirclePageIndicator circleIndicator = (CirclePageIndicator) view.findViewById(R.id.circle_indicator);
