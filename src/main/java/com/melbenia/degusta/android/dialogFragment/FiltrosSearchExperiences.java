@@ -181,7 +181,7 @@ public class FiltrosSearchExperiences extends DialogFragment {
             });
             // A price_max of 0 means no price filter (the clear action sets it), so the pins stay
             // at the full range.
-            if (paramsSearchExperiences.getPrice_max()>0) rangeBar.setRangePinsByValue((float)paramsSearchExperiences.getPrice_min(),  (float)paramsSearchExperiences.getPrice_max());
+            if (paramsSearchExperiences.getPrice_max()>0) rangeBar.setRangePinsByValue(paramsSearchExperiences.getPrice_min(),  paramsSearchExperiences.getPrice_max());
         }
         //Cargar dinamicamente los slots_ranges -----------------------------------------------------------------------------------------------
         if (sessionCommonPref.get_experiences_config()!=null && sessionCommonPref.get_experiences_config().getSlot_ranges()!=null &&
