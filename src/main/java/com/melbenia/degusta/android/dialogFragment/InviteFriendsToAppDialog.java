@@ -96,7 +96,7 @@ public class InviteFriendsToAppDialog extends DialogFragment {
         sessionCommonPref = new SessionCommonPref(mActivity.getApplicationContext());
 
         btn_mas_tarde = (Button) main_view.findViewById(R.id.btn_mas_tarde);
-        btn_invite_friends = (View) main_view.findViewById(R.id.btn_invite_friends);
+        btn_invite_friends = main_view.findViewById(R.id.btn_invite_friends);
         tw_dont_doit = (TextView)main_view.findViewById(R.id.tw_dont_doit);
 
         btn_invite_friends.setOnClickListener(new View.OnClickListener() {
