@@ -139,7 +139,7 @@ public class LevelExpandDialog extends DialogFragment {
         la_top = (LottieAnimationView) main_view.findViewById(R.id.la_top);
         view_top_color = main_view.findViewById(R.id.view_top_color);
 
-        main_content = (View) main_view.findViewById(R.id.main_content);
+        main_content = main_view.findViewById(R.id.main_content);
         // setOnClickListener marks the view clickable even with a null listener. Taps on the card
         // are therefore consumed here and never reach main_view's dismiss handler.
         main_content.setOnClickListener(null);
