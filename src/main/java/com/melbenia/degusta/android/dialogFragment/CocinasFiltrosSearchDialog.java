@@ -199,7 +199,7 @@ public class CocinasFiltrosSearchDialog extends DialogFragment{
             );
             // Light status bar icons need API 23. Below that, the status bar color is left
             // unchanged.
-            if(Build.VERSION.SDK_INT>=23){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                 dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
                 // sandbox environment gets a distinct status bar color
