@@ -107,7 +107,7 @@ public class InviteFriendsToAppDialog extends DialogFragment {
 
                     // From API 23 contacts access is granted at runtime. Older versions grant it
                     // at install, so the invite screen opens directly.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                             go_to_invite_activity();
                         } else {
