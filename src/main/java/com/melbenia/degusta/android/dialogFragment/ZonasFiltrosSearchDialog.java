@@ -218,7 +218,7 @@ public class ZonasFiltrosSearchDialog extends DialogFragment {
 
             // Below API 23 the default branch leaves the status bar color untouched, because
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 dialog.getWindow()
                         .getDecorView()
                         .setSystemUiVisibility(
