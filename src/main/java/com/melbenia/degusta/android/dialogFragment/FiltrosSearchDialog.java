@@ -717,9 +717,9 @@ public class FiltrosSearchDialog extends DialogFragment{
 
                                             time_button.setText(format_hour);
 
-                                            SwitchCompat sc_tuscan = (SwitchCompat) main_view.findViewById(R.id.sc_open_now);
-                                            if (!sc_tuscan.isChecked()) {
-                                                sc_tuscan.setChecked(true);
+                                            SwitchCompat switch_open_now = (SwitchCompat) main_view.findViewById(R.id.sc_open_now);
+                                            if (!switch_open_now.isChecked()) {
+                                                switch_open_now.setChecked(true);
                                             }
                                             time_label.setText(abierto_a);
                                         }
@@ -1361,10 +1361,10 @@ public class FiltrosSearchDialog extends DialogFragment{
 
                 time_button.setText(format_hour);
 
-                SwitchCompat sc_tuscan = (SwitchCompat) main_view.findViewById(R.id.sc_open_now);
+                SwitchCompat switch_open_now = (SwitchCompat) main_view.findViewById(R.id.sc_open_now);
                 // Picking a time turns the open filter on.
-                if (!sc_tuscan.isChecked()) {
-                    sc_tuscan.setChecked(true);
+                if (!switch_open_now.isChecked()) {
+                    switch_open_now.setChecked(true);
                 }
                 time_label.setText(abierto_a);
             }
