@@ -205,12 +205,12 @@ public class HomeSectionExplora {
                 if(args != null) {
 
                     FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
-                    Fragment instantTemplate = new ResultSearchFragment();
-                    instantTemplate.setArguments(args);
+                    Fragment resultSearchFragment = new ResultSearchFragment();
+                    resultSearchFragment.setArguments(args);
 
                     fragmentManager.beginTransaction()
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                            .replace(R.id.content_frame, instantTemplate, ResultSearchFragment.TAG)
+                            .replace(R.id.content_frame, resultSearchFragment, ResultSearchFragment.TAG)
                             .addToBackStack(ResultSearchFragment.TAG)
                             .commitAllowingStateLoss();
 
@@ -267,12 +267,12 @@ public class HomeSectionExplora {
                 if(args != null) {
 
                     FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
-                    Fragment instantTemplate = new ResultSearchFragment();
-                    instantTemplate.setArguments(args);
+                    Fragment resultSearchFragment = new ResultSearchFragment();
+                    resultSearchFragment.setArguments(args);
 
                     fragmentManager.beginTransaction()
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                            .replace(R.id.content_frame, instantTemplate, ResultSearchFragment.TAG)
+                            .replace(R.id.content_frame, resultSearchFragment, ResultSearchFragment.TAG)
                             .addToBackStack(ResultSearchFragment.TAG)
                             .commitAllowingStateLoss();
 
@@ -318,12 +318,12 @@ public class HomeSectionExplora {
                 if(args != null) {
 
                     FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
-                    Fragment instantTemplate = new ResultSearchFragment();
-                    instantTemplate.setArguments(args);
+                    Fragment resultSearchFragment = new ResultSearchFragment();
+                    resultSearchFragment.setArguments(args);
 
                     fragmentManager.beginTransaction()
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                            .replace(R.id.content_frame, instantTemplate, ResultSearchFragment.TAG)
+                            .replace(R.id.content_frame, resultSearchFragment, ResultSearchFragment.TAG)
                             .addToBackStack(ResultSearchFragment.TAG)
                             .commitAllowingStateLoss();
 
@@ -350,12 +350,12 @@ public class HomeSectionExplora {
                 if(args != null) {
 
                     FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
-                    Fragment instantTemplate = new ResultSearchFragment();
-                    instantTemplate.setArguments(args);
+                    Fragment resultSearchFragment = new ResultSearchFragment();
+                    resultSearchFragment.setArguments(args);
 
                     fragmentManager.beginTransaction()
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                            .replace(R.id.content_frame, instantTemplate, ResultSearchFragment.TAG)
+                            .replace(R.id.content_frame, resultSearchFragment, ResultSearchFragment.TAG)
                             .addToBackStack(ResultSearchFragment.TAG)
                             .commitAllowingStateLoss();
 
