@@ -236,10 +236,10 @@ public class EstablecimientoFiltrosSearchDialog extends DialogFragment {
 	    // icon.
 	    try {
 			mToolbar.inflateMenu(R.menu.ok_filtros);
-			MenuItem btn_login = mToolbar.getMenu().findItem(R.id.btn_menu_ok);
-			MenuItemCompat.setActionView(btn_login, R.layout.layout_menuitem_gancho_ok);
+			MenuItem item_ok = mToolbar.getMenu().findItem(R.id.btn_menu_ok);
+			MenuItemCompat.setActionView(item_ok, R.layout.layout_menuitem_gancho_ok);
 			
-			View custom_view = MenuItemCompat.getActionView(btn_login);
+			View custom_view = MenuItemCompat.getActionView(item_ok);
 			custom_view.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
