@@ -33,10 +33,10 @@ public class LogoutUserService extends IntentService {
         // returns silently.
         if(id_session != null && !id_session.isEmpty() && id_ciudad > 0) {
 
-            LogoutUserTask rankingTask = new LogoutUserTask(id_ciudad, id_session);
+            LogoutUserTask logoutUserTask = new LogoutUserTask(id_ciudad, id_session);
             // Runs on the shared thread pool, and the service waits for it to finish.
             try {
-                rankingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "").get();
+                logoutUserTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "").get();
             } catch (Exception e) {
                 Log.v("logout_user", "interrupted", e);
             }
