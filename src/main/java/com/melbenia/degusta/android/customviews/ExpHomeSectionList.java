@@ -153,9 +153,9 @@ public class ExpHomeSectionList {
                     String json_response = null;
                     // The params are serialized with Gson and re-parsed into a JSONObject because
                     // the API call takes a JSONObject.
-                    String json_jobs = gson.toJson(paramsSearchExperiences);
-                    Log.v("search_params", json_jobs);
-                    JSONObject r_search = apiRequest.search_experiences(new JSONObject(json_jobs));
+                    String json_params = gson.toJson(paramsSearchExperiences);
+                    Log.v("search_params", json_params);
+                    JSONObject r_search = apiRequest.search_experiences(new JSONObject(json_params));
                     if (r_search != null) {
                         json_response = r_search.toString();
                     }
