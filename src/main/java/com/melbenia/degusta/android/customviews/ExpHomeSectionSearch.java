@@ -219,9 +219,9 @@ public class ExpHomeSectionSearch {
                     apiRequest.setShow_retry_banner(true);
                     apiRequest.setRx_java(true);
                     String json_response = null;
-                    String json_jobs = gson.toJson(paramsSearchExperiences);
-                    Log.v("search_params", json_jobs);
-                    JSONObject r_search = apiRequest.search_experiences(new JSONObject(json_jobs));
+                    String json_params = gson.toJson(paramsSearchExperiences);
+                    Log.v("search_params", json_params);
+                    JSONObject r_search = apiRequest.search_experiences(new JSONObject(json_params));
                     if (r_search != null) {
                         json_response = r_search.toString();
                     }
