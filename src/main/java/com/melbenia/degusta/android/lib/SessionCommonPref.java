@@ -328,12 +328,12 @@ public class SessionCommonPref {
      */
     public HashMap<Integer, NotificationStorage> getHasMapNotifications() {
         if (pref != null) {
-            Type type_shops_favorites = new TypeToken<HashMap<Integer, NotificationStorage>>() {
+            Type type_notifications = new TypeToken<HashMap<Integer, NotificationStorage>>() {
             }.getType();
             Gson gson = new Gson();
-            String gcm_id = pref.getString(KEY_NOTIF_STORAGE, null);
-            if (gcm_id != null) {
-                return gson.fromJson(gcm_id, type_shops_favorites);
+            String notifications_json = pref.getString(KEY_NOTIF_STORAGE, null);
+            if (notifications_json != null) {
+                return gson.fromJson(notifications_json, type_notifications);
             }else {
                 return new HashMap<>();
             }
@@ -553,12 +553,12 @@ public class SessionCommonPref {
 
     public HashMap<String, ParamsInsertComment> getHasMapComments() {
         if (pref != null) {
-            Type type_shops_favorites = new TypeToken<HashMap<String, ParamsInsertComment>>() {
+            Type type_comments = new TypeToken<HashMap<String, ParamsInsertComment>>() {
             }.getType();
             Gson gson = new Gson();
             String comments_json = pref.getString(KEY_COMMENT_PREVIEW, null);
             if (comments_json != null) {
-                return gson.fromJson(comments_json, type_shops_favorites);
+                return gson.fromJson(comments_json, type_comments);
             }else {
                 return new HashMap<>();
             }
