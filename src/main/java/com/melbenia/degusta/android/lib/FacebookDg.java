@@ -129,15 +129,15 @@ public class FacebookDg {
                                         args.putInt("login.action.id_object", id_object);
                                         args.putInt("id_restaurant", id_restaurant);
 
-                                        DialogFragment yaTienesCuentaDialog = new RegistrateDialog();
-                                        yaTienesCuentaDialog.setArguments(args);
+                                        DialogFragment registrateDialog = new RegistrateDialog();
+                                        registrateDialog.setArguments(args);
 
                                         try {
                                             // Allowing state loss lets the dialog be added after
                                             // the activity saved its state. Any
                                             // IllegalStateException is still only recorded.
                                             actual_activity.getSupportFragmentManager().beginTransaction()
-                                                    .add(yaTienesCuentaDialog, "dialog_registrate")
+                                                    .add(registrateDialog, "dialog_registrate")
                                                     .commitAllowingStateLoss();
                                         }catch(IllegalStateException e){
                                             FirebaseCrashlytics.getInstance().recordException(e);
