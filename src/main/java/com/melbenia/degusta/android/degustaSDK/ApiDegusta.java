@@ -522,11 +522,11 @@ public class ApiDegusta {
                 mContext.sendBroadcast(intent);
             }
 
-            if (request_code == 410) {
+            if (request_code == HttpURLConnection.HTTP_GONE) {
                 handle_ciudad_inactiva();
             }
 
-            if (request_code == 412) {
+            if (request_code == HttpURLConnection.HTTP_PRECON_FAILED) {
                 Intent intent = new Intent("superbase.ACTION_NO_VALID_EMAIL");
                 if (result != null) intent.putExtra("json_error", result.toString());
                 intent.setPackage(mContext.getPackageName());
@@ -547,7 +547,7 @@ public class ApiDegusta {
                 object_key = action_id + "_" + endpoint + "_" + query + "_" + method;
                 degustaApplication.setApiDegusta(this, object_key);
 
-                if (request_code == 503) {
+                if (request_code == HttpURLConnection.HTTP_UNAVAILABLE) {
                     Intent mantenimientoIntent = new Intent(mContext.getApplicationContext(), ErrorMantenimientoActivity.class);
                     mantenimientoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(mantenimientoIntent);
@@ -677,11 +677,11 @@ public class ApiDegusta {
                 mContext.sendBroadcast(intent);
             }
 
-            if (request_code == 410) {
+            if (request_code == HttpURLConnection.HTTP_GONE) {
                 handle_ciudad_inactiva();
             }
 
-            if (request_code == 412) {
+            if (request_code == HttpURLConnection.HTTP_PRECON_FAILED) {
                 Intent intent = new Intent("superbase.ACTION_NO_VALID_EMAIL");
                 if (result != null) intent.putExtra("json_error", result.toString());
                 intent.setPackage(mContext.getPackageName());
@@ -698,7 +698,7 @@ public class ApiDegusta {
                 object_key = action_id + "_" + endpoint + "_" + query + "_" + method;
                 degustaApplication.setApiDegusta(this, object_key);
 
-                if (request_code == 503) {
+                if (request_code == HttpURLConnection.HTTP_UNAVAILABLE) {
                     Intent mantenimientoIntent = new Intent(mContext.getApplicationContext(), ErrorMantenimientoActivity.class);
                     mantenimientoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(mantenimientoIntent);
@@ -931,16 +931,16 @@ public class ApiDegusta {
                 case HttpURLConnection.HTTP_FORBIDDEN:
                 case HttpURLConnection.HTTP_NOT_FOUND:
                 case HttpURLConnection.HTTP_CONFLICT:
-                case 412:
+                case HttpURLConnection.HTTP_PRECON_FAILED:
                 case 418:
                 case 429:
                 case 449:
-                case 500:
-                case 503:
+                case HttpURLConnection.HTTP_INTERNAL_ERROR:
+                case HttpURLConnection.HTTP_UNAVAILABLE:
                     inputStream = decompressStream(urlConnection.getErrorStream());
                     go_route = true;
                     break;
-                case 410:
+                case HttpURLConnection.HTTP_GONE:
                     // This broadcast is sent even when dont_show_errors is set, and callAPI sends
                     // it again when errors are shown.
                     handle_ciudad_inactiva();
@@ -1077,16 +1077,16 @@ public class ApiDegusta {
                 case HttpURLConnection.HTTP_FORBIDDEN:
                 case HttpURLConnection.HTTP_NOT_FOUND:
                 case HttpURLConnection.HTTP_CONFLICT:
-                case 412:
+                case HttpURLConnection.HTTP_PRECON_FAILED:
                 case 418:
                 case 429:
                 case 449:
-                case 500:
-                case 503:
+                case HttpURLConnection.HTTP_INTERNAL_ERROR:
+                case HttpURLConnection.HTTP_UNAVAILABLE:
                     inputStream = decompressStream(urlConnection.getErrorStream());
                     go_route = true;
                     break;
-                case 410:
+                case HttpURLConnection.HTTP_GONE:
                     handle_ciudad_inactiva();
                     break;
 
