@@ -71,7 +71,6 @@ public class StartApp {
                 }
             } else if (screen instanceof HomeActivity2) {
                 final Activity home = screen;
-                ViewGroup feed = home.findViewById(R.id.ll_main);
                 AppHarness.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null
                         || login(home) != null || (home.findViewById(R.id.ll_main) != null
                         && ((ViewGroup) home.findViewById(R.id.ll_main)).getChildCount() > 2));
