@@ -510,7 +510,7 @@ public class ChatActivity extends DegustaBaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((RecyclerView)recyclerChat).setVisibility(View.VISIBLE);
+                        recyclerChat.setVisibility(View.VISIBLE);
                     }
                 },500);
                 new Handler().postDelayed(new Runnable() {
