@@ -86,7 +86,7 @@ public class ChatInboxActivity extends DegustaBaseActivity {
 
         recyclerViewInbox = (RecyclerView) findViewById(R.id.recyclerViewInbox);
         loading = (CardLoading) findViewById(R.id.loading);
-        holder_no_elements = (View) findViewById(R.id.holder_no_elements);
+        holder_no_elements = findViewById(R.id.holder_no_elements);
 
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerViewInbox.setLayoutManager(llm);
