@@ -176,7 +176,7 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
             id_experience = 14;
         }
 
-        v_status_bar_background = (View) findViewById(R.id.v_status_bar_background);
+        v_status_bar_background = findViewById(R.id.v_status_bar_background);
         sc_main = (ScrollView) findViewById(R.id.sc_main);
         transparent_image_map = (ImageView) findViewById(R.id.transparent_image_map);
 
@@ -559,7 +559,7 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
         TextView tw_city_name = (TextView) findViewById(R.id.tw_city_name);
         TextView tw_address_description = (TextView) findViewById(R.id.tw_address_description);
         ImageView iw_in_home = (ImageView) findViewById(R.id.iw_in_home);
-        View map_holder = (View)findViewById(R.id.map_holder);
+        View map_holder = findViewById(R.id.map_holder);
 
 
         TextView tw_host_type_name = (TextView) findViewById(R.id.tw_host_type_name);
@@ -575,13 +575,13 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
 
         TextView tw_price_float = (TextView) findViewById(R.id.tw_price_float);
         TextView tw_reviews_count_float = (TextView) findViewById(R.id.tw_reviews_count_float);
-        View holder_ver_fechas = (View) findViewById(R.id.holder_ver_fechas);
+        View holder_ver_fechas = findViewById(R.id.holder_ver_fechas);
         Button btn_ver_fechas = (Button) findViewById(R.id.btn_ver_fechas);
         Button btn_contactar_anfitrion = (Button) findViewById(R.id.btn_contactar_anfitrion);
 
-        View btn_cancel_policies = (View) findViewById(R.id.btn_cancel_policies);
-        View btn_communication_policies = (View) findViewById(R.id.btn_communication_policies);
-        View btn_requisitos = (View) findViewById(R.id.btn_requisitos);
+        View btn_cancel_policies = findViewById(R.id.btn_cancel_policies);
+        View btn_communication_policies = findViewById(R.id.btn_communication_policies);
+        View btn_requisitos = findViewById(R.id.btn_requisitos);
 
         LinearLayout ll_como_participar = (LinearLayout) findViewById(R.id.ll_como_participar);
         TextView tw_particiar_desc  = (TextView) findViewById(R.id.tw_particiar_desc);
@@ -1416,7 +1416,7 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
 
         ImageView iw_background_vip = (ImageView) findViewById(R.id.iw_background_vip);
         ImageView iw_vip_banner = (ImageView) findViewById(R.id.iw_vip_banner);
-        View vip_line = (View) findViewById(R.id.vip_line);
+        View vip_line = findViewById(R.id.vip_line);
         ImageView iw_brand_top_icon = (ImageView) findViewById(R.id.iw_brand_top_icon);
 
         int color_logo = Color.parseColor("#f26622");
@@ -1622,7 +1622,7 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
 
         TextViewProxima tw_date_slots_title = (TextViewProxima) findViewById(R.id.tw_date_slots_title);
         LinearLayout ll_empty_date_slots = (LinearLayout) findViewById(R.id.ll_empty_date_slots);
-        View holder_date_slots = (View) findViewById(R.id.holder_date_slots);
+        View holder_date_slots = findViewById(R.id.holder_date_slots);
 
 
         if(date_slots != null && date_slots.getDate_slots() != null && date_slots.getDate_slots().length>0) {
@@ -1837,7 +1837,7 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
         } else{
 
             TextView tw_error_map = (TextView) findViewById(R.id.tw_error_map);
-            View map_holder = (View)findViewById(R.id.map_holder);
+            View map_holder = findViewById(R.id.map_holder);
             if(tw_error_map != null) {
                 tw_error_map.setVisibility(View.VISIBLE);
                 map_holder.setOnClickListener(null);
