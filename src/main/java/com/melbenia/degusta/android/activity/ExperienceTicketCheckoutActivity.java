@@ -199,7 +199,7 @@ public class ExperienceTicketCheckoutActivity extends DegustaBaseActivity {
         tw_subtotal = (TextView) findViewById(R.id.tw_subtotal);
         tw_total = (TextView) findViewById(R.id.tw_total);
         ll_breakdown = (LinearLayout) findViewById(R.id.ll_breakdown);
-        border_after_breakdown = (View) findViewById(R.id.border_after_breakdown);
+        border_after_breakdown = findViewById(R.id.border_after_breakdown);
         tw_bottom_text_1 = (TextView) findViewById(R.id.tw_bottom_text_1);
         tw_bottom_text_2 = (TextView) findViewById(R.id.tw_bottom_text_2);
         ll_pay_credits = (LinearLayout) findViewById(R.id.ll_pay_credits);
