@@ -465,7 +465,7 @@ public class DegustaBaseActivity extends AppCompatActivity {
     public int save_image_in_device(Bitmap bitmap, Picture model, boolean after_permission) {
         if (bitmap == null) return 2;
 
-        if (!after_permission && Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33
+        if (!after_permission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
             return 1;
