@@ -1286,7 +1286,7 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
         if(holder_ver_fechas != null){
             // On API 23 and up the date button holder gets 40dp of bottom padding, the counterpart
             // of the pre-23 branch in onCreate.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 holder_ver_fechas.setPadding(0,0,0,(int)UtilsDegusta.convertDpToPixel(40,this));
         }
 
