@@ -13,7 +13,6 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.google.gson.Gson;
 
 /**
  * Plays a bundled success video, then hands the purchase extras on to
@@ -39,7 +38,6 @@ public class ExpTicketConfirmMastercardActivity extends DegustaBaseActivity {
     hideActionBar();
     set_status_bar_transparent();
     Bundle bundle = getIntent().getExtras();
-    new Gson();
     // Without extras, every field keeps its Java default: null strings and a subtotal of 0.0. With
     // extras, json_params alone may still be null.
     if (bundle != null) {
