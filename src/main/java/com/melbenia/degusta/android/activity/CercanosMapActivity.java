@@ -367,7 +367,7 @@ public class CercanosMapActivity extends DegustaBaseActivity   implements
                   MyItemCluster offsetItem = new MyItemCluster(current_restaurant.getContact_info().getLocation().getLat(), current_restaurant.getContact_info().getLocation().getLon(), current_restaurant.getRestaurant_name(), cocinas, current_restaurant.getId(), current_restaurant.getType(), current_restaurant.getScore().getFood(), current_restaurant.getScore().getHas_few_reviews());
                   // Registering the id here lets later area searches skip this restaurant.
                   restaurantHashMap.put(current_restaurant.getId(), current_restaurant);
-                  LatLng sydney = new LatLng(current_restaurant.getContact_info().getLocation().getLat(), current_restaurant.getContact_info().getLocation().getLon());
+                  LatLng restaurant_location = new LatLng(current_restaurant.getContact_info().getLocation().getLat(), current_restaurant.getContact_info().getLocation().getLon());
 
                   // Each marker's icon is a bitmap of the bubble layout showing the food score.
                   // The null background keeps IconGenerator's default frame out of the image.
@@ -382,7 +382,7 @@ public class CercanosMapActivity extends DegustaBaseActivity   implements
                   Marker marker = mMap.addMarker
                           (
                                   new MarkerOptions()
-                                          .position(sydney)
+                                          .position(restaurant_location)
                                           .icon(BitmapDescriptorFactory.fromBitmap(icon))
                                           .title(current_restaurant.getRestaurant_name())
                           );
