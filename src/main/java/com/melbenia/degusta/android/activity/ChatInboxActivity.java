@@ -323,13 +323,13 @@ public class ChatInboxActivity extends DegustaBaseActivity {
             if (json != null) {
                 Log.v("r_contact", json);
                 if (apiRequest.getRequest_code() == 200) {
-                    SuccessModelContactHost threads = gson.fromJson(json, SuccessModelContactHost.class);
-                    if (threads != null) {
+                    SuccessModelContactHost successModel = gson.fromJson(json, SuccessModelContactHost.class);
+                    if (successModel != null) {
                         // The status is compared case-insensitively. ChatActivity opens on top
                         // while this inbox keeps running and refreshes below it.
-                        if (threads.getStatus() != null && threads.getStatus().equalsIgnoreCase("ok")){
+                        if (successModel.getStatus() != null && successModel.getStatus().equalsIgnoreCase("ok")){
                             Intent intent = new Intent(ChatInboxActivity.this, ChatActivity.class);
-                            intent.putExtra("id_thread", threads.getId_thread());
+                            intent.putExtra("id_thread", successModel.getId_thread());
                             startActivity(intent);
                         }
                     }
