@@ -106,8 +106,8 @@ public class ExperienceAddPayMethodActivity extends DegustaBaseActivity {
             }
         });
 
-        RXPayMethods reviewClass = new RXPayMethods();
-        reviewClass.executeJob();
+        RXPayMethods payMethodsTask = new RXPayMethods();
+        payMethodsTask.executeJob();
     }
 
     @Override
@@ -219,8 +219,8 @@ public class ExperienceAddPayMethodActivity extends DegustaBaseActivity {
             if (intent.getAction().equals(ACTION_NEW_METHOD)) {
                 holder_methods.setVisibility(View.GONE);
                 loading.setVisibility(View.VISIBLE);
-                RXPayMethods reviewClass = new RXPayMethods();
-                reviewClass.executeJob();
+                RXPayMethods payMethodsTask = new RXPayMethods();
+                payMethodsTask.executeJob();
             }
         }
     }
