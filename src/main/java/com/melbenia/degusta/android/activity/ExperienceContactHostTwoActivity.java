@@ -143,8 +143,8 @@ public class ExperienceContactHostTwoActivity extends DegustaBaseActivity {
         Gson gson = new Gson();
         ApiDegustaPrivate apiRequest;
 
-        public ContactarTask(ParamsContactHostExperience ptkModelUpdate) {
-            this.params = ptkModelUpdate;
+        public ContactarTask(ParamsContactHostExperience params) {
+            this.params = params;
         }
 
         @Override
