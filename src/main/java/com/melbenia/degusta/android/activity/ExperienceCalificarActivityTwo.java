@@ -64,11 +64,11 @@ public class ExperienceCalificarActivityTwo extends DegustaBaseActivity {
             experience_hash_review = extras.getString("experience_hash_review", "");
             // Defaults to 0 if step one did not pass a rating.
             rating = extras.getInt("rating", 0);
-            String transform = extras.getString("json_review_ticket", "");
+            String json_review_ticket = extras.getString("json_review_ticket", "");
             // The ticket is decoded only when the extra is non-empty. A null ticket finishes the
             // screen below.
-            if (!transform.isEmpty()) {
-                reviewTicket = gson.fromJson(transform, ExperienceReviewTicket.class);
+            if (!json_review_ticket.isEmpty()) {
+                reviewTicket = gson.fromJson(json_review_ticket, ExperienceReviewTicket.class);
             }
         } else {
             this.finish();
