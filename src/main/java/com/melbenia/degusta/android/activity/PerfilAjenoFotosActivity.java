@@ -209,14 +209,14 @@ public class PerfilAjenoFotosActivity extends DegustaBaseActivity {
         }
     }
 
-    public void updateFotos(Pictures _p){
+    public void updateFotos(Pictures _pictures){
         // Lazily created here and set back to null by resetPicutresAdapterData, so the next result
         // starts a fresh list.
         if(listPictures == null)  listPictures = new ArrayList<>();
-        if(_p.getPictures() != null &&  _p.getPictures().length > 0){
-            for (int i=0;i<_p.getPictures().length;i++){
-                listPictures.add(_p.getPictures()[i]);
-                if(_p.getPictures()[i].getAd() == 0){
+        if(_pictures.getPictures() != null &&  _pictures.getPictures().length > 0){
+            for (int i=0;i<_pictures.getPictures().length;i++){
+                listPictures.add(_pictures.getPictures()[i]);
+                if(_pictures.getPictures()[i].getAd() == 0){
                     real_offset++;
                 }
             }
@@ -234,7 +234,7 @@ public class PerfilAjenoFotosActivity extends DegustaBaseActivity {
 
             recyclerView.setAdapter(adapter);
 
-            if(_p.getPictures() != null && _p.getPictures().length > 0){
+            if(_pictures.getPictures() != null && _pictures.getPictures().length > 0){
                 holder_no_elements.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }else{ // no pictures :(
@@ -248,19 +248,19 @@ public class PerfilAjenoFotosActivity extends DegustaBaseActivity {
     }
 
     /**
-     * _p is an index into listPictures. Only the first Like entry is changed: "seVeDelicioso" (any
-     * case) updates that counter, and any other _a updates the buena foto counter. A picture with no
+     * _position is an index into listPictures. Only the first Like entry is changed: "seVeDelicioso" (any
+     * case) updates that counter, and any other _accion updates the buena foto counter. A picture with no
      * likes array is left as it is. A stale index or an empty likes array ends in the catch.
      */
-    public void setLikesObject(final int _p, Picture.Like[] likes,String _a) {
+    public void setLikesObject(final int _position, Picture.Like[] likes,String _accion) {
         if (listPictures != null && listPictures.size() > 0 && adapter != null && likes != null) {
             Log.v("update_likes", "true");
 
             try {
-                if(listPictures.get(_p).getLikes() != null && _a != null && _a.equalsIgnoreCase("seVeDelicioso")){
-                    listPictures.get(_p).getLikes()[0].setSeVeDelicioso(likes[0].getSeVeDelicioso());
-                }else if(listPictures.get(_p).getLikes() != null){
-                    listPictures.get(_p).getLikes()[0].setBuenaFoto(likes[0].getBuenaFoto());
+                if(listPictures.get(_position).getLikes() != null && _accion != null && _accion.equalsIgnoreCase("seVeDelicioso")){
+                    listPictures.get(_position).getLikes()[0].setSeVeDelicioso(likes[0].getSeVeDelicioso());
+                }else if(listPictures.get(_position).getLikes() != null){
+                    listPictures.get(_position).getLikes()[0].setBuenaFoto(likes[0].getBuenaFoto());
                 }
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -270,11 +270,11 @@ public class PerfilAjenoFotosActivity extends DegustaBaseActivity {
         }
     }
 
-    public void likeCallBack(int _status, final int _p, ResponseLikeModel _res,String _a) {
+    public void likeCallBack(int _status, final int _position, ResponseLikeModel _response,String _accion) {
         // save fake like position and object
 
-        if(_status == 200 && _res != null){
-            setLikesObject(_p,_res.getLikes(),_a);
+        if(_status == 200 && _response != null){
+            setLikesObject(_position,_response.getLikes(),_accion);
 
             // delete last cache result status pref
             for(int i=0;i<=actual_offset;i++){

@@ -186,18 +186,18 @@ public class PerfilAjenoReviewsActivity extends DegustaBaseActivity implements L
                 key_cache = CacheKeys.PERFIL_AJENO_COMMENTS+"_"+getSessionCiudad().getCiudadInstance().getId()+"_"+id_user_local+"_"+offset;
 
                 try{
-                    ResultComments _ru = Reservoir.get(key_cache, ResultComments.class);
+                    ResultComments _result = Reservoir.get(key_cache, ResultComments.class);
 
                     // A missing or expired entry is deleted, and the thrown exception falls
                     // through to the network request below.
-                    if(_ru == null || CacheKeys.is_expire(_ru.getExpire_time())){
+                    if(_result == null || CacheKeys.is_expire(_result.getExpire_time())){
                         Reservoir.delete(key_cache);
                         throw new Exception();
                     }
 
                     // Re-serialised so cached and network results are parsed identically in
                     // onPostExecute.
-                    response = gson.toJson(_ru);
+                    response = gson.toJson(_result);
                     cached = true;
                 }catch (Exception e){
 
@@ -219,37 +219,37 @@ public class PerfilAjenoReviewsActivity extends DegustaBaseActivity implements L
             if(response != null){
                 Log.d("r_user_comments", response);
                 if(apiRequest.getRequest_code() == 200 || cached){
-                    ResultComments _ru = gson.fromJson(response, ResultComments.class);
+                    ResultComments _result = gson.fromJson(response, ResultComments.class);
 
                     try{
                         // Only a result fresh from the server is stored, with a two-minute expiry.
                         if (!cached) {
-                            _ru.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
-                            Reservoir.put(key_cache, _ru);
+                            _result.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
+                            Reservoir.put(key_cache, _result);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    updateReviews(_ru);
+                    updateReviews(_result);
                 }
             }
         }
     }
 
-    public void updateReviews(ResultComments _ru){
+    public void updateReviews(ResultComments _result){
         if(commentsUser == null){
             commentsUser = new ArrayList<>();
         }
 
         int last_req_count = 0;
 
-        if(_ru.getComments() != null &&  _ru.getComments().length > 0){
-            for (int i=0;i<_ru.getComments().length;i++){
-                commentsUser.add(_ru.getComments()[i]);
+        if(_result.getComments() != null &&  _result.getComments().length > 0){
+            for (int i=0;i<_result.getComments().length;i++){
+                commentsUser.add(_result.getComments()[i]);
             }
             // A page of 30 or more passes its size, e.g. 30 gives 30. A shorter page, e.g. 12,
             // gives 0. An empty page keeps 0.
-            last_req_count = (_ru.getComments().length >= 30 ? _ru.getComments().length : 0);
+            last_req_count = (_result.getComments().length >= 30 ? _result.getComments().length : 0);
         }
 
         if(adapter == null){
@@ -269,7 +269,7 @@ public class PerfilAjenoReviewsActivity extends DegustaBaseActivity implements L
 
             // Whether the empty view shows is decided only by the first result after the adapter
             // is created.
-            if(_ru.getComments() != null && _ru.getComments().length > 0){
+            if(_result.getComments() != null && _result.getComments().length > 0){
                 holder_no_elements.setVisibility(View.GONE);
                 recyclerViewComments.setVisibility(View.VISIBLE);
             }else{ // no comments :(
@@ -284,12 +284,12 @@ public class PerfilAjenoReviewsActivity extends DegustaBaseActivity implements L
     }
 
     @Override
-    public void callBackLikeFake(int _p, CommentRestaurant.Like[] _r,String _a) {
-        if(commentsUser != null && commentsUser.size() > 0 && adapter != null && _r != null) {
+    public void callBackLikeFake(int _position, CommentRestaurant.Like[] _likes,String _accion) {
+        if(commentsUser != null && commentsUser.size() > 0 && adapter != null && _likes != null) {
             Log.v("update_likes_comments", "true");
             try {
-                if(_a != null && _a.equalsIgnoreCase("meGusta")){
-                    commentsUser.get(_p).getLikes()[0].setMeGusta(_r[0].getMeGusta());
+                if(_accion != null && _accion.equalsIgnoreCase("meGusta")){
+                    commentsUser.get(_position).getLikes()[0].setMeGusta(_likes[0].getMeGusta());
                 }
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -300,10 +300,10 @@ public class PerfilAjenoReviewsActivity extends DegustaBaseActivity implements L
     }
 
     @Override
-    public void likeCallBack(int _status, final int _p, ResponseLikeComment _res,String _a) {
+    public void likeCallBack(int _status, final int _position, ResponseLikeComment _response,String _accion) {
         // save fake like position and object
-        if(_status == 200 && _res != null){
-            callBackLikeFake(_p,_res.getLikes(),_a);
+        if(_status == 200 && _response != null){
+            callBackLikeFake(_position,_response.getLikes(),_accion);
 
             // delete last cache result status pref
             for(int i=0;i<=actual_offset;i++){
