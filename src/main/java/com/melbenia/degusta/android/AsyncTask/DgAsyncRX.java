@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public abstract class DgAsyncRX {
     ApiDegustaPrivate apiRequest;
-    Scheduler subscriber;
+    Scheduler scheduler;
     /**
      * Set by cancel on the main thread; a result or error delivered after it is dropped. The
      * subscription is not disposed, since an error of the still-running work would then go to
@@ -30,11 +30,11 @@ public abstract class DgAsyncRX {
     protected abstract String doInBackground(String... strArr);
 
     /**
-     * Valid only after execute, since subscriber is assigned there. The abort runs on a separate
+     * Valid only after execute, since scheduler is assigned there. The abort runs on a separate
      * thread so the caller does not wait for it.
      */
     public void cancel() {
-        this.subscriber.shutdown();
+        this.scheduler.shutdown();
         this.cancelled = true;
         if (this.apiRequest != null) {
             new Thread(new Runnable() {
@@ -56,7 +56,7 @@ public abstract class DgAsyncRX {
         // Runs synchronously on the caller's thread before the background work starts.
         onPreExecute();
         // A new scheduler for each run, so cancel shuts down only this task's thread.
-        this.subscriber = Schedulers.newThread();
+        this.scheduler = Schedulers.newThread();
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
@@ -69,7 +69,7 @@ public abstract class DgAsyncRX {
                     e.onNext(res);
                 }
             }
-        }).subscribeOn(this.subscriber).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+        }).subscribeOn(this.scheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onComplete() {
             }

@@ -324,20 +324,20 @@ public class LandingBrandedAcitvity extends DegustaBaseActivity {
      * Fetches the landing on a new-thread scheduler and delivers the result on the main thread.
      */
     public class RXGetLanding{
-        Scheduler subscriber;
+        Scheduler scheduler;
         ApiDegustaPrivate apiRequest;
         Gson gson = new Gson();
         Disposable disposable;
 
         /**
-         * Call this only after executeJob, since subscriber is assigned there. The abort runs on
+         * Call this only after executeJob, since scheduler is assigned there. The abort runs on
          * its own thread, and any exception from it is only printed.
          */
         public void cancel() {
             if(disposable != null){
                 disposable.dispose();
             }
-            subscriber.shutdown();
+            scheduler.shutdown();
 
             if(apiRequest != null){
                 Thread t = new Thread(new Runnable() {
@@ -358,7 +358,7 @@ public class LandingBrandedAcitvity extends DegustaBaseActivity {
 
         public void executeJob(){
 
-            subscriber = Schedulers.newThread();
+            scheduler = Schedulers.newThread();
 
 
             Observable.create(new ObservableOnSubscribe<LandingBranded>() {
@@ -393,7 +393,7 @@ public class LandingBrandedAcitvity extends DegustaBaseActivity {
                         }
 
                     })
-                    .subscribeOn(subscriber)
+                    .subscribeOn(scheduler)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<LandingBranded>() {
                         @Override

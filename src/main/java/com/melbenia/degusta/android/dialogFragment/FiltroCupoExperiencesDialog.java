@@ -217,11 +217,11 @@ public class FiltroCupoExperiencesDialog extends DialogFragment {
 
         ApiDegustaPrivate apiRequest;
         Gson gson = new Gson();
-        Scheduler subscriber;
+        Scheduler scheduler;
 
         public void cancel(){
             // The scheduler is created in executeJob(), so cancel() must not come before it.
-            subscriber.shutdown();
+            scheduler.shutdown();
             if(apiRequest!=null){
                 // The abort runs on its own thread because cancel() is called from valueChanged on
                 // the UI thread.
@@ -242,7 +242,7 @@ public class FiltroCupoExperiencesDialog extends DialogFragment {
         public void executeJob(){
             // Each job has its own thread scheduler, so shutting it down in cancel() does not
             // affect any other job.
-            subscriber = Schedulers.newThread();
+            scheduler = Schedulers.newThread();
             Observable.create(new ObservableOnSubscribe<ResultSearchExperiences>() {
                 @Override
                 public void subscribe(ObservableEmitter<ResultSearchExperiences> emitter) throws Exception {
@@ -269,7 +269,7 @@ public class FiltroCupoExperiencesDialog extends DialogFragment {
                         emitter.onNext(result_search_experience);
                 }
             })
-                    .subscribeOn(subscriber)
+                    .subscribeOn(scheduler)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ResultSearchExperiences>() {
                         @Override
