@@ -69,9 +69,9 @@ public class SpinnerRegionAdapter extends ArrayAdapter<SpinnerRegionModel> {
 	    class ItemOnClickListener implements View.OnClickListener {
 	    	private View _parent;
 	    	SpinnerRegionModel region;
-	    	public ItemOnClickListener( ViewGroup parent, SpinnerRegionModel current_contact ){
+	    	public ItemOnClickListener( ViewGroup parent, SpinnerRegionModel current_region ){
 	    		_parent = parent;
-	    		region = current_contact;
+	    		region = current_region;
 	    	}
 	    
 	    	@Override
