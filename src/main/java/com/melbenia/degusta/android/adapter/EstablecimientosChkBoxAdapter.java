@@ -37,9 +37,9 @@ public class EstablecimientosChkBoxAdapter extends BaseAdapter implements Sticky
         // Removing before adding keeps each name at most once, so duplicates in the checked array
         // collapse to one entry.
         if (establecimientos_checked != null && establecimientos_checked.length > 0) {
-            for (String zona_checked : establecimientos_checked) {
-                establecimientos_selected.remove(zona_checked);
-                establecimientos_selected.add(zona_checked);
+            for (String establecimiento_checked : establecimientos_checked) {
+                establecimientos_selected.remove(establecimiento_checked);
+                establecimientos_selected.add(establecimiento_checked);
             }
         }
     }
@@ -66,8 +66,8 @@ public class EstablecimientosChkBoxAdapter extends BaseAdapter implements Sticky
     public void setCheckedZona(CheckBox checkBox, String establecimiento_item) {
         if (establecimientos_checked != null && establecimientos_checked.length > 0) {
             boolean boo_checked = false;
-            for (String zona_checked : establecimientos_selected) {
-                if (zona_checked.equalsIgnoreCase(establecimiento_item)) {
+            for (String establecimiento_checked : establecimientos_selected) {
+                if (establecimiento_checked.equalsIgnoreCase(establecimiento_item)) {
                     boo_checked = true;
                 }
             }
