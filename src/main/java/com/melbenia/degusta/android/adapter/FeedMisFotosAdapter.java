@@ -96,9 +96,9 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
             }
         }
     }
-    public void  track_like(final Picture reviewsModel, final String tipo ){
+    public void  track_like(final Picture picture, final String tipo ){
 
-        if( reviewsModel == null || tipo == null || tipo.isEmpty()){
+        if( picture == null || tipo == null || tipo.isEmpty()){
             return ;
         }
         // Runs on a plain background thread, so this method returns at once and the UI thread
@@ -113,7 +113,7 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
                 // properties below read city and country from it.
                 activity.login_city();
                 SessionCiudad session = activity.getSessionCiudad();
-                String degudta_url = "degusta://open/"+session.getCiudadInstance().getId() +"/restaurant/"+ reviewsModel.getId_restaurant()+"/picture/"+ reviewsModel.getId();
+                String degudta_url = "degusta://open/"+session.getCiudadInstance().getId() +"/restaurant/"+ picture.getId_restaurant()+"/picture/"+ picture.getId();
                 // The event is tracked only for a logged-in city session; otherwise nothing is
                 // sent.
                 if (session.isLoggedIn()){
@@ -123,15 +123,15 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
                             .putValue("ciudad_id_int", session.getCiudadInstance().getId_city_int() + "")
                             .putValue("pais",session.getPaisInstance().getName())
                             .putValue("pais_id", session.getPaisInstance().getId() + "")
-                            .putValue(session.getPaisInstance().getName().toLowerCase()+"_id_rest",(reviewsModel.getId_restaurant() + ""))
-                            .putValue("nombre_restaurante", reviewsModel.getRestaurant_name())
-                            .putValue("id_rest", reviewsModel.getId_restaurant()+"")
+                            .putValue(session.getPaisInstance().getName().toLowerCase()+"_id_rest",(picture.getId_restaurant() + ""))
+                            .putValue("nombre_restaurante", picture.getRestaurant_name())
+                            .putValue("id_rest", picture.getId_restaurant()+"")
                             .putValue("tipo", tipo)
-                            .putValue("display_name", reviewsModel.getDisplay_name())
-                            .putValue("id_user_local", reviewsModel.getId_user_local()+"")
-                            .putValue("id_picture", reviewsModel.getId()+"")
-                            .putValue("picture_url", reviewsModel.getPicture_url())
-                            .putValue("user_picture_url", reviewsModel.getUser_picture_url())
+                            .putValue("display_name", picture.getDisplay_name())
+                            .putValue("id_user_local", picture.getId_user_local()+"")
+                            .putValue("id_picture", picture.getId()+"")
+                            .putValue("picture_url", picture.getPicture_url())
+                            .putValue("user_picture_url", picture.getUser_picture_url())
                             .putValue("intent_url", degudta_url));
 
                 }
@@ -212,13 +212,13 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
     }
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final Picture reviewsModel=listPictures.get(position);
+        final Picture picture=listPictures.get(position);
         // The spinner is shown on every bind and hidden only by a successful image load.
         holder.progressBar.setVisibility(View.VISIBLE);
         // Items with getAd() > 0 are ads. Ads hide the time, options, likes and user header and
         // show the subtitle instead. Because rows are recycled, the else branch must restore every
         // view this branch hides.
-        if( reviewsModel.getAd() > 0 ){
+        if( picture.getAd() > 0 ){
             holder.tw_publish_time.setVisibility(View.GONE);
             holder.btn_options.setVisibility(View.GONE);
             holder.tw_ad_desc.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
             holder.tw_count_megusta.setVisibility(View.GONE);
             holder.ll_likes_holder.setVisibility(View.GONE);
             holder.ll_picture_user_header.setVisibility(View.GONE);
-            holder.tw_ad_desc.setText(reviewsModel.getSubtitle());
+            holder.tw_ad_desc.setText(picture.getSubtitle());
             // The 63dp right padding on the title makes room beside it on ad rows. Non-ad rows
             // reset it to 0 below.
             int convertDpToPixelInt = (int) UtilsDegusta.convertDpToPixel(63f, activity);
@@ -244,8 +244,8 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
             boolean hide = true;
             // Only the first like entry is read. The counter and its click handler appear only
             // when that entry's count is above 0.
-            if (reviewsModel.getLikes() != null && reviewsModel.getLikes().length > 0) {
-                Picture.Like.LikeModel megusta = reviewsModel.getLikes()[0].getMeGusta();
+            if (picture.getLikes() != null && picture.getLikes().length > 0) {
+                Picture.Like.LikeModel megusta = picture.getLikes()[0].getMeGusta();
                 if (megusta.getCount() > 0) {
                     holder.tw_count_megusta.setVisibility(View.VISIBLE);
                     holder.tw_count_megusta.setText(megusta.getCount() + " Me gusta");
@@ -276,8 +276,8 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
                         // Each launch happens only when UtilsDegusta.isFirstClick() returns true.
                         if (UtilsDegusta.isFirstClick()) {
                             Intent it = new Intent(activity, LikesPhotoDetailsActivity.class);
-                            it.putExtra("id_picture", reviewsModel.getId());
-                            it.putExtra("picture_title", reviewsModel.getTitle());
+                            it.putExtra("id_picture", picture.getId());
+                            it.putExtra("picture_title", picture.getTitle());
                             activity.startActivity(it);
                         }
                     }
@@ -286,10 +286,10 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
             } else {
                 holder.tw_count_megusta.setVisibility(View.GONE);
             }
-            holder.tw_publish_time.setText(reviewsModel.getPublished_formatted_date());
-            holder.tw_name_rest.setText(reviewsModel.getRestaurant_name());
-            if (reviewsModel.getRestaurant_neighborhood() != null && !reviewsModel.getRestaurant_neighborhood().isEmpty()) {
-                holder.tw_zona.setText(reviewsModel.getRestaurant_neighborhood());
+            holder.tw_publish_time.setText(picture.getPublished_formatted_date());
+            holder.tw_name_rest.setText(picture.getRestaurant_name());
+            if (picture.getRestaurant_neighborhood() != null && !picture.getRestaurant_neighborhood().isEmpty()) {
+                holder.tw_zona.setText(picture.getRestaurant_neighborhood());
                 holder.tw_zona.setVisibility(View.VISIBLE);
             } else {
                 holder.tw_zona.setVisibility(View.GONE);
@@ -299,19 +299,19 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
                 public void onClick(View v) {
                     if (UtilsDegusta.isFirstClick()) {
                         Intent it = new Intent(activity, RestaurantActivity.class);
-                        it.putExtra("id_restaurant", reviewsModel.getId_restaurant());
+                        it.putExtra("id_restaurant", picture.getId_restaurant());
                         activity.startActivity(it);
                     }
                 }
             });
             // Restaurant avatar is cropped to 200x200, with a placeholder while loading or when
             // the URL gives nothing.
-            PicassoCache.getPicassoInstance(activity).load(reviewsModel.getRestaurant_picture_url()).resize(200, 200).centerCrop().placeholder(R.drawable.placeholder_no_rest_picture).into(holder.riv_rest);
+            PicassoCache.getPicassoInstance(activity).load(picture.getRestaurant_picture_url()).resize(200, 200).centerCrop().placeholder(R.drawable.placeholder_no_rest_picture).into(holder.riv_rest);
 
             holder.btn_megusta.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Picture.Like[] megustas = reviewsModel.getLikes();
+                    final Picture.Like[] megustas = picture.getLikes();
                     // The session is initialised before reading login state, because
                     // getSessionDg() is used right after.
                     activity.init_session();
@@ -328,7 +328,7 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
                             // An activated button means the user already likes the photo, so the
                             // click sends "reset". Otherwise it sends "set" and also tracks the
                             // like.
-                            CommonLikeTask task = new CommonLikeTask("pictures", reviewsModel.getId(), position, "reset", "meGusta", activity);
+                            CommonLikeTask task = new CommonLikeTask("pictures", picture.getId(), position, "reset", "meGusta", activity);
                             add_cola_task_megusta(task);
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                         } else {
@@ -337,17 +337,17 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
                                 megustas[0].getMeGusta().setActive(1);
                                 activity.setLikesObject(position, megustas, "meGusta");
                             }
-                            CommonLikeTask task = new CommonLikeTask("pictures", reviewsModel.getId(), position, "set", "meGusta", activity);
+                            CommonLikeTask task = new CommonLikeTask("pictures", picture.getId(), position, "set", "meGusta", activity);
                             add_cola_task_megusta(task);
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
-                            track_like(reviewsModel, "meGusta");
+                            track_like(picture, "meGusta");
                         }
                     }else{
                         DialogFragment dialogFragment = new MainLoginDialog();
                         Bundle bundle = new Bundle();
                         // Without a session, the login dialog receives the picture id and the
                         // pending action, so the same set/reset can be performed after login.
-                        bundle.putInt("login.action.id_object", reviewsModel.getId());
+                        bundle.putInt("login.action.id_object", picture.getId());
                         if (holder.btn_megusta.isActivated()) {
                             bundle.putString("login.action", "degusta.megustafoto.reset" );
                         }else{
@@ -372,7 +372,7 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
                     Bundle bundle = new Bundle();
                     // The whole picture model travels as JSON so the options dialog can rebuild
                     // it, along with the row position.
-                    bundle.putString("json_model", gson.toJson(reviewsModel));
+                    bundle.putString("json_model", gson.toJson(picture));
                     bundle.putInt("position", position);
                     dialogFragment.setArguments(bundle);
                     FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
@@ -381,14 +381,14 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
             });
         }
 
-        if (reviewsModel.getTitle() != null && !reviewsModel.getTitle().isEmpty()) {
-            holder.tw_title_photo.setText(reviewsModel.getTitle());
+        if (picture.getTitle() != null && !picture.getTitle().isEmpty()) {
+            holder.tw_title_photo.setText(picture.getTitle());
             holder.tw_title_photo.setVisibility(View.VISIBLE);
         } else {
 
             holder.tw_title_photo.setVisibility(View.GONE);
         }
-        String murl = reviewsModel.getPicture_url_square();
+        String murl = picture.getPicture_url_square();
         // Large square crop at 1280x1280 in ARGB_8888 with no fade. On failure the cached entry is
         // dropped and retryPhoto takes over with a cache-busting URL.
         PicassoCache.getPicassoInstance(activity).load(murl).config(Bitmap.Config.ARGB_8888).resize(1280, 1280).centerCrop().noFade().into(holder.feed_iw_photo, new ImageLoadedCallback(holder.progressBar) {
@@ -402,11 +402,11 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                PicassoCache.getPicassoInstance(activity).invalidate(reviewsModel.getPicture_url_square());
-                retryPhoto(holder, reviewsModel.getPicture_url_square());
+                PicassoCache.getPicassoInstance(activity).invalidate(picture.getPicture_url_square());
+                retryPhoto(holder, picture.getPicture_url_square());
             }
         });
-        if( reviewsModel.getAd() == 0 ) {
+        if( picture.getAd() == 0 ) {
             // The previous listener is cleared first because recycled rows may have been bound as
             // an ad.
             holder.feed_iw_photo.setOnClickListener(null);
@@ -424,7 +424,7 @@ public class FeedMisFotosAdapter  extends RecyclerView.Adapter<FeedMisFotosAdapt
                 public void onClick(View view) {
                     // Ads open their URL with ACTION_VIEW in whatever app handles it.
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(reviewsModel.getAd_url()));
+                    intent.setData(Uri.parse(picture.getAd_url()));
                     activity.startActivity(intent);
                 }
             });
