@@ -559,9 +559,9 @@ public class FeedFotosAjenasAdapter extends RecyclerView.Adapter<FeedFotosAjenas
          * The whole inflated footer layout is the loading view, so hiding it hides the entire
          * footer.
          */
-        public FootViewHolder(View noEncontrado) {
-            super(noEncontrado);
-            footer_loading = noEncontrado;
+        public FootViewHolder(View view) {
+            super(view);
+            footer_loading = view;
         }
     }
 

@@ -125,9 +125,9 @@ public class RestaurantsFromNoListAdapter extends RecyclerView.Adapter<Restauran
 
         public View footer_loading;
 
-        public FootViewHolder(View header_loading) {
-            super(header_loading);
-            this.footer_loading = header_loading;
+        public FootViewHolder(View view) {
+            super(view);
+            this.footer_loading = view;
         }
     }
 
