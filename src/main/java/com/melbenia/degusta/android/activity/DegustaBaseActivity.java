@@ -88,7 +88,7 @@ public class DegustaBaseActivity extends AppCompatActivity {
      * Request code of the storage permission asked by save_image_in_device. Subclasses pass it on
      * to super.onRequestPermissionsResult.
      */
-    private static final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 4;
+    protected static final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 4;
 
     private static final String SANDBOX_ENVIRONMENT = "https://sandbox.service.example/";
 

@@ -3359,13 +3359,13 @@ public class RestaurantActivity extends DegustaBaseActivity implements OnMapRead
     }
 
 	/**
-	 * Only the CALL_PHONE code is handled here, and only a grant places the call. Code 4 is passed
+	 * Only the CALL_PHONE code is handled here, and only a grant places the call. The storage code is passed
 	 * to the base class; any other code is dropped.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode != MY_PERMISSIONS_REQUEST_CALL_PHONE) {
-			if (requestCode == 4) {
+			if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_STORAGE) {
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			}
 
