@@ -174,11 +174,11 @@ public class HomeSectionCocinas {
                         apiRequest = new ApiDegustaPrivate(mActivity, fragment.getFragment_id());
                         apiRequest.setShow_retry_banner(true);
                         apiRequest.setRx_java(true);
-                        JSONObject volleyResult = apiRequest.get_cuisines();
+                        JSONObject r_cuisines = apiRequest.get_cuisines();
                         String result_string = null;
 
-                        if (volleyResult != null) {
-                            result_string = volleyResult.toString();
+                        if (r_cuisines != null) {
+                            result_string = r_cuisines.toString();
                         }
 
                         // Unless the body is non-null and the request code is 200, result stays
