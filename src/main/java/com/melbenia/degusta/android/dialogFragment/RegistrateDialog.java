@@ -138,8 +138,8 @@ public class RegistrateDialog extends LoginFormsDialog {
 
                 // Field values are captured at click time. The form has no sex field, so "M" is
                 // always sent. The string passed to execute is never read by doInBackground.
-                Registrarme free2x1 = new Registrarme(text_mail, text_password, text_nombre, text_apellido, "M");
-                free2x1.execute("");
+                Registrarme registrarme = new Registrarme(text_mail, text_password, text_nombre, text_apellido, "M");
+                registrarme.execute("");
             }
         });
 
