@@ -125,13 +125,13 @@ public class ExperienciasHomeFragment extends FragmentDegusta {
         btn_option_filter_cupo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FiltroCupoExperiencesDialog fragmentHelpButton = new FiltroCupoExperiencesDialog();
+                FiltroCupoExperiencesDialog dialogFragment = new FiltroCupoExperiencesDialog();
                 Bundle bundle = new Bundle();
                 String json_params = gson.toJson(paramsSearchExperiences);
                 bundle.putString("json_params", json_params);
-                fragmentHelpButton.setArguments(bundle);
+                dialogFragment.setArguments(bundle);
                 mActivity.getSupportFragmentManager().beginTransaction()
-                        .add(fragmentHelpButton, "dialog_filtro_cupo_experiencias")
+                        .add(dialogFragment, "dialog_filtro_cupo_experiencias")
                         .commitAllowingStateLoss();
             }
         });
@@ -139,13 +139,13 @@ public class ExperienciasHomeFragment extends FragmentDegusta {
         btn_option_filter_zonas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FiltroZonasExperiencesDialog fragmentHelpButton = new FiltroZonasExperiencesDialog();
+                FiltroZonasExperiencesDialog dialogFragment = new FiltroZonasExperiencesDialog();
                 Bundle bundle = new Bundle();
                 String json_params = gson.toJson(paramsSearchExperiences);
                 bundle.putString("json_params", json_params);
-                fragmentHelpButton.setArguments(bundle);
+                dialogFragment.setArguments(bundle);
                 mActivity.getSupportFragmentManager().beginTransaction()
-                        .add(fragmentHelpButton, "dialog_filtro_zonas_experiencias")
+                        .add(dialogFragment, "dialog_filtro_zonas_experiencias")
                         .commitAllowingStateLoss();
             }
         });
@@ -153,13 +153,13 @@ public class ExperienciasHomeFragment extends FragmentDegusta {
         btn_option_filter_filtros.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FiltrosSearchExperiences fragmentHelpButton = new FiltrosSearchExperiences();
+                FiltrosSearchExperiences dialogFragment = new FiltrosSearchExperiences();
                 Bundle bundle = new Bundle();
                 String json_params = gson.toJson(paramsSearchExperiences);
                 bundle.putString("json_params", json_params);
-                fragmentHelpButton.setArguments(bundle);
+                dialogFragment.setArguments(bundle);
                 mActivity.getSupportFragmentManager().beginTransaction()
-                        .add(fragmentHelpButton, "dialog_filtro_filtros_experiencias")
+                        .add(dialogFragment, "dialog_filtro_filtros_experiencias")
                         .commitAllowingStateLoss();
             }
         });
