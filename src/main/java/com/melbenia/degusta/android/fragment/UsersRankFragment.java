@@ -65,12 +65,12 @@ public class UsersRankFragment extends FragmentDegusta{
      * empty count text.
      */
     public static UsersRankFragment newInstance(List<UserRankRow> userRankRows, UserRankRow currentUser, String type){
-        UsersRankFragment tab_place = new UsersRankFragment();
-        tab_place.setUserRankRows(userRankRows);
-        tab_place.setCurrentUser(currentUser);
-        tab_place.setType(type);
+        UsersRankFragment fragment = new UsersRankFragment();
+        fragment.setUserRankRows(userRankRows);
+        fragment.setCurrentUser(currentUser);
+        fragment.setType(type);
 
-        return tab_place;
+        return fragment;
     }
 
     public void setType(String type){
