@@ -645,13 +645,12 @@ public class RestaurantActivity extends DegustaBaseActivity implements OnMapRead
 		// Calculate the popup window position
 		root_view.post(new Runnable() {
 			// Runs after layout because tooltip_holder has no height before it is measured. The
-			// local named width holds the bubble's height. The bubble's bottom lands on the tapped
-			// view's on-screen top. Example: view top 900 px, bubble 120 px tall gives y = 780,
-			// with x fixed at 10dp.
+			// bubble's bottom lands on the tapped view's on-screen top. Example: view top 900 px,
+			// bubble 120 px tall gives y = 780, with x fixed at 10dp.
 			public void run() {
-				int width = tooltip_holder.getHeight();
+				int height = tooltip_holder.getHeight();
 				float x = UtilsDegusta.convertDpToPixel(10, RestaurantActivity.this);
-				float y = locationF[1] - width;
+				float y = locationF[1] - height;
 				tooltip_holder.setX(x);
 				tooltip_holder.setY(y);
 				tooltip_holder.setVisibility(View.VISIBLE);
