@@ -2109,7 +2109,7 @@ public class RestaurantActivity extends DegustaBaseActivity implements OnMapRead
 
 						ImageView iw_delivery_icon = iw_delivery_icon_left;
 						btn_delivery.setBackground(gd);
-						float aspect = 0;
+						float icon_width_dp = 0;
 
 						if (del.getIcon_position().equalsIgnoreCase("left")) {
 							iw_delivery_icon_right.setVisibility(View.GONE);
@@ -2124,21 +2124,21 @@ public class RestaurantActivity extends DegustaBaseActivity implements OnMapRead
 						if (!del.getIcon_url_app_aspect_ratio().isEmpty()) {
 							switch ( del.getIcon_url_app_aspect_ratio() ) {
 								case "1:1":
-									aspect = 42;
+									icon_width_dp = 42;
 									break;
 								case "16:9":
-									aspect = 74.67f;
+									icon_width_dp = 74.67f;
 									break;
 								case "4:3":
-									aspect = 56;
+									icon_width_dp = 56;
 									break;
 							}
 						}
 
 						LinearLayout.LayoutParams llparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                        if (aspect > 0) {
-                            llparams.width = (int) UtilsDegusta.convertDpToPixel(aspect, activity);
+                        if (icon_width_dp > 0) {
+                            llparams.width = (int) UtilsDegusta.convertDpToPixel(icon_width_dp, activity);
                         } else {
                             llparams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                         }
