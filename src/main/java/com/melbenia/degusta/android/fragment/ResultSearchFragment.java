@@ -1863,19 +1863,19 @@ public boolean onOptionsItemSelected(MenuItem item) {
     switch (itemId) {
 
         case R.id.btn_filtros_new:
-            Bundle bundle_ciudad_pais = new Bundle();
+            Bundle args = new Bundle();
             // The dialog gets the current request JSON, so it starts from the filters now applied.
-            bundle_ciudad_pais.putString("search_json", json_string);
-            bundle_ciudad_pais.putString("search_type", search_type);
-            bundle_ciudad_pais.putString("search_title", title_busqueda);
-            bundle_ciudad_pais.putString("json_predefined_search", json_predefined_search);
+            args.putString("search_json", json_string);
+            args.putString("search_type", search_type);
+            args.putString("search_title", title_busqueda);
+            args.putString("json_predefined_search", json_predefined_search);
 
-            FiltrosSearchDialog tab = new FiltrosSearchDialog();
-            tab.setArguments(bundle_ciudad_pais);
+            FiltrosSearchDialog filtrosSearchDialog = new FiltrosSearchDialog();
+            filtrosSearchDialog.setArguments(args);
 
             // commitAllowingStateLoss avoids the exception thrown when committing after the state
             // was saved.
-            mActivity.getSupportFragmentManager().beginTransaction().add(tab, FiltrosSearchDialog.TAG).commitAllowingStateLoss();
+            mActivity.getSupportFragmentManager().beginTransaction().add(filtrosSearchDialog, FiltrosSearchDialog.TAG).commitAllowingStateLoss();
 
             return true;
 
