@@ -1084,8 +1084,8 @@ public class CercaFragment2 extends FragmentDegusta implements OnMapReadyCallbac
                 Double londouble = gps.getLongitude();
                 LatLng position = new LatLng(latdouble, londouble);
                 // Starting zoom 17 allows 15 bubbles and 30 dots in redrawMarkerZoom.
-                CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(position, 17);
-                mMap.moveCamera(cameraPosition);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(position, 17);
+                mMap.moveCamera(cameraUpdate);
             }
             mapFragment.setTouchListener(new TouchableWrapper.OnTouchListener() {
                 @Override
