@@ -182,7 +182,7 @@ public class PanelMenuFragment extends FragmentDegusta {
 
                 //iw_user_panel_izq
                 final RoundedImageView iw_user_panel_izq = (RoundedImageView) view.findViewById(R.id.iw_user_panel_izq);
-                Target sampleTargetRounder = new Target() {
+                Target userPictureTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         iw_user_panel_izq.setImageBitmap(bitmap);
@@ -198,7 +198,7 @@ public class PanelMenuFragment extends FragmentDegusta {
                 // Picasso keeps only a weak reference to a Target. Storing it as the view's tag
                 // keeps the anonymous Target reachable until the bitmap arrives; without it, the
                 // load can be collected and the image never set.
-                iw_user_panel_izq.setTag(sampleTargetRounder);
+                iw_user_panel_izq.setTag(userPictureTarget);
 
                 // The picture is scaled and center-cropped to a 200x200 square before being handed
                 // to the Target. A failed load leaves the view's current image unchanged, because
@@ -207,31 +207,31 @@ public class PanelMenuFragment extends FragmentDegusta {
                         .load(userData.getPicture_url())
                         .resize(200, 200)
                         .centerCrop()
-                        .into(sampleTargetRounder);
+                        .into(userPictureTarget);
 
                 ImageView iw_lvl_badge = (ImageView) view.findViewById(R.id.iw_lvl_badge);
                 //svg badge for levels above 4
                 if(userData.getLevel() > 4){
-                    Drawable my_margen_drawable = AppCompatResources.getDrawable(mActivity, R.drawable.ic_svg_badge_foodie);
+                    Drawable badge_drawable = AppCompatResources.getDrawable(mActivity, R.drawable.ic_svg_badge_foodie);
                     if (userData.getLevel() == 8){
-                        my_margen_drawable = AppCompatResources.getDrawable(mActivity, R.drawable.ic_svg_badge_degustador);
+                        badge_drawable = AppCompatResources.getDrawable(mActivity, R.drawable.ic_svg_badge_degustador);
                     }
                     if (userData.getLevel() == 9){
-                        my_margen_drawable = AppCompatResources.getDrawable(mActivity, R.drawable.ic_svg_badge_d_9);
+                        badge_drawable = AppCompatResources.getDrawable(mActivity, R.drawable.ic_svg_badge_d_9);
                     }
                     if (userData.getLevel() == 10){
-                        my_margen_drawable = AppCompatResources.getDrawable(mActivity, R.drawable.ic_svg_badge_d_10);
+                        badge_drawable = AppCompatResources.getDrawable(mActivity, R.drawable.ic_svg_badge_d_10);
                     }
                     if (userData.getLevel() == 11){
-                        my_margen_drawable = AppCompatResources.getDrawable(mActivity, R.drawable.ic_svg_badge_d_11);
+                        badge_drawable = AppCompatResources.getDrawable(mActivity, R.drawable.ic_svg_badge_d_11);
                     }
                     // This check comes last so that it overrides the foodie default for every
                     // level from 12 upwards.
                     if (userData.getLevel() > 11){
-                        my_margen_drawable = AppCompatResources.getDrawable(mActivity, R.drawable.ic_svg_badge_d_12);
+                        badge_drawable = AppCompatResources.getDrawable(mActivity, R.drawable.ic_svg_badge_d_12);
                     }
 
-                    iw_lvl_badge.setImageDrawable(my_margen_drawable);
+                    iw_lvl_badge.setImageDrawable(badge_drawable);
                     iw_lvl_badge.setVisibility(View.VISIBLE);
                 }else{
                     iw_lvl_badge.setVisibility(View.GONE);
