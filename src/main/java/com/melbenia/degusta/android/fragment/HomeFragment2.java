@@ -363,10 +363,10 @@ public class HomeFragment2 extends FragmentDegusta {
         }
     }
 
-    public void populateBottomNav(View v_antiguo) {
-        bottomNavigationView = (BottomNavigationView) v_antiguo.findViewById(R.id.bottom_navigation);
-        holder_tooltip_experiencias = v_antiguo.findViewById(R.id.holder_tooltip_experiencias);
-        btn_close_tooltip_experiencias = v_antiguo.findViewById(R.id.btn_close_tooltip_experiencias);
+    public void populateBottomNav(View v) {
+        bottomNavigationView = (BottomNavigationView) v.findViewById(R.id.bottom_navigation);
+        holder_tooltip_experiencias = v.findViewById(R.id.holder_tooltip_experiencias);
+        btn_close_tooltip_experiencias = v.findViewById(R.id.btn_close_tooltip_experiencias);
         bottomNavigationView.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
