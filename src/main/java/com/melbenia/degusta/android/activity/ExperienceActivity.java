@@ -551,7 +551,7 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
 
         RoundedImageView iw_host_photo = (RoundedImageView) findViewById(R.id.iw_host_photo);
         TextView tw_host_name = (TextView) findViewById(R.id.tw_host_name);
-        ExpandableTextView host_description_view = (ExpandableTextView) findViewById(R.id.tw_host_description);
+        final ExpandableTextView tw_host_description = (ExpandableTextView) findViewById(R.id.tw_host_description);
 
         vp_experience_main_media = (ViewPager) findViewById(R.id.vp_experience_main_media);
         lp_indicator = (LinePageIndicator) findViewById(R.id.lp_indicator);
@@ -599,8 +599,8 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
         TextView tw_include_section_title = (TextView) findViewById(R.id.tw_include_section_title);
 
 
-        TextView ver_mas_exp_desc_view = (TextView) findViewById(R.id.tw_ver_mas_exp_desc);
-        TextView ver_mas_host_desc_view = (TextView) findViewById(R.id.tw_ver_mas_host_desc);
+        final TextView tw_ver_mas_exp_desc = (TextView) findViewById(R.id.tw_ver_mas_exp_desc);
+        final TextView tw_ver_mas_host_desc = (TextView) findViewById(R.id.tw_ver_mas_host_desc);
 
 
         HorizontalScrollView scroll_incluye = (HorizontalScrollView) findViewById(R.id.scroll_incluye);
@@ -610,11 +610,8 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
 
         tw_experience_name.setText(experience.getName());
 
-        final TextView tw_ver_mas_host_desc = ver_mas_host_desc_view;
-
         tw_score.setText(""+experience.getScore());
 
-        final TextView tw_ver_mas_exp_desc = ver_mas_exp_desc_view;
         tw_score_bottom.setText(""+experience.getScore());
 
         // Only "host" and "restaurant" (case ignored) have their own header text. Every other type
@@ -705,7 +702,6 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
             }
 
            String bio_host = experience.getExtra_info()[0].getHost().getBio();
-           final ExpandableTextView tw_host_description = host_description_view;
            tw_host_description.setText(bio_host);
 
             // Same 300-character rule as the experience description, applied to the host bio.
