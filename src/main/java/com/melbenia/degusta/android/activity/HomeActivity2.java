@@ -691,9 +691,9 @@ public class HomeActivity2 extends DegustaBaseActivity {
                                 if (parts.length == 4) {
                                     int loc = Integer.parseInt(parts[1]);
                                     int id = Integer.parseInt(parts[2]);
-                                    int id_pic = Integer.parseInt(parts[3]);
+                                    int id_rest = Integer.parseInt(parts[3]);
                                     intentPC.putExtra("id_ciudad", id);
-                                    intentPC.putExtra("id_restaurant", id_pic);
+                                    intentPC.putExtra("id_restaurant", id_rest);
                                     intentPC.putExtra("name_rest","");
                                     intentPC.putExtra("clear_top", false);
                                 }
@@ -1563,8 +1563,8 @@ public class HomeActivity2 extends DegustaBaseActivity {
 
                     case "price_max":
                         try {
-                            int pmin = Integer.parseInt(value);
-                            price_range.setMax(pmin);
+                            int pmax = Integer.parseInt(value);
+                            price_range.setMax(pmax);
                             is_price_set = true;
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
