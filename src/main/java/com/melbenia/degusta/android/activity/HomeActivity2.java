@@ -1688,9 +1688,9 @@ public class HomeActivity2 extends DegustaBaseActivity {
                     case "mastercard":
 
                         try {
-                            int point_high = Integer.parseInt(value);
+                            int flag = Integer.parseInt(value);
 
-                            if (point_high > 0) {
+                            if (flag > 0) {
 
                                 filtersModel.setMastercard(true);
                             }
@@ -1704,9 +1704,9 @@ public class HomeActivity2 extends DegustaBaseActivity {
                     case "f_kosher":
 
                         try {
-                            int point_high = Integer.parseInt(value);
+                            int flag = Integer.parseInt(value);
 
-                            if (point_high > 0) {
+                            if (flag > 0) {
 
                                 filtersModel.setKosher(true);
                             }
@@ -1720,9 +1720,9 @@ public class HomeActivity2 extends DegustaBaseActivity {
                     case "f_wifi":
 
                         try {
-                            int point_high = Integer.parseInt(value);
+                            int flag = Integer.parseInt(value);
 
-                            if (point_high > 0) {
+                            if (flag > 0) {
 
                                 filtersModel.setWifi(true);
                             }
@@ -1736,9 +1736,9 @@ public class HomeActivity2 extends DegustaBaseActivity {
                     case "f_wheelchair":
 
                         try {
-                            int point_high = Integer.parseInt(value);
+                            int flag = Integer.parseInt(value);
 
-                            if (point_high > 0) {
+                            if (flag > 0) {
 
                                 filtersModel.setWheelchair(true);
                             }
@@ -1752,9 +1752,9 @@ public class HomeActivity2 extends DegustaBaseActivity {
                     case "f_vale":
 
                         try {
-                            int point_high = Integer.parseInt(value);
+                            int flag = Integer.parseInt(value);
 
-                            if (point_high > 0) {
+                            if (flag > 0) {
 
                                 filtersModel.setVale(true);
                             }
@@ -1767,9 +1767,9 @@ public class HomeActivity2 extends DegustaBaseActivity {
                     case "f_delivery":
 
                         try {
-                            int point_high = Integer.parseInt(value);
+                            int flag = Integer.parseInt(value);
 
-                            if (point_high > 0) {
+                            if (flag > 0) {
 
                                 filtersModel.setDelivery(true);
                             }
@@ -1782,9 +1782,9 @@ public class HomeActivity2 extends DegustaBaseActivity {
                     case "f_breakfast":
 
                         try {
-                            int point_high = Integer.parseInt(value);
+                            int flag = Integer.parseInt(value);
 
-                            if (point_high > 0) {
+                            if (flag > 0) {
 
                                 filtersModel.setBreakfast(true);
                             }
@@ -1797,9 +1797,9 @@ public class HomeActivity2 extends DegustaBaseActivity {
                     case "f_online_reservation":
 
                         try {
-                            int point_high = Integer.parseInt(value);
+                            int flag = Integer.parseInt(value);
 
-                            if (point_high > 0) {
+                            if (flag > 0) {
 
                                 filtersModel.setOnline_reservation(true);
                             }
@@ -1812,9 +1812,9 @@ public class HomeActivity2 extends DegustaBaseActivity {
                     case "f_parking":
 
                         try {
-                            int point_high = Integer.parseInt(value);
+                            int flag = Integer.parseInt(value);
 
-                            if (point_high > 0) {
+                            if (flag > 0) {
 
                                 filtersModel.setParking(true);
                             }
@@ -1827,9 +1827,9 @@ public class HomeActivity2 extends DegustaBaseActivity {
                     case "f_foodie_discount":
 
                         try {
-                            int point_high = Integer.parseInt(value);
+                            int flag = Integer.parseInt(value);
 
-                            if (point_high > 0) {
+                            if (flag > 0) {
 
                                 filtersModel.setFoodie_discount(true);
                             }
@@ -1842,9 +1842,9 @@ public class HomeActivity2 extends DegustaBaseActivity {
                     case "f_reservation_discount":
 
                         try {
-                            int point_high = Integer.parseInt(value);
+                            int flag = Integer.parseInt(value);
 
-                            if (point_high > 0) {
+                            if (flag > 0) {
 
                                 filtersModel.setReservation_discount(true);
                             }
@@ -1857,9 +1857,9 @@ public class HomeActivity2 extends DegustaBaseActivity {
                     case "f_executive":
 
                         try {
-                            int point_high = Integer.parseInt(value);
+                            int flag = Integer.parseInt(value);
 
-                            if (point_high > 0) {
+                            if (flag > 0) {
 
                                 filtersModel.setExecutive(true);
                             }
@@ -1872,9 +1872,9 @@ public class HomeActivity2 extends DegustaBaseActivity {
                     case "f_dogfriendly":
 
                         try {
-                            int point_high = Integer.parseInt(value);
+                            int flag = Integer.parseInt(value);
 
-                            if (point_high > 0) {
+                            if (flag > 0) {
 
                                 filtersModel.setDogfriendly(true);
                             }
@@ -1887,9 +1887,9 @@ public class HomeActivity2 extends DegustaBaseActivity {
                     case "f_buffet":
 
                         try {
-                            int point_high = Integer.parseInt(value);
+                            int flag = Integer.parseInt(value);
 
-                            if (point_high > 0) {
+                            if (flag > 0) {
 
                                 filtersModel.setBuffet(true);
                             }
@@ -1962,9 +1962,9 @@ public class HomeActivity2 extends DegustaBaseActivity {
                     // case without setting a location.
                     case "user_location":
                         try {
-                            int point_high = Integer.parseInt(value);
+                            int flag = Integer.parseInt(value);
 
-                            if (point_high > 0) {
+                            if (flag > 0) {
 
                                 GPSTracker gpsTracker = new GPSTracker(this);
 
