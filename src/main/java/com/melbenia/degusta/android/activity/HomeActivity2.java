@@ -1516,7 +1516,7 @@ public class HomeActivity2 extends DegustaBaseActivity {
             ParamsSearchFilters filter_query = new ParamsSearchFilters();
             ParamsFiltersModel filtersModel = new ParamsFiltersModel();
             ParamsPriceRange price_range = new ParamsPriceRange();
-            ParamsLocationModel location_rest = new ParamsLocationModel();
+            ParamsLocationModel location_user = new ParamsLocationModel();
             ParamsTargetCircle target_circle_param = new ParamsTargetCircle();
             ParamsScoreRange scoreRange = new ParamsScoreRange();
 
@@ -1930,7 +1930,7 @@ public class HomeActivity2 extends DegustaBaseActivity {
                         try {
                             double lat_n = Double.parseDouble(value);
 
-                            location_rest.setLat(lat_n + "");
+                            location_user.setLat(lat_n + "");
                             user_location = true;
 
                         } catch (NumberFormatException e) {
@@ -1943,7 +1943,7 @@ public class HomeActivity2 extends DegustaBaseActivity {
                         try {
                             double lon_n = Double.parseDouble(value);
 
-                            location_rest.setLon(lon_n + "");
+                            location_user.setLon(lon_n + "");
                             user_location = true;
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -1981,8 +1981,8 @@ public class HomeActivity2 extends DegustaBaseActivity {
 
                                 if (lat != null && lon != null && !lat.isEmpty() && !lon.isEmpty()) {
 
-                                    location_rest.setLon(lon);
-                                    location_rest.setLat(lat);
+                                    location_user.setLon(lon);
+                                    location_user.setLat(lat);
                                     user_location = true;
                                 }
                             }
@@ -2005,7 +2005,7 @@ public class HomeActivity2 extends DegustaBaseActivity {
             }
 
             if (user_location) {
-                filter_query.setUser_location(location_rest);
+                filter_query.setUser_location(location_user);
 
             }
 
