@@ -2110,9 +2110,9 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
                 }
 
                 @Override
-                public void onNext(ExperienceReviews _experiences_date_slots) {
+                public void onNext(ExperienceReviews _experience_reviews) {
                     loading_reviews.setVisibility(View.GONE);
-                    populate_reviews(_experiences_date_slots);
+                    populate_reviews(_experience_reviews);
 
                 }
 
