@@ -827,12 +827,12 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
                     // The "Experiencia Online" category (case ignored) is never shown as an
                     // ordinary tag.
                     if(!s_tag.equalsIgnoreCase("Experiencia Online")) {
-                        View v_tag_veuve = inflater.inflate(R.layout.layout_tag_experience, ll_tags, false);
-                        TextView tw_tag_veuve = (TextView) v_tag_veuve.findViewById(R.id.tw_tag);
+                        View v_tag = inflater.inflate(R.layout.layout_tag_experience, ll_tags, false);
+                        TextView tw_tag = (TextView) v_tag.findViewById(R.id.tw_tag);
 
 
-                        tw_tag_veuve.setText(s_tag.toUpperCase());
-                        ll_tags.addView(tw_tag_veuve);
+                        tw_tag.setText(s_tag.toUpperCase());
+                        ll_tags.addView(tw_tag);
                     }
                 }
 
