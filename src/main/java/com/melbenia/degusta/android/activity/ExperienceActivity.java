@@ -1583,10 +1583,10 @@ public class ExperienceActivity extends DegustaBaseActivity implements OnMapRead
                     // The link colour comes from the banner config as a string. It must be in a
                     // form Color.parseColor accepts, such as "#RRGGBB", or an
                     // IllegalArgumentException is thrown.
-                    int nickColor = Color.parseColor(disclaimer_banner.getLink_text_color());
+                    int linkColor = Color.parseColor(disclaimer_banner.getLink_text_color());
 
                     builder.setSpan(clickableSpan, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    builder.setSpan(new ForegroundColorSpan(nickColor), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.setSpan(new ForegroundColorSpan(linkColor), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     builder.setSpan(new StyleSpan(Typeface.BOLD), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     builder.setSpan(new UnderlineSpan(), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
