@@ -756,10 +756,10 @@ public class PerfilAjenoActivity extends DegustaBaseActivity implements PopupMen
                 public void onClick(View v) {
                     if (UtilsDegusta.isFirstClick()) {
 
-                        Intent i_reviews_ajeno = new Intent(getApplicationContext(), PerfilAjenoVisitados.class);
-                        i_reviews_ajeno.putExtra("id_user_local", userData.getId_user_local());
-                        i_reviews_ajeno.putExtra("display_name", userData.getDisplay_name());
-                        startActivity(i_reviews_ajeno);
+                        Intent i_visitados_ajeno = new Intent(getApplicationContext(), PerfilAjenoVisitados.class);
+                        i_visitados_ajeno.putExtra("id_user_local", userData.getId_user_local());
+                        i_visitados_ajeno.putExtra("display_name", userData.getDisplay_name());
+                        startActivity(i_visitados_ajeno);
 
                     }
                 }
@@ -1450,9 +1450,9 @@ public class PerfilAjenoActivity extends DegustaBaseActivity implements PopupMen
 
             }catch(Exception e){
                 // Requests up to 3 comments starting at offset.
-                JSONObject user = apiRequest.get_user_comments(id_user_local,offset, 3);
-                if(user!=null)
-                    result_cnn = user.toString();
+                JSONObject comments = apiRequest.get_user_comments(id_user_local,offset, 3);
+                if(comments!=null)
+                    result_cnn = comments.toString();
             }
 
             return result_cnn;
