@@ -359,14 +359,14 @@ public class ReservaConfirmadaActivity2 extends SlideBaseActivity {
 
                     track_reserva_compartida();
 
-                    Intent waIntent = new Intent(Intent.ACTION_SEND);
-                    waIntent.setType("text/plain");
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                    sendIntent.setType("text/plain");
 
                     // Shares the branch_desktop_url extra as plain text through the system
                     // chooser.
-                    waIntent.putExtra(Intent.EXTRA_TEXT, branch_desktop_url);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, branch_desktop_url);
 
-                    startActivity(Intent.createChooser(waIntent, "Compartir en"));
+                    startActivity(Intent.createChooser(sendIntent, "Compartir en"));
                 }
             }
         });
