@@ -395,9 +395,9 @@ public class ReservaConfirmadaActivity extends SlideBaseActivity {
 
                                     Log.v("deep_link",deep_link);
 
-                                    Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-                                    sendIntent.setData(Uri.parse(deep_link));
-                                    startActivity(sendIntent);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setData(Uri.parse(deep_link));
+                                    startActivity(intent);
 
                                 }
                             } catch (UnsupportedEncodingException e) {
@@ -415,9 +415,9 @@ public class ReservaConfirmadaActivity extends SlideBaseActivity {
                                 deep_link = unreg_uber.getDeeplink();
                             }
 
-                            Intent sendIntent1 = new Intent(Intent.ACTION_VIEW);
-                            sendIntent1.setData(Uri.parse(deep_link));
-                            startActivity(sendIntent1);
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(deep_link));
+                            startActivity(intent);
                         }
                     }
                 }
