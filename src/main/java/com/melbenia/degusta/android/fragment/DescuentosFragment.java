@@ -697,9 +697,9 @@ public class DescuentosFragment extends FragmentDegusta {
                     SearchCommentRestaurant actual_comment = actual_rest.getComments()[i];
                     ids_comments[i] = actual_comment.getId();
                     View search_result_comment = inflater.inflate(R.layout.item_search_result_comment, holder.comment_holder, false);
-                    TextView search_result_comment_num = (TextView) search_result_comment.findViewById(R.id.tw_search_result_comment);
+                    TextView tw_comment = (TextView) search_result_comment.findViewById(R.id.tw_search_result_comment);
                     if (!actual_comment.getReview_with_highlights().isEmpty()) {
-                        search_result_comment_num.setText(Html.fromHtml(actual_comment.getReview_with_highlights()));
+                        tw_comment.setText(Html.fromHtml(actual_comment.getReview_with_highlights()));
                         holder.comment_holder.addView(search_result_comment);
                     }
                 }
