@@ -188,7 +188,7 @@ public class ReservaOneActivity2 extends DegustaBaseActivity {
 
         // Analytics run off the main thread after login_city, and are skipped when no city session
         // is present.
-        Thread wait = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 login_city();
@@ -207,7 +207,7 @@ public class ReservaOneActivity2 extends DegustaBaseActivity {
                 }
             }
         });
-        wait.start();
+        thread.start();
     }
 
     @Override
@@ -1023,7 +1023,7 @@ public class ReservaOneActivity2 extends DegustaBaseActivity {
             // onCancelled runs on the main thread, so abort is called on a separate thread.
             if (apiRequest != null) {
 
-                Thread wait = new Thread(new Runnable() {
+                Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -1033,7 +1033,7 @@ public class ReservaOneActivity2 extends DegustaBaseActivity {
                         }
                     }
                 });
-                wait.start();
+                thread.start();
 
             }
 
