@@ -78,8 +78,8 @@ public class FeedFotosActivity extends DegustaBaseActivity{
 
     ImageZoomHelper imageZoomHelper;
     /**
-     * Last min_id passed by the scroll listener. The like and delete handlers clear cache pages 0
-     * through this value inclusive.
+     * Last item count passed by the scroll listener. The like and delete handlers clear cache pages
+     * 0 through this value inclusive.
      */
     int actual_offset = 0;
     /**
@@ -188,10 +188,10 @@ public class FeedFotosActivity extends DegustaBaseActivity{
             if(id_restaurant > 0) {
                 recyclerPictureEndless.setOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
                     @Override
-                    public void onLoadMore(int current_page, int min_id) {
-                        actual_offset = min_id;
+                    public void onLoadMore(int current_page, int totalItemsCount) {
+                        actual_offset = totalItemsCount;
                         // The page is requested at real_offset (non-ad pictures loaded so far),
-                        // not at the min_id just stored in actual_offset. actual_offset is kept
+                        // not at the item count just stored in actual_offset. actual_offset is kept
                         // only as the upper bound for the cache-clearing loops.
                         new PhotoUsersTask(real_offset, id_restaurant, FeedFotosActivity.this, getWindow().getDecorView().getRootView()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                     }
@@ -333,8 +333,8 @@ public class FeedFotosActivity extends DegustaBaseActivity{
                     listEndlessSearch.setOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManagerS) {
 
                         @Override
-                        public void onLoadMore(int current_page, int actual_offset) {
-                            offset_search = actual_offset;
+                        public void onLoadMore(int current_page, int totalItemsCount) {
+                            offset_search = totalItemsCount;
                             SearchFotosTask nextTask = new SearchFotosTask(last_query_search,offset_search, id_restaurant, FeedFotosActivity.this);
                             colaSearch.add(nextTask);
                             nextTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
