@@ -809,22 +809,22 @@ public class ListaActivity extends DegustaBaseActivity {
                 // leave the loading card visible.
                 if (apiRequest.getRequest_code() == 200 || cached_no_lista) {
 
-                    ResultSearch compare_restaurants = gson.fromJson(result, ResultSearch.class);
-                    if (compare_restaurants != null) {
+                    ResultSearch result_search = gson.fromJson(result, ResultSearch.class);
+                    if (result_search != null) {
                         // Guardar lista en cache
                         try {
                             // Only a network result is written, with a two-minute expiry. A cache
                             // hit keeps its original expiry, as for regular lists.
                             if (!cached_no_lista) {
-                                compare_restaurants.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
-                                Reservoir.put(key_cache_no_lista, compare_restaurants);
+                                result_search.setExpire_time(CacheKeys.get_expire_time(CacheKeys.TWO_MINUTES));
+                                Reservoir.put(key_cache_no_lista, result_search);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        Log.v("next_page_offset", "" + compare_restaurants.getNext_page_offset());
-                        activity.populate_nolist_feed(compare_restaurants.getResults(), compare_restaurants.getNext_page_offset());
+                        Log.v("next_page_offset", "" + result_search.getNext_page_offset());
+                        activity.populate_nolist_feed(result_search.getResults(), result_search.getNext_page_offset());
                     }
                     activity.hide_list_loading();
 
