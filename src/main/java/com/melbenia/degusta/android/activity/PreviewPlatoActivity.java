@@ -278,15 +278,15 @@ public class PreviewPlatoActivity extends DegustaBaseActivity
 
         try
         {
-            ResultMenusRestaurant cacheRestaurant = Reservoir.get(menuKeyCache, ResultMenusRestaurant.class);
+            ResultMenusRestaurant cachedMenus = Reservoir.get(menuKeyCache, ResultMenusRestaurant.class);
 
-            if (cacheRestaurant != null)
+            if (cachedMenus != null)
             {
                 // An unexpired cached entry is used directly. An expired one is deleted so the
                 // fresh download can replace it.
-                if (!CacheKeys.is_expire(cacheRestaurant.getExpire_time()))
+                if (!CacheKeys.is_expire(cachedMenus.getExpire_time()))
                 {
-                    menusRestaurant = cacheRestaurant;
+                    menusRestaurant = cachedMenus;
                 } else
                 {
                     Reservoir.delete(menuKeyCache);
@@ -300,8 +300,8 @@ public class PreviewPlatoActivity extends DegustaBaseActivity
             }
         } catch (Exception ex)
         {
-            MenusTask homeTask = new MenusTask(id_restaurant, this);
-            homeTask.execute("");
+            MenusTask menusTask = new MenusTask(id_restaurant, this);
+            menusTask.execute("");
         }
     }
 
@@ -532,11 +532,11 @@ public class PreviewPlatoActivity extends DegustaBaseActivity
         {
             for (int i = 0; i < menusRestaurant.getMenus().length; i++)
             {
-                MenuRestaurant aRestaurant = menusRestaurant.getMenus()[i];
+                MenuRestaurant menu = menusRestaurant.getMenus()[i];
 
-                for (int j = 0; j < aRestaurant.getSections().length; j++)
+                for (int j = 0; j < menu.getSections().length; j++)
                 {
-                    MenuRestaurant.MenuSection section = aRestaurant.getSections()[j];
+                    MenuRestaurant.MenuSection section = menu.getSections()[j];
                     String name_section = section.getName().toLowerCase();
 
                     for (int k = 0; k < section.getItems().length; k++)
@@ -549,7 +549,7 @@ public class PreviewPlatoActivity extends DegustaBaseActivity
                         modelSuggestPlato.setId_section(itemMenu.getId_section());
                         modelSuggestPlato.setName_section(section.getName());
                         modelSuggestPlato.setName_item(itemMenu.getName());
-                        modelSuggestPlato.setMenu_name(aRestaurant.getName());
+                        modelSuggestPlato.setMenu_name(menu.getName());
 
                         // A section-name match adds every item in that section. The else-if keeps
                         // an item from being added twice when its own name also matches.
