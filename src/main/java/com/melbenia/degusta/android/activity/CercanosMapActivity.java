@@ -364,7 +364,7 @@ public class CercanosMapActivity extends DegustaBaseActivity   implements
                       cocinas += (j == 0) ? current_restaurant.getCuisine()[j] : " / " + current_restaurant.getCuisine()[j];
                   }
 
-                  MyItemCluster offsetItem = new MyItemCluster(current_restaurant.getContact_info().getLocation().getLat(), current_restaurant.getContact_info().getLocation().getLon(), current_restaurant.getRestaurant_name(), cocinas, current_restaurant.getId(), current_restaurant.getType(), current_restaurant.getScore().getFood(), current_restaurant.getScore().getHas_few_reviews());
+                  MyItemCluster clusterItem = new MyItemCluster(current_restaurant.getContact_info().getLocation().getLat(), current_restaurant.getContact_info().getLocation().getLon(), current_restaurant.getRestaurant_name(), cocinas, current_restaurant.getId(), current_restaurant.getType(), current_restaurant.getScore().getFood(), current_restaurant.getScore().getHas_few_reviews());
                   // Registering the id here lets later area searches skip this restaurant.
                   restaurantHashMap.put(current_restaurant.getId(), current_restaurant);
                   LatLng restaurant_location = new LatLng(current_restaurant.getContact_info().getLocation().getLat(), current_restaurant.getContact_info().getLocation().getLon());
@@ -520,7 +520,7 @@ public class CercanosMapActivity extends DegustaBaseActivity   implements
                             cocinas += (j == 0) ? current_restaurant.getCuisine()[j] : " / " + current_restaurant.getCuisine()[j];
                         }
 
-                        MyItemCluster offsetItem = new MyItemCluster(current_restaurant.getContact_info().getLocation().getLat(), current_restaurant.getContact_info().getLocation().getLon(), current_restaurant.getRestaurant_name(), cocinas, current_restaurant.getId(), current_restaurant.getType(), current_restaurant.getScore().getFood(), current_restaurant.getScore().getHas_few_reviews());
+                        MyItemCluster clusterItem = new MyItemCluster(current_restaurant.getContact_info().getLocation().getLat(), current_restaurant.getContact_info().getLocation().getLon(), current_restaurant.getRestaurant_name(), cocinas, current_restaurant.getId(), current_restaurant.getType(), current_restaurant.getScore().getFood(), current_restaurant.getScore().getHas_few_reviews());
 
                         restaurantHashMap.put(current_restaurant.getId(), current_restaurant);
 
@@ -715,20 +715,20 @@ public class CercanosMapActivity extends DegustaBaseActivity   implements
         }
 
         @Override
-        protected void onBeforeClusterItemRendered(MyItemCluster person,
+        protected void onBeforeClusterItemRendered(MyItemCluster clusterItem,
                                                    MarkerOptions markerOptions) {
-            markerOptions.title(person.getTitle());
-            markerOptions.snippet(person.getmSnippet());
-            double food=person.getFood();
+            markerOptions.title(clusterItem.getTitle());
+            markerOptions.snippet(clusterItem.getmSnippet());
+            double food=clusterItem.getFood();
             String tipo="restaurante";
-            if(person.getType().length>0)
-                tipo=person.getType()[0];
+            if(clusterItem.getType().length>0)
+                tipo=clusterItem.getType()[0];
             // A restaurant with few reviews always gets the level 0 pin. Otherwise the food score
             // picks the level: for example, 4.7 gives 5 and 3.5 gives 3. The first entry of the
             // type array chooses the pin family, and "restaurante" is used when the array is
             // empty.
             markerOptions.icon(BitmapDescriptorFactory.fromResource(
-                            person.getHas_few_reviews()>0?getMarkerIcon(0,tipo): //0
+                            clusterItem.getHas_few_reviews()>0?getMarkerIcon(0,tipo): //0
                             (food >=4.5)?getMarkerIcon(5,tipo): //5
                             ((food >=4.0 && food <=4.4))?getMarkerIcon(4,tipo): //4
                             ((food >=3.0 && food <=3.9))?getMarkerIcon(3,tipo): //3
@@ -737,7 +737,7 @@ public class CercanosMapActivity extends DegustaBaseActivity   implements
                             getMarkerIcon(0,tipo) //0
                     )
             );
-            super.onBeforeClusterItemRendered(person, markerOptions);
+            super.onBeforeClusterItemRendered(clusterItem, markerOptions);
         }
 
         @Override
