@@ -343,9 +343,9 @@ public class ApiDegusta {
                             "&client_secret=" + this.client_secret +
                             "&grant_type=" + this.grant_type;
 
-                    int custom_time_out = timeOutTokenRetry.get(i);
-                    if (custom_time_out > 0) {
-                        setTimeOut(custom_time_out);
+                    int attempt_time_out = timeOutTokenRetry.get(i);
+                    if (attempt_time_out > 0) {
+                        setTimeOut(attempt_time_out);
                     } else {
                         setTimeOut(10);
                     }
