@@ -528,17 +528,17 @@ public class InviteFriendsAppActivity extends DegustaBaseActivity {
                     return true;
                 }
                 ConcurrentHashMap<Integer, SpinnerContactModel> temp_selected = adapter.getReal_selected();
-                String temp_link= adapter.getTemp_et_msj();
+                String temp_msj= adapter.getTemp_et_msj();
                 String temp_nombre= adapter.getTemp_et_nombre();
                 // Each empty field shows its own dialog, so both messages can appear together.
                 if(temp_nombre==null || temp_nombre.isEmpty()){
                     UtilsDegusta.show_accept_msg(this,"Debes escribir tu nombre");
                 }
-                if(temp_link==null || temp_link.isEmpty()){
+                if(temp_msj==null || temp_msj.isEmpty()){
                     UtilsDegusta.show_accept_msg(this,"Debes escribir un mensaje para la invitación");
                 }else if(temp_nombre!=null && !temp_nombre.isEmpty()){
                     UtilsDegusta.show_loading_dialog(this,"Enviando..");
-                    new SendShareTask(temp_selected,temp_link,temp_nombre,"market://details?id=" + getPackageName()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+                    new SendShareTask(temp_selected,temp_msj,temp_nombre,"market://details?id=" + getPackageName()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                 }
                 return true;
             default:
