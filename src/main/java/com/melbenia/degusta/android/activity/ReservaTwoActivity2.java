@@ -367,13 +367,13 @@ public class ReservaTwoActivity2 extends SlideBaseActivity {
                     tw_discount_benefit.setText(discountBenefit.getBenefit_formatted().toUpperCase());
 
                 }else if(discountBenefit.getDiscount_type().equalsIgnoreCase("branded_2x1")){
-                    String src = "";
+                    String brand_name = "";
                     // Type "branded_2x1" appends "con" and the first brand's name, upper-cased;
                     // with no brands only the formatted benefit is shown.
                     if(discountBenefit.getBrand() != null && discountBenefit.getBrand().length > 0){
-                        src = "con " +  discountBenefit.getBrand()[0].getName();
+                        brand_name = "con " +  discountBenefit.getBrand()[0].getName();
                     }
-                    tw_discount_benefit.setText(discountBenefit.getBenefit_formatted().toUpperCase() + " " + src.toUpperCase());
+                    tw_discount_benefit.setText(discountBenefit.getBenefit_formatted().toUpperCase() + " " + brand_name.toUpperCase());
                 }else {
                     tw_discount_benefit.setText(discountBenefit.getBenefit_formatted() + " " + discountBenefit.getDiscount_title());
                 }
