@@ -288,7 +288,7 @@ public class ReservaDetailActivity2 extends DegustaBaseActivity {
         try {
             // Only whether this lookup throws matters. The package info itself is not used.
             getPackageManager().getPackageInfo(
-                    "com.ubercab", 1);
+                    "com.ubercab", PackageManager.GET_ACTIVITIES);
             installed_uber = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed_uber = false;
