@@ -337,6 +337,24 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void a5_editProfileKeepsGender() {
+        JsonObject carla = server.store().userByEmail("carla@example.com");
+        loginAs("carla@example.com");
+        Activity home = home();
+        try {
+            Dialog editor = editor(home);
+            type(editor, R.id.et_sobre_mi, "Siempre pido postre.");
+            save(editor);
+            assertTrue(AppHarness.waitFor(() -> fragments(home).findFragmentByTag("dialog_actualizar_perfil") == null));
+            assertEquals("Siempre pido postre.", J.s(J.obj(carla, "extra_info"), "about_me"));
+            assertEquals("F", J.s(carla, "gender"));
+        } finally {
+            carla.addProperty("gender", "F");
+            carla.add("extra_info", new JsonObject());
+        }
+    }
+
+    @Test
     public void a6_deleteAccount() {
         JsonObject diego = server.store().userByEmail("diego@example.com");
         loginAs("diego@example.com");

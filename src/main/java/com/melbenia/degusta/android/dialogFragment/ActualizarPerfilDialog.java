@@ -404,8 +404,8 @@ public class ActualizarPerfilDialog extends DialogFragment {
                             paramsUpdateUser.setLast_name(et_apellido.getText().toString());
                         else
                             error_validacion = false;
-                        // Gender is always sent as "M" whatever the user entered.
-                        paramsUpdateUser.setGender("M");
+                        // The dialog has no gender field: the stored gender is sent back unchanged.
+                        paramsUpdateUser.setGender(mActivity.getSessionDg().getUserInstance().getUser_data().getGender());
                         /*Textos*/
                         String sobre_mi = et_sobre_mi.getText().toString();
                         String blog = et_blog.getText().toString();
