@@ -334,7 +334,7 @@ public class ZoomGalleryActivity extends DegustaBaseActivity {
                         login_city();
                         SessionCiudad sessionCiudad = getSessionCiudad();
 
-                        String url_intent_restaurant = "degusta://open/"+sessionCiudad.getCiudadInstance().getId()+
+                        String url_intent_restaurant = "degusta://open/"+id_ciudad+
                                 "/restaurant/"+picture_obj.getId_restaurant()+"/picture/"+picture_obj.getId();
 
                         if (getSessionCiudad().isLoggedIn()) {
