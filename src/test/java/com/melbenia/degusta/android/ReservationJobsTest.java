@@ -394,6 +394,19 @@ public class ReservationJobsTest {
     }
 
     @Test
+    public void v3_myReservationsStayListedAfterTheScreenTurns() {
+        start(2.0);
+        String date = dayAt(102, firstOpenDay(102, 2, 1));
+        book("ana@example.com", 102, date, hoursOffered(102, date, 2).get(0).getAsJsonObject().get("military_hour").getAsString(), 2);
+        org.robolectric.android.controller.ActivityController<MisReservasActivity2> screen = Robolectric.buildActivity(MisReservasActivity2.class).setup();
+        waitChild(() -> screen.get().findViewById(R.id.lw_reservas), 0);
+        // the phone is turned: the screen and its tabs are made anew
+        screen.recreate();
+        View row = waitChild(() -> screen.get().findViewById(R.id.lw_reservas), 0);
+        assertEquals("Osteria Bella Vista", text(row, R.id.tw_name_rest));
+    }
+
+    @Test
     public void v3_olderSystemReservationDetailCancels() {
         start(1.0);
         String date = dayAt(103, firstOpenDay(103, 2, 0));

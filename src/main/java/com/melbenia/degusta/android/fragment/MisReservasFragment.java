@@ -53,6 +53,7 @@ public class MisReservasFragment extends FragmentDegusta {
         MisReservasFragment fragment = new MisReservasFragment();
         fragment.setReservas(reservas);
         fragment.setPos(pos);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
