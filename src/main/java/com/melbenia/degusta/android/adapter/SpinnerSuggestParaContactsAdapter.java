@@ -34,7 +34,11 @@ public class SpinnerSuggestParaContactsAdapter extends ArrayAdapter<SpinnerConta
 	    }
 	    
 	    public void setContacts(final List<SpinnerContactModel> contacts) {
-	      this.contacts = contacts;
+	      // The base adapter counts the list it was built with, so the new items go into that list.
+	      if(contacts != this.contacts) {
+	        clear();
+	        addAll(contacts);
+	      }
 	    }
 	    
 	    @Override
