@@ -329,6 +329,20 @@ public class StartErrorsTest {
         assertTrue(count(server, "GET api/v2.0/1/degusta/home_sections", before) >= 2);
     }
 
+    @Test
+    public void s5_aFailedPingDoesNotStopTheNextStartsPing() {
+        String ping = "POST api/v1/1/users/ping";
+        returningUser("Ciudad de panamá");
+        server.failNext("api/v1/1/users/ping", 404, 1);
+        int before = server.requests().size();
+        launch();
+        assertTrue(AppHarness.waitFor(() -> count(server, ping, before) >= 1));
+        // the user starts the app again later
+        int later = server.requests().size();
+        launch();
+        assertTrue(AppHarness.waitFor(() -> count(server, ping, later) >= 1));
+    }
+
     // ---- S6 first-run intro -------------------------------------------------------------------
 
     @Test

@@ -148,8 +148,8 @@ public class GivePointUserService extends IntentService {
                             , 5000);
                 }
 
-                UtilsDegusta.setExecuting_ping(false);
             }
+            UtilsDegusta.setExecuting_ping(false);
 
 
         }
