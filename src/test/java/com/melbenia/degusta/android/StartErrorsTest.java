@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.LongSupplier;
 
 import apistub.ApiServer;
 
@@ -263,6 +264,25 @@ public class StartErrorsTest {
         assertTrue(AppHarness.waitFor(() -> fragments(home).findFragmentByTag("dialog_cambiar_email") != null));
         assertEquals("diego@example.com",
                 fragments(home).findFragmentByTag("dialog_cambiar_email").getArguments().getString("email_user"));
+    }
+
+    @Test
+    public void s4_eachFailedRequestLeavesNoThreadBehind() {
+        String ping = "POST api/v1/1/users/ping";
+        returningUser("Ciudad de panamá");
+        server.failNext("api/v1/1/users/ping", 404, 1);
+        int before = server.requests().size();
+        launch();
+        assertTrue(AppHarness.waitFor(() -> count(server, ping, before) >= 1));
+        LongSupplier uiThreads = () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("UIHandler")).count();
+        long threads = uiThreads.getAsLong();
+        // the next start's ping fails too
+        server.failNext("api/v1/1/users/ping", 404, 1);
+        int later = server.requests().size();
+        launch();
+        assertTrue(AppHarness.waitFor(() -> count(server, ping, later) >= 1));
+        assertEquals(threads, uiThreads.getAsLong());
     }
 
     // ---- rules the jobs rest on ---------------------------------------------------------------

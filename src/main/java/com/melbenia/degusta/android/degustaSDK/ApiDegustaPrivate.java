@@ -1544,11 +1544,11 @@ public class ApiDegustaPrivate extends ApiDegusta {
 
         Gson gson = new Gson();
         ErrorApiModel error = gson.fromJson(msg, ErrorApiModel.class);
-        HandlerThread handlerThread = new HandlerThread("UIHandler");
-        handlerThread.start();
-        // uiHandler is static and is built only once, on the looper of the first HandlerThread
-        // started here. Later calls reuse it.
+        // uiHandler is static and is built only once, on the looper of the HandlerThread started
+        // with it. Later calls reuse it.
         if(uiHandler == null){
+            HandlerThread handlerThread = new HandlerThread("UIHandler");
+            handlerThread.start();
             uiHandler = new UIHandler(handlerThread.getLooper());
         }
         try {
@@ -1588,9 +1588,9 @@ public class ApiDegustaPrivate extends ApiDegusta {
 
         Gson gson = new Gson();
         ErrorApiModel error = gson.fromJson(msg, ErrorApiModel.class);
-        HandlerThread handlerThread = new HandlerThread("UIHandler");
-        handlerThread.start();
         if(uiHandler == null){
+            HandlerThread handlerThread = new HandlerThread("UIHandler");
+            handlerThread.start();
             uiHandler = new UIHandler(handlerThread.getLooper());
         }
         try {
@@ -1631,9 +1631,9 @@ public class ApiDegustaPrivate extends ApiDegusta {
 
         Gson gson = new Gson();
         ErrorApiModel error = gson.fromJson(msg, ErrorApiModel.class);
-        HandlerThread handlerThread = new HandlerThread("UIHandler");
-        handlerThread.start();
         if(uiHandler == null){
+            HandlerThread handlerThread = new HandlerThread("UIHandler");
+            handlerThread.start();
             uiHandler = new UIHandler(handlerThread.getLooper());
         }
         try {
