@@ -85,6 +85,7 @@ public class CercaFragment extends FragmentDegusta {
     private ParamsSearchFilters modelSearchFilter;
     private View main_view;
     private RelativeLayout holder_no_near;
+    private BusquedaTotal runningSearch;
 
     public CercaFragment() {
         // Required empty public constructor
@@ -425,6 +426,11 @@ public class CercaFragment extends FragmentDegusta {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Every search starts from offset 0, so a newer search supersedes one still running,
+            // which would otherwise append its rows to the same list.
+            if(runningSearch != null)
+                runningSearch.cancel(false);
+            runningSearch = this;
         }
 
         @Override
@@ -500,8 +506,9 @@ public class CercaFragment extends FragmentDegusta {
             // the count at 0 and the footer spinner hidden.
             last_request_count_rest = 0;
             // Only an HTTP 200 with a body is parsed. On a JSONException or an error code, null is
-            // returned and onPostExecute falls back to whatever the list already holds.
-            if (apiRequest.getRequest_code() == 200 && result != null) {
+            // returned and onPostExecute falls back to whatever the list already holds. A cancelled
+            // search parses nothing and gets onCancelled instead of onPostExecute.
+            if (apiRequest.getRequest_code() == 200 && result != null && !isCancelled()) {
                 results = gson.fromJson(result, ResultSearch.class);
                 // The next offset moves only when the page had rows, so an empty page keeps the
                 // previous value.
