@@ -25,7 +25,9 @@ import java.util.List;
  * The host's part of an install and of a process start: the package's signature, the manifest's normal
  * permissions, the stand-in server's certificate trusted before the app builds its clients, no library
  * singleton left from an earlier app instance (each test is a new process on a device), the system's content
- * providers the app queries (the media store, the contacts), and the Facebook SDK pointed at the Graph stand-in.
+ * providers the app queries (the media store, the contacts), the Facebook SDK pointed at the Graph stand-in, and
+ * Play services' advertising-id service, which this host doesn't run, refusing to be bound (else the SDK's install
+ * ping waits for it on a shared background thread for good).
  */
 public class HostApplication extends DegustaApplication {
     @Override
@@ -53,6 +55,7 @@ public class HostApplication extends DegustaApplication {
         shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
                 new Signature[] {new Signature("0a0b0c0d0e0f".getBytes(StandardCharsets.US_ASCII))};
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         provide(new Gallery(), MediaStore.AUTHORITY);
         provide(new PhoneContacts(), ContactsContract.AUTHORITY);
         super.onCreate();
