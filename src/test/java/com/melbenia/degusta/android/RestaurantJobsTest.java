@@ -511,6 +511,29 @@ public class RestaurantJobsTest {
     }
 
     @Test
+    public void r4_zoomedPhotoLikedWithNoCityInTheSessionDoesNotCrash() {
+        loginAna();
+        Activity page = restaurant(103);
+        ViewPager header = page.findViewById(R.id.flexible_viewpager);
+        assertTrue(AppHarness.waitFor(() -> header.getChildCount() > 0));
+        AppHarness.tap(header.getChildAt(0));
+        Activity zoom = next(page);
+        ViewPager photos = zoom.findViewById(R.id.pictures_viewpager);
+        // swiped on to the diners' photos, the ones that can be liked
+        while (!zoom.findViewById(R.id.btn_buenafoto).isShown()) {
+            photos.setCurrentItem(photos.getCurrentItem() + 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the city session is cleared as the app's environment reset clears it
+        new SessionCiudad(app).logoutCiudad();
+        AppHarness.crashes();
+        AppHarness.tap(zoom.findViewById(R.id.btn_buenafoto));
+        assertTrue(AppHarness.waitFor(() -> server.store().pictures.stream().anyMatch(p -> p.get("id").getAsInt() == 1003
+                && p.getAsJsonObject("likes").getAsJsonArray("buenaFoto").toString().contains("11"))));
+        assertEquals(List.of(), AppHarness.crashes());
+    }
+
+    @Test
     public void r5_uploadDishPhotoFromGallery() throws Exception {
         loginAna();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
